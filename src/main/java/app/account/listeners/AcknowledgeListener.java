@@ -1,0 +1,58 @@
+package app.account.listeners;
+
+import androidx.fragment.app.FragmentActivity;
+
+import cz.teldario.ltaudiobookplayer.MainActivity;
+import cz.teldario.ltaudiobookplayer.ui.account.AccountDetailFragment;
+
+import app.audiobook.model.PremiumStatus;
+import app.audiobook.util.FirestoreUserRepository;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.Calendar;
+import java.util.Locale;
+
+public final class AcknowledgeListener {
+    public final AccountDetailFragment fragment;
+
+
+    public AcknowledgeListener(AccountDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    final public void onAcknowledged(d.a.a.a.g_2 acknowledgeResult) {
+        AccountDetailFragment this$0 = fragment;
+        int flagNo = AccountDetailFragment.NO_FLAG;
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(acknowledgeResult, "acknowledgeResult");
+        if (acknowledgeResult.a_4 == 0) {
+            FragmentActivity activity = this$0.getActivity();
+            if (activity != null && activity instanceof MainActivity) {
+                MainActivity mainActivity = (MainActivity) activity;
+                if (mainActivity.userData != null) {
+                    Intrinsics.checkNotNull(mainActivity.userData);
+                    if (!((PremiumStatus) mainActivity.userData).isPaid) {
+                        // mark the user as paid and store the change
+                        PremiumStatus userData = mainActivity.userData;
+                        Intrinsics.checkNotNull(userData);
+                        ((PremiumStatus) userData).isPaid = true;
+                        userData = mainActivity.userData;
+                        Intrinsics.checkNotNull(userData);
+                        ((PremiumStatus) userData).paidPlatform = 1;
+                        userData = mainActivity.userData;
+                        Intrinsics.checkNotNull(userData);
+                        ((PremiumStatus) userData).isTrialEnded = true;
+                        userData = mainActivity.userData;
+                        Intrinsics.checkNotNull(userData);
+                        ((PremiumStatus) userData).trialEnd = Calendar.getInstance(Locale.getDefault()).getTimeInMillis();
+                        FirestoreUserRepository userRepository = mainActivity.getFirestoreUtils();
+                        PremiumStatus updatedUserData = mainActivity.userData;
+                        Intrinsics.checkNotNull(updatedUserData);
+                        userRepository.updateExistingUser(updatedUserData, new PurchaseCancelHandler(activity, this$0));
+                    }
+                }
+            }
+        }
+    }
+}

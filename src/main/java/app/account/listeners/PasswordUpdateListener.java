@@ -1,0 +1,62 @@
+package app.account.listeners;
+
+import android.widget.EditText;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import cz.teldario.ltaudiobookplayer.R;
+import cz.teldario.ltaudiobookplayer.ui.account.AccountDetailFragment;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class PasswordUpdateListener implements OnCompleteListener<Void> {
+
+    public final AccountDetailFragment fragment;
+
+    public PasswordUpdateListener(AccountDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onComplete(Task<Void> updatePasswordTask) {
+        AccountDetailFragment this$0 = fragment;
+        int flag = AccountDetailFragment.NO_FLAG;
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(updatePasswordTask, "updatePasswordTask");
+        if (updatePasswordTask.isSuccessful()) {
+            String title = this$0.getString(R.string.account_change_password);
+            Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.account_change_password)");
+            String message = this$0.getString(R.string.account_change_password_successful);
+            Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.accou\u2026ange_password_successful)");
+            this$0.showMessageDialog(title, message);
+            EditText oldPasswordEdit = this$0.oldPasswordEdit;
+            if (oldPasswordEdit == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("mOldPasswordEdit");
+                throw null;
+            }
+
+            oldPasswordEdit.setText((CharSequence)"");
+            EditText newPasswordEdit = this$0.newPasswordEdit;
+            if (newPasswordEdit == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("mNewPasswordEdit");
+                throw null;
+            }
+
+            newPasswordEdit.setText((CharSequence)"");
+            EditText repeatNewPasswordEdit = this$0.repeatNewPasswordEdit;
+            if (repeatNewPasswordEdit == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("mRepeatNewPasswordEdit");
+                throw null;
+            }
+
+            repeatNewPasswordEdit.setText((CharSequence)"");
+        } else {
+            String title = this$0.getString(R.string.account_change_password);
+            Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.account_change_password)");
+            String message = this$0.getString(R.string.account_change_password_error);
+            Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.account_change_password_error)");
+            this$0.showMessageDialog(title, message);
+        }
+    }
+}

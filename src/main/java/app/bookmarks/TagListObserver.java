@@ -1,0 +1,62 @@
+package app.bookmarks;
+
+import android.widget.TextView;
+
+import app.audiobook.list.TagListAdapter;
+import app.audiobook.model.Tag;
+
+import c.q.Observer;
+
+import i.l.b.Intrinsics;
+
+import java.util.List;
+
+/**
+ * Copies each emitted tag list into the dialog, then refreshes its adapter and its empty-list
+ * label.
+ */
+public final class TagListObserver implements Observer<List<? extends Tag>> {
+    public final TagListDialog fragment;
+
+    @Override
+    public final void onChanged(List<? extends Tag> list) {
+        TagListDialog dialog = this.fragment;
+        // Clearing first makes the dialog's list mirror the latest emission instead of
+        // accumulating earlier ones.
+        dialog.tags.clear();
+        List tags = dialog.tags;
+        Intrinsics.d(list, "tagList");
+        tags.addAll(list);
+        TagListAdapter tagListAdapter = dialog.tagListAdapter;
+        if (tagListAdapter == null) {
+            Intrinsics.j("tagListAdapter");
+            throw null;
+        }
+        tagListAdapter.setTags(dialog.tags, dialog.selectedTags);
+        TextView emptyTagList = dialog.emptyTagList;
+        if (emptyTagList == null) {
+            Intrinsics.j("emptyTagList");
+            throw null;
+        }
+        // Hidden first (8 is GONE) so an earlier empty state does not linger once tags arrive.
+        emptyTagList.setVisibility(8);
+        TagListAdapter adapter = dialog.tagListAdapter;
+        if (adapter == null) {
+            Intrinsics.j("tagListAdapter");
+            throw null;
+        }
+        // The empty-list label is shown only when the adapter has nothing to display
+        if (adapter.getItemCount() <= 0) {
+            TextView emptyView = dialog.emptyTagList;
+            if (emptyView == null) {
+                Intrinsics.j("emptyTagList");
+                throw null;
+            }
+            emptyView.setVisibility(0);
+        }
+    }
+
+    public TagListObserver(TagListDialog tagListDialog) {
+        this.fragment = tagListDialog;
+    }
+}

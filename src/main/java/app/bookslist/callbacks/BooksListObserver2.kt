@@ -1,0 +1,173 @@
+package app.bookslist.callbacks
+
+import android.view.View
+import androidx.lifecycle.Observer
+import app.audiobook.model.Audiobook
+import cz.teldario.ltaudiobookplayer.ui.bookslist.BooksListFragment
+import java.io.File
+
+/**
+ * Syncs stored audiobooks with the files on disk on the first delivery, then on later deliveries
+ * copies changed metadata into the fragment's in-memory list.
+ */
+class BooksListObserver2(private val fragment: BooksListFragment): Observer<List<Audiobook>> {
+    override fun onChanged(books: List<Audiobook>?) {
+        if (books != null) {
+            // Settings are re-read on every delivery, so the folder filter and view mode follow
+            // preference changes made since the last one.
+            fragment.audiobookFolder = fragment.settings.getString("audiobook_folder_key", "") as String
+            fragment.showHiddenAudiobooks = fragment.settings.getBoolean("show_hidden_audiobook", false)
+            fragment.showAudiobooksByFolder = fragment.settings
+                .getBoolean("show_audiobooks_by_folder", false)
+            // The first delivery rebuilds both lists from scratch; later deliveries only patch
+            // rows already in allAudiobooks.
+            if (!fragment.booksLoaded) {
+                val updatedAudiobooks: MutableList<Audiobook> = ArrayList()
+                fragment.allAudiobooks.clear()
+                fragment.unusedAudiobooks.clear()
+                for (audiobook in books) {
+                    var modified = false
+                    val audiobookUri: File = File(audiobook.getFileUri())
+                    // If the file exists, the book is marked synced and its completed flag is
+                    // cleared; if the file is missing, it is only unsynced. Only books whose flags
+                    // actually changed are queued for a database write.
+                    if (audiobookUri.exists()) {
+                        if (!audiobook.isSynced()) {
+                            audiobook.setSynced(true)
+                            modified = true
+                        }
+                        if (audiobook.isCompleted()) {
+                            audiobook.setCompleted(false)
+                            modified = true
+                        }
+                    } else if (audiobook.isSynced()) {
+                        audiobook.setSynced(false)
+                        modified = true
+                    }
+                    if (modified) {
+                        updatedAudiobooks.add(audiobook)
+                    }
+                    // Books whose path doesn't contain the audiobook folder (ignoring case) go
+                    // into neither list.
+                    if (audiobook.getFileUri()
+                            .contains(fragment.audiobookFolder, true)
+                    ) {
+                        // When hidden books are shown, only completion keeps a book off the list;
+                        // otherwise hidden or completed books go to unusedAudiobooks.
+                        if (fragment.showHiddenAudiobooks && !audiobook.isCompleted()) {
+                            fragment.allAudiobooks.add(audiobook)
+                        } else {
+                            if (!audiobook.isHidden && !audiobook.isCompleted()) {
+                                fragment.allAudiobooks.add(audiobook)
+                            } else {
+                                fragment.unusedAudiobooks.add(audiobook)
+                            }
+                        }
+                    }
+                }
+
+                // Update the updated audiobooks
+                for (audiobook in updatedAudiobooks) {
+                    fragment.audiobookViewModel.update(audiobook)
+                }
+                if (!fragment.allAudiobooks.isEmpty()) {
+                    fragment.allAudiobooks = fragment.allAudiobooks
+                        .sortedWith(WeightRankComparator())
+                        .toMutableList()
+                }
+
+                fragment.audiobookListAdapter.setBooks(if (fragment.favouritesOnly) {
+                    fragment.allAudiobooks.filter { it.isFinished }
+                } else {
+                    fragment.allAudiobooks
+                })
+                fragment.updateEmptyState()
+            } else {
+                var modified: Boolean = false
+                for (audiobook in books) {
+                    // A negative index means the book isn't in allAudiobooks, and its changes are
+                    // ignored here.
+                    val rowNum: Int = fragment.booksListViewModel
+                        .indexOfBook(
+                            audiobook.getTitle(),
+                            audiobook.getFileUri(),
+                            fragment.allAudiobooks,
+                            fragment.showAudiobooksByFolder
+                        )
+                    if (rowNum >= 0) {
+                        // Text fields are compared ignoring case, so a change in letter case alone
+                        // is not copied; sort order and finished flag are compared exactly.
+                        if (!fragment.allAudiobooks[rowNum].getAuthor()
+                                .equals(audiobook.getAuthor(), true)
+                        ) {
+                            fragment.allAudiobooks[rowNum].setAuthor(audiobook.getAuthor())
+                            modified = true
+                        }
+                        if (!fragment.allAudiobooks[rowNum].getGenre()
+                                .equals(audiobook.getGenre(), true)
+                        ) {
+                            fragment.allAudiobooks[rowNum].setGenre(audiobook.getGenre())
+                            modified = true
+                        }
+                        if (!fragment.allAudiobooks[rowNum].getReview()
+                                .equals(audiobook.getReview(), true)
+                        ) {
+                            fragment.allAudiobooks[rowNum].setReview(audiobook.getReview())
+                            modified = true
+                        }
+                        if (fragment.allAudiobooks[rowNum].getSortOrder() != audiobook.getSortOrder()) {
+                            fragment.allAudiobooks[rowNum].setSortOrder(audiobook.getSortOrder())
+                            modified = true
+                        }
+                        if (fragment.allAudiobooks[rowNum].isFinished != audiobook.isFinished) {
+                            fragment.allAudiobooks[rowNum].setFinished(audiobook.isFinished)
+                            modified = true
+                        }
+                        if (!fragment.allAudiobooks[rowNum].getTags()
+                                .equals(audiobook.getTags(), true)
+                        ) {
+                            fragment.allAudiobooks[rowNum].setTags(audiobook.getTags())
+                            modified = true
+                        }
+                        if (!fragment.allAudiobooks[rowNum].getBookmarks()
+                                .equals(audiobook.getBookmarks(), true)
+                        ) {
+                            fragment.allAudiobooks[rowNum].setBookmarks(audiobook.getBookmarks())
+                            modified = true
+                        }
+                        if (!fragment.allAudiobooks[rowNum].getFolderName()
+                                .equals(audiobook.getFolderName(), true)
+                        ) {
+                            fragment.allAudiobooks[rowNum].setFolderName(audiobook.getFolderName())
+                            modified = true
+                        }
+                    }
+                }
+                // The adapter is refreshed only when some field actually changed, which avoids a
+                // redraw when the update doesn't touch the shown rows.
+                if (modified) {
+                    if (!fragment.allAudiobooks.isEmpty()) {
+                        fragment.allAudiobooks = fragment.allAudiobooks
+                            .sortedWith(WeightSortComparator()) as MutableList<Audiobook>
+                    }
+                    fragment.audiobookListAdapter.setBooks(if (fragment.favouritesOnly) {
+                        fragment.allAudiobooks.filter { it.isFinished }
+                    } else {
+                        fragment.allAudiobooks
+                    })
+                    fragment.updateEmptyState()
+                }
+            }
+            // Set after either branch, so every later delivery takes the patch path.
+            fragment.booksLoaded = true
+        }
+        if (fragment.allAudiobooks.size == 0) {
+            fragment.loadingProgress.visibility = View.VISIBLE
+        }
+
+        fragment.booksListViewModel.audiobookList.observe(
+            fragment.viewLifecycleOwner,
+            BooksListObserver(fragment, books)
+        )
+    }
+}

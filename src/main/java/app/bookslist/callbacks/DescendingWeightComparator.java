@@ -1,0 +1,20 @@
+package app.bookslist.callbacks;
+
+import java.util.Comparator;
+
+import app.audiobook.model.Audiobook;
+import app.util.context.StringUtils;
+
+public final class DescendingWeightComparator<T> implements Comparator {
+    // Orders audiobooks with isSynced set before the others
+    @Override
+    public final int compare(Object left, Object right) {
+        Audiobook first = (Audiobook) left;
+        Audiobook second = (Audiobook) right;
+        boolean secondSynced = second.isSynced;
+        boolean firstSynced = first.isSynced;
+        // The arguments are swapped so true sorts first, and equal flags give 0, which keeps their
+        // earlier order.
+        return StringUtils.compareValues(secondSynced, firstSynced);
+    }
+}

@@ -1,0 +1,18 @@
+package app.listeners;
+
+import androidx.navigation.ui.AppBarConfiguration;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class AlwaysFalseCondition implements AppBarConfiguration.OnNavigateUpListener {
+    public AlwaysFalseCondition(Function0 function0) {
+    }
+
+    @Override
+    public final boolean onNavigateUp() {
+        Boolean bool = Boolean.FALSE;
+        Intrinsics.checkNotNull(bool, "invoke(...)");
+        return bool;
+    }
+}

@@ -1,0 +1,43 @@
+package app.listeners;
+
+import android.app.Dialog;
+
+import app.bookmarks.SingleButtonDialog;
+import cz.teldario.ltaudiobookplayer.SettingsActivity;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref.IntRef;
+
+/**
+ * Like ReplaceItemHandler but without merging. It cancels the dialog, counts down the shared
+ * counter and shows the summary dialog once the count reaches zero.
+ */
+public final class CountdownDialogHandler extends Lambda implements Function1 {
+    public final IntRef $counter;
+    public final SingleButtonDialog $dialogFragment;
+    public final SettingsActivity.SettingsFragment $settingsFragment;
+
+    public CountdownDialogHandler(IntRef intRef, SingleButtonDialog singleButtonDialog, SettingsActivity.SettingsFragment settingsFragment) {
+        super(1);
+        this.$counter = intRef;
+        this.$dialogFragment = singleButtonDialog;
+        this.$settingsFragment = settingsFragment;
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        Dialog dialog = (Dialog) obj;
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
+        dialog.cancel();
+        IntRef intRef = this.$counter;
+        intRef.value--;
+        // Once the count is at or below zero, each further call shows the dialog again.
+        if (intRef.value <= 0) {
+            this.$dialogFragment.show(this.$settingsFragment.getParentFragmentManager(), "SingleButtonAlertDialog");
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,65 @@
+package app.listeners;
+
+import android.app.Dialog;
+
+import app.audiobook.dao.AudiobookDao;
+import app.audiobook.model.Audiobook;
+import app.audiobook.util.AudiobookUtils;
+import app.bookmarks.SingleButtonDialog;
+import cz.teldario.ltaudiobookplayer.SettingsActivity;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.jvm.internal.Ref.ObjectRef;
+
+/**
+ * One of several per-item dialog callbacks. It folds the item at $index into the shared result,
+ * removes that result from the dao and counts down. The call that reaches zero shows the summary
+ * dialog.
+ */
+public final class ReplaceItemHandler extends Lambda implements Function1 {
+    public final ObjectRef<Audiobook> $resultRef;
+    public final List<Audiobook> $items;
+    public final int $index;
+    public final AudiobookDao $dao;
+    public final IntRef $counter;
+    public final SingleButtonDialog $dialogFragment;
+    public final SettingsActivity.SettingsFragment $settingsFragment;
+
+    public ReplaceItemHandler(ObjectRef<Audiobook> objectRef, List<Audiobook> list, int i, AudiobookDao audiobookDao, IntRef intRef, SingleButtonDialog singleButtonDialog, SettingsActivity.SettingsFragment settingsFragment) {
+        super(1);
+        this.$resultRef = objectRef;
+        this.$items = list;
+        this.$index = i;
+        this.$dao = audiobookDao;
+        this.$counter = intRef;
+        this.$dialogFragment = singleButtonDialog;
+        this.$settingsFragment = settingsFragment;
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        Dialog dialog = (Dialog) obj;
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
+        dialog.cancel();
+        ObjectRef<Audiobook> objectRef = this.$resultRef;
+        AudiobookUtils companion = AudiobookUtils.Companion;
+        // $resultRef carries the running merge across calls, so items are merged in the order the
+        // callbacks fire.
+        objectRef.value = AudiobookUtils.mergeAudiobook(objectRef.value, this.$items.get(this.$index));
+        this.$dao.removeBook(this.$resultRef.value);
+        IntRef intRef = this.$counter;
+        intRef.value--;
+        // The check is "<= 0", not "== 0". Every call made after the count runs out shows the
+        // summary dialog again.
+        if (intRef.value <= 0) {
+            this.$dialogFragment.show(this.$settingsFragment.getParentFragmentManager(), "SingleButtonAlertDialog");
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,43 @@
+package app.mytags;
+
+import android.view.View;
+
+import c.q.s;
+
+import cz.teldario.ltaudiobookplayer.ui.mytags.MyTagsFragment;
+
+import app.audiobook.list.TagAdapter;
+
+import java.util.List;
+
+/**
+ * Replaces the tag list and refreshes the adapter, including the selected tags.
+ */
+public final class TagListObserver implements s {
+    public final MyTagsFragment fragment;
+
+    public TagListObserver(MyTagsFragment myTagsFragment) {
+        this.fragment = myTagsFragment;
+    }
+
+    @Override
+    public final void a(Object t) {
+        // The adapter receives the fragment's own list instance, not a copy.
+        List list = (List) t;
+        this.fragment.tagList.clear();
+        this.fragment.tagList.addAll(list);
+        TagAdapter adapter = this.fragment.tagListAdapter;
+        adapter.tagList = this.fragment.tagList;
+        adapter.notifyDataSetChanged();
+        // This is the same adapter as above; it also gets the fragment's current selection.
+        TagAdapter selectedAdapter = this.fragment.tagListAdapter;
+        selectedAdapter.selectedTags = this.fragment.selectedTags;
+        selectedAdapter.notifyDataSetChanged();
+        // The empty-list view is hidden first and shown again only when the adapter reports no
+        // items.
+        this.fragment.emptyTagList.setVisibility(View.GONE);
+        if (this.fragment.tagListAdapter.getItemCount() <= 0) {
+            this.fragment.emptyTagList.setVisibility(View.VISIBLE);
+        }
+    }
+}

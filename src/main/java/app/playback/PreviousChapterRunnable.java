@@ -1,0 +1,22 @@
+package app.playback;
+
+import android.media.MediaPlayer;
+
+import cz.teldario.ltaudiobookplayer.service.PlayerService;
+
+public final class PreviousChapterRunnable implements Runnable {
+    public final PlayerService service;
+
+    public PreviousChapterRunnable(PlayerService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void run() {
+        MediaPlayer mediaPlayer = PlayerService.mediaPlayer;
+        PlayerService.wasPlaying = mediaPlayer != null && mediaPlayer.isPlaying();
+        if (service.isPlayerReady()) {
+            service.skipChapter(-1);
+        }
+    }
+}

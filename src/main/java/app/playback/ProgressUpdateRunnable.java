@@ -1,0 +1,54 @@
+package app.playback;
+
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.util.Log;
+
+import cz.teldario.ltaudiobookplayer.service.PlayerService;
+
+import app.audiobook.model.Audiobook;
+
+import i.l.b.e_2;
+
+public final class ProgressUpdateRunnable implements Runnable {
+    public final PlayerService service;
+
+    public ProgressUpdateRunnable(PlayerService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void run() {
+        service.checkPlayer();
+        MediaPlayer mediaPlayer = PlayerService.mediaPlayer;
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            MediaPlayer current = PlayerService.mediaPlayer;
+            e_2.c(current);
+            service.updatePlaybackPosition(current.getCurrentPosition());
+            Audiobook audiobook = PlayerService.currentAudiobook;
+            if (audiobook != null) {
+                MediaPlayer player = PlayerService.mediaPlayer;
+                e_2.c(player);
+                audiobook.position = (long) player.getCurrentPosition();
+            }
+            // Persist the position once more than 50 ticks have passed
+            if (PlayerService.updateCounter > 50) {
+                MediaPlayer player = PlayerService.mediaPlayer;
+                e_2.c(player);
+                if (player.getCurrentPosition() > 0) {
+                    MediaPlayer logged = PlayerService.mediaPlayer;
+                    e_2.c(logged);
+                    Log.d("updateToDB", String.valueOf((long) logged.getCurrentPosition()));
+                    d.c.a.c.a.s0(SavePositionAction.INSTANCE);
+                    PlayerService.updateCounter = 0;
+                }
+            }
+        }
+        service.broadcastState("IS_PLAYING", null);
+        PlayerService.updateCounter++;
+        Handler handler = PlayerService.progressHandler;
+        Runnable runnable = PlayerService.progressRunnable;
+        e_2.c(runnable);
+        handler.postDelayed(runnable, 200L);
+    }
+}

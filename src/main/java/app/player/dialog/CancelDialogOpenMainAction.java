@@ -1,0 +1,37 @@
+package app.player.dialog;
+
+import android.app.Dialog;
+
+import cz.teldario.ltaudiobookplayer.MainActivity;
+import cz.teldario.ltaudiobookplayer.ui.player.PlayerFragment;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Closes the dialog and leaves for the books list.
+ */
+public final class CancelDialogOpenMainAction extends Lambda implements Function1<Dialog, Unit> {
+    public final PlayerFragment fragment;
+
+    public CancelDialogOpenMainAction(PlayerFragment playerFragment) {
+        super(1);
+        this.fragment = playerFragment;
+    }
+
+    @Override
+    public final Unit invoke(Dialog dialog) {
+        // When s() returns null, nothing happens and the dialog stays open.
+        c.n.c.e_2 activity = this.fragment.s();
+        if (activity != null) {
+            dialog.cancel();
+            // The dialog is cancelled for any non-null result, but navigation happens only for a
+            // MainActivity.
+            if (activity instanceof MainActivity) {
+                ((MainActivity) activity).navigateToBooksList();
+            }
+        }
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,62 @@
+package app.player.dialog;
+
+import android.app.Dialog;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import cz.teldario.ltaudiobookplayer.R;
+import cz.teldario.ltaudiobookplayer.ui.player.PlayerFragment;
+
+import app.audiobook.model.Audiobook;
+import app.audiobook.AudiobookViewModel;
+import lt.audiobook.app.viewmodel.UpdateBookmarksCoroutine;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Saves bookmarks for the player's book, then confirms with a snackbar.
+ */
+public final class SaveBookmarksSnackbarAction extends Lambda implements Function2 {
+    public final PlayerFragment fragment;
+
+    public SaveBookmarksSnackbarAction(PlayerFragment playerFragment) {
+        super(2);
+        this.fragment = playerFragment;
+    }
+
+    @Override
+    public Object invoke(Object p1, Object p2) {
+        invoke((Dialog) p1, (String) p2);
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * The in-memory book is updated first, so the value saved below is read back from it.
+     */
+    public final Unit invoke(Dialog dialog, String bookmarks) {
+        Audiobook audiobook = this.fragment.audiobook;
+        if (audiobook != null) {
+            audiobook.setBookmarks(bookmarks);
+        }
+        AudiobookViewModel viewModel = this.fragment.audiobookViewModel;
+        Audiobook idSource = this.fragment.audiobook;
+        Long id = idSource != null ? idSource.getId() : null;
+        long audiobookId = id.longValue();
+        Audiobook bookmarksSource = this.fragment.audiobook;
+        String savedBookmarks = bookmarksSource != null ? bookmarksSource.getBookmarks() : null;
+        // A null bookmark value is saved as an empty string.
+        if (savedBookmarks == null) {
+            savedBookmarks = "";
+        }
+        // The id and bookmark values are captured now and handed to UpdateBookmarksCoroutine.
+        d.c.a.c.a.U0(c.n.a.e(viewModel), null, null, new UpdateBookmarksCoroutine(viewModel, audiobookId, savedBookmarks, null), 3, null);
+        dialog.cancel();
+        // The snackbar shows the successfully_saved string right after the dialog closes.
+        Snackbar snackbar = Snackbar.j(this.fragment.B0(), R.string.successfully_saved, -1);
+        snackbar.k(-1);
+        snackbar.l();
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,80 @@
+package app.ui.summary
+
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.preference.PreferenceManager
+import app.audiobook.model.Audiobook
+import com.bumptech.glide.Glide
+import cz.teldario.ltaudiobookplayer.R
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+
+/**
+ * Shows the month's shortest book. It uses the same argument keys and layout ids as the
+ * longest-book screen, with a different layout.
+ */
+class ShortestBookFragment : Fragment() {
+    private lateinit var audiobook: Audiobook
+    private var showByFolder: Boolean = false
+    private var monthCalendar: Calendar = Calendar.getInstance(Locale.getDefault())
+    private val monthFormat = SimpleDateFormat("LLLL yyyy", Locale.getDefault())
+    private val viewCache = mutableMapOf<Int, View>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            // The date and book arguments are required. Without them the lateinit audiobook is
+            // unset when onViewCreated reads it.
+            monthCalendar.time = it.getSerializable("MONTHLY_LIST_DATE") as Date
+            audiobook = it.getSerializable("AUDIOBOOK_KEY") as Audiobook
+        }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        viewCache.clear()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
+        sharedPreferences.getBoolean(getString(R.string.dark_mode_key), false)
+        showByFolder = sharedPreferences.getBoolean("show_audiobooks_by_folder", false)
+        return inflater.inflate(R.layout.monthly_summary_listened_books_shortest, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        view.findViewById<TextView>(R.id.monthlyMonth).text =
+            monthFormat.format(monthCalendar.time)
+        view.findViewById<TextView>(R.id.bookName).text =
+            audiobook.getDisplayTitle(showByFolder)
+        // Milliseconds are split into hours, minutes and seconds, with minutes and seconds taken
+        // modulo 60. For example, 45,000 ms gives 00:00:45.
+        view.findViewById<TextView>(R.id.bookDuration).text =
+            String.format(
+                "%02d:%02d:%02d", audiobook.position / 3600000,
+                audiobook.position / 60000 % 60, audiobook.position / 1000 % 60
+            )
+        // The placeholder is set before the asynchronous load and reused as the error image.
+        view.findViewById<ImageView>(R.id.bookImage)
+            .setImageResource(R.drawable.book_placeholder_full)
+        Glide
+            .with(this)
+            .asDrawable()
+            .load(Uri.parse(audiobook.path))
+            .placeholder(R.drawable.book_placeholder_full)
+            .error(R.drawable.book_placeholder_full)
+            .override(250, 250)
+            .into(view.findViewById<ImageView>(R.id.bookImage))
+    }
+}

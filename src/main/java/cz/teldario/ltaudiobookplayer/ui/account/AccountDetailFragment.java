@@ -1,0 +1,783 @@
+package cz.teldario.ltaudiobookplayer.ui.account;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.ComponentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import c.v.m;
+
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import billing.BillingClient;
+import billing.BillingClientImpl;
+import billing.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.auth.EmailAuthCredential;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.auth.UserProfileChangeRequest;
+
+import cz.teldario.ltaudiobookplayer.MainActivity;
+import cz.teldario.ltaudiobookplayer.R;
+
+import app.account.listeners.AcknowledgeListener;
+import app.account.listeners.BillingSetupListener;
+import app.account.listeners.DialogCancelAction;
+import app.account.listeners.PasswordChangeListener;
+import app.account.listeners.ProfileUpdateListener;
+import app.account.listeners.PurchaseHistoryListener;
+import app.account.listeners.PurchasePendingUpdater;
+import app.account.listeners.PurchaseResultHandler;
+
+import app.audiobook.model.PremiumStatus;
+import app.audiobook.util.FirestoreUserRepository;
+
+import app.bookmarks.ExtendedWelcomeDialog;
+import app.bookmarks.SingleButtonDialog;
+
+import billing.n;
+import billing.r;
+import billing.t;
+
+import d.c.a.b.f.e.bh;
+import d.c.a.b.f.e.ci;
+import d.c.a.b.f.e.fh;
+import d.c.a.b.f.e.hi;
+import d.c.a.b.f.e.hj;
+import d.c.a.b.f.g.i_2;
+import d.c.a.b.j.e0;
+import d.c.c.q.v0;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+public final class AccountDetailFragment extends Fragment implements View.OnClickListener, PurchasesUpdatedListener {
+  public static final int NO_FLAG;
+  public TextView mEmailTxt;
+  public LinearLayout mPaidVersionLayout;
+  public TextView mPaidVersionStatusTxt;
+  public TextView mPaidVersionActivateBtn;
+  public LinearLayout mTrialVersionLayout;
+  public TextView mTrialVersionStatusTxt;
+  public TextView mTrialVersionActivateBtn;
+  public TextView mRedeemPromoCodeBtn;
+  public EditText mNameEdit;
+  public EditText mOldPasswordEdit;
+  public EditText mNewPasswordEdit;
+  public EditText mRepeatNewPasswordEdit;
+  public BillingClient billingClient;
+  public boolean isResumed;
+  public final List<Object> pendingDialogs = new ArrayList<>();
+  public Map<Integer, View> viewsCache = new LinkedHashMap<>();
+
+  static {
+    NO_FLAG = 0;
+  }
+
+  public AccountDetailFragment() {
+  }
+
+  @Override
+  public void Z(Bundle param1Bundle) { super.Z(param1Bundle); }
+
+  @Override
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    Intrinsics.e(paramLayoutInflater, "inflater");
+    c.v.j_2.a(A0()).getBoolean(K(R.string.dark_mode_key), false);
+    return paramLayoutInflater.inflate(R.layout.fragment_account_detail, paramViewGroup, false);
+  }
+
+  @Override
+  public void e0() {
+    this.I = true;
+    this.viewsCache.clear();
+  }
+
+  public static final void showWelcomeDialog(AccountDetailFragment accountDetailFragment, boolean paramBoolean) {
+    Objects.requireNonNull(accountDetailFragment);
+    Bundle bundle = new Bundle();
+    bundle.putBoolean("KEY_IS_TRIAL", paramBoolean);
+    ExtendedWelcomeDialog extendedWelcomeDialog = new ExtendedWelcomeDialog();
+    extendedWelcomeDialog.F0(bundle);
+    DialogCancelAction listener = DialogCancelAction.INSTANCE;
+    Intrinsics.e(listener, "listener");
+    extendedWelcomeDialog.okListener = listener;
+    if (accountDetailFragment.isResumed) {
+      extendedWelcomeDialog.Q0(accountDetailFragment.u(), "ExtendedVersionWelcomeDialog");
+    } else {
+      accountDetailFragment.pendingDialogs.add(extendedWelcomeDialog);
+    }
+  }
+
+  @Override
+  public void onViewCreated(View paramView, Bundle paramBundle) {
+    Intrinsics.e(paramView, "view");
+    View view = paramView.findViewById(R.id.emailTxt);
+    Intrinsics.d(view, "view.findViewById(R.id.emailTxt)");
+    mEmailTxt = (TextView) view;
+    View paidVersionLayout = paramView.findViewById(R.id.paidVersionLayout);
+    Intrinsics.d(paidVersionLayout, "view.findViewById(R.id.paidVersionLayout)");
+    mPaidVersionLayout = (LinearLayout) paidVersionLayout;
+    view = paramView.findViewById(R.id.paidVersionActivateBtn);
+    Intrinsics.d(view, "view.findViewById(R.id.paidVersionActivateBtn)");
+    mPaidVersionActivateBtn = (TextView) view;
+    view = paramView.findViewById(R.id.paidVersionStatusTxt);
+    Intrinsics.d(view, "view.findViewById(R.id.paidVersionStatusTxt)");
+    mPaidVersionStatusTxt = (TextView) view;
+    view = paramView.findViewById(R.id.trialVersionLayout);
+    Intrinsics.d(view, "view.findViewById(R.id.trialVersionLayout)");
+    mTrialVersionLayout = (LinearLayout) view;
+    view = paramView.findViewById(R.id.trialVersionActivateBtn);
+    Intrinsics.d(view, "view.findViewById(R.id.trialVersionActivateBtn)");
+    mTrialVersionActivateBtn = (TextView) view;
+    view = paramView.findViewById(R.id.redeemPromoCodeBtn);
+    Intrinsics.d(view, "view.findViewById(R.id.redeemPromoCodeBtn)");
+    mRedeemPromoCodeBtn = (TextView) view;
+    view = paramView.findViewById(R.id.trialVersionStatusTxt);
+    Intrinsics.d(view, "view.findViewById(R.id.trialVersionStatusTxt)");
+    mTrialVersionStatusTxt = (TextView) view;
+    View nameEdit = paramView.findViewById(R.id.nameEdit);
+    Intrinsics.d(nameEdit, "view.findViewById(R.id.nameEdit)");
+    mNameEdit = (EditText) nameEdit;
+    view = paramView.findViewById(R.id.oldPasswordEdit);
+    Intrinsics.d(view, "view.findViewById(R.id.oldPasswordEdit)");
+    mOldPasswordEdit = (EditText) view;
+    view = paramView.findViewById(R.id.newPasswordEdit);
+    Intrinsics.d(view, "view.findViewById(R.id.newPasswordEdit)");
+    mNewPasswordEdit = (EditText) view;
+    view = paramView.findViewById(R.id.repeatNewPasswordEdit);
+    Intrinsics.d(view, "view.findViewById(R.id.repeatNewPasswordEdit)");
+    mRepeatNewPasswordEdit = (EditText) view;
+    TextView textView = (TextView) paramView.findViewById(R.id.paidVersionActivateBtn);
+    textView.setOnClickListener(this);
+    textView = (TextView) paramView.findViewById(R.id.trialVersionActivateBtn);
+    textView.setOnClickListener(this);
+    textView = (TextView) paramView.findViewById(R.id.redeemPromoCodeBtn);
+    textView.setOnClickListener(this);
+    textView = (TextView) paramView.findViewById(R.id.paidVersionInfoTxt);
+    textView.setOnClickListener(this);
+    textView = (TextView) paramView.findViewById(R.id.changeNameBtn);
+    textView.setOnClickListener(this);
+    textView = (TextView) paramView.findViewById(R.id.changePasswordBtn);
+    textView.setOnClickListener(this);
+    textView = (TextView) paramView.findViewById(R.id.logoutBtn);
+    textView.setOnClickListener(this);
+  }
+
+  public final void handlePurchases(List<Purchase> paramList) {
+    if (paramList == null || paramList.isEmpty())
+      return;
+    // purchase state 4 is pending, anything else counts as purchased
+    int purchaseState = paramList.get(0).c.optInt("purchaseState", 1) != 4 ? 1 : 2;
+    if (purchaseState == 1) {
+      if (!paramList.get(0).c.optBoolean("acknowledged", true)) {
+        JSONObject json = paramList.get(0).c;
+        String token = json.optString("token", json.optString("purchaseToken"));
+        if (token == null) {
+          throw new IllegalArgumentException("Purchase token must be set");
+        }
+        AcknowledgePurchaseParams builder = new AcknowledgePurchaseParams();
+        builder.a = token;
+        Intrinsics.d(builder, "newBuilder()\n           \u2026                 .build()");
+        BillingClient billingClient = this.billingClient;
+        if (billingClient != null) {
+          AcknowledgeListener acknowledgeListener = new AcknowledgeListener(this);
+          BillingClientImpl clientImpl = (BillingClientImpl) billingClient;
+          BillingResult result;
+          // acknowledge asynchronously; otherwise report the error result to the listener right away
+          if (!clientImpl.c()) {
+            result = n.l;
+          } else if (TextUtils.isEmpty(builder.a)) {
+            i_2.f("BillingClient", "Please provide a valid purchase token.");
+            result = n.i;
+          } else if (!clientImpl.k) {
+            result = n.b;
+          } else {
+            if (clientImpl.h(new t(clientImpl, builder, acknowledgeListener), 30000L, new r(acknowledgeListener), clientImpl.d()) != null) {
+              return;
+            }
+            result = clientImpl.f();
+          }
+          acknowledgeListener.onAcknowledgePurchaseResponse(result);
+        }
+      }
+    } else if ((paramList.get(0).c.optInt("purchaseState", 1) == 4 ? 2 : 1) == 2) {
+      (new Handler(Looper.getMainLooper())).postDelayed(new PurchasePendingUpdater(this), 500L);
+    }
+  }
+
+  public final void showMessageDialog(String paramString1, String paramString2) {
+    String str = K(R.string.ok_button);
+    Intrinsics.d(str, "getString(R.string.ok_button)");
+    Intrinsics.e(paramString1, "title");
+    Intrinsics.e(paramString2, "message");
+    Intrinsics.e(str, "positiveText");
+    Bundle bundle = new Bundle();
+    bundle.putString("KEY_TITLE", paramString1);
+    bundle.putString("KEY_MESSAGE", paramString2);
+    bundle.putString("KEY_POSITIVE_TEXT", str);
+    SingleButtonDialog singleButtonDialog = new SingleButtonDialog();
+    singleButtonDialog.F0(bundle);
+    singleButtonDialog.setPositiveListener(DismissDialogAction.INSTANCE);
+    if (isResumed) {
+      singleButtonDialog.Q0(u(), "SingleButtonAlertDialog");
+    } else {
+      pendingDialogs.add(singleButtonDialog);
+    }
+  }
+
+  public final void updateAccountUi() {
+    FragmentActivity fragmentActivity = s();
+    if (fragmentActivity != null && fragmentActivity instanceof MainActivity) {
+      MainActivity mainActivity = (MainActivity) fragmentActivity;
+      // the view that is hidden once the rest of the layout has been updated
+      TextView hiddenView;
+      updateViews: {
+        if (mainActivity.getFirebaseAuth().f != null) {
+          EditText editText = this.mNameEdit;
+          if (editText == null) {
+            Intrinsics.j("mNameEdit");
+            throw null;
+          }
+          FirebaseUser user = mainActivity.getFirebaseAuth().f;
+          Intrinsics.checkNotNull(user);
+          editText.setText(user.F());
+          TextView textView = this.mEmailTxt;
+          if (textView == null) {
+            Intrinsics.j("mEmailTxt");
+            throw null;
+          }
+          FirebaseUser user1 = mainActivity.getFirebaseAuth().f;
+          Intrinsics.checkNotNull(user1);
+          textView.setText(user1.G());
+          if (mainActivity.userData != null) {
+            LinearLayout linearLayout1 = mPaidVersionLayout;
+            if (linearLayout1 == null) {
+              Intrinsics.j("mPaidVersionLayout");
+              throw null;
+            }
+            linearLayout1.setVisibility(0);
+            LinearLayout linearLayout4 = mTrialVersionLayout;
+            if (linearLayout4 == null) {
+              Intrinsics.j("mTrialVersionLayout");
+              throw null;
+            }
+            linearLayout4.setVisibility(0);
+            TextView textView5 = mPaidVersionActivateBtn;
+            if (textView5 == null) {
+              Intrinsics.j("mPaidVersionActivateBtn");
+              throw null;
+            }
+            textView5.setVisibility(0);
+            TextView textView4 = mTrialVersionActivateBtn;
+            if (textView4 == null) {
+              Intrinsics.j("mTrialVersionActivateBtn");
+              throw null;
+            }
+            textView4.setVisibility(0);
+            PremiumStatus premiumStatus = mainActivity.userData;
+            Intrinsics.checkNotNull(premiumStatus);
+            if (premiumStatus.isPaid) {
+              TextView paidVersionActivateBtn = mPaidVersionActivateBtn;
+              if (paidVersionActivateBtn == null) {
+                Intrinsics.j("mPaidVersionActivateBtn");
+                throw null;
+              }
+              paidVersionActivateBtn.setVisibility(8);
+              LinearLayout linearLayout9 = mTrialVersionLayout;
+              if (linearLayout9 == null) {
+                Intrinsics.j("mTrialVersionLayout");
+                throw null;
+              }
+              linearLayout9.setVisibility(8);
+              TextView redeemPromoCodeBtn = mRedeemPromoCodeBtn;
+              if (redeemPromoCodeBtn == null) {
+                Intrinsics.j("mRedeemPromoCodeBtn");
+                throw null;
+              }
+              redeemPromoCodeBtn.setVisibility(8);
+              TextView paidVersionStatusTxt = mPaidVersionStatusTxt;
+              if (paidVersionStatusTxt == null) {
+                Intrinsics.j("mPaidVersionStatusTxt");
+                throw null;
+              }
+              paidVersionStatusTxt.setText(K(R.string.paid_version_active));
+              return;
+            }
+            PremiumStatus premiumStatus1 = mainActivity.userData;
+            Intrinsics.checkNotNull(premiumStatus1);
+            if (!premiumStatus1.isTrialActive) {
+              PremiumStatus premiumStatus2 = mainActivity.userData;
+              Intrinsics.checkNotNull(premiumStatus2);
+              if (!premiumStatus2.isTrialEnded) {
+                TextView paidVersionStatusTxt = this.mPaidVersionStatusTxt;
+                if (paidVersionStatusTxt == null) {
+                  Intrinsics.j("mPaidVersionStatusTxt");
+                  throw null;
+                }
+                paidVersionStatusTxt.setText(K(R.string.paid_version_not_active));
+                TextView trialVersionStatusTxt = this.mTrialVersionStatusTxt;
+                if (trialVersionStatusTxt == null) {
+                  Intrinsics.j("mTrialVersionStatusTxt");
+                  throw null;
+                }
+                trialVersionStatusTxt.setText(K(R.string.trial_version_not_active));
+                return;
+              }
+            }
+            PremiumStatus premiumStatus3 = mainActivity.userData;
+            Intrinsics.checkNotNull(premiumStatus3);
+            if (premiumStatus3.isTrialActive) {
+              PremiumStatus premiumStatus4 = mainActivity.userData;
+              Intrinsics.checkNotNull(premiumStatus4);
+              if (!premiumStatus4.isTrialEnded) {
+                TextView paidVersionStatusTxt = this.mPaidVersionStatusTxt;
+                if (paidVersionStatusTxt == null) {
+                  Intrinsics.j("mPaidVersionStatusTxt");
+                  throw null;
+                }
+                paidVersionStatusTxt.setText(K(R.string.paid_version_not_active));
+                TextView trialVersionStatusTxt = this.mTrialVersionStatusTxt;
+                if (trialVersionStatusTxt == null) {
+                  Intrinsics.j("mTrialVersionStatusTxt");
+                  throw null;
+                }
+                trialVersionStatusTxt.setText(K(R.string.trial_version_active));
+                PremiumStatus premiumStatus5 = mainActivity.userData;
+                Intrinsics.checkNotNull(premiumStatus5);
+                if (premiumStatus5.getTrialEndDate() != null) {
+                  TextView trialVersionStatusTxt1 = this.mTrialVersionStatusTxt;
+                  if (trialVersionStatusTxt1 == null) {
+                    Intrinsics.j("mTrialVersionStatusTxt");
+                    throw null;
+                  }
+                  Object[] arrayOfObject = new Object[2];
+                  arrayOfObject[0] = K(R.string.trial_version_active);
+                  Object[] endDateArgs = new Object[1];
+                  PremiumStatus premiumStatus6 = mainActivity.userData;
+                  Intrinsics.checkNotNull(premiumStatus6);
+                  endDateArgs[0] = premiumStatus6.getTrialEndDate();
+                  arrayOfObject[1] = getString(R.string.trial_version_ends, endDateArgs);
+                  String str = String.format("%s - %s", arrayOfObject);
+                  Intrinsics.d(str, "format(format, *args)");
+                  trialVersionStatusTxt1.setText(str);
+                }
+                TextView paidVersionActivateBtn = mPaidVersionActivateBtn;
+                if (paidVersionActivateBtn == null) {
+                  Intrinsics.j("mPaidVersionActivateBtn");
+                  throw null;
+                }
+                paidVersionActivateBtn.setVisibility(0);
+                hiddenView = this.mTrialVersionActivateBtn;
+                if (hiddenView == null) {
+                  Intrinsics.j("mTrialVersionActivateBtn");
+                  throw null;
+                }
+                break updateViews;
+              }
+            }
+            TextView paidVersionStatusTxt = this.mPaidVersionStatusTxt;
+            if (paidVersionStatusTxt == null) {
+              Intrinsics.j("mPaidVersionStatusTxt");
+              throw null;
+            }
+            paidVersionStatusTxt.setText(K(R.string.paid_version_not_active));
+            TextView trialVersionStatusTxt = this.mTrialVersionStatusTxt;
+            if (trialVersionStatusTxt == null) {
+              Intrinsics.j("mTrialVersionStatusTxt");
+              throw null;
+            }
+            trialVersionStatusTxt.setText(K(R.string.trial_version_ended));
+            TextView paidVersionActivateBtn = mPaidVersionActivateBtn;
+            if (paidVersionActivateBtn == null) {
+              Intrinsics.j("mPaidVersionActivateBtn");
+              throw null;
+            }
+            paidVersionActivateBtn.setVisibility(0);
+            hiddenView = this.mTrialVersionActivateBtn;
+            if (hiddenView == null) {
+              Intrinsics.j("mTrialVersionActivateBtn");
+              throw null;
+            }
+          } else {
+            LinearLayout linearLayout3 = mPaidVersionLayout;
+            if (linearLayout3 == null) {
+              Intrinsics.j("mPaidVersionLayout");
+              throw null;
+            }
+            linearLayout3.setVisibility(8);
+            LinearLayout linearLayout8 = mTrialVersionLayout;
+            if (linearLayout8 == null) {
+              Intrinsics.j("mTrialVersionLayout");
+              throw null;
+            }
+            linearLayout8.setVisibility(8);
+            hiddenView = this.mRedeemPromoCodeBtn;
+            if (hiddenView == null) {
+              Intrinsics.j("mRedeemPromoCodeBtn");
+              throw null;
+            }
+          }
+        } else {
+          EditText editText = this.mNameEdit;
+          if (editText == null) {
+            Intrinsics.j("mNameEdit");
+            throw null;
+          }
+          editText.setText("");
+          TextView textView = this.mEmailTxt;
+          if (textView == null) {
+            Intrinsics.j("mEmailTxt");
+            throw null;
+          }
+          textView.setText(K(R.string.unknown));
+          LinearLayout linearLayout3 = mPaidVersionLayout;
+          if (linearLayout3 == null) {
+            Intrinsics.j("mPaidVersionLayout");
+            throw null;
+          }
+          linearLayout3.setVisibility(8);
+          LinearLayout linearLayout = mTrialVersionLayout;
+          if (linearLayout == null) {
+            Intrinsics.j("mTrialVersionLayout");
+            throw null;
+          }
+          linearLayout.setVisibility(8);
+          hiddenView = this.mRedeemPromoCodeBtn;
+          if (hiddenView == null) {
+            Intrinsics.j("mRedeemPromoCodeBtn");
+            throw null;
+          }
+        }
+      }
+      hiddenView.setVisibility(8);
+    }
+  }
+
+  @Override
+  public void onPurchasesUpdated(BillingResult paramBillingResult, List<Purchase> paramList) {
+    Intrinsics.e(paramBillingResult, "billingResult");
+    int responseCode = paramBillingResult.a_4;
+    if (responseCode == 0 && paramList != null) {
+      handlePurchases(paramList);
+    } else if (responseCode != 1) {
+      String str1 = K(R.string.billing_response_title);
+      Intrinsics.d(str1, "getString(R.string.billing_response_title)");
+      String str2 = K(R.string.billing_response_error);
+      Intrinsics.d(str2, "getString(R.string.billing_response_error)");
+      showMessageDialog(str1, str2);
+    }
+  }
+
+  @Override
+  public void p0() {
+    this.I = true;
+    FragmentActivity fragmentActivity = s();
+    if (fragmentActivity instanceof MainActivity)
+      ((MainActivity) fragmentActivity).onAccountDetailResumed();
+    this.isResumed = true;
+    for (Object object : this.pendingDialogs) {
+      if (object instanceof SingleButtonDialog)
+        ((SingleButtonDialog) object).Q0(u(), "SingleButtonAlertDialog");
+      if (object instanceof ExtendedWelcomeDialog)
+        ((ExtendedWelcomeDialog) object).Q0(u(), "ExtendedVersionWelcomeDialog");
+    }
+    this.pendingDialogs.clear();
+    updateAccountUi();
+    if (this.billingClient == null) {
+      Context context = A0();
+      this.billingClient = new BillingClientImpl(true, context, this);
+    }
+    BillingClient client = this.billingClient;
+    if (client != null) {
+      client.b(new PurchaseHistoryListener(this));
+    }
+  }
+
+  @Override
+  public void l0() {
+    FragmentActivity fragmentActivity = s();
+    if (fragmentActivity instanceof MainActivity)
+      ((MainActivity) fragmentActivity).onAccountDetailPaused();
+    this.I = true;
+    this.isResumed = false;
+  }
+
+  @Override
+  public void onClick(View paramView) {
+    Integer viewId;
+    if (paramView == null) {
+      viewId = null;
+    } else {
+      viewId = paramView.getId();
+    }
+    if (viewId != null && viewId.intValue() == R.id.paidVersionActivateBtn) {
+      if (this.billingClient == null) {
+        Context context = A0();
+        this.billingClient = new BillingClientImpl(true, context, this);
+      }
+      FragmentActivity fragmentActivity = s();
+      if (fragmentActivity != null && fragmentActivity instanceof MainActivity) {
+        BillingClient client = this.billingClient;
+        if (client != null)
+          client.b(new BillingSetupListener(this, fragmentActivity));
+      }
+    } else if (viewId != null && viewId.intValue() == R.id.trialVersionActivateBtn) {
+      FragmentActivity fragmentActivity = s();
+      if (fragmentActivity != null && fragmentActivity instanceof MainActivity) {
+        MainActivity mainActivity = (MainActivity) fragmentActivity;
+        PremiumStatus premiumStatus = mainActivity.userData;
+        if (premiumStatus != null) {
+          Intrinsics.checkNotNull(premiumStatus);
+          premiumStatus.isTrialActive = true;
+          premiumStatus = mainActivity.userData;
+          Intrinsics.checkNotNull(premiumStatus);
+          premiumStatus.trialStart = Calendar.getInstance(Locale.getDefault()).getTimeInMillis();
+          FirestoreUserRepository firestoreUtils = mainActivity.getFirestoreUtils();
+          PremiumStatus premiumStatus1 = mainActivity.userData;
+          Intrinsics.checkNotNull(premiumStatus1);
+          firestoreUtils.updateExistingUser(premiumStatus1, new PurchaseResultHandler(fragmentActivity, this));
+        }
+      }
+    } else if (viewId != null && viewId.intValue() == R.id.redeemPromoCodeBtn) {
+      Activity activity = s();
+      if (activity != null && activity instanceof MainActivity) {
+        try {
+          Uri uri = Uri.parse("https://play.google.com/store?code");
+          activity.startActivity(new Intent("android.intent.action.VIEW", uri));
+        } catch (Exception exception) {
+          String str1 = K(R.string.redeem_promo_code);
+          Intrinsics.d(str1, "getString(R.string.redeem_promo_code)");
+          String str2 = K(R.string.redeem_promo_code_error);
+          Intrinsics.d(str2, "getString(R.string.redeem_promo_code_error)");
+          showMessageDialog(str1, str2);
+        }
+      }
+    } else if (viewId != null && viewId.intValue() == R.id.paidVersionInfoTxt) {
+      Uri uri = Uri.parse(K(R.string.paid_version_more_info_url));
+      Intrinsics.d(uri, "parse(getString(R.string\u2026d_version_more_info_url))");
+      Intent intent = new Intent("android.intent.action.VIEW", uri);
+      Activity activity = s();
+      if (activity != null && activity.getPackageManager() != null) {
+        try {
+          startActivity(intent);
+        } catch (Exception exception) {
+          Toast.makeText(A0(), R.string.required_permission_data, 1).show();
+        }
+      }
+    } else if (viewId != null && viewId.intValue() == R.id.changeNameBtn) {
+      EditText nameEdit = this.mNameEdit;
+      if (nameEdit == null) {
+        Intrinsics.j("mNameEdit");
+        throw null;
+      }
+      CharSequence text = nameEdit.getText();
+      if (text == null || text.length() == 0) {
+        String str1 = K(R.string.account_change_name);
+        Intrinsics.d(str1, "getString(R.string.account_change_name)");
+        String str2 = K(R.string.empty_fields);
+        Intrinsics.d(str2, "getString(R.string.empty_fields)");
+        showMessageDialog(str1, str2);
+      } else {
+        FragmentActivity fragmentActivity = s();
+        if (fragmentActivity != null && fragmentActivity instanceof MainActivity) {
+          MainActivity mainActivity = (MainActivity) fragmentActivity;
+          if (mainActivity.getFirebaseAuth().f != null) {
+            EditText nameEdit1 = this.mNameEdit;
+            if (nameEdit1 == null) {
+              Intrinsics.j("mNameEdit");
+              throw null;
+            }
+            String displayName = nameEdit1.getText().toString();
+            boolean removeDisplayName = true;
+            if (displayName == null) {
+              displayName = null;
+            } else {
+              removeDisplayName = false;
+            }
+            FirebaseUser user = mainActivity.getFirebaseAuth().f;
+            Intrinsics.checkNotNull(user);
+            Task<Void> task = user.updateProfile(new UserProfileChangeRequest(displayName, null, removeDisplayName, false));
+            ProfileUpdateListener listener = new ProfileUpdateListener(this, fragmentActivity);
+            e0 taskImpl = (e0) task;
+            Objects.requireNonNull(taskImpl);
+            taskImpl.b(TaskExecutors.a, listener);
+          }
+        }
+      }
+    } else if (viewId != null && viewId.intValue() == R.id.changePasswordBtn) {
+      String messageExpression = "getString(R.string.empty_fields)";
+      EditText oldPasswordEdit = this.mOldPasswordEdit;
+      if (oldPasswordEdit == null) {
+        Intrinsics.j("mOldPasswordEdit");
+        throw null;
+      }
+      CharSequence editable = oldPasswordEdit.getText();
+      String title;
+      String message;
+      if (editable != null && editable.length() != 0) {
+        EditText editText = this.mNewPasswordEdit;
+        if (editText == null) {
+          Intrinsics.j("mNewPasswordEdit");
+          throw null;
+        }
+        CharSequence editable1 = editText.getText();
+        if (editable1 != null && editable1.length() != 0) {
+          EditText repeatEdit = this.mRepeatNewPasswordEdit;
+          if (repeatEdit == null) {
+            Intrinsics.j("mRepeatNewPasswordEdit");
+            throw null;
+          }
+          CharSequence editable2 = repeatEdit.getText();
+          if (editable2 != null && editable2.length() != 0) {
+            EditText editText1 = this.mNewPasswordEdit;
+            if (editText1 == null) {
+              Intrinsics.j("mNewPasswordEdit");
+              throw null;
+            }
+            String str1 = editText1.getText().toString();
+            EditText editText2 = this.mRepeatNewPasswordEdit;
+            if (editText2 == null) {
+              Intrinsics.j("mRepeatNewPasswordEdit");
+              throw null;
+            }
+            if (!Intrinsics.areEqual(str1, editText2.getText().toString())) {
+              title = K(R.string.account_change_password);
+              Intrinsics.d(title, "getString(R.string.account_change_password)");
+              message = K(R.string.password_check_error);
+              messageExpression = "getString(R.string.password_check_error)";
+            } else {
+              EditText editText3 = this.mNewPasswordEdit;
+              if (editText3 == null) {
+                Intrinsics.j("mNewPasswordEdit");
+                throw null;
+              }
+              if (editText3.getText().toString().length() >= 6) {
+                FragmentActivity fragmentActivity = s();
+                if (fragmentActivity == null || !(fragmentActivity instanceof MainActivity)) {
+                  return;
+                }
+                MainActivity mainActivity = (MainActivity) fragmentActivity;
+                if (mainActivity.getFirebaseAuth().f != null) {
+                  TextView emailTxt = this.mEmailTxt;
+                  if (emailTxt == null) {
+                    Intrinsics.j("mEmailTxt");
+                    throw null;
+                  }
+                  String email = emailTxt.getText().toString();
+                  EditText oldPasswordEdit1 = this.mOldPasswordEdit;
+                  if (oldPasswordEdit1 == null) {
+                    Intrinsics.j("mOldPasswordEdit");
+                    throw null;
+                  }
+                  String oldPassword = oldPasswordEdit1.getText().toString();
+                  m.g(email);
+                  m.g(oldPassword);
+                  EmailAuthCredential credential = new EmailAuthCredential(email, oldPassword, null, null, false);
+                  Intrinsics.d(credential, "getCredential(mEmailTxt.\u2026wordEdit.text.toString())");
+                  FirebaseUser user = mainActivity.getFirebaseAuth().f;
+                  Intrinsics.checkNotNull(user);
+                  FirebaseAuth firebaseAuth = FirebaseAuth.getInstance(user.O());
+                  Objects.requireNonNull(firebaseAuth);
+                  EmailAuthCredential credentialCopy = (EmailAuthCredential) credential.F();
+                  Task task;
+                  // re-authenticate with the old password (or with an e-mail link credential)
+                  if ("password".equals(!TextUtils.isEmpty(credentialCopy.h) ? "password" : "emailLink")) {
+                    ci authApi = firebaseAuth.e;
+                    FirebaseApp app = firebaseAuth.a_4;
+                    String credentialEmail = credentialCopy.g;
+                    String credentialPassword = credentialCopy.h;
+                    m.g(credentialPassword);
+                    String tenantId = user.J();
+                    v0 callback = d.a.b.a.a.t(firebaseAuth, authApi);
+                    hj operation = new fh(credentialEmail, credentialPassword, tenantId);
+                    operation.f(app);
+                    operation.g(user);
+                    operation.d(callback);
+                    operation.e(callback);
+                    task = authApi.a(operation);
+                  } else {
+                    String signInLink = credentialCopy.i;
+                    m.g(signInLink);
+                    if (firebaseAuth.i(signInLink)) {
+                      task = d.c.a.b.c.r.a.d(hi.a(new Status(17072, null)));
+                    } else {
+                      ci authApi = firebaseAuth.e;
+                      FirebaseApp app = firebaseAuth.a_4;
+                      v0 callback = d.a.b.a.a.t(firebaseAuth, authApi);
+                      hj operation = new bh(credentialCopy);
+                      operation.f(app);
+                      operation.g(user);
+                      operation.d(callback);
+                      operation.e(callback);
+                      task = authApi.a(operation);
+                    }
+                  }
+                  PasswordChangeListener listener = new PasswordChangeListener(fragmentActivity, this);
+                  e0 taskImpl = (e0) task;
+                  Objects.requireNonNull(taskImpl);
+                  taskImpl.b(TaskExecutors.a, listener);
+                  return;
+                }
+                return;
+              }
+              title = K(R.string.account_change_password);
+              Intrinsics.d(title, "getString(R.string.account_change_password)");
+              message = K(R.string.password_length_error);
+              messageExpression = "getString(R.string.password_length_error)";
+            }
+          } else {
+            title = K(R.string.account_change_password);
+            Intrinsics.d(title, "getString(R.string.account_change_password)");
+            message = K(R.string.empty_fields);
+          }
+        } else {
+          title = K(R.string.account_change_password);
+          Intrinsics.d(title, "getString(R.string.account_change_password)");
+          message = K(R.string.empty_fields);
+        }
+      } else {
+        title = K(R.string.account_change_password);
+        Intrinsics.d(title, "getString(R.string.account_change_password)");
+        message = K(R.string.empty_fields);
+      }
+      Intrinsics.d(message, messageExpression);
+      showMessageDialog(title, message);
+    } else if (viewId != null && viewId.intValue() == R.id.logoutBtn) {
+      ComponentActivity activity = s();
+      if (activity != null && activity instanceof MainActivity) {
+        ((MainActivity) activity).getFirebaseAuth().d();
+        activity.onBackPressed();
+      }
+    }
+  }
+}

@@ -1,0 +1,485 @@
+package cz.teldario.ltaudiobookplayer.ui.bookslist
+
+import android.content.SharedPreferences
+import android.content.pm.PackageManager
+import android.os.Build
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.snackbar.Snackbar
+import cz.teldario.ltaudiobookplayer.MainActivity
+import cz.teldario.ltaudiobookplayer.R
+import app.audiobook.list.AudiobookListAdapter
+import app.audiobook.model.Audiobook
+import app.bookmarks.AlertDialogFragment
+import app.bookmarks.LongPressAudiobookDialog
+import app.listener.ItemActionListener
+import app.bookslist.callbacks.AudiobookChangeObserver
+import app.bookslist.callbacks.BooksListObserver2
+import app.audiobook.player.ui.bookslist.BooksListViewModel
+import app.bookslist.callbacks.FirstStartFlagAction
+import app.bookslist.callbacks.FolderSelectionDialogAction
+import app.audiobook.util.AudiobookUtils
+import app.audiobook.AudiobookViewModel
+import kotlinx.coroutines.launch
+
+class BooksListFragment : Fragment(), View.OnClickListener
+    , ItemActionListener {
+
+    lateinit var booksListViewModel: BooksListViewModel
+    lateinit var audiobookViewModel: AudiobookViewModel
+
+    lateinit var recyclerView: RecyclerView
+    lateinit var audiobookListAdapter: AudiobookListAdapter
+    lateinit var loadingProgress: LinearLayout
+    lateinit var emptyBooksList: TextView
+    lateinit var allFilter: TextView
+    lateinit var readFilter: TextView
+    lateinit var readingFilter: TextView
+    lateinit var notReadFilter: TextView
+    lateinit var settings: SharedPreferences
+    lateinit var audiobookFolder: String
+
+    var showHiddenAudiobooks: Boolean = false
+    var booksLoaded: Boolean = false
+    var loadingStarted: Boolean = false
+
+    var favouritesOnly: Boolean = false
+    private var isResumed = false
+    var selectedAudiobooks: MutableList<Audiobook> = mutableListOf()
+    var allAudiobooks: MutableList<Audiobook> = mutableListOf()
+    var filteredAudiobooks: MutableList<Audiobook> = mutableListOf()
+
+    var currentFilter: Int = -1 //All = -1, NotRead = 0, Read = 1, Reading = 2
+
+    var searchQuery = ""
+
+    val pendingDialogs = mutableListOf<Any>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        arguments?.let {
+            // Missing arguments or a missing key both leave favouritesOnly false.
+            it.getBoolean("FAVOURITE_KEY", false).run {
+                favouritesOnly = this
+            }
+        }
+
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+
+        // Scoping to this fragment gives each BooksListFragment its own view models rather than
+        // ones shared through the activity.
+        booksListViewModel = ViewModelProvider(this).get(BooksListViewModel::class.java)
+
+        audiobookViewModel = ViewModelProvider(this).get(AudiobookViewModel::class.java)
+
+        val mView = inflater.inflate(R.layout.fragment_books_list, container, false)
+
+        settings = PreferenceManager.getDefaultSharedPreferences(requireContext())
+        audiobookFolder = settings.getString("audiobook_folder_key", "") as String
+
+        // The flag is read once per view creation and later passed to updateBook.
+        showHiddenAudiobooks = settings.getBoolean("show_hidden_audiobook",
+            false
+        )
+
+        recyclerView = mView.findViewById(R.id.booksList)
+        loadingProgress = mView.findViewById(R.id.loadingProgress)
+        emptyBooksList = mView.findViewById(R.id.emptyBooksList)
+        allFilter = mView.findViewById(R.id.allFilter)
+        readFilter = mView.findViewById(R.id.readFilter)
+        readingFilter = mView.findViewById(R.id.readingFilter)
+        notReadFilter = mView.findViewById(R.id.notReadFilter)
+
+        audiobookListAdapter = AudiobookListAdapter(
+            requireContext()
+        )
+
+        audiobookListAdapter.actionListener = this
+
+        allFilter.setOnClickListener(this)
+        readFilter.setOnClickListener(this)
+        readingFilter.setOnClickListener(this)
+        notReadFilter.setOnClickListener(this)
+
+        recyclerView.adapter = audiobookListAdapter
+        recyclerView.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
+
+        // Observing with viewLifecycleOwner ties the observer to this view, so a recreated view
+        // registers a fresh one.
+        booksListViewModel.books.d(viewLifecycleOwner, BooksListObserver2(this))
+
+        // The load runs in the view model's scope, so it is not tied to this view's lifetime.
+        booksListViewModel.viewModelScope.launch {
+            booksListViewModel.loadAudiobooks()
+        }
+
+        val activity = activity
+        if (activity is MainActivity) {
+            var neededToAsk = false
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                val permissionsNeeded = ArrayList<String>()
+
+                // Only an ungranted READ_EXTERNAL_STORAGE on API 23+ marks a request as needed.
+                // Below that level neededToAsk stays false, so the folder prompt may show straight
+                // away.
+                if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                    neededToAsk = true
+                    permissionsNeeded.add("android.permission.READ_EXTERNAL_STORAGE")
+                }
+
+
+                if (permissionsNeeded.size > 0) {
+                    val permissions = permissionsNeeded.toTypedArray()
+                    activity.requestPermissions(permissions, 1)
+                } else {
+                    neededToAsk = false
+                }
+            }
+
+            // The folder prompt is skipped whenever a permission request was just sent, so two
+            // prompts never stack. It is offered again on a later view creation once nothing is
+            // pending.
+            if (neededToAsk.not()) {
+                val firstSelectionFolder = settings.getBoolean(
+                    getString(R.string.folder_selection_after_first_start_key),
+                    false
+                )
+                // Offer the folder selection until it was done or declined once
+                if (firstSelectionFolder.not()) {
+                    val title = getString(R.string.folder_title)
+                    val msg = getString(R.string.folder_empty_summary_show_settings)
+                    val positiveText = getString(R.string.ok_button)
+                    val negativeText = getString(R.string.cancel_button)
+
+                    val dialogArguments = Bundle()
+                    dialogArguments.putString("KEY_TITLE", title)
+                    dialogArguments.putString("KEY_MESSAGE", msg)
+                    dialogArguments.putString("KEY_POSITIVE_TEXT", positiveText)
+                    dialogArguments.putString("KEY_NEGATIVE_TEXT", negativeText)
+                    val alertDialog = AlertDialogFragment()
+                    alertDialog.F0(dialogArguments)
+                    alertDialog.setPositiveListener(
+                        FolderSelectionDialogAction(
+                            this
+                        )
+                    )
+                    alertDialog.setNegativeListener(
+                        FirstStartFlagAction(
+                            this
+                        )
+                    )
+
+                    // The dialog is handed over at once only while resumed. Otherwise it waits in
+                    // pendingDialogs and onResume passes it on.
+                    if (isResumed)
+                        alertDialog.Q0(u(), "CustomAlertDialog")
+                    else
+                        pendingDialogs.add(alertDialog)
+                }
+            }
+        }
+
+        updateFilterButtons()
+
+        return mView
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+
+        // Dialogs still queued when the fragment is destroyed are dropped and never passed on.
+        pendingDialogs.clear()
+    }
+
+    override fun onClick(view: View?) {
+
+        var list: List<Audiobook>
+
+        when (view?.id) {
+            R.id.allFilter -> {
+                currentFilter = -1
+                list = allAudiobooks.filter {
+                    if (favouritesOnly) {
+                        it.title.contains(searchQuery, true) && it.isFinished
+                    } else {
+                        it.title.contains(searchQuery, true)
+                    }
+                }
+            }
+            R.id.readFilter -> {
+                // currentFilter is set before filtering because the lambda compares against it.
+                currentFilter = 1
+                list = allAudiobooks.filter {
+                    if (favouritesOnly) {
+                        it.currentChapter == currentFilter && it.title.contains(searchQuery, true) && it.isFinished
+                    } else {
+                        it.currentChapter == currentFilter && it.title.contains(searchQuery, true)
+                    }
+                }
+            }
+            R.id.readingFilter -> {
+                currentFilter = 2
+                list = allAudiobooks.filter {
+                    if (favouritesOnly) {
+                        it.currentChapter == currentFilter && it.title.contains(searchQuery, true) && it.isFinished
+                    } else {
+                        it.currentChapter == currentFilter && it.title.contains(searchQuery, true)
+                    }
+                }
+            }
+            R.id.notReadFilter -> {
+                currentFilter = 0
+                list = allAudiobooks.filter {
+                    if (favouritesOnly) {
+                        it.currentChapter == currentFilter && it.title.contains(searchQuery, true) && it.isFinished
+                    } else {
+                        it.currentChapter == currentFilter && it.title.contains(searchQuery, true)
+                    }
+                }
+            }
+            else -> return
+        }
+
+        audiobookListAdapter.setBooks(list.toMutableList())
+
+        updateFilterButtons()
+        updateEmptyState()
+    }
+
+    // Hidden first, then shown only when the adapter holds no items. Call it after setBooks so the
+    // count is current.
+    fun updateEmptyState() {
+        emptyBooksList.visibility = View.GONE
+
+        if (audiobookListAdapter.itemCount <= 0) {
+            emptyBooksList.visibility = View.VISIBLE
+        }
+    }
+
+    // All four buttons are reset to the theme text color with no background. Then only the button
+    // matching currentFilter is highlighted, and an unknown code leaves none highlighted.
+    fun updateFilterButtons() {
+        val typedValue = TypedValue()
+        requireContext().theme.resolveAttribute(R.attr.textColor
+            , typedValue
+            , true
+        )
+        // typedValue.resourceId is passed to getColor, so the textColor attribute must resolve to
+        // a color resource.
+        allFilter.setTextColor(ContextCompat.getColor(requireContext(), typedValue.resourceId))
+        allFilter.background = null
+        readFilter.setTextColor(ContextCompat.getColor(requireContext(), typedValue.resourceId))
+        readFilter.background = null
+        readingFilter.setTextColor(ContextCompat.getColor(requireContext(), typedValue.resourceId))
+        readingFilter.background = null
+        notReadFilter.setTextColor(ContextCompat.getColor(requireContext(), typedValue.resourceId))
+        notReadFilter.background = null
+
+        when (currentFilter) {
+            1 -> {
+                readFilter.setTextColor(
+                    ContextCompat.getColor(
+                        requireContext(),
+                        R.color.colorAccent
+                    )
+                )
+                readFilter.setBackgroundResource(R.drawable.filter_button_selected)
+            }
+            2 -> {
+                readingFilter.setTextColor(
+                    ContextCompat.getColor(
+                        requireContext(),
+                        R.color.colorAccent
+                    )
+                )
+                readingFilter.setBackgroundResource(R.drawable.filter_button_selected)
+            }
+            0 -> {
+                notReadFilter.setTextColor(
+                    ContextCompat.getColor(
+                        requireContext(),
+                        R.color.colorAccent
+                    )
+                )
+                notReadFilter.setBackgroundResource(R.drawable.filter_button_selected)
+            }
+            -1 -> {
+                allFilter.setTextColor(
+                    ContextCompat.getColor(
+                        requireContext(),
+                        R.color.colorAccent
+                    )
+                )
+                allFilter.setBackgroundResource(R.drawable.filter_button_selected)
+            }
+        }
+    }
+
+    override fun onItemPlay(view: View, audiobook: Audiobook, position: Int) {
+        // Tapping play toggles membership. A book already selected is removed, otherwise it is
+        // added.
+        val index = AudiobookUtils.indexOfAudiobook(audiobook, selectedAudiobooks)
+
+        if (index > -1) {
+            selectedAudiobooks.removeAt(index)
+        } else {
+            selectedAudiobooks.add(audiobook)
+        }
+
+        recyclerView.m0(position)
+    }
+
+    override fun onItemSelect(view: View, audiobook: Audiobook, position: Int) {
+
+        val activity = activity
+        if (activity is MainActivity) {
+            activity.openAudiobookDetail(audiobook, false)
+        }
+    }
+
+    override fun onItemEdit(view: View, audiobook: Audiobook, position: Int) {
+
+        val activity = activity
+        if (activity is MainActivity) {
+            // A book that is not synced only gets a short Snackbar. Neither the player nor
+            // startReading is reached.
+            if (audiobook.isSynced.not()) {
+                Snackbar.j(requireView()
+                    , R.string.audiobook_not_exist_in_storage
+                    , Snackbar.LENGTH_SHORT
+                ).apply {
+                    k(-1)
+                    l()
+                }
+            } else {
+
+                // Favourite books go straight to the player. Others start reading first and
+                // navigate through the observer on currentAudiobook.
+                if (audiobook.isFavorite) {
+                    activity.navigateToPlayer()
+                } else {
+                    val id = audiobook.id
+                    audiobookViewModel.viewModelScope.launch {
+                        audiobookViewModel.startReading(id)
+                    }
+
+                    audiobookViewModel.currentAudiobook.d(viewLifecycleOwner, AudiobookChangeObserver(
+                        audiobook,
+                        activity
+                    ))
+                }
+            }
+        }
+    }
+
+    override fun onItemDelete(view: View, audiobook: Audiobook, position: Int) {
+
+        // The flag is flipped on the shared object first, and id and value are copied to locals,
+        // so the launched update stores exactly the value the adapter is then given.
+        audiobook.isHidden = !audiobook.isHidden
+
+        val id = audiobook.id
+        val hidden = audiobook.isHidden
+        audiobookViewModel.viewModelScope.launch {
+            audiobookViewModel.updateHidden(id, hidden)
+        }
+
+        audiobookListAdapter.updateBook(audiobook, showHiddenAudiobooks)
+    }
+
+    override fun onItemMove(view: View, audiobook: Audiobook, position: Int) {
+
+        audiobook.isCompleted = !audiobook.isCompleted
+
+        if (audiobook.isCompleted) {
+            // Only marking a book completed drops it from allAudiobooks, and position is taken as
+            // its index there. Clearing the flag does not put it back.
+            allAudiobooks.removeAt(position)
+        }
+
+        val id = audiobook.id
+        // The toggled value is captured before launching so the coroutine writes the state shown
+        // in the list.
+        val completed = audiobook.isCompleted
+        audiobookViewModel.viewModelScope.launch {
+            audiobookViewModel.updateCompleted(id, completed)
+        }
+
+        audiobookListAdapter.updateBook(audiobook, showHiddenAudiobooks)
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        isResumed = true
+
+        // Show the dialogs that were requested while the fragment was not resumed
+        for (dialog in pendingDialogs) {
+            if (dialog is LongPressAudiobookDialog) {
+                dialog.Q0(u(), "LongPressAudiobookDialog")
+            }
+            if (dialog is AlertDialogFragment) {
+                dialog.Q0(u(), "CustomAlertDialog")
+            }
+        }
+
+        // The selection kept in the fragment is reapplied to the adapter before the list is
+        // rebuilt from allAudiobooks with the current filter and search.
+        audiobookListAdapter.selectedBooks = selectedAudiobooks
+        audiobookListAdapter.notifyDataSetChanged()
+
+        var list: List<Audiobook>
+
+        // A negative currentFilter means All, so only the title search applies. Any other code
+        // must equal the book's currentChapter.
+        if (currentFilter < 0) {
+            list = allAudiobooks.filter {
+                if (favouritesOnly) {
+                    it.title.contains(searchQuery, true) && it.isFinished
+                } else {
+                    it.title.contains(searchQuery, true)
+                }
+            }
+        } else {
+            list = allAudiobooks.filter {
+                // With favouritesOnly, isFinished must also hold. For example, query "ring"
+                // matches "The Ring" because the comparison ignores case.
+                if (favouritesOnly) {
+                    it.currentChapter == currentFilter && it.title.contains(searchQuery, true) && it.isFinished
+                } else {
+                    it.currentChapter == currentFilter && it.title.contains(searchQuery, true)
+                }
+            }
+        }
+
+        audiobookListAdapter.setBooks(list.toMutableList())
+
+        updateEmptyState()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        isResumed = false
+    }
+
+    companion object {
+        const val DEFAULT_CODE: Int = 0
+    }
+
+}

@@ -1,0 +1,452 @@
+package cz.teldario.ltaudiobookplayer.ui.detail
+
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import androidx.fragment.app.Fragment
+import androidx.preference.PreferenceManager
+
+import com.bumptech.glide.Glide
+import com.google.android.material.snackbar.Snackbar
+
+import cz.teldario.ltaudiobookplayer.MainActivity
+import cz.teldario.ltaudiobookplayer.R
+import cz.teldario.ltaudiobookplayer.database.AudiobookRoomDatabase
+
+import app.audiobook.dao.AudiobookDao
+import cz.teldario.ltaudiobookplayer.database.model.Audiobook
+import app.audiobook.util.AudiobookUtils
+import app.bookmarks.BookmarksDialog
+import app.bookmarks.SharePreviewDialog
+import app.bookmarks.TagListDialog
+
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+
+import org.json.JSONObject
+
+/**
+ * Shows one audiobook's metadata and review for editing. Edits stay in this fragment's fields and
+ * reach the database only through the save button, or the close button in review mode.
+ */
+class DetailFragment: Fragment(), View.OnClickListener {
+
+    companion object {
+        const val DEFAULT_RATING = 0
+    }
+
+    /**
+     * This is set only from the fragment arguments in onCreate. It requires "AUDIOBOOK_DETAIL_KEY"
+     * to hold an Audiobook, or onViewCreated fails on the uninitialised property.
+     */
+    private lateinit var audiobook: Audiobook
+    private var audiobookDao: AudiobookDao? = null
+
+    private var rating = 0
+    private var favourite = false
+    private var reviewMode = false
+    /**
+     * This is set true in onResume and false in onPause. Dialogs are shown at once only while it
+     * is true; otherwise they go to pendingDialogs.
+     */
+    private var paused = false
+    private var bookmarks = ""
+    private var selectedTags = ""
+
+    /**
+     * onResume shows every entry without removing it, and the list is cleared only in onDestroy.
+     * Entries are type-checked by class before being shown.
+     */
+    private val pendingDialogs: MutableList<Any> = mutableListOf()
+
+    //Book views
+    private lateinit var bookNameText: TextView
+    private lateinit var bookImage: ImageView
+    private lateinit var bookAuthorEdit: EditText
+    private lateinit var bookGenreEdit: EditText
+    private lateinit var bookDurationText: TextView
+    private lateinit var listenedFromText: TextView
+    private lateinit var listenedToText: TextView
+
+    //Review views
+    private lateinit var reviewStarOne: ImageView
+    private lateinit var reviewStarTwo: ImageView
+    private lateinit var reviewStarThree: ImageView
+    private lateinit var reviewStarFour: ImageView
+    private lateinit var reviewStarFive: ImageView
+    private lateinit var reviewEdit: EditText
+    private lateinit var favouriteIcon: ImageView
+
+    //Buttons
+    private lateinit var shareButton: RelativeLayout
+    private lateinit var favouriteButton: RelativeLayout
+    private lateinit var bookmarkButton: RelativeLayout
+    private lateinit var tagButton: RelativeLayout
+    private lateinit var saveButton: RelativeLayout
+    private lateinit var closeButton: RelativeLayout
+
+    private var darkMode = false
+    private var showByFolder = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        arguments?.let {
+            audiobook = it.getSerializable("AUDIOBOOK_DETAIL_KEY") as Audiobook
+            reviewMode = it.getBoolean("AUDIOBOOK_REVIEW_KEY", false)
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(requireContext())
+        darkMode = sharedPreferences.getBoolean(resources.getString(R.string.dark_mode_key), false)
+        showByFolder = sharedPreferences.getBoolean(
+            "show_audiobooks_by_folder", false)
+
+        return inflater.inflate(R.layout.fragment_audiobook_detail, container, false)
+    }
+
+    /**
+     * The pattern gives a two-digit day and month and a four-digit year. Month names are not used,
+     * so the default locale does not change the layout.
+     */
+    private val dateFormat = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        audiobookDao = AudiobookRoomDatabase.getInstance(requireContext().applicationContext).audiobookDao()
+
+        //Initialize book views
+        bookNameText = view.findViewById(R.id.bookName)
+        bookAuthorEdit = view.findViewById(R.id.bookAuthorEdit)
+        bookGenreEdit = view.findViewById(R.id.bookGenreEdit)
+        val bookDurationLabel = view.findViewById<TextView>(R.id.bookDuration)
+        bookDurationText = view.findViewById(R.id.bookDurationTime)
+        listenedFromText = view.findViewById(R.id.listenedFromTime)
+        listenedToText = view.findViewById(R.id.listenedToTime)
+
+        //Initialize review views
+        reviewStarOne = view.findViewById(R.id.reviewStarOne)
+        reviewStarTwo = view.findViewById(R.id.reviewStarTwo)
+        reviewStarThree = view.findViewById(R.id.reviewStarThree)
+        reviewStarFour = view.findViewById(R.id.reviewStarFour)
+        reviewStarFive = view.findViewById(R.id.reviewStarFive)
+        reviewEdit = view.findViewById(R.id.reviewText)
+        bookImage = view.findViewById(R.id.bookImage)
+        favouriteIcon = view.findViewById(R.id.favouriteIcon)
+
+        //Initialize buttons
+        shareButton = view.findViewById(R.id.shareButton)
+        favouriteButton = view.findViewById(R.id.favouriteButton)
+        bookmarkButton = view.findViewById(R.id.bookmarkButton)
+        tagButton = view.findViewById(R.id.tagButton)
+        saveButton = view.findViewById(R.id.saveBtn)
+        closeButton = view.findViewById(R.id.closeBtn)
+
+        //Set click lister to buttons
+        reviewStarOne.setOnClickListener(this)
+        reviewStarTwo.setOnClickListener(this)
+        reviewStarThree.setOnClickListener(this)
+        reviewStarFour.setOnClickListener(this)
+        reviewStarFive.setOnClickListener(this)
+        shareButton.setOnClickListener(this)
+        favouriteButton.setOnClickListener(this)
+        bookmarkButton.setOnClickListener(this)
+        tagButton.setOnClickListener(this)
+        saveButton.setOnClickListener(this)
+        closeButton.setOnClickListener(this)
+
+        //Set book views
+        bookNameText.text = audiobook.getDisplayTitle(showByFolder)
+        bookAuthorEdit.setText(audiobook.author)
+        bookGenreEdit.setText(audiobook.genre)
+        // The position in milliseconds is split into hours, minutes and seconds. For example,
+        // 3,725,000 ms gives 01:02:05. Hours do not wrap, so 100 hours shows as "100".
+        bookDurationText.text =
+            String.format("%02d:%02d:%02d",
+                audiobook.position / (1000 * 60 * 60),
+                audiobook.position % (1000 * 60 * 60) / (1000 * 60),
+                audiobook.position % (1000 * 60) / 1000)
+
+        // The placeholder shows until Glide finishes. Glide also falls back to it on failure, and
+        // override(500,500) caps the decoded size.
+        bookImage.setImageResource(R.drawable.book_placeholder)
+
+        Glide.with(this)
+            .load(Uri.parse(audiobook.path))
+            .placeholder(R.drawable.book_placeholder)
+            .error(R.drawable.book_placeholder)
+            .override(500,500).into(bookImage)
+
+        //Set review views
+        val calendar: Calendar = Calendar.getInstance()
+        // The date is formatted first and then replaced by "-" when the timestamp is zero or
+        // negative, so the epoch is never shown as a date.
+        calendar.timeInMillis = audiobook.lastPlayed
+        listenedFromText.text = dateFormat.format(calendar.time)
+        if(audiobook.lastPlayed <= 0){
+            listenedFromText.text = "-"
+        }
+        val calendar2 = Calendar.getInstance()
+        calendar2.timeInMillis = audiobook.lastModified
+        listenedToText.text = dateFormat.format(calendar2.time)
+        if(audiobook.lastModified <= 0){
+            listenedToText.text = "-"
+        }
+
+        reviewEdit.setText(audiobook.review)
+        bookmarks = audiobook.bookmarks
+        selectedTags = audiobook.tags
+        // The rating is held in sortOrder and the favourite flag in isFinished. Save writes the
+        // rating back into sortOrder.
+        rating = audiobook.sortOrder
+        favourite = audiobook.isFinished
+        // These must run after rating and favourite are loaded above, or the icons show the
+        // default state.
+        updateReviewStars()
+        updateFavouriteIcon()
+
+        if(darkMode){
+            shareButton.setBackgroundResource(R.drawable.circle_button_background_dark)
+            favouriteButton.setBackgroundResource(R.drawable.circle_button_background_dark)
+            bookmarkButton.setBackgroundResource(R.drawable.circle_button_background_dark)
+            tagButton.setBackgroundResource(R.drawable.circle_button_background_dark)
+        }
+
+        // Review mode hides the bottom buttons and relabels the two remaining ones to match the
+        // onClick branches. Save then opens the share preview, and close saves before leaving.
+        if(reviewMode){
+            val bottomButtons = view.findViewById<LinearLayout>(R.id.bottomBookButtonsLayout)
+            bottomButtons.visibility = LinearLayout.GONE
+
+            val closeBtnText = view.findViewById<TextView>(R.id.closeBtnTxt)
+            closeBtnText.text = getString(R.string.save_and_close_button)
+
+            val saveBtnText = view.findViewById<TextView>(R.id.saveBtnTxt)
+            saveBtnText.text = getString(R.string.preview_and_share_it_button)
+        }
+
+        if(activity is MainActivity){
+            val mainActivity = activity as MainActivity
+            val actionBar = mainActivity.supportActionBar
+
+            actionBar?.r(audiobook.getDisplayTitle(showByFolder))
+        }
+    }
+
+    /**
+     * All five stars are reset to white first, then the first `rating` stars turn red.
+     * DEFAULT_RATING (0), or any value outside 1..5, leaves every star white.
+     */
+    private fun updateReviewStars(){
+        reviewStarOne.setImageResource(R.drawable.star_white)
+        reviewStarTwo.setImageResource(R.drawable.star_white)
+        reviewStarThree.setImageResource(R.drawable.star_white)
+        reviewStarFour.setImageResource(R.drawable.star_white)
+        reviewStarFive.setImageResource(R.drawable.star_white)
+
+        when(rating){
+            1 -> {
+                reviewStarOne.setImageResource(R.drawable.star_red)
+            }
+            2 -> {
+                reviewStarOne.setImageResource(R.drawable.star_red)
+                reviewStarTwo.setImageResource(R.drawable.star_red)
+            }
+            3 -> {
+                reviewStarOne.setImageResource(R.drawable.star_red)
+                reviewStarTwo.setImageResource(R.drawable.star_red)
+                reviewStarThree.setImageResource(R.drawable.star_red)
+            }
+            4 -> {
+                reviewStarOne.setImageResource(R.drawable.star_red)
+                reviewStarTwo.setImageResource(R.drawable.star_red)
+                reviewStarThree.setImageResource(R.drawable.star_red)
+                reviewStarFour.setImageResource(R.drawable.star_red)
+            }
+            5 -> {
+                reviewStarOne.setImageResource(R.drawable.star_red)
+                reviewStarTwo.setImageResource(R.drawable.star_red)
+                reviewStarThree.setImageResource(R.drawable.star_red)
+                reviewStarFour.setImageResource(R.drawable.star_red)
+                reviewStarFive.setImageResource(R.drawable.star_red)
+            }
+        }
+    }
+
+    private fun updateFavouriteIcon(){
+        favouriteIcon.setImageResource(R.drawable.favourite_button)
+        if(favourite){
+            favouriteIcon.setImageResource(R.drawable.favourite_selected_button)
+        }
+    }
+
+    override fun onClick(view: View?) {
+        when(view?.id){
+            // A star tap only changes the local rating. Nothing is stored until a save.
+            R.id.reviewStarOne -> { rating = 1; updateReviewStars() }
+            R.id.reviewStarTwo -> { rating = 2; updateReviewStars() }
+            R.id.reviewStarThree -> { rating = 3; updateReviewStars() }
+            R.id.reviewStarFour -> { rating = 4; updateReviewStars() }
+            R.id.reviewStarFive -> { rating = 5; updateReviewStars() }
+            R.id.shareButton -> { showPreviewDialog() }
+            R.id.favouriteButton -> {
+                favourite = !favourite
+
+                updateFavouriteIcon()
+            }
+            R.id.bookmarkButton -> {
+                val arguments = Bundle();
+                // The bookmarks dialog gets the current local string, so unsaved bookmark edits
+                // carry over. SaveBookmarksAction receives this fragment.
+                arguments.putString("KEY_BOOKMARKS", bookmarks)
+                arguments.putLong("KET_TIME", -1)
+
+                val bookmarksDialog = BookmarksDialog()
+                bookmarksDialog.arguments = arguments
+                bookmarksDialog.setOnCancelListener(CancelDialogAction)
+                bookmarksDialog.setOnSaveListener(SaveBookmarksAction(this))
+
+                if(paused){
+                    bookmarksDialog.show(parentFragmentManager, "BookmarksListDialog")
+                }else{
+                    pendingDialogs.add(bookmarksDialog)
+                }
+            }
+            R.id.tagButton -> {
+                // The selected tags are passed as a JSON object keyed by tag id as a string. No
+                // tags gives "{}". If two tags share an id, the later name overwrites the earlier
+                // one.
+                val audiobookTags = AudiobookUtils.parseTags(selectedTags)
+
+                val arguments = Bundle()
+                val json = JSONObject()
+
+                for (tag in audiobookTags) {
+                    json.put(tag.id.toString(), tag.name)
+                }
+
+                arguments.putString("KEY_SELECTED_TAG_LIST", json.toString())
+
+                val tagListDialog = TagListDialog()
+                tagListDialog.arguments = arguments
+                tagListDialog.setOnNegativeCallback(CancelDialogSecondAction)
+                tagListDialog.setOnPositiveCallback(SaveTagsAction(this))
+
+                if(paused){
+                    tagListDialog.show(parentFragmentManager, "TagListSelectionDialog")
+                }else{
+                    pendingDialogs.add(tagListDialog)
+                }
+            }
+            R.id.saveBtn -> {
+                d.c.a.c.a.s0 {
+                    // The DAO is called through a safe call, so the write is skipped while
+                    // audiobookDao is null. The audiobook object is updated after the DAO call
+                    // with the text fields and rating.
+                    audiobookDao?.updateMetadata(audiobook.id, bookAuthorEdit.text.toString(), bookGenreEdit.text.toString(), reviewEdit.text.toString(), rating, favourite, selectedTags, bookmarks)
+                    audiobook.author = bookAuthorEdit.text.toString()
+                    audiobook.genre = bookGenreEdit.text.toString()
+                    audiobook.review = reviewEdit.text.toString()
+                    audiobook.sortOrder = rating
+                    if(reviewMode){
+                        Thread.sleep(200)
+                        showPreviewDialog()
+                    }else{
+                        // The fragment's view may be gone by the time this runs. In that case no
+                        // snackbar is shown.
+                        this@DetailFragment.view?.let { v ->
+                            Snackbar.make(v, R.string.successfully_saved, Snackbar.LENGTH_SHORT).apply {
+                                k(-1)
+                                show()
+                            }
+                        }
+                    }
+                }
+            }
+            R.id.closeBtn -> {
+                if(reviewMode){
+                    d.c.a.c.a.s0 {
+                        // This is the same write as the save button. Unlike save, it does not
+                        // update the in-memory audiobook object.
+                        audiobookDao?.updateMetadata(audiobook.id, bookAuthorEdit.text.toString(), bookGenreEdit.text.toString(), reviewEdit.text.toString(), rating, favourite, selectedTags, bookmarks)
+                    }
+
+                    // Leave the screen shortly after the save has been started
+                    val handler = Handler(Looper.getMainLooper())
+                    // BackPressRunnable receives this fragment and runs on the main looper 250 ms
+                    // later. The save above is not awaited.
+                    handler.postDelayed(BackPressRunnable(this), 250)
+                }else{
+                    // Outside review mode, close never writes to the database, so unsaved edits
+                    // are dropped.
+                    if(activity is MainActivity){
+                        (activity as MainActivity).onBackPressed()
+                    }
+                }
+            }
+        }
+    }
+
+    private fun showPreviewDialog(){
+        val arguments = Bundle();
+        arguments.putSerializable("KEY_AUDIOBOOK", audiobook)
+
+        val sharePreviewDialog = SharePreviewDialog()
+        sharePreviewDialog.arguments = arguments
+
+        if(paused){
+            sharePreviewDialog.show(parentFragmentManager, "PreviewDialog")
+        }else{
+            pendingDialogs.add(sharePreviewDialog)
+        }
+    }
+
+    /**
+     * The bottom sheet is shown when this fragment pauses and hidden again in onResume. It is
+     * therefore hidden only while this screen is resumed inside MainActivity.
+     */
+    override fun onPause() {
+        if(activity is MainActivity){
+            (activity as MainActivity).showBottomSheet()
+        }
+        super.onPause()
+        paused = false
+    }
+
+    override fun onResume() {
+        super.onResume()
+        paused = true
+        for(dialog in pendingDialogs){
+            if(dialog is SharePreviewDialog){
+                dialog.show(parentFragmentManager, "PreviewDialog")
+            }
+            if(dialog is TagListDialog){
+                dialog.show(parentFragmentManager, "TagListSelectionDialog")
+            }
+            if(dialog is BookmarksDialog){
+                dialog.show(parentFragmentManager, "BookmarksListDialog")
+            }
+        }
+        if(activity is MainActivity){
+            (activity as MainActivity).hideBottomSheet()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The list is cleared after super.onDestroy, so queued dialogs are not kept beyond this
+        // fragment instance.
+        pendingDialogs.clear()
+    }
+}

@@ -1,0 +1,92 @@
+package cz.teldario.ltaudiobookplayer.ui.mytags;
+
+import android.app.Dialog;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import cz.teldario.ltaudiobookplayer.R;
+
+import app.audiobook.model.Audiobook;
+import app.audiobook.model.Tag;
+import app.audiobook.util.AudiobookUtils;
+import app.mytags.UpdateTagCoroutine;
+
+import app.util.context.a;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
+import java.util.ArrayList;
+
+/**
+ * Positive listener for the tag edit dialog. It receives the dialog and the entered text, then
+ * creates a tag when isNew or renames the given tag otherwise.
+ */
+public final class EditTagConfirmHandler extends Lambda implements Function2 {
+
+    public final boolean isNew;
+    public final MyTagsFragment fragment;
+    public final Tag tag;
+
+    public EditTagConfirmHandler(boolean isNew, MyTagsFragment fragment, Tag tag) {
+        super(2);
+        this.isNew = isNew;
+        this.fragment = fragment;
+        this.tag = tag;
+    }
+
+    @Override
+    public Object invoke(Object o, Object o1) {
+        final Dialog dialog = (Dialog) o;
+        final String textValue = (String) o1;
+        Snackbar snackbar;
+        if (!isNew) {
+            // Any name already held by a loaded tag is refused with a snackbar, and the dialog
+            // stays open.
+            if (!MyTagsFragment.hasTagNamed(fragment, textValue)) {
+                // With a null tag nothing is changed and the dialog stays open.
+                if (tag != null) {
+                    for (Audiobook audiobook : fragment.audiobooks) {
+                        ArrayList<Tag> tagList = (ArrayList<Tag>) i.i.c_2.l(AudiobookUtils.parseTags(audiobook.tags));
+                        boolean tagUpdated = false;
+                        // Only the first matching tag in each audiobook is renamed. Audiobooks
+                        // without it are not written back.
+                        for (Tag existing : tagList) {
+                            if (a.v0(tag.name, existing.name, true)) {
+                                existing.name = textValue;
+                                tagUpdated = true;
+                                break;
+                            }
+                        }
+
+                        if (tagUpdated) {
+                            audiobook.setTags(AudiobookUtils.tagsToJson(tagList));
+                            fragment.audiobookViewModel.updateTags(audiobook.id, audiobook.tags);
+                        }
+                    }
+
+                    // The name is changed only after the audiobook loop, because that loop matches
+                    // on the old name.
+                    tag.name = textValue;
+                    a.U0(c.n.a.e(fragment.myTagsViewModel), null, null,
+                            new UpdateTagCoroutine(fragment.myTagsViewModel, tag, null), 3, null);
+                    dialog.cancel();
+                }
+            } else {
+                snackbar = Snackbar.make(fragment.B0(), R.string.name_exists, -1);
+                snackbar.k(-1);
+                snackbar.l();
+            }
+        } else if (!MyTagsFragment.hasTagNamed(fragment, textValue)) {
+            // New tags are created with id 0.
+            fragment.myTagsViewModel.insert(new Tag(0, textValue));
+            dialog.cancel();
+        } else {
+            snackbar = Snackbar.make(fragment.B0(), R.string.name_exists, -1);
+            snackbar.k(-1);
+            snackbar.l();
+        }
+        return Unit.INSTANCE;
+    }
+}

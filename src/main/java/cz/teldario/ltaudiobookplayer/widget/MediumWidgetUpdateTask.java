@@ -1,0 +1,129 @@
+package cz.teldario.ltaudiobookplayer.widget;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.widget.RemoteViews;
+
+import app.audiobook.dao.AudiobookDao;
+import app.audiobook.model.Audiobook;
+import app.audiobook.util.AudiobookUtils;
+import app.util.bitmap.BitmapUtils;
+import app.widget.MediumBookImageWidgetTarget;
+
+import cz.teldario.ltaudiobookplayer.MainActivity;
+import cz.teldario.ltaudiobookplayer.R;
+
+import d.b.a.b_2;
+import d.b.a.h_2;
+import d.b.a.s.e_2;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+// Loads the last played audiobook and pushes it into one instance of the medium player widget
+public final class MediumWidgetUpdateTask extends Lambda implements Function0<Object> {
+    public final AudiobookDao $dao;
+
+    public final Context $context;
+
+    public final int $appWidgetId;
+
+    public final boolean $showByFolder;
+
+    public final PlayerAppWidgetMedium widget;
+
+    public final Intent $fromIntent;
+
+    public final AppWidgetManager $appWidgetManager;
+
+    public MediumWidgetUpdateTask (AudiobookDao audiobookDao, Context context, int appWidgetId, boolean showByFolder, PlayerAppWidgetMedium widget, Intent fromIntent, AppWidgetManager appWidgetManager)
+    {
+        // Arity 0 matches Function0. invoke always returns Unit.INSTANCE.
+        super(0);
+        $dao = audiobookDao;
+        $context = context;
+        $appWidgetId = appWidgetId;
+        $showByFolder = showByFolder;
+        this.widget = widget;
+        $fromIntent = fromIntent;
+        $appWidgetManager = appWidgetManager;
+    }
+
+    @Override
+    public Object invoke() {
+        Audiobook lastPlayed = $dao.getLastPlayed();
+
+        // With no last-played book nothing is pushed, and the widget keeps its previous content.
+        if (lastPlayed != null) {
+            // Fresh views are built on each run because updateAppWidget replaces them whole, so
+            // anything not set here is dropped.
+            RemoteViews views = new RemoteViews($context.getPackageName(), R.layout.player_app_widget_medium);
+
+            h_2 bitmapRequest = BitmapUtils.tryGetBitmapResource(200, 200,
+                    (h_2) ((h_2) b_2.e($context).l().A(Uri.parse(lastPlayed.getPath()))
+                            .f(R.drawable.book_placeholder_full))
+                            .j(R.drawable.book_placeholder_full));
+            // The image target is given only this widget id, together with the same RemoteViews
+            // instance.
+            bitmapRequest.y(new MediumBookImageWidgetTarget(views, $context.getApplicationContext(), new int[]{$appWidgetId}), null, bitmapRequest, e_2.a);
+
+            String chapterName = AudiobookUtils.getCurrentKey(lastPlayed);
+
+            views.setTextViewText(R.id.bookName, AudiobookUtils.fixMojibake(lastPlayed.getDisplayTitle($showByFolder)));
+            views.setTextViewText(R.id.chapterName, chapterName);
+
+            // Playback control buttons send their action to the controls receiver
+            views.setOnClickPendingIntent(R.id.rewindButton, PlayerAppWidgetMedium.buildActionIntent(widget, $context, "example.ltaudiobookplayer.action.MOVE_BACKWARD"));
+            // The medium layout wires only four controls and has no PREVIOUS or NEXT targets.
+            views.setOnClickPendingIntent(R.id.playButton, PlayerAppWidgetMedium.buildActionIntent(widget, $context, "example.ltaudiobookplayer.action.PLAY_FROM_WIDGET"));
+            views.setOnClickPendingIntent(R.id.pauseButton, PlayerAppWidgetMedium.buildActionIntent(widget, $context, "example.ltaudiobookplayer.action.PAUSE"));
+            views.setOnClickPendingIntent(R.id.forwardButton, PlayerAppWidgetMedium.buildActionIntent(widget, $context, "example.ltaudiobookplayer.action.MOVE_FORWARD"));
+
+            // Create an Intent to launch MainActivity
+            Intent intent = new Intent($context, MainActivity.class);
+            PendingIntent mainIntent = null;
+
+            // Android 12 and later require the mutability flag here as well.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                mainIntent = PendingIntent.getActivity($context, 0,
+                        intent, PendingIntent.FLAG_MUTABLE);
+            } else {
+                mainIntent = PendingIntent.getActivity($context, 0,
+                        intent, 0);
+            }
+
+            views.setOnClickPendingIntent(R.id.widgetLayout, mainIntent);
+
+            // Play is the default icon. Pause appears only when the triggering intent has
+            // IS_PLAYING true, and since onUpdate passes null, a system update resets the icon to
+            // play. Example: true gives pause_button, while false or missing gives play_button.
+            int playButtonIcon = R.drawable.play_button;
+            views.setImageViewResource(R.id.playButton, playButtonIcon);
+
+            if ($fromIntent != null && $fromIntent.hasExtra("IS_PLAYING")) {
+                playButtonIcon = $fromIntent.getBooleanExtra("IS_PLAYING",
+                        false) ?
+                        R.drawable.pause_button : R.drawable.play_button;
+
+                views.setImageViewResource(R.id.playButton, playButtonIcon);
+            }
+
+            // Tell the AppWidgetManager to perform an update on the current app widget
+            try {
+                // Exceptions here are swallowed. The task returns normally and the widget keeps
+                // its old views.
+                $appWidgetManager.updateAppWidget($appWidgetId, views);
+            } catch (Exception e) {
+
+            }
+
+        }
+
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,15 @@
+package ui.monthlylist;
+
+import app.audiobook.model.Audiobook;
+
+import java.util.Comparator;
+
+/**
+ * Compares books by position, passing the first book's position first.
+ */
+public final class AscendingOrderComparator<T> implements Comparator {
+    @Override
+    public final int compare(Object first, Object second) {
+        return d.c.a.c.a.I(((Audiobook) first).position, ((Audiobook) second).position);
+    }
+}

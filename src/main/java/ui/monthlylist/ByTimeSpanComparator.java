@@ -1,0 +1,15 @@
+package ui.monthlylist;
+
+import app.audiobook.model.Audiobook;
+
+import java.util.Comparator;
+
+/**
+ * Orders books by lastModified minus lastPlayed; for example, 5000 and 2000 give 3000.
+ */
+public final class ByTimeSpanComparator<T> implements Comparator {
+    @Override
+    public final int compare(Object first, Object second) {
+        return d.c.a.c.a.I(((Audiobook) first).lastModified - ((Audiobook) first).lastPlayed, ((Audiobook) second).lastModified - ((Audiobook) second).lastPlayed);
+    }
+}

@@ -1,0 +1,14 @@
+package ui.monthlylist;
+
+import java.util.Comparator;
+import java.util.Date;
+
+/**
+ * Passes the second date's time first, so later months sort ahead.
+ */
+public final class DateDescendingComparator<T> implements Comparator {
+    @Override
+    public final int compare(Object first, Object second) {
+        return d.c.a.c.a.I(((Date) second).getTime(), ((Date) first).getTime());
+    }
+}

@@ -1,0 +1,15 @@
+package ui.monthlylist;
+
+import app.audiobook.model.Audiobook;
+
+import java.util.Comparator;
+
+/**
+ * Passes the second book's position first, the reverse of AscendingOrderComparator.
+ */
+public final class DescendingOrderComparator<T> implements Comparator {
+    @Override
+    public final int compare(Object first, Object second) {
+        return d.c.a.c.a.I(((Audiobook) second).position, ((Audiobook) first).position);
+    }
+}
