@@ -10,15 +10,15 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.n.c.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import cz.teldario.ltaudiobookplayer.R;
 
-import i.Unit;
+import kotlin.Unit;
 
-import i.l.a.Function1;
+import kotlin.jvm.functions.Function1;
 
-import i.l.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -80,11 +80,11 @@ public final class AlertDialogFragment extends DialogFragment implements View.On
      * Bundle.
      */
     public final void setNegativeListener(Function1<? super Dialog, Unit> listener) {
-        Intrinsics.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.negativeListener = listener;
     }
     public final void setPositiveListener(Function1<? super Dialog, Unit> listener) {
-        Intrinsics.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.positiveListener = listener;
     }
 
@@ -94,10 +94,10 @@ public final class AlertDialogFragment extends DialogFragment implements View.On
      */
     public static final AlertDialogFragment newInstance(String title, String message,
                                                   String positiveText, String negativeText) {
-        Intrinsics.e(title, "title");
-        Intrinsics.e(message, "message");
-        Intrinsics.e(positiveText, "positiveText");
-        Intrinsics.e(negativeText, "negativeText");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(positiveText, "positiveText");
+        Intrinsics.checkNotNullParameter(negativeText, "negativeText");
         Bundle bundle = new Bundle();
         bundle.putString("KEY_TITLE", title);
         bundle.putString("KEY_MESSAGE", message);
@@ -111,24 +111,24 @@ public final class AlertDialogFragment extends DialogFragment implements View.On
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         View findViewById = view.findViewById(R.id.title);
-        Intrinsics.d(findViewById, "view.findViewById(R.id.title)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.title)");
         this.titleView = (TextView) findViewById;
         View findViewById2 = view.findViewById(R.id.subTitle);
-        Intrinsics.d(findViewById2, "view.findViewById(R.id.subTitle)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.subTitle)");
         this.messageView = (TextView) findViewById2;
         View findViewById3 = view.findViewById(R.id.positiveBtnTxt);
-        Intrinsics.d(findViewById3, "view.findViewById(R.id.positiveBtnTxt)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.positiveBtnTxt)");
         this.positiveTextView = (TextView) findViewById3;
         View findViewById4 = view.findViewById(R.id.negativeBtnTxt);
-        Intrinsics.d(findViewById4, "view.findViewById(R.id.negativeBtnTxt)");
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.negativeBtnTxt)");
         this.negativeTextView = (TextView) findViewById4;
         View findViewById5 = view.findViewById(R.id.positiveBtn);
-        Intrinsics.d(findViewById5, "view.findViewById(R.id.positiveBtn)");
+        Intrinsics.checkNotNullExpressionValue(findViewById5, "view.findViewById(R.id.positiveBtn)");
         this.positiveButton = (RelativeLayout) findViewById5;
         View findViewById6 = view.findViewById(R.id.negativeBtn);
-        Intrinsics.d(findViewById6, "view.findViewById(R.id.negativeBtn)");
+        Intrinsics.checkNotNullExpressionValue(findViewById6, "view.findViewById(R.id.negativeBtn)");
         this.negativeButton = (RelativeLayout) findViewById6;
         // Both buttons get their click listener before any text is set. Every branch that finds a
         // field still null ends in a throw.
@@ -164,31 +164,31 @@ public final class AlertDialogFragment extends DialogFragment implements View.On
                                 textView4.setText(t4 == null ? null : t4.getString("KEY_NEGATIVE_TEXT"));
                                 return;
                             }
-                            Intrinsics.j("mNegativeBtnTxt");
+                            Intrinsics.throwUninitializedPropertyAccessException("mNegativeBtnTxt");
                             throw null;
                         }
-                        Intrinsics.j("mPositiveBtnTxt");
+                        Intrinsics.throwUninitializedPropertyAccessException("mPositiveBtnTxt");
                         throw null;
                     }
-                    Intrinsics.j("mMessage");
+                    Intrinsics.throwUninitializedPropertyAccessException("mMessage");
                     throw null;
                 }
-                Intrinsics.j("mTitle");
+                Intrinsics.throwUninitializedPropertyAccessException("mTitle");
                 throw null;
             }
-            Intrinsics.j("mNegativeBtn");
+            Intrinsics.throwUninitializedPropertyAccessException("mNegativeBtn");
             throw null;
         }
-        Intrinsics.j("mPositiveBtn");
+        Intrinsics.throwUninitializedPropertyAccessException("mPositiveBtn");
         throw null;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // With attachToRoot false, the view is returned rather than added to container.
         View inflate = inflater.inflate(R.layout.custom_alert_dialog, container, false);
-        Intrinsics.d(inflate, "inflater.inflate(R.layou…dialog, container, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layou…dialog, container, false)");
         return inflate;
     }
 

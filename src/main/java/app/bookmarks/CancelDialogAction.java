@@ -2,12 +2,12 @@ package app.bookmarks;
 
 import android.app.Dialog;
 
-import i.Unit;
+import kotlin.Unit;
 
-import i.l.a.Function1;
+import kotlin.jvm.functions.Function1;
 
-import i.l.b.Intrinsics;
-import i.l.b.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Holds no state, so the one shared instance can cancel any dialog it is given.
@@ -22,8 +22,8 @@ public final class CancelDialogAction extends Lambda implements Function1<Dialog
     @Override
     public Unit invoke(Dialog dialog) {
         Dialog dialog2 = dialog;
-        Intrinsics.e(dialog2, "dialog");
+        Intrinsics.checkNotNullParameter(dialog2, "dialog");
         dialog2.cancel();
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

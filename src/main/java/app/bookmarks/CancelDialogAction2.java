@@ -2,12 +2,12 @@ package app.bookmarks;
 
 import android.app.Dialog;
 
-import i.h_2;
-import i.l.a.l_2;
-import i.l.b.f_2;
-import i.l.b.e_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class CancelDialogAction2 extends f_2 implements l_2<Dialog, h_2> {
+public final class CancelDialogAction2 extends Lambda implements Function1<Dialog, Unit> {
     public static final CancelDialogAction2 INSTANCE = new CancelDialogAction2();
 
     public CancelDialogAction2() {
@@ -15,9 +15,9 @@ public final class CancelDialogAction2 extends f_2 implements l_2<Dialog, h_2> {
     }
 
     @Override
-    public h_2 h(Dialog dialog) {
-        e_2.e(dialog, "dialog");
+    public Unit h(Dialog dialog) {
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
         dialog.cancel();
-        return h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -13,11 +13,11 @@ import app.mytags.MyTagsViewModel;
 
 import cz.teldario.ltaudiobookplayer.R;
 
-import i.h_2;
-import i.l.b.f_2;
-import i.l.b.e_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class CreateTagAction extends f_2 implements i.l.a.p<Dialog, String, h_2> {
+public final class CreateTagAction extends Lambda implements kotlin.jvm.functions.Function2<Dialog, String, Unit> {
     public final TagListDialog parent;
 
     public CreateTagAction(TagListDialog tagListDialog) {
@@ -26,10 +26,10 @@ public final class CreateTagAction extends f_2 implements i.l.a.p<Dialog, String
     }
 
     @Override
-    public h_2 f(Dialog dialog, String textValue) {
+    public Unit f(Dialog dialog, String textValue) {
         boolean found;
-        e_2.e(dialog, "dialog");
-        e_2.e(textValue, "textValue");
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
+        Intrinsics.checkNotNullParameter(textValue, "textValue");
         List<Tag> list = this.parent.allTags;
         boolean nameExists = false;
         if (!list.isEmpty()) {
@@ -55,17 +55,17 @@ public final class CreateTagAction extends f_2 implements i.l.a.p<Dialog, String
                 TagListDialog tagListDialog = this.parent;
                 TagListAdapter tagListAdapter = tagListDialog.tagListAdapter;
                 if (tagListAdapter != null) {
-                    tagListDialog.selectedTags = i.i.c_2.l(tagListAdapter.selectedTags);
+                    tagListDialog.selectedTags = kotlin.collections.CollectionsKt.toMutableList(tagListAdapter.selectedTags);
                     dialog.cancel();
                 } else {
-                    e_2.j("tagListAdapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("tagListAdapter");
                     throw null;
                 }
             } else {
-                e_2.j("myTagsViewModel");
+                Intrinsics.throwUninitializedPropertyAccessException("myTagsViewModel");
                 throw null;
             }
         }
-        return h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -11,18 +11,18 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.n.c.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.snackbar.Snackbar;
 
 import cz.teldario.ltaudiobookplayer.R;
 
-import i.Unit;
+import kotlin.Unit;
 
-import i.l.a.Function1;
-import i.l.a.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
-import i.l.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -64,11 +64,11 @@ public final class EditTextDialogFragment extends DialogFragment implements View
         } else {
             EditText editText = this.editText;
             if (editText == null) {
-                Intrinsics.j("mEditText");
+                Intrinsics.throwUninitializedPropertyAccessException("mEditText");
                 throw null;
             }
             CharSequence text = editText.getText();
-            Intrinsics.d(text, "mEditText.text");
+            Intrinsics.checkNotNullExpressionValue(text, "mEditText.text");
             // An empty name is rejected with a hint instead of being passed on
             if (text.length() > 0) {
                 // A non-empty entry is dropped without notice if k0 holds no Dialog or no listener
@@ -79,7 +79,7 @@ public final class EditTextDialogFragment extends DialogFragment implements View
                     if (listener != null) {
                         EditText editText2 = this.editText;
                         if (editText2 == null) {
-                            Intrinsics.j("mEditText");
+                            Intrinsics.throwUninitializedPropertyAccessException("mEditText");
                             throw null;
                         }
                         // The text is passed as typed, without trimming, so whitespace-only input
@@ -104,43 +104,43 @@ public final class EditTextDialogFragment extends DialogFragment implements View
     public Function2<? super Dialog, ? super String, Unit> positiveListener;
 
     public final void setNegativeListener(Function1<? super Dialog, Unit> listener) {
-        Intrinsics.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.negativeListener = listener;
     }
 
     public final void setCancelListener(Function1<? super Dialog, Unit> listener) {
-        Intrinsics.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.cancelListener = listener;
     }
 
     public final void setPositiveListener(Function2<? super Dialog, ? super String, Unit> listener) {
-        Intrinsics.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.positiveListener = listener;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         View findViewById = view.findViewById(R.id.title);
-        Intrinsics.d(findViewById, "view.findViewById(R.id.title)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.title)");
         this.titleView = (TextView) findViewById;
         View findViewById2 = view.findViewById(R.id.subTitle);
-        Intrinsics.d(findViewById2, "view.findViewById(R.id.subTitle)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.subTitle)");
         this.subTitleView = (TextView) findViewById2;
         View findViewById3 = view.findViewById(R.id.editText);
-        Intrinsics.d(findViewById3, "view.findViewById(R.id.editText)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.editText)");
         this.editText = (EditText) findViewById3;
         View findViewById4 = view.findViewById(R.id.positiveBtnTxt);
-        Intrinsics.d(findViewById4, "view.findViewById(R.id.positiveBtnTxt)");
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.positiveBtnTxt)");
         this.positiveTextView = (TextView) findViewById4;
         View findViewById5 = view.findViewById(R.id.negativeBtnTxt);
-        Intrinsics.d(findViewById5, "view.findViewById(R.id.negativeBtnTxt)");
+        Intrinsics.checkNotNullExpressionValue(findViewById5, "view.findViewById(R.id.negativeBtnTxt)");
         this.negativeTextView = (TextView) findViewById5;
         View findViewById6 = view.findViewById(R.id.positiveBtn);
-        Intrinsics.d(findViewById6, "view.findViewById(R.id.positiveBtn)");
+        Intrinsics.checkNotNullExpressionValue(findViewById6, "view.findViewById(R.id.positiveBtn)");
         this.positiveButton = (RelativeLayout) findViewById6;
         View findViewById7 = view.findViewById(R.id.negativeBtn);
-        Intrinsics.d(findViewById7, "view.findViewById(R.id.negativeBtn)");
+        Intrinsics.checkNotNullExpressionValue(findViewById7, "view.findViewById(R.id.negativeBtn)");
         this.negativeButton = (RelativeLayout) findViewById7;
         RelativeLayout relativeLayout = this.positiveButton;
         if (relativeLayout != null) {
@@ -181,51 +181,51 @@ public final class EditTextDialogFragment extends DialogFragment implements View
                                         TextView textView6 = this.subTitleView;
                                         if (textView6 != null) {
                                             CharSequence text = textView6.getText();
-                                            Intrinsics.d(text, "mSubTitle.text");
+                                            Intrinsics.checkNotNullExpressionValue(text, "mSubTitle.text");
                                             if (text.length() > 0) {
                                                 TextView textView7 = this.subTitleView;
                                                 if (textView7 != null) {
                                                     textView7.setVisibility(0);
                                                     return;
                                                 } else {
-                                                    Intrinsics.j("mSubTitle");
+                                                    Intrinsics.throwUninitializedPropertyAccessException("mSubTitle");
                                                     throw null;
                                                 }
                                             } else {
                                                 return;
                                             }
                                         } else {
-                                            Intrinsics.j("mSubTitle");
+                                            Intrinsics.throwUninitializedPropertyAccessException("mSubTitle");
                                             throw null;
                                         }
                                     }
-                                    Intrinsics.j("mSubTitle");
+                                    Intrinsics.throwUninitializedPropertyAccessException("mSubTitle");
                                     throw null;
                                 }
-                                Intrinsics.j("mNegativeBtnTxt");
+                                Intrinsics.throwUninitializedPropertyAccessException("mNegativeBtnTxt");
                                 throw null;
                             }
-                            Intrinsics.j("mPositiveBtnTxt");
+                            Intrinsics.throwUninitializedPropertyAccessException("mPositiveBtnTxt");
                             throw null;
                         }
-                        Intrinsics.j("mEditText");
+                        Intrinsics.throwUninitializedPropertyAccessException("mEditText");
                         throw null;
                     }
-                    Intrinsics.j("mSubTitle");
+                    Intrinsics.throwUninitializedPropertyAccessException("mSubTitle");
                     throw null;
                 }
-                Intrinsics.j("mTitle");
+                Intrinsics.throwUninitializedPropertyAccessException("mTitle");
                 throw null;
             }
-            Intrinsics.j("mNegativeBtn");
+            Intrinsics.throwUninitializedPropertyAccessException("mNegativeBtn");
             throw null;
         }
-        Intrinsics.j("mPositiveBtn");
+        Intrinsics.throwUninitializedPropertyAccessException("mPositiveBtn");
         throw null;
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // multiline must be read before inflating because it picks the layout. Without a Bundle in
         // l it keeps its current value, which is false by default.
         Bundle t = l;
@@ -240,7 +240,7 @@ public final class EditTextDialogFragment extends DialogFragment implements View
                         R.layout.multiline_edittext_alert_dialog :
                         R.layout.edittext_alert_dialog,
                                 container, false);
-        Intrinsics.d(inflate, "inflater.inflate(if (mMu…dialog, container, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(if (mMu…dialog, container, false)");
         return inflate;
     }
 

@@ -2,12 +2,12 @@ package app.bookmarks;
 
 import android.app.Dialog;
 
-import i.Unit;
+import kotlin.Unit;
 
-import i.l.a.Function1;
+import kotlin.jvm.functions.Function1;
 
-import i.l.b.Intrinsics;
-import i.l.b.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public final class RemoveTagAction extends Lambda implements Function1<Dialog, Unit> {
     public final BookmarksDialog fragment;
@@ -22,13 +22,13 @@ public final class RemoveTagAction extends Lambda implements Function1<Dialog, U
     @Override
     public Unit invoke(Dialog dialog) {
         Dialog dialog2 = dialog;
-        Intrinsics.e(dialog2, "dialog");
+        Intrinsics.checkNotNullParameter(dialog2, "dialog");
         // Removal comes before the refresh and the empty-view update so both see the shortened
         // list. The position must still point at the intended entry.
         this.fragment.bookmarks.remove(this.position);
         this.fragment.refreshAdapter();
         this.fragment.updateEmptyView();
         dialog2.cancel();
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -16,9 +16,9 @@ import java.util.Map;
 
 import cz.teldario.ltaudiobookplayer.R;
 
-import i.h_2;
-import i.l.a.l_2;
-import i.l.b.e_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SleepTimerDialog extends c.n.c.c_2 implements View.OnClickListener {
     public NumberPicker hoursPicker;
@@ -26,8 +26,8 @@ public final class SleepTimerDialog extends c.n.c.c_2 implements View.OnClickLis
     public int initialMinutes;
     public int initialSeconds;
     public NumberPicker minutesPicker;
-    public l_2<? super Dialog, h_2> onCancel;
-    public l_2<? super Dialog, h_2> onConfirm;
+    public Function1<? super Dialog, Unit> onCancel;
+    public Function1<? super Dialog, Unit> onConfirm;
     public SharedPreferences preferences;
     public RelativeLayout rightButton;
     public NumberPicker secondsPicker;
@@ -44,31 +44,31 @@ public final class SleepTimerDialog extends c.n.c.c_2 implements View.OnClickLis
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         Dialog dialog;
-        l_2<? super Dialog, h_2> function1;
+        Function1<? super Dialog, Unit> function1;
         Integer viewId = view == null ? null : Integer.valueOf(view.getId());
         if (viewId != null && viewId.intValue() == R.id.rightBtn) {
             NumberPicker numberPicker = this.hoursPicker;
             if (numberPicker == null) {
-                e_2.j("hoursPicker");
+                Intrinsics.throwUninitializedPropertyAccessException("hoursPicker");
                 throw null;
             }
             int value = numberPicker.getValue() * 3600;
             NumberPicker numberPicker2 = this.minutesPicker;
             if (numberPicker2 == null) {
-                e_2.j("minutesPicker");
+                Intrinsics.throwUninitializedPropertyAccessException("minutesPicker");
                 throw null;
             }
             int value2 = (numberPicker2.getValue() * 60) + value;
             NumberPicker numberPicker3 = this.secondsPicker;
             if (numberPicker3 == null) {
-                e_2.j("secondsPicker");
+                Intrinsics.throwUninitializedPropertyAccessException("secondsPicker");
                 throw null;
             }
             int value3 = value2 + numberPicker3.getValue();
             this.totalSeconds = value3;
             SharedPreferences sharedPreferences = this.preferences;
             if (sharedPreferences == null) {
-                e_2.j("preferences");
+                Intrinsics.throwUninitializedPropertyAccessException("preferences");
                 throw null;
             }
             SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -76,10 +76,10 @@ public final class SleepTimerDialog extends c.n.c.c_2 implements View.OnClickLis
             edit.apply();
             Dialog dialog2 = this.k0;
             if (dialog2 != null && (function1 = this.onConfirm) != null) {
-                function1.h(dialog2);
+                function1.invoke(dialog2);
             }
         } else if (viewId != null && viewId.intValue() == R.id.leftBtn && (dialog = this.k0) != null && (function1 = this.onCancel) != null) {
-            function1.h(dialog);
+            function1.invoke(dialog);
         }
     }
 
@@ -97,9 +97,9 @@ public final class SleepTimerDialog extends c.n.c.c_2 implements View.OnClickLis
 
     @Override // c.n.c.c_2
     public View c0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        e_2.e(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         SharedPreferences defaultPreferences = c.v.j_2.a(layoutInflater.getContext());
-        e_2.d(defaultPreferences, "getDefaultSharedPreferences(inflater.context)");
+        Intrinsics.checkNotNullExpressionValue(defaultPreferences, "getDefaultSharedPreferences(inflater.context)");
         this.preferences = defaultPreferences;
         if (defaultPreferences != null) {
             boolean darkMode = defaultPreferences.getBoolean(layoutInflater.getContext().getString(R.string.dark_mode_key), false);
@@ -112,101 +112,101 @@ public final class SleepTimerDialog extends c.n.c.c_2 implements View.OnClickLis
                 this.initialSeconds = savedSeconds % 60;
                 if (darkMode) {
                     View inflate = layoutInflater.inflate(R.layout.sleep_timer_dialog_dark, viewGroup, false);
-                    e_2.d(inflate, "inflater.inflate(R.layou\u2026g_dark, container, false)");
+                    Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layou\u2026g_dark, container, false)");
                     return inflate;
                 }
                 View inflate2 = layoutInflater.inflate(R.layout.sleep_timer_dialog, viewGroup, false);
-                e_2.d(inflate2, "inflater.inflate(R.layou\u2026dialog, container, false)");
+                Intrinsics.checkNotNullExpressionValue(inflate2, "inflater.inflate(R.layou\u2026dialog, container, false)");
                 return inflate2;
             }
-            e_2.j("preferences");
+            Intrinsics.throwUninitializedPropertyAccessException("preferences");
             throw null;
         }
-        e_2.j("preferences");
+        Intrinsics.throwUninitializedPropertyAccessException("preferences");
         throw null;
     }
 
     @Override // c.n.c.c_2
     public void t0(View view, Bundle bundle) {
-        e_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         View findViewById = view.findViewById(R.id.hoursPicker);
-        e_2.d(findViewById, "view.findViewById(R.id.hoursPicker)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.hoursPicker)");
         this.hoursPicker = (NumberPicker) findViewById;
         View findViewById2 = view.findViewById(R.id.minutesPicker);
-        e_2.d(findViewById2, "view.findViewById(R.id.minutesPicker)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.minutesPicker)");
         this.minutesPicker = (NumberPicker) findViewById2;
         View findViewById3 = view.findViewById(R.id.secondsPicker);
-        e_2.d(findViewById3, "view.findViewById(R.id.secondsPicker)");
+        Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.secondsPicker)");
         this.secondsPicker = (NumberPicker) findViewById3;
         View findViewById4 = view.findViewById(R.id.rightBtn);
-        e_2.d(findViewById4, "view.findViewById(R.id.rightBtn)");
+        Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.rightBtn)");
         this.rightButton = (RelativeLayout) findViewById4;
         View findViewById5 = view.findViewById(R.id.leftBtn);
-        e_2.d(findViewById5, "view.findViewById(R.id.leftBtn)");
+        Intrinsics.checkNotNullExpressionValue(findViewById5, "view.findViewById(R.id.leftBtn)");
         this.leftButton = (RelativeLayout) findViewById5;
         RelativeLayout relativeLayout = this.rightButton;
         if (relativeLayout == null) {
-            e_2.j("rightButton");
+            Intrinsics.throwUninitializedPropertyAccessException("rightButton");
             throw null;
         }
         relativeLayout.setOnClickListener(this);
         RelativeLayout relativeLayout3 = this.leftButton;
         if (relativeLayout3 == null) {
-            e_2.j("leftButton");
+            Intrinsics.throwUninitializedPropertyAccessException("leftButton");
             throw null;
         }
         relativeLayout3.setOnClickListener(this);
         NumberPicker numberPicker = this.hoursPicker;
         if (numberPicker == null) {
-            e_2.j("hoursPicker");
+            Intrinsics.throwUninitializedPropertyAccessException("hoursPicker");
             throw null;
         }
         numberPicker.setMaxValue(23);
         NumberPicker numberPicker2 = this.hoursPicker;
         if (numberPicker2 == null) {
-            e_2.j("hoursPicker");
+            Intrinsics.throwUninitializedPropertyAccessException("hoursPicker");
             throw null;
         }
         numberPicker2.setMinValue(0);
         NumberPicker numberPicker3 = this.minutesPicker;
         if (numberPicker3 == null) {
-            e_2.j("minutesPicker");
+            Intrinsics.throwUninitializedPropertyAccessException("minutesPicker");
             throw null;
         }
         numberPicker3.setMaxValue(59);
         NumberPicker numberPicker4 = this.minutesPicker;
         if (numberPicker4 == null) {
-            e_2.j("minutesPicker");
+            Intrinsics.throwUninitializedPropertyAccessException("minutesPicker");
             throw null;
         }
         numberPicker4.setMinValue(0);
         NumberPicker numberPicker5 = this.secondsPicker;
         if (numberPicker5 == null) {
-            e_2.j("secondsPicker");
+            Intrinsics.throwUninitializedPropertyAccessException("secondsPicker");
             throw null;
         }
         numberPicker5.setMaxValue(59);
         NumberPicker numberPicker6 = this.secondsPicker;
         if (numberPicker6 == null) {
-            e_2.j("secondsPicker");
+            Intrinsics.throwUninitializedPropertyAccessException("secondsPicker");
             throw null;
         }
         numberPicker6.setMinValue(0);
         NumberPicker numberPicker7 = this.hoursPicker;
         if (numberPicker7 == null) {
-            e_2.j("hoursPicker");
+            Intrinsics.throwUninitializedPropertyAccessException("hoursPicker");
             throw null;
         }
         numberPicker7.setValue(this.initialHours);
         NumberPicker numberPicker8 = this.minutesPicker;
         if (numberPicker8 == null) {
-            e_2.j("minutesPicker");
+            Intrinsics.throwUninitializedPropertyAccessException("minutesPicker");
             throw null;
         }
         numberPicker8.setValue(this.initialMinutes);
         NumberPicker numberPicker9 = this.secondsPicker;
         if (numberPicker9 == null) {
-            e_2.j("secondsPicker");
+            Intrinsics.throwUninitializedPropertyAccessException("secondsPicker");
             throw null;
         }
         numberPicker9.setValue(this.initialSeconds);

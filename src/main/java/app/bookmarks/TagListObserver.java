@@ -7,7 +7,7 @@ import app.audiobook.model.Tag;
 
 import c.q.Observer;
 
-import i.l.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -25,31 +25,31 @@ public final class TagListObserver implements Observer<List<? extends Tag>> {
         // accumulating earlier ones.
         dialog.tags.clear();
         List tags = dialog.tags;
-        Intrinsics.d(list, "tagList");
+        Intrinsics.checkNotNullExpressionValue(list, "tagList");
         tags.addAll(list);
         TagListAdapter tagListAdapter = dialog.tagListAdapter;
         if (tagListAdapter == null) {
-            Intrinsics.j("tagListAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("tagListAdapter");
             throw null;
         }
         tagListAdapter.setTags(dialog.tags, dialog.selectedTags);
         TextView emptyTagList = dialog.emptyTagList;
         if (emptyTagList == null) {
-            Intrinsics.j("emptyTagList");
+            Intrinsics.throwUninitializedPropertyAccessException("emptyTagList");
             throw null;
         }
         // Hidden first (8 is GONE) so an earlier empty state does not linger once tags arrive.
         emptyTagList.setVisibility(8);
         TagListAdapter adapter = dialog.tagListAdapter;
         if (adapter == null) {
-            Intrinsics.j("tagListAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("tagListAdapter");
             throw null;
         }
         // The empty-list label is shown only when the adapter has nothing to display
         if (adapter.getItemCount() <= 0) {
             TextView emptyView = dialog.emptyTagList;
             if (emptyView == null) {
-                Intrinsics.j("emptyTagList");
+                Intrinsics.throwUninitializedPropertyAccessException("emptyTagList");
                 throw null;
             }
             emptyView.setVisibility(0);

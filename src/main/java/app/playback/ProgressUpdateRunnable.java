@@ -8,7 +8,7 @@ import cz.teldario.ltaudiobookplayer.service.PlayerService;
 
 import app.audiobook.model.Audiobook;
 
-import i.l.b.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ProgressUpdateRunnable implements Runnable {
     public final PlayerService service;
@@ -23,21 +23,21 @@ public final class ProgressUpdateRunnable implements Runnable {
         MediaPlayer mediaPlayer = PlayerService.mediaPlayer;
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             MediaPlayer current = PlayerService.mediaPlayer;
-            e_2.c(current);
+            Intrinsics.checkNotNull(current);
             service.updatePlaybackPosition(current.getCurrentPosition());
             Audiobook audiobook = PlayerService.currentAudiobook;
             if (audiobook != null) {
                 MediaPlayer player = PlayerService.mediaPlayer;
-                e_2.c(player);
+                Intrinsics.checkNotNull(player);
                 audiobook.position = (long) player.getCurrentPosition();
             }
             // Persist the position once more than 50 ticks have passed
             if (PlayerService.updateCounter > 50) {
                 MediaPlayer player = PlayerService.mediaPlayer;
-                e_2.c(player);
+                Intrinsics.checkNotNull(player);
                 if (player.getCurrentPosition() > 0) {
                     MediaPlayer logged = PlayerService.mediaPlayer;
-                    e_2.c(logged);
+                    Intrinsics.checkNotNull(logged);
                     Log.d("updateToDB", String.valueOf((long) logged.getCurrentPosition()));
                     d.c.a.c.a.s0(SavePositionAction.INSTANCE);
                     PlayerService.updateCounter = 0;
@@ -48,7 +48,7 @@ public final class ProgressUpdateRunnable implements Runnable {
         PlayerService.updateCounter++;
         Handler handler = PlayerService.progressHandler;
         Runnable runnable = PlayerService.progressRunnable;
-        e_2.c(runnable);
+        Intrinsics.checkNotNull(runnable);
         handler.postDelayed(runnable, 200L);
     }
 }

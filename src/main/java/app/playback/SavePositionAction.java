@@ -7,11 +7,11 @@ import app.audiobook.model.Audiobook;
 
 import cz.teldario.ltaudiobookplayer.service.PlayerService;
 
-import i.h_2;
-import i.l.b.f_2;
-import i.l.b.e_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class SavePositionAction extends f_2 implements i.l.a.a<h_2> {
+public final class SavePositionAction extends Lambda implements kotlin.jvm.functions.Function0<Unit> {
     public static final SavePositionAction INSTANCE = new SavePositionAction();
 
     public SavePositionAction() {
@@ -19,20 +19,20 @@ public final class SavePositionAction extends f_2 implements i.l.a.a<h_2> {
     }
 
     @Override
-    public h_2 b() {
+    public Unit invoke() {
         AudiobookDao audiobookDao = PlayerService.audiobookDao;
         if (audiobookDao != null) {
             Audiobook audiobook = PlayerService.currentAudiobook;
             Long id = audiobook == null ? null : audiobook.id;
-            e_2.c(id);
+            Intrinsics.checkNotNull(id);
             MediaPlayer mediaPlayer = PlayerService.mediaPlayer;
-            e_2.c(mediaPlayer);
+            Intrinsics.checkNotNull(mediaPlayer);
             long position = mediaPlayer.getCurrentPosition();
             Audiobook audiobook2 = PlayerService.currentAudiobook;
             Integer rating = audiobook2 == null ? null : audiobook2.rating;
-            e_2.c(rating);
+            Intrinsics.checkNotNull(rating);
             audiobookDao.updateProgress(id, position, rating);
         }
-        return h_2.a;
+        return Unit.INSTANCE;
     }
 }

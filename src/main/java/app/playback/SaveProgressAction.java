@@ -5,11 +5,11 @@ import app.audiobook.model.Audiobook;
 
 import cz.teldario.ltaudiobookplayer.service.PlayerService;
 
-import i.h_2;
-import i.l.b.f_2;
-import i.l.b.e_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class SaveProgressAction extends f_2 implements i.l.a.a<h_2> {
+public final class SaveProgressAction extends Lambda implements kotlin.jvm.functions.Function0<Unit> {
     public static final SaveProgressAction INSTANCE = new SaveProgressAction();
 
     public SaveProgressAction() {
@@ -17,20 +17,20 @@ public final class SaveProgressAction extends f_2 implements i.l.a.a<h_2> {
     }
 
     @Override
-    public h_2 b() {
+    public Unit invoke() {
         AudiobookDao audiobookDao = PlayerService.audiobookDao;
         if (audiobookDao != null) {
             Audiobook audiobook = PlayerService.currentAudiobook;
             Long id = audiobook == null ? null : audiobook.id;
-            e_2.c(id);
+            Intrinsics.checkNotNull(id);
             Audiobook audiobook2 = PlayerService.currentAudiobook;
             Long position = audiobook2 == null ? null : audiobook2.position;
-            e_2.c(position);
+            Intrinsics.checkNotNull(position);
             Audiobook audiobook3 = PlayerService.currentAudiobook;
             Integer rating = audiobook3 == null ? null : audiobook3.rating;
-            e_2.c(rating);
+            Intrinsics.checkNotNull(rating);
             audiobookDao.updateProgress(id, position, rating);
         }
-        return h_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,7 +4,7 @@ import android.media.MediaPlayer;
 
 import cz.teldario.ltaudiobookplayer.service.PlayerService;
 
-import i.l.b.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SeekForwardRunnable implements Runnable {
     public final PlayerService service;
@@ -18,12 +18,12 @@ public final class SeekForwardRunnable implements Runnable {
         service.checkPlayer();
         if (service.isPlayerReady()) {
             MediaPlayer mediaPlayer = PlayerService.mediaPlayer;
-            e_2.c(mediaPlayer);
+            Intrinsics.checkNotNull(mediaPlayer);
             MediaPlayer mediaPlayer2 = PlayerService.mediaPlayer;
-            e_2.c(mediaPlayer2);
+            Intrinsics.checkNotNull(mediaPlayer2);
             mediaPlayer.seekTo(mediaPlayer2.getCurrentPosition() + 10000);
             MediaPlayer mediaPlayer3 = PlayerService.mediaPlayer;
-            e_2.c(mediaPlayer3);
+            Intrinsics.checkNotNull(mediaPlayer3);
             service.updatePlaybackPosition(mediaPlayer3.getCurrentPosition());
         }
         service.updateNotification();

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import cz.teldario.ltaudiobookplayer.service.PlayerService;
 
-import i.l.b.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SleepTimerRunnable implements Runnable {
     public final PlayerService service;
@@ -19,7 +19,7 @@ public final class SleepTimerRunnable implements Runnable {
         if (--PlayerService.sleepTimerRemaining >= -1) {
             Handler handler = PlayerService.sleepTimerHandler;
             Runnable runnable = PlayerService.sleepTimerRunnable;
-            e_2.c(runnable);
+            Intrinsics.checkNotNull(runnable);
             handler.postDelayed(runnable, 1000L);
         } else {
             PlayerService.sleepTimerActive = false;

@@ -6,13 +6,13 @@ import android.content.Intent;
 
 import cz.teldario.ltaudiobookplayer.service.PlayerService;
 
-import i.l.b.e_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StopServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        e_2.e(context, "context");
-        e_2.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         context.stopService(new Intent(context, PlayerService.class));
     }
 }

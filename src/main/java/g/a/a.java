@@ -13,7 +13,7 @@ public final class a {
     public static final a a_4 = new a(Collections.emptyMap());
     public final Map<c_2<?>, Object> b;
 
-    public a(Map data, a$a marker) {
+    public a(Map data, Void marker) {
         b = data;
     }
 
@@ -53,7 +53,7 @@ public final class a {
                     if (!other.b.containsKey(entry.getKey())) {
                         return false;
                     }
-                    if (!d.c.a.c.a.t0(entry.getValue(), other.b.get(entry.getKey()))) {
+                    if (!java.util.Objects.equals(entry.getValue(), other.b.get(entry.getKey()))) {
                         return false;
                     }
                 }
@@ -72,7 +72,7 @@ public final class a {
         public Map<c_2<?>, Object> b;
         public a a;
 
-        public b_2(a parent, a$a marker) {
+        public b_2(a parent, Void marker) {
             a = parent;
         }
 

@@ -1,5 +1,7 @@
 package g.a;
 
+import io.grpc.InternalInstrumented;
+
 import java.security.cert.Certificate;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -13,25 +15,26 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 import javax.net.ssl.SSLSession;
 
 /**
- * Concurrent maps of d0 items keyed by the long from f().d_5. c keeps keys sorted, and b is the
+ * Concurrent maps of InternalInstrumented items keyed by the long from getLogId().getId(). c keeps keys
+ * sorted, and b is the
  * single shared instance.
  */
 public final class a0 {
     public static final Logger a = Logger.getLogger(a0.class.getName());
     public static final a0 b = new a0();
-    public final ConcurrentNavigableMap<Long, d0<?>> c;
-    public final ConcurrentMap<Long, d0<?>> d;
-    public final ConcurrentMap<Long, d0<?>> e;
+    public final ConcurrentNavigableMap<Long, InternalInstrumented<?>> c;
+    public final ConcurrentMap<Long, InternalInstrumented<?>> d;
+    public final ConcurrentMap<Long, InternalInstrumented<?>> e;
 
     /**
      * put replaces any item with the same key, and the previous item is discarded.
      */
-    public static <T extends d0<?>> void a(Map<Long, T> map, T item) {
-        d0 previous = map.put(item.f().d_5, item);
+    public static <T extends InternalInstrumented<?>> void a(Map<Long, T> map, T item) {
+        InternalInstrumented previous = map.put(item.getLogId().getId(), item);
     }
 
-    public static <T extends d0<?>> void b(Map<Long, T> map, T item) {
-        d0 removed = map.remove(Long.valueOf(item.f().d_5));
+    public static <T extends InternalInstrumented<?>> void b(Map<Long, T> map, T item) {
+        InternalInstrumented removed = map.remove(Long.valueOf(item.getLogId().getId()));
     }
 
     public a0() {

@@ -6,7 +6,7 @@ import android.util.Log;
 import cz.teldario.ltaudiobookplayer.R;
 import cz.teldario.ltaudiobookplayer.ui.account.AccountDetailFragment;
 
-import c.n.c.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import billing.b_2;
 import billing.c_2;
@@ -27,9 +27,9 @@ import java.util.Iterator;
 public final class BillingSetupListener implements d_2 {
 
   public final AccountDetailFragment fragment;
-  public final e_2 activity;
+  public final FragmentActivity activity;
 
-  public BillingSetupListener(AccountDetailFragment fragment, e_2 activity) {
+  public BillingSetupListener(AccountDetailFragment fragment, FragmentActivity activity) {
     this.fragment = fragment;
     this.activity = activity;
   }

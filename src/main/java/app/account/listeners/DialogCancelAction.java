@@ -2,11 +2,11 @@ package app.account.listeners;
 
 import android.app.Dialog;
 
-import i.h_2;
-import i.l.a.l_2;
-import i.l.b.f_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-public final class DialogCancelAction extends f_2 implements l_2 {
+public final class DialogCancelAction extends Lambda implements Function1 {
 
   /**
    * Holds no state, so this one shared instance serves every caller.
@@ -18,10 +18,10 @@ public final class DialogCancelAction extends f_2 implements l_2 {
   }
 
   @Override
-  public Object h(Object p1) {
+  public Object invoke(Object p1) {
     // The argument must be a Dialog, or the cast throws.
     Dialog dialog = (Dialog) p1;
     dialog.cancel();
-    return h_2.a;
+    return Unit.INSTANCE;
   }
 }

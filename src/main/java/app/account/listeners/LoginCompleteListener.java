@@ -4,7 +4,7 @@ import cz.teldario.ltaudiobookplayer.MainActivity;
 import cz.teldario.ltaudiobookplayer.R;
 import cz.teldario.ltaudiobookplayer.ui.account.LoginFragment;
 
-import c.n.c.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import d.c.a.b.j.c_2;
 import d.c.a.b.j.e0;
@@ -17,17 +17,17 @@ import d.c.c.q.e0.j0;
  * Handles the sign-in task for LoginFragment.
  */
 public final class LoginCompleteListener implements c_2 {
-  public final e_2 activity;
+  public final FragmentActivity activity;
   public final LoginFragment fragment;
 
-  public LoginCompleteListener(e_2 activity, LoginFragment fragment) {
+  public LoginCompleteListener(FragmentActivity activity, LoginFragment fragment) {
     this.activity = activity;
     this.fragment = fragment;
   }
 
   @Override
   public final void a(h_2 task) {
-    e_2 it = activity;
+    FragmentActivity it = activity;
     LoginFragment fragment = this.fragment;
     boolean res = task.n();
     if (res) {
@@ -40,7 +40,7 @@ public final class LoginCompleteListener implements c_2 {
       } else {
         // Looks the activity up again and checks its type before casting. If it is null or of
         // another type, nothing is shown.
-        e_2 it2 = fragment.s();
+        FragmentActivity it2 = fragment.s();
         if (it2 != null && it2 instanceof MainActivity) {
           p user2 = ((MainActivity) it2).getFirebaseAuth().f;
           if (user2 != null) {

@@ -3,30 +3,30 @@ package app.account.listeners;
 import cz.teldario.ltaudiobookplayer.MainActivity;
 import cz.teldario.ltaudiobookplayer.ui.account.AccountDetailFragment;
 
-import c.n.c.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import billing.b_2;
 
-import i.h_2;
-import i.l.a.l_2;
-import i.l.b.f_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * On true, refreshes the account and shows the welcome dialog with false.
  */
-public final class PurchaseCancelHandler extends f_2 implements l_2 {
+public final class PurchaseCancelHandler extends Lambda implements Function1 {
 
-  public final e_2 activity;
+  public final FragmentActivity activity;
   public final AccountDetailFragment fragment;
 
-  public PurchaseCancelHandler(e_2 activity, AccountDetailFragment fragment) {
+  public PurchaseCancelHandler(FragmentActivity activity, AccountDetailFragment fragment) {
     super(1);
     this.activity = activity;
     this.fragment = fragment;
   }
 
   @Override
-  public Object h(Object p1) {
+  public Object invoke(Object p1) {
     boolean res = (Boolean) p1;
     if (res) {
       ((MainActivity) activity).refreshUserInfo();
@@ -40,6 +40,6 @@ public final class PurchaseCancelHandler extends f_2 implements l_2 {
       // Release the client
       fragment.billingClient = null;
     }
-    return h_2.a;
+    return Unit.INSTANCE;
   }
 }

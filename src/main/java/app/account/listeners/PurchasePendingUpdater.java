@@ -6,7 +6,7 @@ import cz.teldario.ltaudiobookplayer.MainActivity;
 import cz.teldario.ltaudiobookplayer.R;
 import cz.teldario.ltaudiobookplayer.ui.account.AccountDetailFragment;
 
-import c.n.c.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Posted to run later, so the screen may be gone by then. Nothing changes unless s() still yields
@@ -22,7 +22,7 @@ public final class PurchasePendingUpdater implements Runnable {
   @Override
   public final void run() {
     AccountDetailFragment fragment = this.fragment;
-    e_2 activity = fragment.s();
+    FragmentActivity activity = fragment.s();
     if (activity != null && activity instanceof MainActivity) {
       // Hides the activate, trial and promo-code controls so no second purchase can start while
       // this one is pending.

@@ -3,28 +3,28 @@ package app.account.listeners;
 import cz.teldario.ltaudiobookplayer.MainActivity;
 import cz.teldario.ltaudiobookplayer.ui.account.AccountDetailFragment;
 
-import c.n.c.e_2;
+import androidx.fragment.app.FragmentActivity;
 
-import i.h_2;
-import i.l.a.l_2;
-import i.l.b.f_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Handles the purchase outcome.
  */
-public final class PurchaseResultHandler extends f_2 implements l_2 {
+public final class PurchaseResultHandler extends Lambda implements Function1 {
 
-  public final e_2 activity;
+  public final FragmentActivity activity;
   public final AccountDetailFragment fragment;
 
-  public PurchaseResultHandler(e_2 activity, AccountDetailFragment fragment) {
+  public PurchaseResultHandler(FragmentActivity activity, AccountDetailFragment fragment) {
     super(1);
     this.activity = activity;
     this.fragment = fragment;
   }
 
   @Override
-  public Object h(Object p1) {
+  public Object invoke(Object p1) {
     boolean res = (Boolean) p1;
     // On true, refreshes the account, then shows the welcome dialog with true. On false nothing
     // changes. The activity must be a MainActivity.
@@ -33,6 +33,6 @@ public final class PurchaseResultHandler extends f_2 implements l_2 {
       fragment.updateAccountUi();
       AccountDetailFragment.showWelcomeDialog(fragment, true);
     }
-    return h_2.a;
+    return Unit.INSTANCE;
   }
 }

@@ -4,7 +4,7 @@ import cz.teldario.ltaudiobookplayer.MainActivity;
 import cz.teldario.ltaudiobookplayer.R;
 import cz.teldario.ltaudiobookplayer.ui.account.RegistrationFragment;
 
-import c.n.c.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import d.c.a.b.j.c_2;
 import d.c.a.b.j.e0;
@@ -17,17 +17,17 @@ import d.c.c.q.p;
  * Handles the account-creation task for RegistrationFragment.
  */
 public final class RegistrationCompleteListener implements c_2 {
-  public final e_2 activity;
+  public final FragmentActivity activity;
   public final RegistrationFragment fragment;
 
-  public RegistrationCompleteListener(e_2 activity, RegistrationFragment fragment) {
+  public RegistrationCompleteListener(FragmentActivity activity, RegistrationFragment fragment) {
     this.activity = activity;
     this.fragment = fragment;
   }
 
   @Override
   public final void a(h_2 task) {
-    e_2 it = activity;
+    FragmentActivity it = activity;
     RegistrationFragment fragment = this.fragment;
     boolean res = task.n();
     if (res) {

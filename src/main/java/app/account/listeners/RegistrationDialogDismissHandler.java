@@ -7,14 +7,14 @@ import androidx.activity.ComponentActivity;
 import cz.teldario.ltaudiobookplayer.MainActivity;
 import cz.teldario.ltaudiobookplayer.ui.account.RegistrationFragment;
 
-import i.h_2;
-import i.l.a.l_2;
-import i.l.b.f_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * OK action for the registration verification dialog.
  */
-public final class RegistrationDialogDismissHandler extends f_2 implements l_2 {
+public final class RegistrationDialogDismissHandler extends Lambda implements Function1 {
 
   public final RegistrationFragment fragment;
 
@@ -24,7 +24,7 @@ public final class RegistrationDialogDismissHandler extends f_2 implements l_2 {
   }
 
   @Override
-  public Object h(Object p1) {
+  public Object invoke(Object p1) {
     Dialog dialog = (Dialog) p1;
     // Cancels first so the dialog is closed before the screen is left. Going back happens only
     // when s() yields a MainActivity.
@@ -33,6 +33,6 @@ public final class RegistrationDialogDismissHandler extends f_2 implements l_2 {
     if (activity != null && activity instanceof MainActivity) {
       activity.onBackPressed();
     }
-    return h_2.a;
+    return Unit.INSTANCE;
   }
 }

@@ -8,7 +8,7 @@ import cz.teldario.ltaudiobookplayer.ui.account.RegistrationFragment;
 
 import app.bookmarks.SingleButtonDialog;
 
-import c.n.c.e_2;
+import androidx.fragment.app.FragmentActivity;
 
 import d.c.a.b.j.c_2;
 import d.c.a.b.j.h_2;
@@ -17,17 +17,17 @@ import d.c.a.b.j.h_2;
  * Handles the task from M() started during registration.
  */
 public final class RegistrationVerificationListener implements c_2 {
-  public final e_2 activity;
+  public final FragmentActivity activity;
   public final RegistrationFragment fragment;
 
-  public RegistrationVerificationListener(e_2 activity, RegistrationFragment fragment) {
+  public RegistrationVerificationListener(FragmentActivity activity, RegistrationFragment fragment) {
     this.activity = activity;
     this.fragment = fragment;
   }
 
   @Override
   public final void a(h_2 task) {
-    e_2 it = activity;
+    FragmentActivity it = activity;
     RegistrationFragment fragment = this.fragment;
     ((MainActivity) it).getFirebaseAuth().d();
     String titleStr = fragment.K(R.string.email_verification_title);

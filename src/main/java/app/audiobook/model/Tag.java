@@ -1,6 +1,6 @@
 package app.audiobook.model;
 
-import i.l.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -12,7 +12,7 @@ public final class Tag implements Serializable {
     public String name;
 
     public Tag(long tagId, String tagName) {
-        Intrinsics.e(tagName, "tagName");
+        Intrinsics.checkNotNullParameter(tagName, "tagName");
         this.tagId = tagId;
         this.name = tagName;
     }

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData;
 import app.audiobook.dao.TagDao;
 import app.audiobook.model.Tag;
 
-import i.l.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public final class TagRepository {
     public final LiveData<List<Tag>> tags;
 
     public TagRepository(TagDao tagDao) {
-        Intrinsics.e(tagDao, "tagDao");
+        Intrinsics.checkNotNullParameter(tagDao, "tagDao");
         this.tagDao = tagDao;
         // The DAO is queried once here, so every reader of tags shares this one LiveData instance.
         this.tags = tagDao.observeAllTags();

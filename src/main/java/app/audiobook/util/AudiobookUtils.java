@@ -29,9 +29,9 @@ import org.json.JSONObject;
 public final class AudiobookUtils {
     public static final AudiobookUtils INSTANCE = null;
     // Fragments that appear when UTF-8 text was decoded as ISO-8859-1
-    public static final List<String> mojibakeMarkers = i.i.c_2.e(new String[]{"\u0139", "\u017b", "\u0139\u017b", "\u00c4", "\u00c3",
+    public static final List<String> mojibakeMarkers = kotlin.collections.CollectionsKt.listOf(new String[]{"\u0139", "\u017b", "\u0139\u017b", "\u00c4", "\u00c3",
             "\u00a1", "\u00c5", "\u00c3\u00a1", "\u00c4\u008d", "\u008d", "\u00c3\u00bd", "\u00bd"});
-    public static final List<String> audioFileExtensions = i.i.c_2.e(new String[]{".mp3", ".mp4", ".m4a", ".m4b", ".awb", ".ogg",
+    public static final List<String> audioFileExtensions = kotlin.collections.CollectionsKt.listOf(new String[]{".mp3", ".mp4", ".m4a", ".m4b", ".awb", ".ogg",
             ".wma", ".aac", ".flac", ".wav"});
 
     /**
@@ -95,7 +95,7 @@ public final class AudiobookUtils {
         boolean hasMarker = false;
         // Every marker is checked even after a hit. The result is the same either way.
         for (String marker : mojibakeMarkers) {
-            if (i.q.d_2.a(text, marker, true)) {
+            if (kotlin.text.StringsKt.contains(text, marker, true)) {
                 hasMarker = true;
             }
         }
@@ -249,12 +249,12 @@ public final class AudiobookUtils {
 
     /**
      * Each key must parse as a long, or NumberFormatException is thrown. Empty input returns the
-     * static i.i.e_2.g rather than a new list.
+     * static empty list rather than a new list.
      */
     public static final List<Tag> parseTags(String tags) {
         try {
             if (tags.length() == 0) {
-                return i.i.e_2.g;
+                return kotlin.collections.CollectionsKt.emptyList();
             }
             List<Tag> tagList = new ArrayList<>();
             JSONObject jsonTagList = new JSONObject(tags);

@@ -75,7 +75,7 @@ public final class BooksListObserver implements Observer {
                     String path = stored.path;
                     String folder = booksListFragment.audiobookFolder;
                     // Show the stored audiobook again if it lies in the audiobook folder and is visible
-                    if (i.q.d_2.a(path, folder, true) && (booksListFragment.showFinished && !stored.hidden
+                    if (kotlin.text.StringsKt.contains(path, folder, true) && (booksListFragment.showFinished && !stored.hidden
                             || !stored.finished && !stored.hidden)) {
                         // Hidden books are never re-added; finished ones come back only when
                         // showFinished is set.

@@ -23,7 +23,7 @@ public final class CancelDialogOpenMainAction extends Lambda implements Function
     @Override
     public final Unit invoke(Dialog dialog) {
         // When s() returns null, nothing happens and the dialog stays open.
-        c.n.c.e_2 activity = this.fragment.s();
+        androidx.fragment.app.FragmentActivity activity = this.fragment.s();
         if (activity != null) {
             dialog.cancel();
             // The dialog is cancelled for any non-null result, but navigation happens only for a

@@ -24,7 +24,7 @@ public final class PlayerAudiobookObserver implements s {
         // A null value means the book is gone; the fragment's audiobook stays untouched.
         Audiobook audiobook = (Audiobook) t;
         if (audiobook == null) {
-            c.n.c.e_2 activity = this.fragment.s();
+            androidx.fragment.app.FragmentActivity activity = this.fragment.s();
             if (activity instanceof MainActivity) {
                 ((MainActivity) activity).navigateToBooksList();
             }

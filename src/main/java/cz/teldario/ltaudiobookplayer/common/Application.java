@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.billing.BillingDataSource;
 
-import j.a.l0;
+import kotlinx.coroutines.GlobalScope;
 
 /**
  * Holds the running Application in a static field so code without a Context can reach it through
@@ -34,7 +34,7 @@ public final class Application extends android.app.Application {
         public final l0 applicationScope;
 
         public AppScope() {
-            applicationScope = l0.g;
+            applicationScope = GlobalScope.INSTANCE;
             BillingDataSource.Companion companion = BillingDataSource.Companion;
             // Creates the shared billing data source only once
             if (BillingDataSource.instance == null) {

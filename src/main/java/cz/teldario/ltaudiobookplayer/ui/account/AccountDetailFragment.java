@@ -111,7 +111,7 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
 
   @Override
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-    Intrinsics.e(paramLayoutInflater, "inflater");
+    Intrinsics.checkNotNullParameter(paramLayoutInflater, "inflater");
     c.v.j_2.a(A0()).getBoolean(K(R.string.dark_mode_key), false);
     return paramLayoutInflater.inflate(R.layout.fragment_account_detail, paramViewGroup, false);
   }
@@ -129,7 +129,7 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
     ExtendedWelcomeDialog extendedWelcomeDialog = new ExtendedWelcomeDialog();
     extendedWelcomeDialog.F0(bundle);
     DialogCancelAction listener = DialogCancelAction.INSTANCE;
-    Intrinsics.e(listener, "listener");
+    Intrinsics.checkNotNullParameter(listener, "listener");
     extendedWelcomeDialog.okListener = listener;
     if (accountDetailFragment.isResumed) {
       extendedWelcomeDialog.Q0(accountDetailFragment.u(), "ExtendedVersionWelcomeDialog");
@@ -140,42 +140,42 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
 
   @Override
   public void onViewCreated(View paramView, Bundle paramBundle) {
-    Intrinsics.e(paramView, "view");
+    Intrinsics.checkNotNullParameter(paramView, "view");
     View view = paramView.findViewById(R.id.emailTxt);
-    Intrinsics.d(view, "view.findViewById(R.id.emailTxt)");
+    Intrinsics.checkNotNullExpressionValue(view, "view.findViewById(R.id.emailTxt)");
     mEmailTxt = (TextView) view;
     View paidVersionLayout = paramView.findViewById(R.id.paidVersionLayout);
-    Intrinsics.d(paidVersionLayout, "view.findViewById(R.id.paidVersionLayout)");
+    Intrinsics.checkNotNullExpressionValue(paidVersionLayout, "view.findViewById(R.id.paidVersionLayout)");
     mPaidVersionLayout = (LinearLayout) paidVersionLayout;
     view = paramView.findViewById(R.id.paidVersionActivateBtn);
-    Intrinsics.d(view, "view.findViewById(R.id.paidVersionActivateBtn)");
+    Intrinsics.checkNotNullExpressionValue(view, "view.findViewById(R.id.paidVersionActivateBtn)");
     mPaidVersionActivateBtn = (TextView) view;
     view = paramView.findViewById(R.id.paidVersionStatusTxt);
-    Intrinsics.d(view, "view.findViewById(R.id.paidVersionStatusTxt)");
+    Intrinsics.checkNotNullExpressionValue(view, "view.findViewById(R.id.paidVersionStatusTxt)");
     mPaidVersionStatusTxt = (TextView) view;
     view = paramView.findViewById(R.id.trialVersionLayout);
-    Intrinsics.d(view, "view.findViewById(R.id.trialVersionLayout)");
+    Intrinsics.checkNotNullExpressionValue(view, "view.findViewById(R.id.trialVersionLayout)");
     mTrialVersionLayout = (LinearLayout) view;
     view = paramView.findViewById(R.id.trialVersionActivateBtn);
-    Intrinsics.d(view, "view.findViewById(R.id.trialVersionActivateBtn)");
+    Intrinsics.checkNotNullExpressionValue(view, "view.findViewById(R.id.trialVersionActivateBtn)");
     mTrialVersionActivateBtn = (TextView) view;
     view = paramView.findViewById(R.id.redeemPromoCodeBtn);
-    Intrinsics.d(view, "view.findViewById(R.id.redeemPromoCodeBtn)");
+    Intrinsics.checkNotNullExpressionValue(view, "view.findViewById(R.id.redeemPromoCodeBtn)");
     mRedeemPromoCodeBtn = (TextView) view;
     view = paramView.findViewById(R.id.trialVersionStatusTxt);
-    Intrinsics.d(view, "view.findViewById(R.id.trialVersionStatusTxt)");
+    Intrinsics.checkNotNullExpressionValue(view, "view.findViewById(R.id.trialVersionStatusTxt)");
     mTrialVersionStatusTxt = (TextView) view;
     View nameEdit = paramView.findViewById(R.id.nameEdit);
-    Intrinsics.d(nameEdit, "view.findViewById(R.id.nameEdit)");
+    Intrinsics.checkNotNullExpressionValue(nameEdit, "view.findViewById(R.id.nameEdit)");
     mNameEdit = (EditText) nameEdit;
     view = paramView.findViewById(R.id.oldPasswordEdit);
-    Intrinsics.d(view, "view.findViewById(R.id.oldPasswordEdit)");
+    Intrinsics.checkNotNullExpressionValue(view, "view.findViewById(R.id.oldPasswordEdit)");
     mOldPasswordEdit = (EditText) view;
     view = paramView.findViewById(R.id.newPasswordEdit);
-    Intrinsics.d(view, "view.findViewById(R.id.newPasswordEdit)");
+    Intrinsics.checkNotNullExpressionValue(view, "view.findViewById(R.id.newPasswordEdit)");
     mNewPasswordEdit = (EditText) view;
     view = paramView.findViewById(R.id.repeatNewPasswordEdit);
-    Intrinsics.d(view, "view.findViewById(R.id.repeatNewPasswordEdit)");
+    Intrinsics.checkNotNullExpressionValue(view, "view.findViewById(R.id.repeatNewPasswordEdit)");
     mRepeatNewPasswordEdit = (EditText) view;
     TextView textView = (TextView) paramView.findViewById(R.id.paidVersionActivateBtn);
     textView.setOnClickListener(this);
@@ -207,7 +207,7 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
         }
         AcknowledgePurchaseParams builder = new AcknowledgePurchaseParams();
         builder.a = token;
-        Intrinsics.d(builder, "newBuilder()\n           \u2026                 .build()");
+        Intrinsics.checkNotNullExpressionValue(builder, "newBuilder()\n           \u2026                 .build()");
         BillingClient billingClient = this.billingClient;
         if (billingClient != null) {
           AcknowledgeListener acknowledgeListener = new AcknowledgeListener(this);
@@ -237,10 +237,10 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
 
   public final void showMessageDialog(String paramString1, String paramString2) {
     String str = K(R.string.ok_button);
-    Intrinsics.d(str, "getString(R.string.ok_button)");
-    Intrinsics.e(paramString1, "title");
-    Intrinsics.e(paramString2, "message");
-    Intrinsics.e(str, "positiveText");
+    Intrinsics.checkNotNullExpressionValue(str, "getString(R.string.ok_button)");
+    Intrinsics.checkNotNullParameter(paramString1, "title");
+    Intrinsics.checkNotNullParameter(paramString2, "message");
+    Intrinsics.checkNotNullParameter(str, "positiveText");
     Bundle bundle = new Bundle();
     bundle.putString("KEY_TITLE", paramString1);
     bundle.putString("KEY_MESSAGE", paramString2);
@@ -265,7 +265,7 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
         if (mainActivity.getFirebaseAuth().f != null) {
           EditText editText = this.mNameEdit;
           if (editText == null) {
-            Intrinsics.j("mNameEdit");
+            Intrinsics.throwUninitializedPropertyAccessException("mNameEdit");
             throw null;
           }
           FirebaseUser user = mainActivity.getFirebaseAuth().f;
@@ -273,7 +273,7 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
           editText.setText(user.F());
           TextView textView = this.mEmailTxt;
           if (textView == null) {
-            Intrinsics.j("mEmailTxt");
+            Intrinsics.throwUninitializedPropertyAccessException("mEmailTxt");
             throw null;
           }
           FirebaseUser user1 = mainActivity.getFirebaseAuth().f;
@@ -282,25 +282,25 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
           if (mainActivity.userData != null) {
             LinearLayout linearLayout1 = mPaidVersionLayout;
             if (linearLayout1 == null) {
-              Intrinsics.j("mPaidVersionLayout");
+              Intrinsics.throwUninitializedPropertyAccessException("mPaidVersionLayout");
               throw null;
             }
             linearLayout1.setVisibility(0);
             LinearLayout linearLayout4 = mTrialVersionLayout;
             if (linearLayout4 == null) {
-              Intrinsics.j("mTrialVersionLayout");
+              Intrinsics.throwUninitializedPropertyAccessException("mTrialVersionLayout");
               throw null;
             }
             linearLayout4.setVisibility(0);
             TextView textView5 = mPaidVersionActivateBtn;
             if (textView5 == null) {
-              Intrinsics.j("mPaidVersionActivateBtn");
+              Intrinsics.throwUninitializedPropertyAccessException("mPaidVersionActivateBtn");
               throw null;
             }
             textView5.setVisibility(0);
             TextView textView4 = mTrialVersionActivateBtn;
             if (textView4 == null) {
-              Intrinsics.j("mTrialVersionActivateBtn");
+              Intrinsics.throwUninitializedPropertyAccessException("mTrialVersionActivateBtn");
               throw null;
             }
             textView4.setVisibility(0);
@@ -309,25 +309,25 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
             if (premiumStatus.isPaid) {
               TextView paidVersionActivateBtn = mPaidVersionActivateBtn;
               if (paidVersionActivateBtn == null) {
-                Intrinsics.j("mPaidVersionActivateBtn");
+                Intrinsics.throwUninitializedPropertyAccessException("mPaidVersionActivateBtn");
                 throw null;
               }
               paidVersionActivateBtn.setVisibility(8);
               LinearLayout linearLayout9 = mTrialVersionLayout;
               if (linearLayout9 == null) {
-                Intrinsics.j("mTrialVersionLayout");
+                Intrinsics.throwUninitializedPropertyAccessException("mTrialVersionLayout");
                 throw null;
               }
               linearLayout9.setVisibility(8);
               TextView redeemPromoCodeBtn = mRedeemPromoCodeBtn;
               if (redeemPromoCodeBtn == null) {
-                Intrinsics.j("mRedeemPromoCodeBtn");
+                Intrinsics.throwUninitializedPropertyAccessException("mRedeemPromoCodeBtn");
                 throw null;
               }
               redeemPromoCodeBtn.setVisibility(8);
               TextView paidVersionStatusTxt = mPaidVersionStatusTxt;
               if (paidVersionStatusTxt == null) {
-                Intrinsics.j("mPaidVersionStatusTxt");
+                Intrinsics.throwUninitializedPropertyAccessException("mPaidVersionStatusTxt");
                 throw null;
               }
               paidVersionStatusTxt.setText(K(R.string.paid_version_active));
@@ -341,13 +341,13 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
               if (!premiumStatus2.isTrialEnded) {
                 TextView paidVersionStatusTxt = this.mPaidVersionStatusTxt;
                 if (paidVersionStatusTxt == null) {
-                  Intrinsics.j("mPaidVersionStatusTxt");
+                  Intrinsics.throwUninitializedPropertyAccessException("mPaidVersionStatusTxt");
                   throw null;
                 }
                 paidVersionStatusTxt.setText(K(R.string.paid_version_not_active));
                 TextView trialVersionStatusTxt = this.mTrialVersionStatusTxt;
                 if (trialVersionStatusTxt == null) {
-                  Intrinsics.j("mTrialVersionStatusTxt");
+                  Intrinsics.throwUninitializedPropertyAccessException("mTrialVersionStatusTxt");
                   throw null;
                 }
                 trialVersionStatusTxt.setText(K(R.string.trial_version_not_active));
@@ -362,13 +362,13 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
               if (!premiumStatus4.isTrialEnded) {
                 TextView paidVersionStatusTxt = this.mPaidVersionStatusTxt;
                 if (paidVersionStatusTxt == null) {
-                  Intrinsics.j("mPaidVersionStatusTxt");
+                  Intrinsics.throwUninitializedPropertyAccessException("mPaidVersionStatusTxt");
                   throw null;
                 }
                 paidVersionStatusTxt.setText(K(R.string.paid_version_not_active));
                 TextView trialVersionStatusTxt = this.mTrialVersionStatusTxt;
                 if (trialVersionStatusTxt == null) {
-                  Intrinsics.j("mTrialVersionStatusTxt");
+                  Intrinsics.throwUninitializedPropertyAccessException("mTrialVersionStatusTxt");
                   throw null;
                 }
                 trialVersionStatusTxt.setText(K(R.string.trial_version_active));
@@ -377,7 +377,7 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
                 if (premiumStatus5.getTrialEndDate() != null) {
                   TextView trialVersionStatusTxt1 = this.mTrialVersionStatusTxt;
                   if (trialVersionStatusTxt1 == null) {
-                    Intrinsics.j("mTrialVersionStatusTxt");
+                    Intrinsics.throwUninitializedPropertyAccessException("mTrialVersionStatusTxt");
                     throw null;
                   }
                   Object[] arrayOfObject = new Object[2];
@@ -388,18 +388,18 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
                   endDateArgs[0] = premiumStatus6.getTrialEndDate();
                   arrayOfObject[1] = getString(R.string.trial_version_ends, endDateArgs);
                   String str = String.format("%s - %s", arrayOfObject);
-                  Intrinsics.d(str, "format(format, *args)");
+                  Intrinsics.checkNotNullExpressionValue(str, "format(format, *args)");
                   trialVersionStatusTxt1.setText(str);
                 }
                 TextView paidVersionActivateBtn = mPaidVersionActivateBtn;
                 if (paidVersionActivateBtn == null) {
-                  Intrinsics.j("mPaidVersionActivateBtn");
+                  Intrinsics.throwUninitializedPropertyAccessException("mPaidVersionActivateBtn");
                   throw null;
                 }
                 paidVersionActivateBtn.setVisibility(0);
                 hiddenView = this.mTrialVersionActivateBtn;
                 if (hiddenView == null) {
-                  Intrinsics.j("mTrialVersionActivateBtn");
+                  Intrinsics.throwUninitializedPropertyAccessException("mTrialVersionActivateBtn");
                   throw null;
                 }
                 break updateViews;
@@ -407,74 +407,74 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
             }
             TextView paidVersionStatusTxt = this.mPaidVersionStatusTxt;
             if (paidVersionStatusTxt == null) {
-              Intrinsics.j("mPaidVersionStatusTxt");
+              Intrinsics.throwUninitializedPropertyAccessException("mPaidVersionStatusTxt");
               throw null;
             }
             paidVersionStatusTxt.setText(K(R.string.paid_version_not_active));
             TextView trialVersionStatusTxt = this.mTrialVersionStatusTxt;
             if (trialVersionStatusTxt == null) {
-              Intrinsics.j("mTrialVersionStatusTxt");
+              Intrinsics.throwUninitializedPropertyAccessException("mTrialVersionStatusTxt");
               throw null;
             }
             trialVersionStatusTxt.setText(K(R.string.trial_version_ended));
             TextView paidVersionActivateBtn = mPaidVersionActivateBtn;
             if (paidVersionActivateBtn == null) {
-              Intrinsics.j("mPaidVersionActivateBtn");
+              Intrinsics.throwUninitializedPropertyAccessException("mPaidVersionActivateBtn");
               throw null;
             }
             paidVersionActivateBtn.setVisibility(0);
             hiddenView = this.mTrialVersionActivateBtn;
             if (hiddenView == null) {
-              Intrinsics.j("mTrialVersionActivateBtn");
+              Intrinsics.throwUninitializedPropertyAccessException("mTrialVersionActivateBtn");
               throw null;
             }
           } else {
             LinearLayout linearLayout3 = mPaidVersionLayout;
             if (linearLayout3 == null) {
-              Intrinsics.j("mPaidVersionLayout");
+              Intrinsics.throwUninitializedPropertyAccessException("mPaidVersionLayout");
               throw null;
             }
             linearLayout3.setVisibility(8);
             LinearLayout linearLayout8 = mTrialVersionLayout;
             if (linearLayout8 == null) {
-              Intrinsics.j("mTrialVersionLayout");
+              Intrinsics.throwUninitializedPropertyAccessException("mTrialVersionLayout");
               throw null;
             }
             linearLayout8.setVisibility(8);
             hiddenView = this.mRedeemPromoCodeBtn;
             if (hiddenView == null) {
-              Intrinsics.j("mRedeemPromoCodeBtn");
+              Intrinsics.throwUninitializedPropertyAccessException("mRedeemPromoCodeBtn");
               throw null;
             }
           }
         } else {
           EditText editText = this.mNameEdit;
           if (editText == null) {
-            Intrinsics.j("mNameEdit");
+            Intrinsics.throwUninitializedPropertyAccessException("mNameEdit");
             throw null;
           }
           editText.setText("");
           TextView textView = this.mEmailTxt;
           if (textView == null) {
-            Intrinsics.j("mEmailTxt");
+            Intrinsics.throwUninitializedPropertyAccessException("mEmailTxt");
             throw null;
           }
           textView.setText(K(R.string.unknown));
           LinearLayout linearLayout3 = mPaidVersionLayout;
           if (linearLayout3 == null) {
-            Intrinsics.j("mPaidVersionLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("mPaidVersionLayout");
             throw null;
           }
           linearLayout3.setVisibility(8);
           LinearLayout linearLayout = mTrialVersionLayout;
           if (linearLayout == null) {
-            Intrinsics.j("mTrialVersionLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("mTrialVersionLayout");
             throw null;
           }
           linearLayout.setVisibility(8);
           hiddenView = this.mRedeemPromoCodeBtn;
           if (hiddenView == null) {
-            Intrinsics.j("mRedeemPromoCodeBtn");
+            Intrinsics.throwUninitializedPropertyAccessException("mRedeemPromoCodeBtn");
             throw null;
           }
         }
@@ -485,15 +485,15 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
 
   @Override
   public void onPurchasesUpdated(BillingResult paramBillingResult, List<Purchase> paramList) {
-    Intrinsics.e(paramBillingResult, "billingResult");
+    Intrinsics.checkNotNullParameter(paramBillingResult, "billingResult");
     int responseCode = paramBillingResult.a_4;
     if (responseCode == 0 && paramList != null) {
       handlePurchases(paramList);
     } else if (responseCode != 1) {
       String str1 = K(R.string.billing_response_title);
-      Intrinsics.d(str1, "getString(R.string.billing_response_title)");
+      Intrinsics.checkNotNullExpressionValue(str1, "getString(R.string.billing_response_title)");
       String str2 = K(R.string.billing_response_error);
-      Intrinsics.d(str2, "getString(R.string.billing_response_error)");
+      Intrinsics.checkNotNullExpressionValue(str2, "getString(R.string.billing_response_error)");
       showMessageDialog(str1, str2);
     }
   }
@@ -576,15 +576,15 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
           activity.startActivity(new Intent("android.intent.action.VIEW", uri));
         } catch (Exception exception) {
           String str1 = K(R.string.redeem_promo_code);
-          Intrinsics.d(str1, "getString(R.string.redeem_promo_code)");
+          Intrinsics.checkNotNullExpressionValue(str1, "getString(R.string.redeem_promo_code)");
           String str2 = K(R.string.redeem_promo_code_error);
-          Intrinsics.d(str2, "getString(R.string.redeem_promo_code_error)");
+          Intrinsics.checkNotNullExpressionValue(str2, "getString(R.string.redeem_promo_code_error)");
           showMessageDialog(str1, str2);
         }
       }
     } else if (viewId != null && viewId.intValue() == R.id.paidVersionInfoTxt) {
       Uri uri = Uri.parse(K(R.string.paid_version_more_info_url));
-      Intrinsics.d(uri, "parse(getString(R.string\u2026d_version_more_info_url))");
+      Intrinsics.checkNotNullExpressionValue(uri, "parse(getString(R.string\u2026d_version_more_info_url))");
       Intent intent = new Intent("android.intent.action.VIEW", uri);
       Activity activity = s();
       if (activity != null && activity.getPackageManager() != null) {
@@ -597,15 +597,15 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
     } else if (viewId != null && viewId.intValue() == R.id.changeNameBtn) {
       EditText nameEdit = this.mNameEdit;
       if (nameEdit == null) {
-        Intrinsics.j("mNameEdit");
+        Intrinsics.throwUninitializedPropertyAccessException("mNameEdit");
         throw null;
       }
       CharSequence text = nameEdit.getText();
       if (text == null || text.length() == 0) {
         String str1 = K(R.string.account_change_name);
-        Intrinsics.d(str1, "getString(R.string.account_change_name)");
+        Intrinsics.checkNotNullExpressionValue(str1, "getString(R.string.account_change_name)");
         String str2 = K(R.string.empty_fields);
-        Intrinsics.d(str2, "getString(R.string.empty_fields)");
+        Intrinsics.checkNotNullExpressionValue(str2, "getString(R.string.empty_fields)");
         showMessageDialog(str1, str2);
       } else {
         FragmentActivity fragmentActivity = s();
@@ -614,7 +614,7 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
           if (mainActivity.getFirebaseAuth().f != null) {
             EditText nameEdit1 = this.mNameEdit;
             if (nameEdit1 == null) {
-              Intrinsics.j("mNameEdit");
+              Intrinsics.throwUninitializedPropertyAccessException("mNameEdit");
               throw null;
             }
             String displayName = nameEdit1.getText().toString();
@@ -638,7 +638,7 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
       String messageExpression = "getString(R.string.empty_fields)";
       EditText oldPasswordEdit = this.mOldPasswordEdit;
       if (oldPasswordEdit == null) {
-        Intrinsics.j("mOldPasswordEdit");
+        Intrinsics.throwUninitializedPropertyAccessException("mOldPasswordEdit");
         throw null;
       }
       CharSequence editable = oldPasswordEdit.getText();
@@ -647,38 +647,38 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
       if (editable != null && editable.length() != 0) {
         EditText editText = this.mNewPasswordEdit;
         if (editText == null) {
-          Intrinsics.j("mNewPasswordEdit");
+          Intrinsics.throwUninitializedPropertyAccessException("mNewPasswordEdit");
           throw null;
         }
         CharSequence editable1 = editText.getText();
         if (editable1 != null && editable1.length() != 0) {
           EditText repeatEdit = this.mRepeatNewPasswordEdit;
           if (repeatEdit == null) {
-            Intrinsics.j("mRepeatNewPasswordEdit");
+            Intrinsics.throwUninitializedPropertyAccessException("mRepeatNewPasswordEdit");
             throw null;
           }
           CharSequence editable2 = repeatEdit.getText();
           if (editable2 != null && editable2.length() != 0) {
             EditText editText1 = this.mNewPasswordEdit;
             if (editText1 == null) {
-              Intrinsics.j("mNewPasswordEdit");
+              Intrinsics.throwUninitializedPropertyAccessException("mNewPasswordEdit");
               throw null;
             }
             String str1 = editText1.getText().toString();
             EditText editText2 = this.mRepeatNewPasswordEdit;
             if (editText2 == null) {
-              Intrinsics.j("mRepeatNewPasswordEdit");
+              Intrinsics.throwUninitializedPropertyAccessException("mRepeatNewPasswordEdit");
               throw null;
             }
             if (!Intrinsics.areEqual(str1, editText2.getText().toString())) {
               title = K(R.string.account_change_password);
-              Intrinsics.d(title, "getString(R.string.account_change_password)");
+              Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.account_change_password)");
               message = K(R.string.password_check_error);
               messageExpression = "getString(R.string.password_check_error)";
             } else {
               EditText editText3 = this.mNewPasswordEdit;
               if (editText3 == null) {
-                Intrinsics.j("mNewPasswordEdit");
+                Intrinsics.throwUninitializedPropertyAccessException("mNewPasswordEdit");
                 throw null;
               }
               if (editText3.getText().toString().length() >= 6) {
@@ -690,20 +690,20 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
                 if (mainActivity.getFirebaseAuth().f != null) {
                   TextView emailTxt = this.mEmailTxt;
                   if (emailTxt == null) {
-                    Intrinsics.j("mEmailTxt");
+                    Intrinsics.throwUninitializedPropertyAccessException("mEmailTxt");
                     throw null;
                   }
                   String email = emailTxt.getText().toString();
                   EditText oldPasswordEdit1 = this.mOldPasswordEdit;
                   if (oldPasswordEdit1 == null) {
-                    Intrinsics.j("mOldPasswordEdit");
+                    Intrinsics.throwUninitializedPropertyAccessException("mOldPasswordEdit");
                     throw null;
                   }
                   String oldPassword = oldPasswordEdit1.getText().toString();
                   m.g(email);
                   m.g(oldPassword);
                   EmailAuthCredential credential = new EmailAuthCredential(email, oldPassword, null, null, false);
-                  Intrinsics.d(credential, "getCredential(mEmailTxt.\u2026wordEdit.text.toString())");
+                  Intrinsics.checkNotNullExpressionValue(credential, "getCredential(mEmailTxt.\u2026wordEdit.text.toString())");
                   FirebaseUser user = mainActivity.getFirebaseAuth().f;
                   Intrinsics.checkNotNull(user);
                   FirebaseAuth firebaseAuth = FirebaseAuth.getInstance(user.O());
@@ -751,26 +751,26 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
                 return;
               }
               title = K(R.string.account_change_password);
-              Intrinsics.d(title, "getString(R.string.account_change_password)");
+              Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.account_change_password)");
               message = K(R.string.password_length_error);
               messageExpression = "getString(R.string.password_length_error)";
             }
           } else {
             title = K(R.string.account_change_password);
-            Intrinsics.d(title, "getString(R.string.account_change_password)");
+            Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.account_change_password)");
             message = K(R.string.empty_fields);
           }
         } else {
           title = K(R.string.account_change_password);
-          Intrinsics.d(title, "getString(R.string.account_change_password)");
+          Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.account_change_password)");
           message = K(R.string.empty_fields);
         }
       } else {
         title = K(R.string.account_change_password);
-        Intrinsics.d(title, "getString(R.string.account_change_password)");
+        Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.account_change_password)");
         message = K(R.string.empty_fields);
       }
-      Intrinsics.d(message, messageExpression);
+      Intrinsics.checkNotNullExpressionValue(message, messageExpression);
       showMessageDialog(title, message);
     } else if (viewId != null && viewId.intValue() == R.id.logoutBtn) {
       ComponentActivity activity = s();

@@ -7,18 +7,27 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
+/**
+ * Cancels the dialog it is given.
+ */
 public final class DismissDialogAction extends Lambda implements Function1 {
-  public static final DismissDialogAction INSTANCE = new DismissDialogAction();
+    /**
+     * A single shared instance serves every dialog, because the action keeps no state.
+     */
+    public static final DismissDialogAction INSTANCE = new DismissDialogAction();
 
-  public DismissDialogAction() {
-    super(1);
-  }
+    public DismissDialogAction() {
+        // The value 1 is the arity: the function takes exactly one argument.
+        super(1);
+    }
 
-  @Override
-  public Object invoke(Object param1Object) {
-    Dialog dialog = (Dialog) param1Object;
-    Intrinsics.e(dialog, "dialog");
-    dialog.cancel();
-    return Unit.INSTANCE;
-  }
+    @Override
+    public Object invoke(Object p1) {
+        // An argument that is not a Dialog throws ClassCastException here.
+        Dialog dialog = (Dialog) p1;
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
+        // It cancels rather than dismisses, so any cancel handling on the dialog also runs.
+        dialog.cancel();
+        return Unit.INSTANCE;
+    }
 }

@@ -69,7 +69,7 @@ public final class RegistrationFragment extends Fragment implements View.OnClick
 
     @Override
     public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         SharedPreferences preferences = c.v.j_2.a(A0());
         // The dark mode preference is read, but the same layout is used either way.
         preferences.getBoolean(K(R.string.dark_mode_key), false);
@@ -97,7 +97,7 @@ public final class RegistrationFragment extends Fragment implements View.OnClick
 
     @Override
     public void t0(View v, Bundle savedInstanceState) {
-        Intrinsics.e(v, "view");
+        Intrinsics.checkNotNullParameter(v, "view");
         mNameEdit = v.findViewById(R.id.nameEdit);
         mEmailEdit = v.findViewById(R.id.emailEdit);
         mPasswordEdit = v.findViewById(R.id.passwordEdit);
@@ -128,16 +128,16 @@ public final class RegistrationFragment extends Fragment implements View.OnClick
         if (TextUtils.isEmpty(mNameEdit.getText()) || TextUtils.isEmpty(mEmailEdit.getText()) || TextUtils.isEmpty(mPasswordEdit.getText()) || TextUtils.isEmpty(mRepeatPasswordEdit.getText())) {
             final String title = K(R.string.registration);
             final String message = K(R.string.empty_fields);
-            Intrinsics.d(message, "getString(R.string.empty_fields)");
+            Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.empty_fields)");
             showDialog(title, message);
             return;
         }
         // The two password entries must match exactly as text. No trimming is done, so "abc123 "
         // and "abc123" differ.
-        if (!Intrinsics.a(mPasswordEdit.getText().toString(), mRepeatPasswordEdit.getText().toString())) {
+        if (!Intrinsics.areEqual(mPasswordEdit.getText().toString(), mRepeatPasswordEdit.getText().toString())) {
             final String title = K(R.string.registration);
             final String message = K(R.string.password_check_error);
-            Intrinsics.d(message, "getString(R.string.password_check_error)");
+            Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.password_check_error)");
             showDialog(title, message);
             return;
         }
@@ -146,7 +146,7 @@ public final class RegistrationFragment extends Fragment implements View.OnClick
         if (mPasswordEdit.getText().toString().length() < 6) {
             final String title = K(R.string.registration);
             final String message = K(R.string.password_length_error);
-            Intrinsics.d(message, "getString(R.string.password_length_error)");
+            Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.password_length_error)");
             showDialog(title, message);
             return;
         }
@@ -224,10 +224,10 @@ public final class RegistrationFragment extends Fragment implements View.OnClick
         // The button text comes from a string resource, so only the title and message vary between
         // calls.
         final String positiveText = K(R.string.ok_button);
-        Intrinsics.d(positiveText, "getString(R.string.ok_button)");
-        Intrinsics.e(title, "title");
-        Intrinsics.e(message, "message");
-        Intrinsics.e(positiveText, "positiveText");
+        Intrinsics.checkNotNullExpressionValue(positiveText, "getString(R.string.ok_button)");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(positiveText, "positiveText");
         Bundle args = new Bundle();
         // These argument keys must match the ones SingleButtonDialog reads.
         args.putString("KEY_TITLE", title);

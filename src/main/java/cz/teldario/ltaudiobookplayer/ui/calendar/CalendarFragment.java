@@ -76,14 +76,14 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
 
     @Override
     public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.e(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         SharedPreferences preferences = j_2.a(A0());
         // Read once per view creation. It chooses which title getDisplayTitle returns for each
         // event.
         showAudiobooksByFolder = preferences.getBoolean("show_audiobooks_by_folder", false);
 
         ViewModel viewModel = new ViewModelProvider(this).a(AudiobookViewModel.class);
-        Intrinsics.d(viewModel, "ViewModelProvider(this).…ookViewModel::class.java)");
+        Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(this).…ookViewModel::class.java)");
         audiobookViewModel = (AudiobookViewModel) viewModel;
 
         View root = inflater.inflate(R.layout.fragment_calendar, container, false);
@@ -97,16 +97,16 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
         eventView = root.findViewById(R.id.eventList);
 
         Context mContext = A0();
-        Intrinsics.d(mContext, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(mContext, "requireContext()");
         calendarGridAdapter = new CalendarAdapter(mContext);
         Context context = A0();
-        Intrinsics.d(context, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         eventListAdapter = new EventAdapter(context);
         RecyclerView recyclerView = calendarView;
         // Each of these null checks ends in throw null, so a missing view or adapter stops view
         // creation with an exception.
         if (recyclerView == null) {
-            Intrinsics.j("mCalendarView");
+            Intrinsics.throwUninitializedPropertyAccessException("mCalendarView");
             throw null;
         }
         context = A0();
@@ -115,30 +115,30 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
         recyclerView.setLayoutManager(new GridLayoutManager(context, 7));
         recyclerView = calendarView;
         if (recyclerView == null) {
-            Intrinsics.j("mCalendarView");
+            Intrinsics.throwUninitializedPropertyAccessException("mCalendarView");
             throw null;
         }
         CalendarAdapter calendarGridAdapter = this.calendarGridAdapter;
         if (calendarGridAdapter == null) {
-            Intrinsics.j("mCalendarGridAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("mCalendarGridAdapter");
             throw null;
         }
         recyclerView.setAdapter(calendarGridAdapter);
         recyclerView = eventView;
         if (recyclerView == null) {
-            Intrinsics.j("mEventView");
+            Intrinsics.throwUninitializedPropertyAccessException("mEventView");
             throw null;
         }
         A0();
         recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
         recyclerView = eventView;
         if (recyclerView == null) {
-            Intrinsics.j("mEventView");
+            Intrinsics.throwUninitializedPropertyAccessException("mEventView");
             throw null;
         }
         EventAdapter eventListAdapter = this.eventListAdapter;
         if (eventListAdapter == null) {
-            Intrinsics.j("mEventListAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("mEventListAdapter");
             throw null;
         }
         recyclerView.setAdapter(eventListAdapter);
@@ -147,7 +147,7 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
         ((LinearLayout) root.findViewById(R.id.previousDateDisplay)).setOnClickListener(this);
 
         if (audiobookViewModel == null) {
-            Intrinsics.j("audiobookViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("audiobookViewModel");
             throw null;
         }
         // The observer is registered before the first draw. The grid is drawn at once from
@@ -208,7 +208,7 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
         // days is 37.
         while (cells.size() < 42) {
             Date date = calendar.getTime();
-            Intrinsics.d(date, "calendar.time");
+            Intrinsics.checkNotNullExpressionValue(date, "calendar.time");
             cells.add(date);
             calendar.add(Calendar.DATE, 1);
         }
@@ -246,7 +246,7 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
                     String startPrefix = F().getString(R.string.event_started_read, audiobook.getDisplayTitle(showAudiobooksByFolder));
                     eventList.add(d.c.a.c.a.b1(new Pair<>(startTime, startPrefix)));
                     Date startDate = startCalendar.getTime();
-                    Intrinsics.d(startDate, "startCalendar.time");
+                    Intrinsics.checkNotNullExpressionValue(startDate, "startCalendar.time");
                     eventDateList.add(startDate);
                 }
                 if (endCalendar.get(2) == currentDate.get(2) && endCalendar.get(1) == currentDate.get(1)) {
@@ -254,51 +254,51 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
                     String endPrefix = F().getString(R.string.event_finished_read, audiobook.getDisplayTitle(showAudiobooksByFolder));
                     eventList.add(d.c.a.c.a.b1(new Pair<>(endTime, endPrefix)));
                     Date endDate = endCalendar.getTime();
-                    Intrinsics.d(endDate, "endCalendar.time");
+                    Intrinsics.checkNotNullExpressionValue(endDate, "endCalendar.time");
                     eventDateList.add(endDate);
                 }
             }
             CalendarAdapter calendarGridAdapter = this.calendarGridAdapter;
             if (calendarGridAdapter == null) {
-                Intrinsics.j("mCalendarGridAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("mCalendarGridAdapter");
                 throw null;
             }
             Calendar currentDate = this.currentDate;
-            Intrinsics.d(currentDate, "currentDate");
+            Intrinsics.checkNotNullExpressionValue(currentDate, "currentDate");
             // The grid receives all 42 cells, including days of the neighbouring months, along
             // with the event dates and the shown month.
             calendarGridAdapter.setDates(cells, eventDateList, currentDate);
             EventAdapter eventListAdapter = this.eventListAdapter;
             if (eventListAdapter == null) {
-                Intrinsics.j("mEventListAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("mEventListAdapter");
                 throw null;
             }
             Calendar eventDate = this.currentDate;
-            Intrinsics.d(eventDate, "currentDate");
-            Intrinsics.e(eventList, "eventList");
-            Intrinsics.e(eventDate, "currentDate");
+            Intrinsics.checkNotNullExpressionValue(eventDate, "currentDate");
+            Intrinsics.checkNotNullParameter(eventList, "eventList");
+            Intrinsics.checkNotNullParameter(eventDate, "currentDate");
             eventListAdapter.events = eventList;
             eventListAdapter.calendar = eventDate;
             eventListAdapter.g.b();
         } else {
             CalendarAdapter calendarGridAdapter = this.calendarGridAdapter;
             if (calendarGridAdapter == null) {
-                Intrinsics.j("mCalendarGridAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("mCalendarGridAdapter");
                 throw null;
             }
             EmptyList emptyEvents = EmptyList.g;
             Calendar currentDate = this.currentDate;
-            Intrinsics.d(currentDate, "currentDate");
+            Intrinsics.checkNotNullExpressionValue(currentDate, "currentDate");
             calendarGridAdapter.setDates(cells, emptyEvents, currentDate);
             EventAdapter eventListAdapter = this.eventListAdapter;
             if (eventListAdapter == null) {
-                Intrinsics.j("mEventListAdapter");
+                Intrinsics.throwUninitializedPropertyAccessException("mEventListAdapter");
                 throw null;
             }
             Calendar eventDate = this.currentDate;
-            Intrinsics.d(eventDate, "currentDate");
-            Intrinsics.e(emptyEvents, "eventList");
-            Intrinsics.e(eventDate, "currentDate");
+            Intrinsics.checkNotNullExpressionValue(eventDate, "currentDate");
+            Intrinsics.checkNotNullParameter(emptyEvents, "eventList");
+            Intrinsics.checkNotNullParameter(eventDate, "currentDate");
             eventListAdapter.events = emptyEvents;
             eventListAdapter.calendar = eventDate;
             eventListAdapter.g.b();

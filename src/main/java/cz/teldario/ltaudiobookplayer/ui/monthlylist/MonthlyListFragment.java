@@ -68,13 +68,13 @@ public final class MonthlyListFragment extends Fragment implements AdapterItemLi
         audiobookViewModel = (AudiobookViewModel) viewModel;
         View root = inflater.inflate(R.layout.fragment_monthly_list, container, false);
         View findViewById = root.findViewById(R.id.monthlyList);
-        Intrinsics.d(findViewById, "root.findViewById(R.id.monthlyList)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "root.findViewById(R.id.monthlyList)");
         recyclerView = (RecyclerView) findViewById;
         View findViewById2 = root.findViewById(R.id.emptyMonthlyList);
-        Intrinsics.d(findViewById2, "root.findViewById(R.id.emptyMonthlyList)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "root.findViewById(R.id.emptyMonthlyList)");
         emptyMonthlyList = (TextView) findViewById2;
         Context requireContext = A0();
-        Intrinsics.d(requireContext, "requireContext()");
+        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
         MonthAdapter monthAdapter = new MonthAdapter(requireContext);
         monthlyListAdapter = monthAdapter;
         // The adapter reports item events back to this fragment.
@@ -91,10 +91,10 @@ public final class MonthlyListFragment extends Fragment implements AdapterItemLi
                 audiobookViewModel.audiobooks.d(N(), new MonthlyBooksObserver(this));
                 return root;
             }
-            Intrinsics.j("audiobookViewModel");
+            Intrinsics.throwUninitializedPropertyAccessException("audiobookViewModel");
             throw null;
         }
-        Intrinsics.j("monthlyListAdapter");
+        Intrinsics.throwUninitializedPropertyAccessException("monthlyListAdapter");
         throw null;
     }
 
@@ -106,21 +106,21 @@ public final class MonthlyListFragment extends Fragment implements AdapterItemLi
 
     @Override
     public void onItemClick(View view, int i) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         FragmentActivity fragmentActivity = s();
         if (fragmentActivity != null) {
             if (fragmentActivity instanceof MainActivity) {
                 Map<Date, List<Audiobook>> map = monthlyBooks;
                 // A month with no stored list ends the click here, without navigating or touching
                 // the drawer.
-                List<Audiobook> audiobookList = map.get(i.i.c_2.a(map.keySet(), i));
+                List<Audiobook> audiobookList = map.get(kotlin.collections.CollectionsKt.elementAt(map.keySet(), i));
                 if (audiobookList != null) {
                     MainActivity mainActivity = (MainActivity) fragmentActivity;
                     // The date is looked up again from the same key set. It matches the list above
                     // only while monthlyBooks is not changed in between.
-                    Date date = i.i.c_2.a(this.monthlyBooks.keySet(), i);
-                    Intrinsics.e(date, "date");
-                    Intrinsics.e(audiobookList, "audiobookList");
+                    Date date = kotlin.collections.CollectionsKt.elementAt(this.monthlyBooks.keySet(), i);
+                    Intrinsics.checkNotNullParameter(date, "date");
+                    Intrinsics.checkNotNullParameter(audiobookList, "audiobookList");
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("MONTHLY_LIST_DATE", date);
                     // This cast requires the stored list to be a Serializable implementation. Any
@@ -146,7 +146,7 @@ public final class MonthlyListFragment extends Fragment implements AdapterItemLi
                         mainActivity.afterDrawerClosed();
                         return;
                     }
-                    Intrinsics.j("drawerLayout");
+                    Intrinsics.throwUninitializedPropertyAccessException("drawerLayout");
                     throw null;
                 }
             }
@@ -155,22 +155,22 @@ public final class MonthlyListFragment extends Fragment implements AdapterItemLi
 
     @Override
     public void onItemLongClick(View view, int i) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         String stringPlus = Intrinsics.i("An operation is not implemented: ", "Not yet implemented");
         throw new NotImplementedError(stringPlus);
     }
 
     @Override
     public void onItemValueChanged(View view, Object obj, int i) {
-        Intrinsics.e(view, "view");
-        Intrinsics.e(obj, "item");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(obj, "item");
         String stringPlus = Intrinsics.i("An operation is not implemented: ", "Not yet implemented");
         throw new NotImplementedError(stringPlus);
     }
 
     @Override
     public void onItemMenuClick(View view, int i) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         String stringPlus = Intrinsics.i("An operation is not implemented: ", "Not yet implemented");
         throw new NotImplementedError(stringPlus);
     }
@@ -184,7 +184,7 @@ public final class MonthlyListFragment extends Fragment implements AdapterItemLi
         if (monthlyListAdapter.d() <= 0) {
             MonthAdapter monthAdapter = monthlyListAdapter;
             Objects.requireNonNull(monthAdapter);
-            Intrinsics.e(monthlyBooks, "monthlyBooks");
+            Intrinsics.checkNotNullParameter(monthlyBooks, "monthlyBooks");
             monthAdapter.monthlyBooks = monthlyBooks;
             monthAdapter.g.b();
         }
@@ -218,17 +218,17 @@ public final class MonthlyListFragment extends Fragment implements AdapterItemLi
                 if (monthAdapter.d() <= 0) {
                     TextView textView2 = emptyMonthlyList;
                     if (textView2 == null) {
-                        Intrinsics.j("emptyMonthlyList");
+                        Intrinsics.throwUninitializedPropertyAccessException("emptyMonthlyList");
                         throw null;
                     }
                     textView2.setVisibility(0);
                 }
                 return;
             }
-            Intrinsics.j("monthlyListAdapter");
+            Intrinsics.throwUninitializedPropertyAccessException("monthlyListAdapter");
             throw null;
         }
-        Intrinsics.j("emptyMonthlyList");
+        Intrinsics.throwUninitializedPropertyAccessException("emptyMonthlyList");
         throw null;
     }
 }

@@ -48,7 +48,7 @@ public final class EditTagConfirmHandler extends Lambda implements Function2 {
                 // With a null tag nothing is changed and the dialog stays open.
                 if (tag != null) {
                     for (Audiobook audiobook : fragment.audiobooks) {
-                        ArrayList<Tag> tagList = (ArrayList<Tag>) i.i.c_2.l(AudiobookUtils.parseTags(audiobook.tags));
+                        ArrayList<Tag> tagList = (ArrayList<Tag>) kotlin.collections.CollectionsKt.toMutableList(AudiobookUtils.parseTags(audiobook.tags));
                         boolean tagUpdated = false;
                         // Only the first matching tag in each audiobook is renamed. Audiobooks
                         // without it are not written back.

@@ -224,7 +224,7 @@ public final class MyTagsFragment extends Fragment implements AdapterItemListene
                 // Only the first name match in each audiobook is removed. Audiobooks without the
                 // tag are not written back.
                 for (Audiobook audiobook : audiobooks) {
-                    ArrayList<Tag> tags = (ArrayList<Tag>) i.i.c_2.l(AudiobookUtils.parseTags(audiobook.tags));
+                    ArrayList<Tag> tags = (ArrayList<Tag>) kotlin.collections.CollectionsKt.toMutableList(AudiobookUtils.parseTags(audiobook.tags));
                     boolean tagDeleted = false;
                     int index = 0;
                     Iterator iterator = tags.iterator();
