@@ -46,7 +46,7 @@ public final class UserLoadedHandler extends Lambda implements Function1 {
             Intrinsics.checkNotNullExpressionValue(uid, "it.mFirebaseUser!!.uid");
             // The new record is stored in syncState before createUser, so later reads of syncState
             // see it.
-            settingsActivity.syncState = new PremiumStatus(uid, false, 0, false, false, 0, 0, 126);
+            settingsActivity.syncState = new PremiumStatus(uid, false, 0, false, false, 0L, 0L);
             FirestoreUserRepository firestoreUserRepository = ((SettingsActivity) this.$activity).getFirestoreUtils();
             PremiumStatus premiumStatus2 = ((SettingsActivity) this.$activity).syncState;
             Intrinsics.checkNotNull(premiumStatus2);

@@ -7,13 +7,13 @@ import java.util.HashMap
 import java.util.Locale
 
 class PremiumStatus(
-    var userId: String,
-    var isPaid: Boolean = false,
-    var paidPlatform: Int = 0,
-    var isTrialActive: Boolean = false,
-    var isTrialEnded: Boolean = false,
-    var trialStart: Long = 0L,
-    var trialEnd: Long = 0L
+    @JvmField var userId: String,
+    @JvmField var isPaid: Boolean = false,
+    @JvmField var paidPlatform: Int = 0,
+    @JvmField var isTrialActive: Boolean = false,
+    @JvmField var isTrialEnded: Boolean = false,
+    @JvmField var trialStart: Long = 0L,
+    @JvmField var trialEnd: Long = 0L
 ) {
 
     fun isPremium(): Boolean {

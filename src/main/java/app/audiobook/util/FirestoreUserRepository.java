@@ -132,6 +132,7 @@ public final class FirestoreUserRepository {
                                     listener.invoke(false);
                                 }
                             });
+                            return;
                         }
                     }
                 }
