@@ -2,6 +2,9 @@ package app.account.listeners;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
+
 import cz.teldario.ltaudiobookplayer.MainActivity;
 import cz.teldario.ltaudiobookplayer.ui.account.AccountDetailFragment;
 
@@ -13,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.Calendar;
 import java.util.Locale;
 
-public final class AcknowledgeListener {
+public final class AcknowledgeListener implements AcknowledgePurchaseResponseListener {
     public final AccountDetailFragment fragment;
 
 
@@ -21,12 +24,13 @@ public final class AcknowledgeListener {
         this.fragment = fragment;
     }
 
-    final public void onAcknowledged(d.a.a.a.g_2 acknowledgeResult) {
+    @Override
+    final public void onAcknowledgePurchaseResponse(BillingResult acknowledgeResult) {
         AccountDetailFragment this$0 = fragment;
         int flagNo = AccountDetailFragment.NO_FLAG;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullParameter(acknowledgeResult, "acknowledgeResult");
-        if (acknowledgeResult.a_4 == 0) {
+        if (acknowledgeResult.getResponseCode() == 0) {
             FragmentActivity activity = this$0.getActivity();
             if (activity != null && activity instanceof MainActivity) {
                 MainActivity mainActivity = (MainActivity) activity;

@@ -6,13 +6,13 @@ import cz.teldario.ltaudiobookplayer.ui.account.LoginFragment;
 
 import androidx.fragment.app.FragmentActivity;
 
-import d.c.a.b.j.c_2;
-import d.c.a.b.j.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
- * Handles the task from M() started in LoginCompleteListener.
+ * Handles the verification e-mail task started in LoginCompleteListener.
  */
-public final class EmailVerificationListener implements c_2 {
+public final class EmailVerificationListener implements OnCompleteListener {
   public final FragmentActivity activity;
   public final LoginFragment fragment;
 
@@ -22,14 +22,14 @@ public final class EmailVerificationListener implements c_2 {
   }
 
   @Override
-  public final void a(h_2 task) {
+  public final void onComplete(Task task) {
     // The activity is cast unchecked, so it must be a MainActivity. The dialog shows whatever the
     // task's outcome.
     FragmentActivity it = activity;
     LoginFragment fragment = this.fragment;
-    ((MainActivity) it).getFirebaseAuth().d();
-    String title = fragment.K(R.string.email_verification_title);
-    String message = fragment.K(R.string.email_verification_message);
+    ((MainActivity) it).getFirebaseAuth().signOut();
+    String title = fragment.getString(R.string.email_verification_title);
+    String message = fragment.getString(R.string.email_verification_message);
     fragment.showMessageDialog(title, message);
   }
 }

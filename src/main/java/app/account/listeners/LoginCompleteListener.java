@@ -6,17 +6,15 @@ import cz.teldario.ltaudiobookplayer.ui.account.LoginFragment;
 
 import androidx.fragment.app.FragmentActivity;
 
-import d.c.a.b.j.c_2;
-import d.c.a.b.j.e0;
-import d.c.a.b.j.h_2;
-import d.c.a.b.j.j_2;
-import d.c.c.q.p;
-import d.c.c.q.e0.j0;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Handles the sign-in task for LoginFragment.
  */
-public final class LoginCompleteListener implements c_2 {
+public final class LoginCompleteListener implements OnCompleteListener {
   public final FragmentActivity activity;
   public final LoginFragment fragment;
 
@@ -26,32 +24,32 @@ public final class LoginCompleteListener implements c_2 {
   }
 
   @Override
-  public final void a(h_2 task) {
+  public final void onComplete(Task task) {
     FragmentActivity it = activity;
     LoginFragment fragment = this.fragment;
-    boolean res = task.n();
+    boolean res = task.isSuccessful();
     if (res) {
-      p user = ((MainActivity) it).getFirebaseAuth().f;
-      // If the flag is set on the current user, refresh and leave the screen. Otherwise start M()
+      FirebaseUser user = ((MainActivity) it).getFirebaseAuth().getCurrentUser();
+      // If the flag is set on the current user, refresh and leave the screen. Otherwise send the verification e-mail
       // and chain EmailVerificationListener.
-      if (user != null && ((j0) user).h.m_2) {
+      if (user != null && user.isEmailVerified()) {
         ((MainActivity) it).refreshUserInfo();
         it.onBackPressed();
       } else {
         // Looks the activity up again and checks its type before casting. If it is null or of
         // another type, nothing is shown.
-        FragmentActivity it2 = fragment.s();
+        FragmentActivity it2 = fragment.getActivity();
         if (it2 != null && it2 instanceof MainActivity) {
-          p user2 = ((MainActivity) it2).getFirebaseAuth().f;
+          FirebaseUser user2 = ((MainActivity) it2).getFirebaseAuth().getCurrentUser();
           if (user2 != null) {
-            h_2<Void> verificationTask = user2.M();
-            ((e0) verificationTask).b(j_2.a, new EmailVerificationListener(it2, fragment));
+            Task<Void> verificationTask = user2.sendEmailVerification();
+            verificationTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new EmailVerificationListener(it2, fragment));
           }
         }
       }
     } else {
-      String title = fragment.K(R.string.login);
-      String message = fragment.K(R.string.login_error);
+      String title = fragment.getString(R.string.login);
+      String message = fragment.getString(R.string.login_error);
       fragment.showMessageDialog(title, message);
     }
   }

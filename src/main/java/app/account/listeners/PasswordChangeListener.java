@@ -7,20 +7,15 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
-import com.google.firebase.auth.FirebaseAuth;
 
 import cz.teldario.ltaudiobookplayer.MainActivity;
 import cz.teldario.ltaudiobookplayer.R;
 import cz.teldario.ltaudiobookplayer.ui.account.AccountDetailFragment;
 
-import d.c.a.b.f.e.ci;
-import d.c.a.b.f.e.hj;
-import d.c.a.b.f.e.yh;
-import d.c.c.q.v0;
+import com.google.firebase.auth.FirebaseUser;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import java.util.Objects;
 
 public final class PasswordChangeListener implements OnCompleteListener<Void> {
     public final FragmentActivity activity;
@@ -41,28 +36,16 @@ public final class PasswordChangeListener implements OnCompleteListener<Void> {
         Intrinsics.checkNotNullParameter(task, "task");
 
         if (task.isSuccessful()) {
-            d.c.c.q.p loggedUser = ((MainActivity) $it).getFirebaseAuth().f;
+            FirebaseUser loggedUser = ((MainActivity) $it).getFirebaseAuth().getCurrentUser();
             Intrinsics.checkNotNull(loggedUser);
-            EditText newPasswordEdit = this$0.newPasswordEdit;
+            EditText newPasswordEdit = this$0.mNewPasswordEdit;
             if (newPasswordEdit == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mNewPasswordEdit");
                 throw null;
             }
 
             String newPassword = newPasswordEdit.getText().toString();
-            c.v.m.g(newPassword);
-            FirebaseAuth firebaseAuth = FirebaseAuth.getInstance(loggedUser.O());
-            Objects.requireNonNull(firebaseAuth);
-            c.v.m.g(newPassword);
-            d.c.c.h_2 apiKey = firebaseAuth.a_4;
-            ci authApi = firebaseAuth.e;
-            v0 callback = d.a.b.a.a.t(firebaseAuth, authApi);
-            hj passwordUpdateRequest = new yh(newPassword);
-            passwordUpdateRequest.f(apiKey);
-            passwordUpdateRequest.g(loggedUser);
-            passwordUpdateRequest.d(callback);
-            passwordUpdateRequest.e(callback);
-            Task<Void> updateTask = authApi.a(passwordUpdateRequest);
+            Task<Void> updateTask = loggedUser.updatePassword(newPassword);
             updateTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new PasswordUpdateListener(this$0));
         } else {
             String title = this$0.getString(R.string.account_change_password);

@@ -30,21 +30,21 @@ public final class PasswordUpdateListener implements OnCompleteListener<Void> {
             String message = this$0.getString(R.string.account_change_password_successful);
             Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.accou\u2026ange_password_successful)");
             this$0.showMessageDialog(title, message);
-            EditText oldPasswordEdit = this$0.oldPasswordEdit;
+            EditText oldPasswordEdit = this$0.mOldPasswordEdit;
             if (oldPasswordEdit == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mOldPasswordEdit");
                 throw null;
             }
 
             oldPasswordEdit.setText((CharSequence)"");
-            EditText newPasswordEdit = this$0.newPasswordEdit;
+            EditText newPasswordEdit = this$0.mNewPasswordEdit;
             if (newPasswordEdit == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mNewPasswordEdit");
                 throw null;
             }
 
             newPasswordEdit.setText((CharSequence)"");
-            EditText repeatNewPasswordEdit = this$0.repeatNewPasswordEdit;
+            EditText repeatNewPasswordEdit = this$0.mRepeatNewPasswordEdit;
             if (repeatNewPasswordEdit == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mRepeatNewPasswordEdit");
                 throw null;

@@ -2,13 +2,13 @@ package app.account.listeners;
 
 import cz.teldario.ltaudiobookplayer.ui.account.RegistrationFragment;
 
-import d.c.a.b.j.c_2;
-import d.c.a.b.j.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
- * Refreshes only when n() is true. Otherwise nothing happens and the screen stays as it is.
+ * Refreshes only when the profile update succeeded. Otherwise nothing happens and the screen stays as it is.
  */
-public final class ProfileTaskListener implements c_2 {
+public final class ProfileTaskListener implements OnCompleteListener {
   public final RegistrationFragment fragment;
 
   public ProfileTaskListener(RegistrationFragment fragment) {
@@ -16,9 +16,9 @@ public final class ProfileTaskListener implements c_2 {
   }
 
   @Override
-  public final void a(h_2 profileTask) {
+  public final void onComplete(Task profileTask) {
     RegistrationFragment fragment = this.fragment;
-    boolean res = profileTask.n();
+    boolean res = profileTask.isSuccessful();
     if (res) {
       fragment.refreshAuthState();
     }

@@ -5,7 +5,7 @@ import cz.teldario.ltaudiobookplayer.ui.account.AccountDetailFragment;
 
 import androidx.fragment.app.FragmentActivity;
 
-import billing.b_2;
+import com.android.billingclient.api.BillingClient;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -33,9 +33,9 @@ public final class PurchaseCancelHandler extends Lambda implements Function1 {
       fragment.updateAccountUi();
       AccountDetailFragment.showWelcomeDialog(fragment, false);
       // Ensure the billing client is disconnected
-      b_2 client = fragment.billingClient;
+      BillingClient client = fragment.billingClient;
       if (client != null) {
-        client.a();
+        client.endConnection();
       }
       // Release the client
       fragment.billingClient = null;

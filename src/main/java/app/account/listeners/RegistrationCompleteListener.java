@@ -6,17 +6,16 @@ import cz.teldario.ltaudiobookplayer.ui.account.RegistrationFragment;
 
 import androidx.fragment.app.FragmentActivity;
 
-import d.c.a.b.j.c_2;
-import d.c.a.b.j.e0;
-import d.c.a.b.j.h_2;
-import d.c.a.b.j.j_2;
-import d.c.c.q.c0;
-import d.c.c.q.p;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.auth.UserProfileChangeRequest;
+import com.google.firebase.auth.FirebaseUser;
 
 /**
  * Handles the account-creation task for RegistrationFragment.
  */
-public final class RegistrationCompleteListener implements c_2 {
+public final class RegistrationCompleteListener implements OnCompleteListener {
   public final FragmentActivity activity;
   public final RegistrationFragment fragment;
 
@@ -26,12 +25,12 @@ public final class RegistrationCompleteListener implements c_2 {
   }
 
   @Override
-  public final void a(h_2 task) {
+  public final void onComplete(Task task) {
     FragmentActivity it = activity;
     RegistrationFragment fragment = this.fragment;
-    boolean res = task.n();
+    boolean res = task.isSuccessful();
     if (res) {
-      p user = ((MainActivity) it).getFirebaseAuth().f;
+      FirebaseUser user = ((MainActivity) it).getFirebaseAuth().getCurrentUser();
       // With no current user there is nothing to rename, so only the auth state is refreshed.
       if (user != null) {
         String name = fragment.mNameEdit.getText().toString();
@@ -43,15 +42,15 @@ public final class RegistrationCompleteListener implements c_2 {
         }
         // The typed name goes into the profile update. ProfileTaskListener refreshes the auth
         // state once the update completes.
-        c0 profileUpdates = new c0(nullableName, null, nameRemoved, false);
-        ((e0) user.N(profileUpdates)).b(j_2.a, new ProfileTaskListener(fragment));
+        UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder().setDisplayName(nullableName).build();
+        user.updateProfile(profileUpdates).addOnCompleteListener(TaskExecutors.MAIN_THREAD, new ProfileTaskListener(fragment));
       } else {
         fragment.refreshAuthState();
       }
     } else {
       // Failure uses showDialog, not showMessageDialog as the login path does.
-      String title = fragment.K(R.string.registration);
-      String message = fragment.K(R.string.registration_error);
+      String title = fragment.getString(R.string.registration);
+      String message = fragment.getString(R.string.registration_error);
       fragment.showDialog(title, message);
     }
   }

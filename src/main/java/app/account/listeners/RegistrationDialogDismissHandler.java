@@ -27,9 +27,9 @@ public final class RegistrationDialogDismissHandler extends Lambda implements Fu
   public Object invoke(Object p1) {
     Dialog dialog = (Dialog) p1;
     // Cancels first so the dialog is closed before the screen is left. Going back happens only
-    // when s() yields a MainActivity.
+    // when getActivity() yields a MainActivity.
     dialog.cancel();
-    ComponentActivity activity = fragment.s();
+    ComponentActivity activity = fragment.getActivity();
     if (activity != null && activity instanceof MainActivity) {
       activity.onBackPressed();
     }

@@ -10,13 +10,13 @@ import app.bookmarks.SingleButtonDialog;
 
 import androidx.fragment.app.FragmentActivity;
 
-import d.c.a.b.j.c_2;
-import d.c.a.b.j.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
- * Handles the task from M() started during registration.
+ * Handles the verification e-mail task started during registration.
  */
-public final class RegistrationVerificationListener implements c_2 {
+public final class RegistrationVerificationListener implements OnCompleteListener {
   public final FragmentActivity activity;
   public final RegistrationFragment fragment;
 
@@ -26,24 +26,24 @@ public final class RegistrationVerificationListener implements c_2 {
   }
 
   @Override
-  public final void a(h_2 task) {
+  public final void onComplete(Task task) {
     FragmentActivity it = activity;
     RegistrationFragment fragment = this.fragment;
-    ((MainActivity) it).getFirebaseAuth().d();
-    String titleStr = fragment.K(R.string.email_verification_title);
-    String messageStr = fragment.K(R.string.email_verification_message);
-    String okButtonStr = fragment.K(R.string.ok_button);
+    ((MainActivity) it).getFirebaseAuth().signOut();
+    String titleStr = fragment.getString(R.string.email_verification_title);
+    String messageStr = fragment.getString(R.string.email_verification_message);
+    String okButtonStr = fragment.getString(R.string.ok_button);
     Bundle bundle = new Bundle();
     bundle.putString("KEY_TITLE", titleStr);
     bundle.putString("KEY_MESSAGE", messageStr);
     bundle.putString("KEY_POSITIVE_TEXT", okButtonStr);
     SingleButtonDialog dialog = new SingleButtonDialog();
-    dialog.F0(bundle);
+    dialog.setArguments(bundle);
     // Pressing OK cancels the dialog and backs out of the registration screen.
-    dialog.setOnPositiveClick(new RegistrationDialogDismissHandler(fragment));
+    dialog.setPositiveCallback(new RegistrationDialogDismissHandler(fragment));
     // Show now if dialogs can be shown, otherwise queue it for later
-    if (fragment.canShowDialogs) {
-      dialog.Q0(fragment.u(), "SingleButtonAlertDialog");
+    if (fragment._resumed) {
+      dialog.show(fragment.getParentFragmentManager(), "SingleButtonAlertDialog");
     } else {
       fragment.pendingDialogs.add(dialog);
     }

@@ -3,13 +3,13 @@ package app.account.listeners;
 import cz.teldario.ltaudiobookplayer.R;
 import cz.teldario.ltaudiobookplayer.ui.account.ForgotPasswordFragment;
 
-import d.c.a.b.j.c_2;
-import d.c.a.b.j.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Handles the reset-password task for ForgotPasswordFragment.
  */
-public final class ResetPasswordListener implements c_2 {
+public final class ResetPasswordListener implements OnCompleteListener {
   public final ForgotPasswordFragment fragment;
 
   public ResetPasswordListener(ForgotPasswordFragment fragment) {
@@ -17,19 +17,19 @@ public final class ResetPasswordListener implements c_2 {
   }
 
   @Override
-  public final void a(h_2 task) {
+  public final void onComplete(Task task) {
     ForgotPasswordFragment fragment = this.fragment;
     String string;
     String message;
-    boolean res = task.n();
+    boolean res = task.isSuccessful();
     // The title is the same in both branches. Only the message changes, and res is passed on to
     // the dialog.
     if (res) {
-      string = fragment.K(R.string.reset_password_title);
-      message = fragment.K(R.string.reset_password_message);
+      string = fragment.getString(R.string.reset_password_title);
+      message = fragment.getString(R.string.reset_password_message);
     } else {
-      string = fragment.K(R.string.reset_password_title);
-      message = fragment.K(R.string.reset_password_message_error);
+      string = fragment.getString(R.string.reset_password_title);
+      message = fragment.getString(R.string.reset_password_message_error);
     }
     fragment.showMessageDialog(string, message, res);
   }

@@ -20,19 +20,17 @@ import androidx.activity.ComponentActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import c.v.m;
+import androidx.preference.PreferenceManager;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
-import billing.BillingClient;
-import billing.BillingClientImpl;
-import billing.BillingResult;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
-import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.auth.EmailAuthCredential;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.EmailAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
@@ -55,19 +53,6 @@ import app.audiobook.util.FirestoreUserRepository;
 import app.bookmarks.ExtendedWelcomeDialog;
 import app.bookmarks.SingleButtonDialog;
 
-import billing.n;
-import billing.r;
-import billing.t;
-
-import d.c.a.b.f.e.bh;
-import d.c.a.b.f.e.ci;
-import d.c.a.b.f.e.fh;
-import d.c.a.b.f.e.hi;
-import d.c.a.b.f.e.hj;
-import d.c.a.b.f.g.i_2;
-import d.c.a.b.j.e0;
-import d.c.c.q.v0;
-
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -77,8 +62,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
-
-import org.json.JSONObject;
 
 public final class AccountDetailFragment extends Fragment implements View.OnClickListener, PurchasesUpdatedListener {
   public static final int NO_FLAG;
@@ -107,18 +90,18 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
   }
 
   @Override
-  public void Z(Bundle param1Bundle) { super.Z(param1Bundle); }
+  public void onCreate(Bundle param1Bundle) { super.onCreate(param1Bundle); }
 
   @Override
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
     Intrinsics.checkNotNullParameter(paramLayoutInflater, "inflater");
-    c.v.j_2.a(A0()).getBoolean(K(R.string.dark_mode_key), false);
+    PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean(getString(R.string.dark_mode_key), false);
     return paramLayoutInflater.inflate(R.layout.fragment_account_detail, paramViewGroup, false);
   }
 
   @Override
-  public void e0() {
-    this.I = true;
+  public void onDestroyView() {
+    super.onDestroyView();
     this.viewsCache.clear();
   }
 
@@ -127,12 +110,12 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
     Bundle bundle = new Bundle();
     bundle.putBoolean("KEY_IS_TRIAL", paramBoolean);
     ExtendedWelcomeDialog extendedWelcomeDialog = new ExtendedWelcomeDialog();
-    extendedWelcomeDialog.F0(bundle);
+    extendedWelcomeDialog.setArguments(bundle);
     DialogCancelAction listener = DialogCancelAction.INSTANCE;
     Intrinsics.checkNotNullParameter(listener, "listener");
     extendedWelcomeDialog.okListener = listener;
     if (accountDetailFragment.isResumed) {
-      extendedWelcomeDialog.Q0(accountDetailFragment.u(), "ExtendedVersionWelcomeDialog");
+      extendedWelcomeDialog.show(accountDetailFragment.getParentFragmentManager(), "ExtendedVersionWelcomeDialog");
     } else {
       accountDetailFragment.pendingDialogs.add(extendedWelcomeDialog);
     }
@@ -196,47 +179,25 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
   public final void handlePurchases(List<Purchase> paramList) {
     if (paramList == null || paramList.isEmpty())
       return;
-    // purchase state 4 is pending, anything else counts as purchased
-    int purchaseState = paramList.get(0).c.optInt("purchaseState", 1) != 4 ? 1 : 2;
-    if (purchaseState == 1) {
-      if (!paramList.get(0).c.optBoolean("acknowledged", true)) {
-        JSONObject json = paramList.get(0).c;
-        String token = json.optString("token", json.optString("purchaseToken"));
-        if (token == null) {
-          throw new IllegalArgumentException("Purchase token must be set");
-        }
-        AcknowledgePurchaseParams builder = new AcknowledgePurchaseParams();
-        builder.a = token;
+    int purchaseState = paramList.get(0).getPurchaseState();
+    if (purchaseState == Purchase.PurchaseState.PURCHASED) {
+      if (!paramList.get(0).isAcknowledged()) {
+        String token = paramList.get(0).getPurchaseToken();
+        AcknowledgePurchaseParams builder = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(token).build();
         Intrinsics.checkNotNullExpressionValue(builder, "newBuilder()\n           \u2026                 .build()");
         BillingClient billingClient = this.billingClient;
         if (billingClient != null) {
           AcknowledgeListener acknowledgeListener = new AcknowledgeListener(this);
-          BillingClientImpl clientImpl = (BillingClientImpl) billingClient;
-          BillingResult result;
-          // acknowledge asynchronously; otherwise report the error result to the listener right away
-          if (!clientImpl.c()) {
-            result = n.l;
-          } else if (TextUtils.isEmpty(builder.a)) {
-            i_2.f("BillingClient", "Please provide a valid purchase token.");
-            result = n.i;
-          } else if (!clientImpl.k) {
-            result = n.b;
-          } else {
-            if (clientImpl.h(new t(clientImpl, builder, acknowledgeListener), 30000L, new r(acknowledgeListener), clientImpl.d()) != null) {
-              return;
-            }
-            result = clientImpl.f();
-          }
-          acknowledgeListener.onAcknowledgePurchaseResponse(result);
+          billingClient.acknowledgePurchase(builder, acknowledgeListener);
         }
       }
-    } else if ((paramList.get(0).c.optInt("purchaseState", 1) == 4 ? 2 : 1) == 2) {
+    } else if (paramList.get(0).getPurchaseState() == Purchase.PurchaseState.PENDING) {
       (new Handler(Looper.getMainLooper())).postDelayed(new PurchasePendingUpdater(this), 500L);
     }
   }
 
   public final void showMessageDialog(String paramString1, String paramString2) {
-    String str = K(R.string.ok_button);
+    String str = getString(R.string.ok_button);
     Intrinsics.checkNotNullExpressionValue(str, "getString(R.string.ok_button)");
     Intrinsics.checkNotNullParameter(paramString1, "title");
     Intrinsics.checkNotNullParameter(paramString2, "message");
@@ -246,39 +207,39 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
     bundle.putString("KEY_MESSAGE", paramString2);
     bundle.putString("KEY_POSITIVE_TEXT", str);
     SingleButtonDialog singleButtonDialog = new SingleButtonDialog();
-    singleButtonDialog.F0(bundle);
-    singleButtonDialog.setPositiveListener(DismissDialogAction.INSTANCE);
+    singleButtonDialog.setArguments(bundle);
+    singleButtonDialog.setPositiveCallback(DismissDialogAction.INSTANCE);
     if (isResumed) {
-      singleButtonDialog.Q0(u(), "SingleButtonAlertDialog");
+      singleButtonDialog.show(getParentFragmentManager(), "SingleButtonAlertDialog");
     } else {
       pendingDialogs.add(singleButtonDialog);
     }
   }
 
   public final void updateAccountUi() {
-    FragmentActivity fragmentActivity = s();
+    FragmentActivity fragmentActivity = getActivity();
     if (fragmentActivity != null && fragmentActivity instanceof MainActivity) {
       MainActivity mainActivity = (MainActivity) fragmentActivity;
       // the view that is hidden once the rest of the layout has been updated
       TextView hiddenView;
       updateViews: {
-        if (mainActivity.getFirebaseAuth().f != null) {
+        if (mainActivity.getFirebaseAuth().getCurrentUser() != null) {
           EditText editText = this.mNameEdit;
           if (editText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mNameEdit");
             throw null;
           }
-          FirebaseUser user = mainActivity.getFirebaseAuth().f;
+          FirebaseUser user = mainActivity.getFirebaseAuth().getCurrentUser();
           Intrinsics.checkNotNull(user);
-          editText.setText(user.F());
+          editText.setText(user.getDisplayName());
           TextView textView = this.mEmailTxt;
           if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mEmailTxt");
             throw null;
           }
-          FirebaseUser user1 = mainActivity.getFirebaseAuth().f;
+          FirebaseUser user1 = mainActivity.getFirebaseAuth().getCurrentUser();
           Intrinsics.checkNotNull(user1);
-          textView.setText(user1.G());
+          textView.setText(user1.getEmail());
           if (mainActivity.userData != null) {
             LinearLayout linearLayout1 = mPaidVersionLayout;
             if (linearLayout1 == null) {
@@ -330,7 +291,7 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
                 Intrinsics.throwUninitializedPropertyAccessException("mPaidVersionStatusTxt");
                 throw null;
               }
-              paidVersionStatusTxt.setText(K(R.string.paid_version_active));
+              paidVersionStatusTxt.setText(getString(R.string.paid_version_active));
               return;
             }
             PremiumStatus premiumStatus1 = mainActivity.userData;
@@ -344,13 +305,13 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
                   Intrinsics.throwUninitializedPropertyAccessException("mPaidVersionStatusTxt");
                   throw null;
                 }
-                paidVersionStatusTxt.setText(K(R.string.paid_version_not_active));
+                paidVersionStatusTxt.setText(getString(R.string.paid_version_not_active));
                 TextView trialVersionStatusTxt = this.mTrialVersionStatusTxt;
                 if (trialVersionStatusTxt == null) {
                   Intrinsics.throwUninitializedPropertyAccessException("mTrialVersionStatusTxt");
                   throw null;
                 }
-                trialVersionStatusTxt.setText(K(R.string.trial_version_not_active));
+                trialVersionStatusTxt.setText(getString(R.string.trial_version_not_active));
                 return;
               }
             }
@@ -365,13 +326,13 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
                   Intrinsics.throwUninitializedPropertyAccessException("mPaidVersionStatusTxt");
                   throw null;
                 }
-                paidVersionStatusTxt.setText(K(R.string.paid_version_not_active));
+                paidVersionStatusTxt.setText(getString(R.string.paid_version_not_active));
                 TextView trialVersionStatusTxt = this.mTrialVersionStatusTxt;
                 if (trialVersionStatusTxt == null) {
                   Intrinsics.throwUninitializedPropertyAccessException("mTrialVersionStatusTxt");
                   throw null;
                 }
-                trialVersionStatusTxt.setText(K(R.string.trial_version_active));
+                trialVersionStatusTxt.setText(getString(R.string.trial_version_active));
                 PremiumStatus premiumStatus5 = mainActivity.userData;
                 Intrinsics.checkNotNull(premiumStatus5);
                 if (premiumStatus5.getTrialEndDate() != null) {
@@ -381,7 +342,7 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
                     throw null;
                   }
                   Object[] arrayOfObject = new Object[2];
-                  arrayOfObject[0] = K(R.string.trial_version_active);
+                  arrayOfObject[0] = getString(R.string.trial_version_active);
                   Object[] endDateArgs = new Object[1];
                   PremiumStatus premiumStatus6 = mainActivity.userData;
                   Intrinsics.checkNotNull(premiumStatus6);
@@ -410,13 +371,13 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
               Intrinsics.throwUninitializedPropertyAccessException("mPaidVersionStatusTxt");
               throw null;
             }
-            paidVersionStatusTxt.setText(K(R.string.paid_version_not_active));
+            paidVersionStatusTxt.setText(getString(R.string.paid_version_not_active));
             TextView trialVersionStatusTxt = this.mTrialVersionStatusTxt;
             if (trialVersionStatusTxt == null) {
               Intrinsics.throwUninitializedPropertyAccessException("mTrialVersionStatusTxt");
               throw null;
             }
-            trialVersionStatusTxt.setText(K(R.string.trial_version_ended));
+            trialVersionStatusTxt.setText(getString(R.string.trial_version_ended));
             TextView paidVersionActivateBtn = mPaidVersionActivateBtn;
             if (paidVersionActivateBtn == null) {
               Intrinsics.throwUninitializedPropertyAccessException("mPaidVersionActivateBtn");
@@ -459,7 +420,7 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
             Intrinsics.throwUninitializedPropertyAccessException("mEmailTxt");
             throw null;
           }
-          textView.setText(K(R.string.unknown));
+          textView.setText(getString(R.string.unknown));
           LinearLayout linearLayout3 = mPaidVersionLayout;
           if (linearLayout3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mPaidVersionLayout");
@@ -486,49 +447,49 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
   @Override
   public void onPurchasesUpdated(BillingResult paramBillingResult, List<Purchase> paramList) {
     Intrinsics.checkNotNullParameter(paramBillingResult, "billingResult");
-    int responseCode = paramBillingResult.a_4;
+    int responseCode = paramBillingResult.getResponseCode();
     if (responseCode == 0 && paramList != null) {
       handlePurchases(paramList);
     } else if (responseCode != 1) {
-      String str1 = K(R.string.billing_response_title);
+      String str1 = getString(R.string.billing_response_title);
       Intrinsics.checkNotNullExpressionValue(str1, "getString(R.string.billing_response_title)");
-      String str2 = K(R.string.billing_response_error);
+      String str2 = getString(R.string.billing_response_error);
       Intrinsics.checkNotNullExpressionValue(str2, "getString(R.string.billing_response_error)");
       showMessageDialog(str1, str2);
     }
   }
 
   @Override
-  public void p0() {
-    this.I = true;
-    FragmentActivity fragmentActivity = s();
+  public void onResume() {
+    super.onResume();
+    FragmentActivity fragmentActivity = getActivity();
     if (fragmentActivity instanceof MainActivity)
       ((MainActivity) fragmentActivity).onAccountDetailResumed();
     this.isResumed = true;
     for (Object object : this.pendingDialogs) {
       if (object instanceof SingleButtonDialog)
-        ((SingleButtonDialog) object).Q0(u(), "SingleButtonAlertDialog");
+        ((SingleButtonDialog) object).show(getParentFragmentManager(), "SingleButtonAlertDialog");
       if (object instanceof ExtendedWelcomeDialog)
-        ((ExtendedWelcomeDialog) object).Q0(u(), "ExtendedVersionWelcomeDialog");
+        ((ExtendedWelcomeDialog) object).show(getParentFragmentManager(), "ExtendedVersionWelcomeDialog");
     }
     this.pendingDialogs.clear();
     updateAccountUi();
     if (this.billingClient == null) {
-      Context context = A0();
-      this.billingClient = new BillingClientImpl(true, context, this);
+      Context context = requireContext();
+      this.billingClient = BillingClient.newBuilder(context).enablePendingPurchases().setListener(this).build();
     }
     BillingClient client = this.billingClient;
     if (client != null) {
-      client.b(new PurchaseHistoryListener(this));
+      client.startConnection(new PurchaseHistoryListener(this));
     }
   }
 
   @Override
-  public void l0() {
-    FragmentActivity fragmentActivity = s();
+  public void onPause() {
+    FragmentActivity fragmentActivity = getActivity();
     if (fragmentActivity instanceof MainActivity)
       ((MainActivity) fragmentActivity).onAccountDetailPaused();
-    this.I = true;
+    super.onPause();
     this.isResumed = false;
   }
 
@@ -542,17 +503,17 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
     }
     if (viewId != null && viewId.intValue() == R.id.paidVersionActivateBtn) {
       if (this.billingClient == null) {
-        Context context = A0();
-        this.billingClient = new BillingClientImpl(true, context, this);
+        Context context = requireContext();
+        this.billingClient = BillingClient.newBuilder(context).enablePendingPurchases().setListener(this).build();
       }
-      FragmentActivity fragmentActivity = s();
+      FragmentActivity fragmentActivity = getActivity();
       if (fragmentActivity != null && fragmentActivity instanceof MainActivity) {
         BillingClient client = this.billingClient;
         if (client != null)
-          client.b(new BillingSetupListener(this, fragmentActivity));
+          client.startConnection(new BillingSetupListener(this, fragmentActivity));
       }
     } else if (viewId != null && viewId.intValue() == R.id.trialVersionActivateBtn) {
-      FragmentActivity fragmentActivity = s();
+      FragmentActivity fragmentActivity = getActivity();
       if (fragmentActivity != null && fragmentActivity instanceof MainActivity) {
         MainActivity mainActivity = (MainActivity) fragmentActivity;
         PremiumStatus premiumStatus = mainActivity.userData;
@@ -569,29 +530,29 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
         }
       }
     } else if (viewId != null && viewId.intValue() == R.id.redeemPromoCodeBtn) {
-      Activity activity = s();
+      Activity activity = getActivity();
       if (activity != null && activity instanceof MainActivity) {
         try {
-          Uri uri = Uri.parse("https://play.google.com/store?code");
+          Uri uri = Uri.parse("https://play.google.com/redeem?code=");
           activity.startActivity(new Intent("android.intent.action.VIEW", uri));
         } catch (Exception exception) {
-          String str1 = K(R.string.redeem_promo_code);
+          String str1 = getString(R.string.redeem_promo_code);
           Intrinsics.checkNotNullExpressionValue(str1, "getString(R.string.redeem_promo_code)");
-          String str2 = K(R.string.redeem_promo_code_error);
+          String str2 = getString(R.string.redeem_promo_code_error);
           Intrinsics.checkNotNullExpressionValue(str2, "getString(R.string.redeem_promo_code_error)");
           showMessageDialog(str1, str2);
         }
       }
     } else if (viewId != null && viewId.intValue() == R.id.paidVersionInfoTxt) {
-      Uri uri = Uri.parse(K(R.string.paid_version_more_info_url));
+      Uri uri = Uri.parse(getString(R.string.paid_version_more_info_url));
       Intrinsics.checkNotNullExpressionValue(uri, "parse(getString(R.string\u2026d_version_more_info_url))");
       Intent intent = new Intent("android.intent.action.VIEW", uri);
-      Activity activity = s();
+      Activity activity = getActivity();
       if (activity != null && activity.getPackageManager() != null) {
         try {
           startActivity(intent);
         } catch (Exception exception) {
-          Toast.makeText(A0(), R.string.required_permission_data, 1).show();
+          Toast.makeText(requireContext(), R.string.required_permission_data, 1).show();
         }
       }
     } else if (viewId != null && viewId.intValue() == R.id.changeNameBtn) {
@@ -602,16 +563,16 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
       }
       CharSequence text = nameEdit.getText();
       if (text == null || text.length() == 0) {
-        String str1 = K(R.string.account_change_name);
+        String str1 = getString(R.string.account_change_name);
         Intrinsics.checkNotNullExpressionValue(str1, "getString(R.string.account_change_name)");
-        String str2 = K(R.string.empty_fields);
+        String str2 = getString(R.string.empty_fields);
         Intrinsics.checkNotNullExpressionValue(str2, "getString(R.string.empty_fields)");
         showMessageDialog(str1, str2);
       } else {
-        FragmentActivity fragmentActivity = s();
+        FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity != null && fragmentActivity instanceof MainActivity) {
           MainActivity mainActivity = (MainActivity) fragmentActivity;
-          if (mainActivity.getFirebaseAuth().f != null) {
+          if (mainActivity.getFirebaseAuth().getCurrentUser() != null) {
             EditText nameEdit1 = this.mNameEdit;
             if (nameEdit1 == null) {
               Intrinsics.throwUninitializedPropertyAccessException("mNameEdit");
@@ -624,13 +585,11 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
             } else {
               removeDisplayName = false;
             }
-            FirebaseUser user = mainActivity.getFirebaseAuth().f;
+            FirebaseUser user = mainActivity.getFirebaseAuth().getCurrentUser();
             Intrinsics.checkNotNull(user);
-            Task<Void> task = user.updateProfile(new UserProfileChangeRequest(displayName, null, removeDisplayName, false));
+            Task<Void> task = user.updateProfile(new UserProfileChangeRequest.Builder().setDisplayName(displayName).build());
             ProfileUpdateListener listener = new ProfileUpdateListener(this, fragmentActivity);
-            e0 taskImpl = (e0) task;
-            Objects.requireNonNull(taskImpl);
-            taskImpl.b(TaskExecutors.a, listener);
+            task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, listener);
           }
         }
       }
@@ -671,9 +630,9 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
               throw null;
             }
             if (!Intrinsics.areEqual(str1, editText2.getText().toString())) {
-              title = K(R.string.account_change_password);
+              title = getString(R.string.account_change_password);
               Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.account_change_password)");
-              message = K(R.string.password_check_error);
+              message = getString(R.string.password_check_error);
               messageExpression = "getString(R.string.password_check_error)";
             } else {
               EditText editText3 = this.mNewPasswordEdit;
@@ -682,12 +641,12 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
                 throw null;
               }
               if (editText3.getText().toString().length() >= 6) {
-                FragmentActivity fragmentActivity = s();
+                FragmentActivity fragmentActivity = getActivity();
                 if (fragmentActivity == null || !(fragmentActivity instanceof MainActivity)) {
                   return;
                 }
                 MainActivity mainActivity = (MainActivity) fragmentActivity;
-                if (mainActivity.getFirebaseAuth().f != null) {
+                if (mainActivity.getFirebaseAuth().getCurrentUser() != null) {
                   TextView emailTxt = this.mEmailTxt;
                   if (emailTxt == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("mEmailTxt");
@@ -700,82 +659,43 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
                     throw null;
                   }
                   String oldPassword = oldPasswordEdit1.getText().toString();
-                  m.g(email);
-                  m.g(oldPassword);
-                  EmailAuthCredential credential = new EmailAuthCredential(email, oldPassword, null, null, false);
+                  AuthCredential credential = EmailAuthProvider.getCredential(email, oldPassword);
                   Intrinsics.checkNotNullExpressionValue(credential, "getCredential(mEmailTxt.\u2026wordEdit.text.toString())");
-                  FirebaseUser user = mainActivity.getFirebaseAuth().f;
+                  FirebaseUser user = mainActivity.getFirebaseAuth().getCurrentUser();
                   Intrinsics.checkNotNull(user);
-                  FirebaseAuth firebaseAuth = FirebaseAuth.getInstance(user.O());
-                  Objects.requireNonNull(firebaseAuth);
-                  EmailAuthCredential credentialCopy = (EmailAuthCredential) credential.F();
-                  Task task;
-                  // re-authenticate with the old password (or with an e-mail link credential)
-                  if ("password".equals(!TextUtils.isEmpty(credentialCopy.h) ? "password" : "emailLink")) {
-                    ci authApi = firebaseAuth.e;
-                    FirebaseApp app = firebaseAuth.a_4;
-                    String credentialEmail = credentialCopy.g;
-                    String credentialPassword = credentialCopy.h;
-                    m.g(credentialPassword);
-                    String tenantId = user.J();
-                    v0 callback = d.a.b.a.a.t(firebaseAuth, authApi);
-                    hj operation = new fh(credentialEmail, credentialPassword, tenantId);
-                    operation.f(app);
-                    operation.g(user);
-                    operation.d(callback);
-                    operation.e(callback);
-                    task = authApi.a(operation);
-                  } else {
-                    String signInLink = credentialCopy.i;
-                    m.g(signInLink);
-                    if (firebaseAuth.i(signInLink)) {
-                      task = d.c.a.b.c.r.a.d(hi.a(new Status(17072, null)));
-                    } else {
-                      ci authApi = firebaseAuth.e;
-                      FirebaseApp app = firebaseAuth.a_4;
-                      v0 callback = d.a.b.a.a.t(firebaseAuth, authApi);
-                      hj operation = new bh(credentialCopy);
-                      operation.f(app);
-                      operation.g(user);
-                      operation.d(callback);
-                      operation.e(callback);
-                      task = authApi.a(operation);
-                    }
-                  }
+                  Task<Void> task = user.reauthenticate(credential);
                   PasswordChangeListener listener = new PasswordChangeListener(fragmentActivity, this);
-                  e0 taskImpl = (e0) task;
-                  Objects.requireNonNull(taskImpl);
-                  taskImpl.b(TaskExecutors.a, listener);
+                  task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, listener);
                   return;
                 }
                 return;
               }
-              title = K(R.string.account_change_password);
+              title = getString(R.string.account_change_password);
               Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.account_change_password)");
-              message = K(R.string.password_length_error);
+              message = getString(R.string.password_length_error);
               messageExpression = "getString(R.string.password_length_error)";
             }
           } else {
-            title = K(R.string.account_change_password);
+            title = getString(R.string.account_change_password);
             Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.account_change_password)");
-            message = K(R.string.empty_fields);
+            message = getString(R.string.empty_fields);
           }
         } else {
-          title = K(R.string.account_change_password);
+          title = getString(R.string.account_change_password);
           Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.account_change_password)");
-          message = K(R.string.empty_fields);
+          message = getString(R.string.empty_fields);
         }
       } else {
-        title = K(R.string.account_change_password);
+        title = getString(R.string.account_change_password);
         Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.account_change_password)");
-        message = K(R.string.empty_fields);
+        message = getString(R.string.empty_fields);
       }
       Intrinsics.checkNotNullExpressionValue(message, messageExpression);
       showMessageDialog(title, message);
     } else if (viewId != null && viewId.intValue() == R.id.logoutBtn) {
-      ComponentActivity activity = s();
+      ComponentActivity activity = getActivity();
       if (activity != null && activity instanceof MainActivity) {
-        ((MainActivity) activity).getFirebaseAuth().d();
+        ((MainActivity) activity).getFirebaseAuth().signOut();
         activity.onBackPressed();
       }
     }

@@ -10,8 +10,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import c.v.m;
+import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.auth.FirebaseAuth;
 
 import cz.teldario.ltaudiobookplayer.MainActivity;
@@ -20,19 +22,11 @@ import cz.teldario.ltaudiobookplayer.R;
 import app.account.listeners.ResetPasswordListener;
 import app.bookmarks.SingleButtonDialog;
 
-import d.c.a.b.f.e.hj;
-import d.c.a.b.f.e.jg;
-import d.c.a.b.f.e.nh;
-import d.c.a.b.j.e0;
-import d.c.a.b.j.j_2;
-import d.c.c.h_2;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Screen that takes an email and sends a password reset request. It acts only when hosted in
@@ -61,7 +55,7 @@ public final class ForgotPasswordFragment extends Fragment implements View.OnCli
       args.putString("KEY_POSITIVE_TEXT", positiveText);
       SingleButtonDialog dialog = new SingleButtonDialog();
       dialog.setArguments(args);
-      dialog.setOnPositiveClick(new DialogCancelAndBack(goBack, this));
+      dialog.setPositiveCallback(new DialogCancelAndBack(goBack, this));
       // Dialogs requested while the fragment is not resumed are shown in onResume
       if (this.isResumed) {
          dialog.show(this.getParentFragmentManager(), "SingleButtonAlertDialog");
@@ -104,23 +98,10 @@ public final class ForgotPasswordFragment extends Fragment implements View.OnCli
             if (activity instanceof MainActivity) {
                FirebaseAuth auth = ((MainActivity) activity).getFirebaseAuth();
                String email = this.emailEdit.getText().toString();
-               m.g(email);
-               m.g(email);
-               // Builds the password reset request directly on the Firebase Auth client
-               d.c.c.q.a settings = new d.c.c.q.a(new d.c.c.q.a.a_2());
-               settings.o = 1;
-               jg client = auth.e;
-               h_2 app = auth.a_4;
-               String tenantId = auth.i;
-               Objects.requireNonNull(client);
-               settings.o = 1;
-               hj request = new nh(email, settings, tenantId, "sendPasswordResetEmail");
-               request.f(app);
-               d.c.a.b.j.h_2 task = client.a(request);
+               Task<Void> task = auth.sendPasswordResetEmail(email);
                // The outcome is handled by ResetPasswordListener, which is given this fragment.
                ResetPasswordListener listener = new ResetPasswordListener(this);
-               e0 taskImpl = (e0) task;
-               taskImpl.b(j_2.a, listener);
+               task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, listener);
             }
          }
       }
@@ -159,7 +140,7 @@ public final class ForgotPasswordFragment extends Fragment implements View.OnCli
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // The dark mode preference is read but not applied here
-      c.v.j_2.a(this.requireContext()).getBoolean(this.getString(R.string.dark_mode_key), false);
+      PreferenceManager.getDefaultSharedPreferences(this.requireContext()).getBoolean(this.getString(R.string.dark_mode_key), false);
       return inflater.inflate(R.layout.fragment_forget_password, container, false);
    }
 

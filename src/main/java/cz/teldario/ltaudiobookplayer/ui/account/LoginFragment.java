@@ -11,8 +11,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import c.u.j_2;
-import c.v.m;
+import androidx.navigation.NavDestination;
+import androidx.navigation.Navigation;
+import androidx.preference.PreferenceManager;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -22,19 +23,15 @@ import cz.teldario.ltaudiobookplayer.R;
 import app.account.listeners.LoginCompleteListener;
 import app.bookmarks.SingleButtonDialog;
 
-import d.c.a.b.f.e.hj;
-import d.c.a.b.f.e.jg;
-import d.c.a.b.f.e.sh;
-import d.c.a.b.j.e0;
-import d.c.c.h_2;
-import d.c.c.q.u0;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.firebase.auth.AuthResult;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Login screen offering three actions: sign in, go to registration, or go to password reset. All
@@ -59,7 +56,7 @@ public final class LoginFragment extends Fragment implements View.OnClickListene
       dialog.setArguments(args);
       // The OK button only closes the dialog. Unlike the password reset screen, it never navigates
       // back.
-      dialog.setOnPositiveClick(DialogCanceler.INSTANCE);
+      dialog.setPositiveCallback(DialogCanceler.INSTANCE);
       // Dialogs requested while the fragment is not resumed are shown in onResume
       if (this.isResumed) {
          dialog.show(this.getParentFragmentManager(), "SingleButtonAlertDialog");
@@ -93,11 +90,11 @@ public final class LoginFragment extends Fragment implements View.OnClickListene
                if (activity != null) {
                   if (activity instanceof MainActivity) {
                      MainActivity mainActivity = (MainActivity) activity;
-                     j_2 destination = c.n.a.b(mainActivity, R.id.nav_host_fragment).d();
+                     NavDestination destination = Navigation.findNavController(mainActivity, R.id.nav_host_fragment).getCurrentDestination();
                      // Navigation is issued only while the current destination is nav_account. The
                      // cleanup that follows runs either way.
-                     if (destination != null && destination.i == R.id.nav_account) {
-                        c.n.a.b(mainActivity, R.id.nav_host_fragment).f(R.id.action_LoginFragment_to_ForgotPasswordFragment, null, null);
+                     if (destination != null && destination.getId() == R.id.nav_account) {
+                        Navigation.findNavController(mainActivity, R.id.nav_host_fragment).navigate(R.id.action_LoginFragment_to_ForgotPasswordFragment, null, null);
                      }
 
                      // The search view, bottom sheet and drawer are reset even when navigation was
@@ -115,11 +112,11 @@ public final class LoginFragment extends Fragment implements View.OnClickListene
             if (activity != null) {
                if (activity instanceof MainActivity) {
                   MainActivity mainActivity = (MainActivity) activity;
-                  j_2 destination = c.n.a.b(mainActivity, R.id.nav_host_fragment).d();
+                  NavDestination destination = Navigation.findNavController(mainActivity, R.id.nav_host_fragment).getCurrentDestination();
                   // Same destination check as for password reset. Here it guards the move to
                   // registration.
-                  if (destination != null && destination.i == R.id.nav_account) {
-                     c.n.a.b(mainActivity, R.id.nav_host_fragment).f(R.id.action_LoginFragment_to_RegistrationFragment, null, null);
+                  if (destination != null && destination.getId() == R.id.nav_account) {
+                     Navigation.findNavController(mainActivity, R.id.nav_host_fragment).navigate(R.id.action_LoginFragment_to_RegistrationFragment, null, null);
                   }
 
                   mainActivity.collapseSearchView();
@@ -151,23 +148,11 @@ public final class LoginFragment extends Fragment implements View.OnClickListene
                FirebaseAuth auth = ((MainActivity) activity).getFirebaseAuth();
                String email = this.emailEdit.getText().toString();
                String password = this.passwordEdit.getText().toString();
-               m.g(email);
-               m.g(password);
-               // Builds the sign-in request directly on the Firebase Auth client
-               jg client = auth.e;
-               h_2 app = auth.a_4;
-               String tenantId = auth.i;
-               u0 callback = new u0(auth);
-               Objects.requireNonNull(client);
-               hj request = new sh(email, password, tenantId);
-               request.f(app);
-               request.d(callback);
-               d.c.a.b.j.h_2 task = client.a(request);
+               Task<AuthResult> task = auth.signInWithEmailAndPassword(email, password);
                // The sign-in result goes to LoginCompleteListener, which receives both the
                // activity and this fragment.
                LoginCompleteListener listener = new LoginCompleteListener(activity, this);
-               e0 taskImpl = (e0) task;
-               taskImpl.b(d.c.a.b.j.j_2.a, listener);
+               task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, listener);
                // Returning here keeps the empty-fields message from showing after a request is
                // sent.
                return;
@@ -189,9 +174,9 @@ public final class LoginFragment extends Fragment implements View.OnClickListene
       if (activity instanceof MainActivity) {
          ((MainActivity) activity).hideBottomSheet();
          FirebaseAuth auth = ((MainActivity) activity).getFirebaseAuth();
-         // When auth.f is non-null, this screen backs out as soon as it resumes. The queued
+         // When a user is signed in, this screen backs out as soon as it resumes. The queued
          // dialogs below are still shown afterwards.
-         if (auth.f != null) {
+         if (auth.getCurrentUser() != null) {
             ((MainActivity) activity).onBackPressed();
          }
       }
@@ -218,7 +203,7 @@ public final class LoginFragment extends Fragment implements View.OnClickListene
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       // The dark mode preference is read but not applied here
-      c.v.j_2.a(this.requireContext()).getBoolean(this.getString(R.string.dark_mode_key), false);
+      PreferenceManager.getDefaultSharedPreferences(this.requireContext()).getBoolean(this.getString(R.string.dark_mode_key), false);
       return inflater.inflate(R.layout.fragment_login, container, false);
    }
 

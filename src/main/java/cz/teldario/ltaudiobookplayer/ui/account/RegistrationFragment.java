@@ -17,20 +17,15 @@ import app.bookmarks.SingleButtonDialog;
 import app.account.listeners.RegistrationCompleteListener;
 import app.account.listeners.RegistrationVerificationListener;
 
-import c.v.m;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
 import cz.teldario.ltaudiobookplayer.MainActivity;
 import cz.teldario.ltaudiobookplayer.R;
-
-import d.c.a.b.f.e.hj;
-import d.c.a.b.f.e.jg;
-import d.c.a.b.f.e.ng;
-import d.c.a.b.j.j_2;
-import d.c.c.q.u0;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -52,51 +47,51 @@ public final class RegistrationFragment extends Fragment implements View.OnClick
     public EditText mRepeatPasswordEdit;
     /**
      * Dialogs built by showDialog while the fragment is not resumed wait here until the replay in
-     * p0.
+     * onResume.
      */
     public final List<Object> pendingDialogs = new ArrayList<>();
     /**
-     * Set true in p0 and false in l0. It decides whether showDialog shows a dialog at once or
+     * Set true in onResume and false in onPause. It decides whether showDialog shows a dialog at once or
      * queues it.
      */
     public boolean _resumed;
     public Map<Integer, View> _$_findViewCache = new LinkedHashMap<>();
 
     @Override
-    public void Z(Bundle savedInstanceState) {
-        super.Z(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        SharedPreferences preferences = c.v.j_2.a(A0());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
         // The dark mode preference is read, but the same layout is used either way.
-        preferences.getBoolean(K(R.string.dark_mode_key), false);
+        preferences.getBoolean(getString(R.string.dark_mode_key), false);
         View mainView = inflater.inflate(R.layout.fragment_registration, container, false);
         return mainView;
     }
 
     @Override
-    public void e0() {
-        I = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         _$_findViewCache.clear();
     }
 
     @Override
-    public void l0() {
-        FragmentActivity parentActivity = s();
+    public void onPause() {
+        FragmentActivity parentActivity = getActivity();
         if (parentActivity instanceof MainActivity) {
             ((MainActivity) parentActivity).showBottomSheet();
         }
 
-        I = true;
+        super.onPause();
         // From here on, showDialog queues new dialogs instead of showing them.
         _resumed = false;
     }
 
     @Override
-    public void t0(View v, Bundle savedInstanceState) {
+    public void onViewCreated(View v, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(v, "view");
         mNameEdit = v.findViewById(R.id.nameEdit);
         mEmailEdit = v.findViewById(R.id.emailEdit);
@@ -116,7 +111,7 @@ public final class RegistrationFragment extends Fragment implements View.OnClick
             // Going back happens only when the host is MainActivity. Any other host ignores the
             // click.
             if (id != null && id == R.id.accountExistsBtn) {
-                ComponentActivity activity = s();
+                ComponentActivity activity = getActivity();
                 if (activity != null && activity instanceof MainActivity) {
                     activity.onBackPressed();
                 }
@@ -126,8 +121,8 @@ public final class RegistrationFragment extends Fragment implements View.OnClick
         // The checks run in a fixed order: empty fields, then mismatched passwords, then length.
         // The first failure shows one dialog and stops, so the user sees only one error at a time.
         if (TextUtils.isEmpty(mNameEdit.getText()) || TextUtils.isEmpty(mEmailEdit.getText()) || TextUtils.isEmpty(mPasswordEdit.getText()) || TextUtils.isEmpty(mRepeatPasswordEdit.getText())) {
-            final String title = K(R.string.registration);
-            final String message = K(R.string.empty_fields);
+            final String title = getString(R.string.registration);
+            final String message = getString(R.string.empty_fields);
             Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.empty_fields)");
             showDialog(title, message);
             return;
@@ -135,8 +130,8 @@ public final class RegistrationFragment extends Fragment implements View.OnClick
         // The two password entries must match exactly as text. No trimming is done, so "abc123 "
         // and "abc123" differ.
         if (!Intrinsics.areEqual(mPasswordEdit.getText().toString(), mRepeatPasswordEdit.getText().toString())) {
-            final String title = K(R.string.registration);
-            final String message = K(R.string.password_check_error);
+            final String title = getString(R.string.registration);
+            final String message = getString(R.string.password_check_error);
             Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.password_check_error)");
             showDialog(title, message);
             return;
@@ -144,15 +139,15 @@ public final class RegistrationFragment extends Fragment implements View.OnClick
         // Only the first password is measured, because the match check has already passed. For
         // example, "abc12" (5 characters) is rejected and "abc123" (6) passes.
         if (mPasswordEdit.getText().toString().length() < 6) {
-            final String title = K(R.string.registration);
-            final String message = K(R.string.password_length_error);
+            final String title = getString(R.string.registration);
+            final String message = getString(R.string.password_length_error);
             Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.password_length_error)");
             showDialog(title, message);
             return;
         }
         // With a host other than MainActivity, a fully valid form does nothing and shows no
         // dialog.
-        FragmentActivity activity = s();
+        FragmentActivity activity = getActivity();
         if (activity == null || !(activity instanceof MainActivity)) {
             return;
         }
@@ -161,26 +156,17 @@ public final class RegistrationFragment extends Fragment implements View.OnClick
         String email = mEmailEdit.getText().toString();
         String password = mPasswordEdit.getText().toString();
         // Creates the account with the entered e-mail and password.
-        m.g(email);
-        m.g(password);
-        jg authApi = firebaseAuth.e;
-        d.c.c.h_2 authApp = firebaseAuth.a_4;
-        String authParameter = firebaseAuth.i;
-        u0 authCallback = new u0(firebaseAuth);
-        hj signUpRequest = new ng(email, password, authParameter);
-        signUpRequest.f(authApp);
-        signUpRequest.d(authCallback);
         // The completion of the returned task goes to RegistrationCompleteListener, which gets
         // both the activity and this fragment.
-        Task registrationTask = authApi.a(signUpRequest);
+        Task registrationTask = firebaseAuth.createUserWithEmailAndPassword(email, password);
         RegistrationCompleteListener onRegistrationCompleteListener = new RegistrationCompleteListener(activity, this);
-        registrationTask.b(j_2.a, onRegistrationCompleteListener);
+        registrationTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, onRegistrationCompleteListener);
     }
 
     @Override
-    public void p0() {
-        I = true;
-        FragmentActivity parentActivity = s();
+    public void onResume() {
+        super.onResume();
+        FragmentActivity parentActivity = getActivity();
         if (parentActivity instanceof MainActivity) {
             ((MainActivity) parentActivity).hideBottomSheet();
         }
@@ -191,25 +177,26 @@ public final class RegistrationFragment extends Fragment implements View.OnClick
         for (Object pendingDialog : pendingDialogs) {
             // Only SingleButtonDialog entries are shown. Other objects in the list are skipped.
             if (pendingDialog instanceof SingleButtonDialog) {
-                ((SingleButtonDialog) pendingDialog).Q0(u(), "SingleButtonAlertDialog");
+                ((SingleButtonDialog) pendingDialog).show(getParentFragmentManager(), "SingleButtonAlertDialog");
             }
         }
+        pendingDialogs.clear();
     }
 
     /**
      * Starts the verification task for the signed-in user, if there is one.
      */
     public final void refreshAuthState() {
-        FragmentActivity activity = s();
+        FragmentActivity activity = getActivity();
         if (activity == null || !(activity instanceof MainActivity)) {
             return;
         }
         // With no current user the method does nothing, and no listener is attached.
-        final FirebaseUser user = ((MainActivity) activity).getFirebaseAuth().f;
+        final FirebaseUser user = ((MainActivity) activity).getFirebaseAuth().getCurrentUser();
         if (user != null) {
-            Task<Void> task = user.M();
+            Task<Void> task = user.sendEmailVerification();
             RegistrationVerificationListener verificationCompleteListener = new RegistrationVerificationListener(activity, this);
-            task.b(j_2.a, verificationCompleteListener);
+            task.addOnCompleteListener(TaskExecutors.MAIN_THREAD, verificationCompleteListener);
         }
     }
 
@@ -223,7 +210,7 @@ public final class RegistrationFragment extends Fragment implements View.OnClick
     public final void showDialog(final String title, final String message) {
         // The button text comes from a string resource, so only the title and message vary between
         // calls.
-        final String positiveText = K(R.string.ok_button);
+        final String positiveText = getString(R.string.ok_button);
         Intrinsics.checkNotNullExpressionValue(positiveText, "getString(R.string.ok_button)");
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(message, "message");
@@ -234,13 +221,13 @@ public final class RegistrationFragment extends Fragment implements View.OnClick
         args.putString("KEY_MESSAGE", message);
         args.putString("KEY_POSITIVE_TEXT", positiveText);
         SingleButtonDialog singleButtonDialog = new SingleButtonDialog();
-        singleButtonDialog.F0(args);
+        singleButtonDialog.setArguments(args);
         // The dialog's action is the shared DismissDialogAction, which cancels the dialog it
         // receives.
-        singleButtonDialog.S0(DismissDialogAction.INSTANCE);
-        // A dialog requested while not resumed is not lost; it is queued for the next p0.
+        singleButtonDialog.setPositiveCallback(DismissDialogAction.INSTANCE);
+        // A dialog requested while not resumed is not lost; it is queued for the next onResume.
         if (_resumed) {
-            singleButtonDialog.Q0(u(), "SingleButtonAlertDialog");
+            singleButtonDialog.show(getParentFragmentManager(), "SingleButtonAlertDialog");
         } else {
             pendingDialogs.add(singleButtonDialog);
         }
