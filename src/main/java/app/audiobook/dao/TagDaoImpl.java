@@ -9,6 +9,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -171,8 +172,8 @@ public final class TagDaoImpl implements TagDao {
         // The cursor is closed in finally, even if reading a row throws.
         final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfId = c.v.m.A(_cursor, "id");
-          final int _cursorIndexOfName = c.v.m.A(_cursor, "tagName");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "tagName");
           // Sized to the row count. An empty table yields an empty list, never null.
           final List<Tag> _result = new ArrayList<Tag>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -210,8 +211,8 @@ public final class TagDaoImpl implements TagDao {
     database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = c.v.m.A(_cursor, "id");
-      final int _cursorIndexOfName = c.v.m.A(_cursor, "tagName");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "tagName");
       final List<Tag> _result = new ArrayList<Tag>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final Tag _item;
