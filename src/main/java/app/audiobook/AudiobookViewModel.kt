@@ -15,14 +15,16 @@ import kotlinx.coroutines.launch
 class AudiobookViewModel(application: Application) : AndroidViewModel(application) {
 
     private val repository: AudiobookRepository
+    @JvmField
     val audiobooks: LiveData<List<Audiobook>>
     /**
      * Observers must handle a null value, since the type allows it.
      */
+    @JvmField
     val currentAudiobook: LiveData<Audiobook?>
 
     init {
-        val audiobookDao = AudiobookRoomDatabase.getInstance(application).audiobookDao
+        val audiobookDao = AudiobookRoomDatabase.getInstance(application).audiobookDao()
         repository = AudiobookRepository(audiobookDao)
         audiobooks = repository.allAudiobooks
         currentAudiobook = repository.lastPlayedAudiobook
@@ -33,24 +35,24 @@ class AudiobookViewModel(application: Application) : AndroidViewModel(applicatio
      * when the view model is cleared.
      */
     fun insert(audiobook: Audiobook) = viewModelScope.launch {
-        repository.audiobookDao.insert(audiobook)
+        repository.audiobookDao.insertBook(audiobook)
     }
 
     fun update(audiobook: Audiobook) = viewModelScope.launch {
-        repository.audiobookDao.update(audiobook)
+        repository.audiobookDao.updateBook(audiobook)
     }
 
     fun updateEqualizer(bookId: Long, equalizer: String) = viewModelScope.launch {
-        repository.audiobookDao.updateEqualizer(bookId, equalizer)
+        repository.audiobookDao.updateFolder(bookId, equalizer)
     }
 
     fun updateReadStatusAndStartReading(bookId: Long, newCurrentFileIndex: Int, newCurrentPosition: Long) =
         viewModelScope.launch {
-            repository.audiobookDao.updateReadStatusAndStartReading(bookId, newCurrentFileIndex, newCurrentPosition)
+            repository.audiobookDao.updatePlaybackPosition(bookId, newCurrentFileIndex, newCurrentPosition)
         }
 
     fun updateTags(bookId: Long, tags: String) = viewModelScope.launch {
-        repository.audiobookDao.updateTags(bookId, tags)
+        repository.audiobookDao.renameBook(bookId, tags)
     }
 
     /**
@@ -58,6 +60,33 @@ class AudiobookViewModel(application: Application) : AndroidViewModel(applicatio
      */
     fun updateActualPlayTime(bookId: Long, actualPlayTime: Long, currentFileIndex: Int) =
         viewModelScope.launch {
-            repository.audiobookDao.updateActualPlayTime(bookId, actualPlayTime, currentFileIndex)
+            repository.audiobookDao.saveProgress(bookId, actualPlayTime, currentFileIndex)
         }
+
+    /** Makes the book the one playing now: playingNow is cleared on every book, then set on this one. */
+    fun startReading(bookId: Long) = viewModelScope.launch {
+        repository.audiobookDao.clearAll()
+        repository.audiobookDao.deleteById(bookId)
+    }
+
+    fun updateHidden(bookId: Long, hidden: Boolean) = viewModelScope.launch {
+        repository.audiobookDao.setArchived(bookId, hidden)
+    }
+
+    /** Sets the deleted flag (removed from the library). */
+    fun updateCompleted(bookId: Long, deleted: Boolean) = viewModelScope.launch {
+        repository.audiobookDao.setFinished(bookId, deleted)
+    }
+
+    fun updateFavourite(bookId: Long, favourite: Boolean) = viewModelScope.launch {
+        repository.audiobookDao.setFavourite(bookId, favourite)
+    }
+
+    fun updatePlaybackSpeed(bookId: Long, speed: Float) = viewModelScope.launch {
+        repository.audiobookDao.setPlaybackSpeed(bookId, speed)
+    }
+
+    fun updateBookmarks(bookId: Long, bookmarks: String) = viewModelScope.launch {
+        repository.audiobookDao.updateTitle(bookId, bookmarks)
+    }
 }

@@ -12,6 +12,7 @@ import kotlinx.coroutines.launch
 class MyTagsViewModel (application: Application) : AndroidViewModel(application) {
 
     private val tagRepository: TagRepository
+    @JvmField
     val tags: LiveData<List<Tag>>
 
     /**
@@ -20,7 +21,7 @@ class MyTagsViewModel (application: Application) : AndroidViewModel(application)
      */
     init {
         val tagDao =
-                AudiobookRoomDatabase.getInstance(application).tagDao
+                AudiobookRoomDatabase.getInstance(application).tagDao()
         tagRepository = TagRepository(tagDao)
         tags = tagRepository.tags
     }

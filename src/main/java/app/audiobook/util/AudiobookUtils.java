@@ -2,6 +2,8 @@ package app.audiobook.util;
 
 import android.content.SharedPreferences;
 
+import androidx.preference.PreferenceManager;
+
 import app.audiobook.model.Audiobook;
 import app.audiobook.model.Tag;
 
@@ -18,6 +20,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,7 +43,7 @@ public final class AudiobookUtils {
      * that has a title can still count as empty.
      */
     public static final boolean isEmptyAudiobook(Audiobook audiobook) {
-        return Intrinsics.areEqual(audiobook.author, "") && audiobook.currentChapter == 0 && audiobook.lastPlayed == 0L && audiobook.lastModified == 0L && !audiobook.finished && audiobook.fileSize == 0L && audiobook.rating == 0 && Intrinsics.areEqual(audiobook.review, "") && Intrinsics.areEqual(audiobook.genre, "") && audiobook.sortOrder == 0 && !audiobook.hidden && Intrinsics.areEqual(audiobook.tags, "") && Intrinsics.areEqual(audiobook.bookmarks, "") && !audiobook.completed && Intrinsics.areEqual(audiobook.dateAdded, "");
+        return Intrinsics.areEqual(audiobook.bookAuthor, "") && audiobook.currentChapter == 0 && audiobook.lastPlayed == 0L && audiobook.lastModified == 0L && !audiobook.isFinished && audiobook.fileSize == 0L && audiobook.rating == 0 && Intrinsics.areEqual(audiobook.bookReview, "") && Intrinsics.areEqual(audiobook.bookGenre, "") && audiobook.sortOrder == 0 && !audiobook.isHidden && Intrinsics.areEqual(audiobook.tags, "") && Intrinsics.areEqual(audiobook.bookmarks, "") && !audiobook.isCompleted && Intrinsics.areEqual(audiobook.calendar, "");
     }
 
     /**
@@ -50,7 +53,7 @@ public final class AudiobookUtils {
      */
     public static final int indexOfAudiobook(Audiobook audiobook, List<Audiobook> bookList) {
         // The preference is read on every call, so a change applies to the next lookup.
-        SharedPreferences preferences = c.v.j_2.a(Application.getContext());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(Application.getContext());
         boolean showByFolder = preferences.getBoolean("show_audiobooks_by_folder", false);
         Iterator<Audiobook> it = bookList.iterator();
         int index = 0;
@@ -58,10 +61,10 @@ public final class AudiobookUtils {
             int nextIndex = index + 1;
             Audiobook book = it.next();
             if (showByFolder) {
-                if (d.c.a.c.a.v0(book.fileUri, audiobook.fileUri, true)) {
+                if (StringsKt.equals(book.fileURI, audiobook.fileURI, true)) {
                     return index;
                 }
-            } else if (d.c.a.c.a.v0(book.title, audiobook.title, true) || d.c.a.c.a.v0(book.fileUri, audiobook.fileUri, true)) {
+            } else if (StringsKt.equals(book.bookName, audiobook.bookName, true) || StringsKt.equals(book.fileURI, audiobook.fileURI, true)) {
                 return index;
             }
             index = nextIndex;
@@ -77,7 +80,7 @@ public final class AudiobookUtils {
         int index = 0;
         while (it.hasNext()) {
             int nextIndex = index + 1;
-            if (d.c.a.c.a.v0(it.next().name, tag.name, true)) {
+            if (StringsKt.equals(it.next().name, tag.name, true)) {
                 return index;
             }
             index = nextIndex;
@@ -174,7 +177,7 @@ public final class AudiobookUtils {
      * reset to empty.
      */
     public static final Audiobook mergeAudiobook(Audiobook backupAudiobook, Audiobook databaseAudiobook) {
-        return new Audiobook(databaseAudiobook.id, databaseAudiobook.title, databaseAudiobook.chapter, backupAudiobook.author, databaseAudiobook.path, databaseAudiobook.fileUri, backupAudiobook.currentChapter, backupAudiobook.lastPlayed, backupAudiobook.lastModified, backupAudiobook.finished, databaseAudiobook.favorite, backupAudiobook.fileSize, backupAudiobook.rating, databaseAudiobook.position, databaseAudiobook.chaptersJson, new byte[0], databaseAudiobook.synced, backupAudiobook.review, backupAudiobook.genre, backupAudiobook.sortOrder, backupAudiobook.hidden, backupAudiobook.tags, backupAudiobook.bookmarks, databaseAudiobook.coverArtUri, backupAudiobook.completed, backupAudiobook.dateAdded, backupAudiobook.speed, backupAudiobook.equalizerPreset, backupAudiobook.folderName);
+        return new Audiobook(databaseAudiobook.id, databaseAudiobook.bookName, databaseAudiobook.bookChapter, backupAudiobook.bookAuthor, databaseAudiobook.path, databaseAudiobook.fileURI, backupAudiobook.currentChapter, backupAudiobook.lastPlayed, backupAudiobook.lastModified, backupAudiobook.isFinished, databaseAudiobook.isFavorite, backupAudiobook.fileSize, backupAudiobook.rating, databaseAudiobook.position, databaseAudiobook.chaptersJSON, new byte[0], databaseAudiobook.isSynced, backupAudiobook.bookReview, backupAudiobook.bookGenre, backupAudiobook.sortOrder, backupAudiobook.isHidden, backupAudiobook.tags, backupAudiobook.bookmarks, databaseAudiobook.coverArt, backupAudiobook.isCompleted, backupAudiobook.calendar, backupAudiobook.speed, backupAudiobook.equalizer, backupAudiobook.bookFolderName);
     }
 
     /**
@@ -203,14 +206,14 @@ public final class AudiobookUtils {
     public static final String formatPlaybackSpeed(float playbackSpeed) {
         String format = new DecimalFormat("#0.0##").format(Float.valueOf(playbackSpeed));
         boolean trimTrailingZero = false;
-        if (d.c.a.c.a.r0(format, "0", false, 2) && !d.c.a.c.a.r0(format, ",0", false, 2) && !d.c.a.c.a.r0(format, ".0", false, 2)) {
+        if (format.endsWith("0") && !format.endsWith(",0") && !format.endsWith(".0")) {
             trimTrailingZero = true;
         }
         if (trimTrailingZero) {
             format = format.substring(0, format.length() - 1);
         }
         String formatted = String.format("%sx", Arrays.copyOf(new Object[]{format}, 1));
-        return d.c.a.c.a.n1(formatted, ",", ".", false, 4);
+        return formatted.replace(",", ".");
     }
 
     /**

@@ -24,6 +24,7 @@ class LibraryViewModel(application: Application) : AndroidViewModel(application)
 
     private val repository: AudiobookRepository
     val books: LiveData<List<Audiobook>>
+    @JvmField
     val audiobookList: MutableLiveData<List<Audiobook>> = MutableLiveData()
 
     init {
@@ -60,7 +61,7 @@ class LibraryViewModel(application: Application) : AndroidViewModel(application)
         // Only the file query moves to the IO dispatcher; the function returns after this block
         // finishes.
         withContext(Dispatchers.IO) {
-            QueryAudioFilesCoroutine(this@LibraryViewModel, albumArtUri, audioBooks)
+            QueryAudioFilesCoroutine(this@LibraryViewModel, albumArtUri, audioBooks).query()
         }
         return audioBooks
     }
@@ -72,12 +73,12 @@ class LibraryViewModel(application: Application) : AndroidViewModel(application)
     fun containsBook(audiobook: Audiobook, bookList: List<Audiobook>, groupByFolder: Boolean): Boolean {
         for (currentBook in bookList) {
             if (groupByFolder) {
-                if (currentBook.fileUri.equals(audiobook.fileUri, true)) {
+                if (currentBook.fileURI.equals(audiobook.fileURI, true)) {
                     return true
                 }
             } else {
-                if (currentBook.title.equals(audiobook.title, true) ||
-                    currentBook.fileUri.equals(audiobook.fileUri, true)) {
+                if (currentBook.bookName.equals(audiobook.bookName, true) ||
+                    currentBook.fileURI.equals(audiobook.fileURI, true)) {
                     return true
                 }
             }
@@ -92,12 +93,12 @@ class LibraryViewModel(application: Application) : AndroidViewModel(application)
     fun indexOfBook(bookName: String, fileURI: String, bookList: List<Audiobook>, groupByFolder: Boolean): Int {
         for ((index, currentBook) in bookList.withIndex()) {
             if (groupByFolder) {
-                if (fileURI.equals(currentBook.fileUri, true)) {
+                if (fileURI.equals(currentBook.fileURI, true)) {
                     return index
                 }
             } else {
-                if (bookName.equals(currentBook.title, true) ||
-                    fileURI.equals(currentBook.fileUri, true)) {
+                if (bookName.equals(currentBook.bookName, true) ||
+                    fileURI.equals(currentBook.fileURI, true)) {
                     return index
                 }
             }

@@ -25,7 +25,7 @@ class QueryAudioFilesCoroutine(
     private val audiobooks: MutableList<Audiobook>
 ) {
     suspend fun query() {
-        val context: Context = viewModel.context
+        val context: Context = viewModel.getApplication()
 
         val collection = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL)
 
@@ -96,7 +96,7 @@ class QueryAudioFilesCoroutine(
                     // The extension is lowercased with Locale.ROOT so ".MP3" matches and locale
                     // rules such as the Turkish dotless i can't change it.
                     val extension = postFix.substring(postFix.lastIndexOf("."))
-                    if (!AudiobookUtils.audioExtensions
+                    if (!AudiobookUtils.audioFileExtensions
                             .contains(extension.lowercase(Locale.ROOT))
                     ) {
                         continue
@@ -162,8 +162,8 @@ class QueryAudioFilesCoroutine(
                         "",
                         ""
                     )
-                    audiobook.folderName = audiobook.getFileUri()
-                        .substring(audiobook.getFileUri().lastIndexOf("/") + 1, audiobook.getFileUri().length)
+                    audiobook.bookFolderName = audiobook.fileURI
+                        .substring(audiobook.fileURI.lastIndexOf("/") + 1, audiobook.fileURI.length)
                     // Lookup depends on showAudiobooksByFolder, so the same files can group
                     // differently when that setting changes.
                     if (!viewModel.containsBook(
@@ -191,14 +191,14 @@ class QueryAudioFilesCoroutine(
                             // The chapters are kept in a TreeMap keyed by file name, so their
                             // order is lexicographic ("10.mp3" before "2.mp3"), and a repeated
                             // name replaces the earlier entry.
-                            val chapters = audioBook.chapters
+                            val chapters = audioBook.getChapters()
                             (chapters as TreeMap<String, Array<Any>>)[chapterColumn] = arrayOf(durationRounded, storageUri)
                             val sortedChapters = TreeMap(chapters)
-                            audioBook.chaptersJson = audioBook.chaptersToJson(sortedChapters)
+                            audioBook.chaptersJSON = audioBook.chaptersToJson(sortedChapters)
                                 .toString()
                             // The book's total duration grows by each merged chapter's rounded
                             // duration.
-                            audioBook.duration += durationRounded
+                            audioBook.position += durationRounded
                         }
                     }
                 } catch (e: Exception) {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.billing.BillingDataSource;
 
+import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.GlobalScope;
 
 /**
@@ -31,7 +32,7 @@ public final class Application extends android.app.Application {
     }
 
     public final class AppScope {
-        public final l0 applicationScope;
+        public final CoroutineScope applicationScope;
 
         public AppScope() {
             applicationScope = GlobalScope.INSTANCE;
