@@ -24,8 +24,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Confirmation dialog with a title, a message and two buttons. Each button passes the Dialog held
- * in k0 to its own listener.
+ * Confirmation dialog with a title, a message and two buttons. Each button passes the Dialog
+ * from getDialog() to its own listener.
  */
 public final class AlertDialogFragment extends DialogFragment implements View.OnClickListener {
     public Map<Integer, View> viewCache = new LinkedHashMap();
@@ -53,8 +53,8 @@ public final class AlertDialogFragment extends DialogFragment implements View.On
             if (id == null || id.intValue() != R.id.negativeBtn) {
                 return;
             }
-            // Nothing runs while k0 holds no Dialog or no listener is set for the clicked button.
-            dialog = this.k0;
+            // Nothing runs while getDialog() holds no Dialog or no listener is set for the clicked button.
+            dialog = getDialog();
             if (dialog == null) {
                 return;
             }
@@ -63,7 +63,7 @@ public final class AlertDialogFragment extends DialogFragment implements View.On
                 return;
             }
         } else {
-            dialog = this.k0;
+            dialog = getDialog();
             if (dialog == null) {
                 return;
             }
@@ -104,7 +104,7 @@ public final class AlertDialogFragment extends DialogFragment implements View.On
         bundle.putString("KEY_POSITIVE_TEXT", positiveText);
         bundle.putString("KEY_NEGATIVE_TEXT", negativeText);
         AlertDialogFragment fragment = new AlertDialogFragment();
-        fragment.F0(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -141,9 +141,9 @@ public final class AlertDialogFragment extends DialogFragment implements View.On
                 relativeLayout2.setOnClickListener(this);
                 TextView textView = this.titleView;
                 if (textView != null) {
-                    // With no Bundle in l the title is set to null, which leaves the TextView
+                    // With no Bundle in getArguments() the title is set to null, which leaves the TextView
                     // empty. The other texts below behave the same way.
-                    Bundle t = l;
+                    Bundle t = getArguments();
                     if (t == null) {
                         str = null;
                     } else {
@@ -152,15 +152,15 @@ public final class AlertDialogFragment extends DialogFragment implements View.On
                     textView.setText(str);
                     TextView textView2 = this.messageView;
                     if (textView2 != null) {
-                        Bundle t2 = l;
+                        Bundle t2 = getArguments();
                         textView2.setText(t2 == null ? null : t2.getString("KEY_MESSAGE"));
                         TextView textView3 = this.positiveTextView;
                         if (textView3 != null) {
-                            Bundle t3 = l;
+                            Bundle t3 = getArguments();
                             textView3.setText(t3 == null ? null : t3.getString("KEY_POSITIVE_TEXT"));
                             TextView textView4 = this.negativeTextView;
                             if (textView4 != null) {
-                                Bundle t4 = l;
+                                Bundle t4 = getArguments();
                                 textView4.setText(t4 == null ? null : t4.getString("KEY_NEGATIVE_TEXT"));
                                 return;
                             }
@@ -193,9 +193,9 @@ public final class AlertDialogFragment extends DialogFragment implements View.On
     }
 
     @Override
-    public void r0() {
-        super.r0();
-        Dialog dialog = this.k0;
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -206,9 +206,9 @@ public final class AlertDialogFragment extends DialogFragment implements View.On
         }
     }
     @Override
-    public void e0() {
-        super.e0();
-        // Drops the cached views so they are not kept after super.e0() returns.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops the cached views so they are not kept after super.onDestroyView() returns.
         this.viewCache.clear();
     }
 

@@ -28,7 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Dialog with a text field. The positive button passes the entered text and the Dialog held in k0
+ * Dialog with a text field. The positive button passes the entered text and the Dialog held by getDialog()
  * to a two-argument listener. The negative button passes only the Dialog.
  */
 public final class EditTextDialogFragment extends DialogFragment implements View.OnClickListener {
@@ -53,7 +53,7 @@ public final class EditTextDialogFragment extends DialogFragment implements View
         // Only the two buttons react; any other view, or a null view, is ignored.
         if (id == null || id.intValue() != R.id.positiveBtn) {
             if (id != null && id.intValue() == R.id.negativeBtn) {
-                Dialog dialog = this.k0;
+                Dialog dialog = getDialog();
                 if (dialog != null) {
                     Function1<? super Dialog, Unit> listener = this.negativeListener;
                     if (listener != null) {
@@ -71,9 +71,9 @@ public final class EditTextDialogFragment extends DialogFragment implements View
             Intrinsics.checkNotNullExpressionValue(text, "mEditText.text");
             // An empty name is rejected with a hint instead of being passed on
             if (text.length() > 0) {
-                // A non-empty entry is dropped without notice if k0 holds no Dialog or no listener
+                // A non-empty entry is dropped without notice if getDialog() holds no Dialog or no listener
                 // is set.
-                Dialog dialog = this.k0;
+                Dialog dialog = getDialog();
                 if (dialog != null) {
                     Function2<? super Dialog, ? super String, Unit> listener = this.positiveListener;
                     if (listener != null) {
@@ -91,8 +91,8 @@ public final class EditTextDialogFragment extends DialogFragment implements View
                 // -1 is Snackbar.LENGTH_SHORT. The dialog stays open so the name can still be
                 // entered.
                 Snackbar snackbar = Snackbar.make(v, R.string.enter_name_hint, -1);
-                snackbar.k(-1);
-                snackbar.l();
+                snackbar.setTextColor(-1);
+                snackbar.show();
             }
         }
     }
@@ -152,25 +152,25 @@ public final class EditTextDialogFragment extends DialogFragment implements View
                 relativeLayout2.setOnClickListener(this);
                 TextView textView = this.titleView;
                 if (textView != null) {
-                    Bundle bundle = l;
+                    Bundle bundle = getArguments();
                     textView.setText(bundle == null ? null : bundle.getString("KEY_TITLE"));
                     TextView textView2 = this.subTitleView;
                     if (textView2 != null) {
-                        Bundle bundle2 = l;
+                        Bundle bundle2 = getArguments();
                         textView2.setText(bundle2 == null ? null : bundle2.getString("KEY_SUBTITLE"));
                         EditText editText = this.editText;
                         if (editText != null) {
-                            Bundle bundle3 = l;
+                            Bundle bundle3 = getArguments();
                             // The field's initial value comes from KEY_EDIT_TEXT_VALUE. A missing
                             // key or a missing Bundle leaves it empty.
                             editText.setText(bundle3 == null ? null : bundle3.getString("KEY_EDIT_TEXT_VALUE"));
                             TextView textView3 = this.positiveTextView;
                             if (textView3 != null) {
-                                Bundle bundle4 = l;
+                                Bundle bundle4 = getArguments();
                                 textView3.setText(bundle4 == null ? null : bundle4.getString("KEY_POSITIVE_TEXT"));
                                 TextView textView4 = this.negativeTextView;
                                 if (textView4 != null) {
-                                    Bundle bundle5 = l;
+                                    Bundle bundle5 = getArguments();
                                     textView4.setText(bundle5 == null ? null : bundle5.getString("KEY_NEGATIVE_TEXT"));
                                     TextView textView5 = this.subTitleView;
                                     if (textView5 != null) {
@@ -227,8 +227,8 @@ public final class EditTextDialogFragment extends DialogFragment implements View
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         // multiline must be read before inflating because it picks the layout. Without a Bundle in
-        // l it keeps its current value, which is false by default.
-        Bundle t = l;
+        // getArguments() it keeps its current value, which is false by default.
+        Bundle t = getArguments();
         if (t != null) {
             multiline = t.getBoolean("KEY_MULTILINE", false);
         }
@@ -245,9 +245,9 @@ public final class EditTextDialogFragment extends DialogFragment implements View
     }
 
     @Override
-    public void r0() {
-        super.r0();
-        Dialog dialog = this.k0;
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if(dialog != null)  {
             Window window = dialog.getWindow();
             if(window != null) {
@@ -258,9 +258,9 @@ public final class EditTextDialogFragment extends DialogFragment implements View
         }
     }
     @Override
-    public void e0() {
-        super.e0();
-        // Drops the cached views so they are not kept after super.e0() returns.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Drops the cached views so they are not kept after super.onDestroyView() returns.
         this.viewCache.clear();
     }
 
