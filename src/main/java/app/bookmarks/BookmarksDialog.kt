@@ -38,7 +38,7 @@ class BookmarksDialog : DialogFragment(), AdapterItemListener, View.OnClickListe
      * Each entry holds "time" as a Long in milliseconds and "bookmark" as the text. Sorting swaps
      * in a new list, so the adapter must be given it again.
      */
-    private var bookmarks = mutableListOf<Map<String, Any>>()
+    @JvmField var bookmarks = mutableListOf<Map<String, Any>>()
     // Dialogs requested while the fragment was not resumed
     private val pendingDialogs: MutableList<Any> = mutableListOf()
 
@@ -97,13 +97,13 @@ class BookmarksDialog : DialogFragment(), AdapterItemListener, View.OnClickListe
         }
     }
 
-    private fun refreshAdapter() {
+    fun refreshAdapter() {
         // Reassigned on every refresh because sorting replaces the bookmarks list object.
         bookmarksListAdapter.items = bookmarks
         bookmarksListAdapter.notifyDataSetChanged()
     }
 
-    private fun updateEmptyView() {
+    fun updateEmptyView() {
         emptyBookmarksList.visibility = View.GONE
 
         if(bookmarksListAdapter.itemCount <= 0) {
@@ -129,7 +129,7 @@ class BookmarksDialog : DialogFragment(), AdapterItemListener, View.OnClickListe
 
         val dialog = AlertDialogFragment()
         dialog.arguments = arg
-        dialog.setNegativeListener(CancelDialogAction.getInstance())
+        dialog.setNegativeListener(CancelDialogAction.instance)
         dialog.setPositiveListener(RemoveTagAction(this, position))
 
         // Showing a fragment after its host has saved state throws IllegalStateException, so the
@@ -282,7 +282,11 @@ class BookmarksDialog : DialogFragment(), AdapterItemListener, View.OnClickListe
             if(it is EditTextDialogFragment) {
                 it.show(parentFragmentManager, "EditTextAlertDialog")
             }
+            if(it is AlertDialogFragment) {
+                it.show(parentFragmentManager, "CustomAlertDialog")
+            }
         }
+        pendingDialogs.clear()
     }
 
     override fun onStart() {

@@ -15,7 +15,7 @@ public final class CancelDialogAction2 extends Lambda implements Function1<Dialo
     }
 
     @Override
-    public Unit h(Dialog dialog) {
+    public Unit invoke(Dialog dialog) {
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         dialog.cancel();
         return Unit.INSTANCE;

@@ -26,7 +26,7 @@ public final class CreateTagAction extends Lambda implements kotlin.jvm.function
     }
 
     @Override
-    public Unit f(Dialog dialog, String textValue) {
+    public Unit invoke(Dialog dialog, String textValue) {
         boolean found;
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         Intrinsics.checkNotNullParameter(textValue, "textValue");
@@ -38,18 +38,18 @@ public final class CreateTagAction extends Lambda implements kotlin.jvm.function
                 if (!it.hasNext()) {
                     found = false;
                     break;
-                } else if (d.c.a.c.a.v0(it.next().name, textValue, true)) {
+                } else if (kotlin.text.StringsKt.equals(it.next().name, textValue, true)) {
                     found = true;
                     break;
                 }
             }
             if (found) {
-                Snackbar.j(this.parent.B0(), R.string.name_exists, -1).l();
+                Snackbar.make(this.parent.requireView(), R.string.name_exists, -1).show();
                 nameExists = true;
             }
         }
         if (!nameExists) {
-            MyTagsViewModel myTagsViewModel = this.parent.myTagsViewModel;
+            MyTagsViewModel myTagsViewModel = this.parent.viewModel;
             if (myTagsViewModel != null) {
                 myTagsViewModel.insert(new Tag(0L, textValue));
                 TagListDialog tagListDialog = this.parent;

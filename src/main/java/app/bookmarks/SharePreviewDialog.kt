@@ -75,7 +75,7 @@ class SharePreviewDialog : DialogFragment(), View.OnClickListener {
 
         // The file is named after the title, so sharing the same book again overwrites the
         // previous snapshot instead of adding files.
-        val file = File(context?.filesDir, audiobook.title + ".png")
+        val file = File(context?.filesDir, audiobook.bookName + ".png")
         val fOut = FileOutputStream(file)
         bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut)
         fOut.close()
@@ -152,7 +152,7 @@ class SharePreviewDialog : DialogFragment(), View.OnClickListener {
                             R.string.instagram_not_installed,
                             Snackbar.LENGTH_SHORT
                         )
-                        snackBar.k(Color.WHITE)
+                        snackBar.setTextColor(Color.WHITE)
                         snackBar.show()
                     }
                 }
@@ -174,7 +174,7 @@ class SharePreviewDialog : DialogFragment(), View.OnClickListener {
                             R.string.facebook_not_installed,
                             Snackbar.LENGTH_SHORT
                         )
-                        snackBar.k(Color.WHITE)
+                        snackBar.setTextColor(Color.WHITE)
                         snackBar.show()
                     }
                 }
@@ -201,7 +201,7 @@ class SharePreviewDialog : DialogFragment(), View.OnClickListener {
                             R.string.twitter_not_installed,
                             Snackbar.LENGTH_SHORT
                         )
-                        snackBar.k(Color.WHITE)
+                        snackBar.setTextColor(Color.WHITE)
                         snackBar.show()
                     }
                 }
@@ -246,8 +246,8 @@ class SharePreviewDialog : DialogFragment(), View.OnClickListener {
         audiobook = arguments?.getSerializable("KEY_AUDIOBOOK") as Audiobook
 
         bookNameTxt.text = audiobook.getDisplayTitle(showByFolder)
-        bookAuthorTxt.text = audiobook.author
-        bookGenreTxt.text = audiobook.genre
+        bookAuthorTxt.text = audiobook.bookAuthor
+        bookGenreTxt.text = audiobook.bookGenre
         val position = audiobook.position
         // Converts the position in milliseconds to HH:MM:SS without wrapping hours. For example,
         // 3,725,000 ms gives 01:02:05, and 100 hours prints as 100:00:00.
@@ -261,7 +261,7 @@ class SharePreviewDialog : DialogFragment(), View.OnClickListener {
         // sized to 500 by 500.
         bookImage.setImageResource(R.drawable.book_placeholder)
         val requestBuilder = Glide.with(this).load(Uri.parse(audiobook.path))
-            .f(R.drawable.book_placeholder).j(R.drawable.book_placeholder).override(500, 500)
+            .placeholder(R.drawable.book_placeholder).error(R.drawable.book_placeholder).override(500, 500)
         requestBuilder.into(bookImage)
 
         val startDate = Calendar.getInstance()
@@ -279,7 +279,7 @@ class SharePreviewDialog : DialogFragment(), View.OnClickListener {
             listenedToTime.text = "-"
         }
 
-        reviewText.text = audiobook.review
+        reviewText.text = audiobook.bookReview
         // All stars are reset to white first, so only the stars chosen below turn red.
         reviewStarOne.setImageResource(R.drawable.star_white)
         reviewStarTwo.setImageResource(R.drawable.star_white)

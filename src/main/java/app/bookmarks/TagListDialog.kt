@@ -22,10 +22,10 @@ import org.json.JSONObject
 import java.util.ArrayList
 
 class TagListDialog : DialogFragment(), View.OnClickListener, AdapterItemListener {
-    private lateinit var tagListAdapter: TagListAdapter
+    lateinit var tagListAdapter: TagListAdapter
     private lateinit var recyclerView: RecyclerView
-    private lateinit var emptyTagView: TextView
-    private lateinit var viewModel: MyTagsViewModel
+    lateinit var emptyTagView: TextView
+    lateinit var viewModel: MyTagsViewModel
 
     private var canShowDialogs = false
 
@@ -35,8 +35,8 @@ class TagListDialog : DialogFragment(), View.OnClickListener, AdapterItemListene
     var onPositive: ((Dialog, List<Tag>) -> Unit)? = null
     var onNegative: ((Dialog) -> Unit)? = null
 
-    private var allTags: List<Tag> = ArrayList()
-    private var selectedTags = mutableListOf<Tag>()
+    @JvmField var allTags: List<Tag> = ArrayList()
+    @JvmField var selectedTags = mutableListOf<Tag>()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -138,6 +138,7 @@ class TagListDialog : DialogFragment(), View.OnClickListener, AdapterItemListene
                 }
             }
         }
+        pendingDialogs.clear()
     }
 
     override fun onStart() {
@@ -158,8 +159,6 @@ class TagListDialog : DialogFragment(), View.OnClickListener, AdapterItemListene
         view.findViewById<RelativeLayout>(R.id.leftBtn).setOnClickListener(this)
         view.findViewById<RelativeLayout>(R.id.middleBtn).setOnClickListener(this)
         view.findViewById<RelativeLayout>(R.id.rightBtn).setOnClickListener(this)
-
-        tagListAdapter.setListener(this)
 
         recyclerView.adapter = tagListAdapter
         recyclerView.layoutManager = LinearLayoutManager(

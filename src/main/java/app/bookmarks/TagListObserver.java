@@ -5,7 +5,7 @@ import android.widget.TextView;
 import app.audiobook.list.TagListAdapter;
 import app.audiobook.model.Tag;
 
-import c.q.Observer;
+import androidx.lifecycle.Observer;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -23,8 +23,8 @@ public final class TagListObserver implements Observer<List<? extends Tag>> {
         TagListDialog dialog = this.fragment;
         // Clearing first makes the dialog's list mirror the latest emission instead of
         // accumulating earlier ones.
-        dialog.tags.clear();
-        List tags = dialog.tags;
+        dialog.allTags.clear();
+        List tags = dialog.allTags;
         Intrinsics.checkNotNullExpressionValue(list, "tagList");
         tags.addAll(list);
         TagListAdapter tagListAdapter = dialog.tagListAdapter;
@@ -32,8 +32,8 @@ public final class TagListObserver implements Observer<List<? extends Tag>> {
             Intrinsics.throwUninitializedPropertyAccessException("tagListAdapter");
             throw null;
         }
-        tagListAdapter.setTags(dialog.tags, dialog.selectedTags);
-        TextView emptyTagList = dialog.emptyTagList;
+        tagListAdapter.setTags(dialog.allTags, dialog.selectedTags);
+        TextView emptyTagList = dialog.emptyTagView;
         if (emptyTagList == null) {
             Intrinsics.throwUninitializedPropertyAccessException("emptyTagList");
             throw null;
@@ -47,7 +47,7 @@ public final class TagListObserver implements Observer<List<? extends Tag>> {
         }
         // The empty-list label is shown only when the adapter has nothing to display
         if (adapter.getItemCount() <= 0) {
-            TextView emptyView = dialog.emptyTagList;
+            TextView emptyView = dialog.emptyTagView;
             if (emptyView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("emptyTagList");
                 throw null;

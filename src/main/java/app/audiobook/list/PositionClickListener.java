@@ -22,7 +22,7 @@ public final class PositionClickListener implements View.OnClickListener {
         BookmarksAdapter bookmarksAdapter = this.owner;
         int position = this.position;
         Intrinsics.checkNotNullParameter(bookmarksAdapter, "this$0");
-        AdapterItemListener adapterItemListener = bookmarksAdapter.listener;
+        AdapterItemListener adapterItemListener = bookmarksAdapter.getListener();
         // If no listener is set, the click is dropped.
         if (adapterItemListener != null) {
             Intrinsics.checkNotNullExpressionValue(view, "it");

@@ -61,7 +61,7 @@ public final class TagListAdapter extends RecyclerView.Adapter {
             // The next index is computed before the comparison. On a match, selectedIndex still
             // holds the matching entry's index. With duplicate entries, the first match wins.
             int nextIndex = selectedIndex + 1;
-            if (d.c.a.c.a.v0(tag.name, it.next().name, true)) {
+            if (kotlin.text.StringsKt.equals(tag.name, it.next().name, true)) {
                 break;
             }
             selectedIndex = nextIndex;
@@ -78,9 +78,9 @@ public final class TagListAdapter extends RecyclerView.Adapter {
         }
         // Every row gets the base color first, then even rows (0, 2, 4…) are overridden. This
         // gives alternating stripes on recycled holders.
-        tagViewHolder.tagLayout.setBackgroundColor(c.h.d.a.b(this.inflater.getContext(), this.darkMode ? R.color.colorBackgroundDialogDark : R.color.colorBackground));
+        tagViewHolder.tagLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this.inflater.getContext(), this.darkMode ? R.color.colorBackgroundDialogDark : R.color.colorBackground));
         if (position % 2 == 0) {
-            tagViewHolder.tagLayout.setBackgroundColor(c.h.d.a.b(this.inflater.getContext(), this.darkMode ? R.color.colorBlack : R.color.colorGreySelection));
+            tagViewHolder.tagLayout.setBackgroundColor(androidx.core.content.ContextCompat.getColor(this.inflater.getContext(), this.darkMode ? R.color.colorBlack : R.color.colorGreySelection));
         }
     }
 
@@ -89,7 +89,7 @@ public final class TagListAdapter extends RecyclerView.Adapter {
         Intrinsics.checkNotNullParameter(viewGroup, "parent");
         // Dark mode is read from preferences each time a holder is created, defaulting to false.
         // Binding uses whatever value was read last.
-        this.darkMode = c.v.j_2.a(this.inflater.getContext()).getBoolean(this.inflater.getContext().getString(R.string.dark_mode_key), false);
+        this.darkMode = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this.inflater.getContext()).getBoolean(this.inflater.getContext().getString(R.string.dark_mode_key), false);
         View inflate = this.inflater.inflate(R.layout.tag_list_dialog_item, viewGroup, false);
         Intrinsics.checkNotNullExpressionValue(inflate, "rootView");
         return new TagViewHolder(inflate);
@@ -102,7 +102,7 @@ public final class TagListAdapter extends RecyclerView.Adapter {
         // The selection is copied into a new mutable list, so toggling never changes the caller's
         // list.
         this.selectedTags = CollectionsKt.toMutableList(selectedTagList);
-        this.g.b();
+        notifyDataSetChanged();
     }
 
     public final class TagViewHolder extends RecyclerView.ViewHolder {

@@ -36,6 +36,6 @@ public final class TagSelectClickListener implements View.OnClickListener {
             // A newly selected tag is added at the end of the selection.
             tagListAdapter.selectedTags.add(clickedTag);
         }
-        tagListAdapter.g.b();
+        tagListAdapter.notifyDataSetChanged();
     }
 }

@@ -6,7 +6,7 @@ import cz.teldario.ltaudiobookplayer.MainActivity;
 import cz.teldario.ltaudiobookplayer.ui.detail.DetailFragment;
 
 /**
- * Forwards a back press to the activity, but only when the fragment's s() returns a MainActivity.
+ * Forwards a back press to the activity, but only when the fragment's getActivity() returns a MainActivity.
  */
 public final class BackPressRunnable implements Runnable {
     public final DetailFragment fragment;
@@ -16,11 +16,11 @@ public final class BackPressRunnable implements Runnable {
     }
 
     /**
-     * Any other result from s(), including null, makes this a no-op.
+     * Any other result from getActivity(), including null, makes this a no-op.
      */
     @Override
     public final void run() {
-        ComponentActivity activity = this.fragment.s();
+        ComponentActivity activity = this.fragment.getActivity();
         if (activity instanceof MainActivity) {
             activity.onBackPressed();
         }

@@ -24,11 +24,17 @@ import cz.teldario.ltaudiobookplayer.R
 import cz.teldario.ltaudiobookplayer.database.AudiobookRoomDatabase
 
 import app.audiobook.dao.AudiobookDao
-import cz.teldario.ltaudiobookplayer.database.model.Audiobook
+import app.audiobook.model.Audiobook
 import app.audiobook.util.AudiobookUtils
 import app.bookmarks.BookmarksDialog
 import app.bookmarks.SharePreviewDialog
 import app.bookmarks.TagListDialog
+import core.async.task.util.runOnBackgroundThread
+import ui.detail.dialogs.BackPressRunnable
+import ui.detail.dialogs.CancelDialogAction
+import ui.detail.dialogs.CancelDialogSecondAction
+import ui.detail.dialogs.SaveBookmarksAction
+import ui.detail.dialogs.SaveTagsAction
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -61,11 +67,11 @@ class DetailFragment: Fragment(), View.OnClickListener {
      * is true; otherwise they go to pendingDialogs.
      */
     private var paused = false
-    private var bookmarks = ""
-    private var selectedTags = ""
+    @JvmField var bookmarks = ""
+    @JvmField var selectedTags = ""
 
     /**
-     * onResume shows every entry without removing it, and the list is cleared only in onDestroy.
+     * onResume shows every entry once and then clears the list.
      * Entries are type-checked by class before being shown.
      */
     private val pendingDialogs: MutableList<Any> = mutableListOf()
@@ -168,8 +174,8 @@ class DetailFragment: Fragment(), View.OnClickListener {
 
         //Set book views
         bookNameText.text = audiobook.getDisplayTitle(showByFolder)
-        bookAuthorEdit.setText(audiobook.author)
-        bookGenreEdit.setText(audiobook.genre)
+        bookAuthorEdit.setText(audiobook.bookAuthor)
+        bookGenreEdit.setText(audiobook.bookGenre)
         // The position in milliseconds is split into hours, minutes and seconds. For example,
         // 3,725,000 ms gives 01:02:05. Hours do not wrap, so 100 hours shows as "100".
         bookDurationText.text =
@@ -204,7 +210,7 @@ class DetailFragment: Fragment(), View.OnClickListener {
             listenedToText.text = "-"
         }
 
-        reviewEdit.setText(audiobook.review)
+        reviewEdit.setText(audiobook.bookReview)
         bookmarks = audiobook.bookmarks
         selectedTags = audiobook.tags
         // The rating is held in sortOrder and the favourite flag in isFinished. Save writes the
@@ -240,7 +246,7 @@ class DetailFragment: Fragment(), View.OnClickListener {
             val mainActivity = activity as MainActivity
             val actionBar = mainActivity.supportActionBar
 
-            actionBar?.r(audiobook.getDisplayTitle(showByFolder))
+            actionBar?.title = audiobook.getDisplayTitle(showByFolder)
         }
     }
 
@@ -314,8 +320,8 @@ class DetailFragment: Fragment(), View.OnClickListener {
 
                 val bookmarksDialog = BookmarksDialog()
                 bookmarksDialog.arguments = arguments
-                bookmarksDialog.setOnCancelListener(CancelDialogAction)
-                bookmarksDialog.setOnSaveListener(SaveBookmarksAction(this))
+                bookmarksDialog.cancelListener = CancelDialogAction.INSTANCE
+                bookmarksDialog.saveListener = SaveBookmarksAction(this)
 
                 if(paused){
                     bookmarksDialog.show(parentFragmentManager, "BookmarksListDialog")
@@ -333,15 +339,15 @@ class DetailFragment: Fragment(), View.OnClickListener {
                 val json = JSONObject()
 
                 for (tag in audiobookTags) {
-                    json.put(tag.id.toString(), tag.name)
+                    json.put(tag.tagId.toString(), tag.name)
                 }
 
                 arguments.putString("KEY_SELECTED_TAG_LIST", json.toString())
 
                 val tagListDialog = TagListDialog()
                 tagListDialog.arguments = arguments
-                tagListDialog.setOnNegativeCallback(CancelDialogSecondAction)
-                tagListDialog.setOnPositiveCallback(SaveTagsAction(this))
+                tagListDialog.onNegative = CancelDialogSecondAction.INSTANCE
+                tagListDialog.onPositive = SaveTagsAction(this)
 
                 if(paused){
                     tagListDialog.show(parentFragmentManager, "TagListSelectionDialog")
@@ -350,14 +356,14 @@ class DetailFragment: Fragment(), View.OnClickListener {
                 }
             }
             R.id.saveBtn -> {
-                d.c.a.c.a.s0 {
+                runOnBackgroundThread {
                     // The DAO is called through a safe call, so the write is skipped while
                     // audiobookDao is null. The audiobook object is updated after the DAO call
                     // with the text fields and rating.
                     audiobookDao?.updateMetadata(audiobook.id, bookAuthorEdit.text.toString(), bookGenreEdit.text.toString(), reviewEdit.text.toString(), rating, favourite, selectedTags, bookmarks)
-                    audiobook.author = bookAuthorEdit.text.toString()
-                    audiobook.genre = bookGenreEdit.text.toString()
-                    audiobook.review = reviewEdit.text.toString()
+                    audiobook.bookAuthor = bookAuthorEdit.text.toString()
+                    audiobook.bookGenre = bookGenreEdit.text.toString()
+                    audiobook.bookReview = reviewEdit.text.toString()
                     audiobook.sortOrder = rating
                     if(reviewMode){
                         Thread.sleep(200)
@@ -367,7 +373,7 @@ class DetailFragment: Fragment(), View.OnClickListener {
                         // snackbar is shown.
                         this@DetailFragment.view?.let { v ->
                             Snackbar.make(v, R.string.successfully_saved, Snackbar.LENGTH_SHORT).apply {
-                                k(-1)
+                                setTextColor(-1)
                                 show()
                             }
                         }
@@ -376,7 +382,7 @@ class DetailFragment: Fragment(), View.OnClickListener {
             }
             R.id.closeBtn -> {
                 if(reviewMode){
-                    d.c.a.c.a.s0 {
+                    runOnBackgroundThread {
                         // This is the same write as the save button. Unlike save, it does not
                         // update the in-memory audiobook object.
                         audiobookDao?.updateMetadata(audiobook.id, bookAuthorEdit.text.toString(), bookGenreEdit.text.toString(), reviewEdit.text.toString(), rating, favourite, selectedTags, bookmarks)
@@ -438,6 +444,7 @@ class DetailFragment: Fragment(), View.OnClickListener {
                 dialog.show(parentFragmentManager, "BookmarksListDialog")
             }
         }
+        pendingDialogs.clear()
         if(activity is MainActivity){
             (activity as MainActivity).hideBottomSheet()
         }
