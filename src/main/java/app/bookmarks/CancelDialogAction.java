@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Holds no state, so the one shared instance can cancel any dialog it is given.
  */
-public final class CancelDialogAction extends Lambda implements Function1<Dialog, Unit> {
+public final class CancelDialogAction extends Lambda<Unit> implements Function1<Dialog, Unit> {
     public static final CancelDialogAction instance = new CancelDialogAction();
 
     public CancelDialogAction() {

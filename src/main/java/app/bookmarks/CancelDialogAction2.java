@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class CancelDialogAction2 extends Lambda implements Function1<Dialog, Unit> {
+public final class CancelDialogAction2 extends Lambda<Unit> implements Function1<Dialog, Unit> {
     public static final CancelDialogAction2 INSTANCE = new CancelDialogAction2();
 
     public CancelDialogAction2() {

@@ -17,7 +17,7 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class CreateTagAction extends Lambda implements kotlin.jvm.functions.Function2<Dialog, String, Unit> {
+public final class CreateTagAction extends Lambda<Unit> implements kotlin.jvm.functions.Function2<Dialog, String, Unit> {
     public final TagListDialog parent;
 
     public CreateTagAction(TagListDialog tagListDialog) {

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class RemoveTagAction extends Lambda implements Function1<Dialog, Unit> {
+public final class RemoveTagAction extends Lambda<Unit> implements Function1<Dialog, Unit> {
     public final BookmarksDialog fragment;
     public final int position;
 
