@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class DismissStartupNewsAction extends Lambda implements Function1<Dialog, Unit> {
+public final class DismissStartupNewsAction extends Lambda<Unit> implements Function1<Dialog, Unit> {
     public final MainActivity activity;
 
     public DismissStartupNewsAction(MainActivity activity) {

@@ -36,7 +36,7 @@ public final class TrialEndedDialogAction extends Lambda implements Function1 {
             String string3 = mainActivity.getString(R.string.thanks_button);
             Intrinsics.checkNotNullExpressionValue(string3, "getString(R.string.thanks_button)");
             SingleButtonDialog newInstance = SingleButtonDialog.newInstance(string, string2, string3);
-            newInstance.setOkCallback(DismissDialogAction.INSTANCE);
+            newInstance.setPositiveCallback(DismissDialogAction.INSTANCE);
             // Showing a fragment dialog after the activity has saved its state can throw. When the
             // activity is not resumed, the dialog is held in pendingDialogs instead.
             if (mainActivity.isResumed) {
