@@ -11,22 +11,12 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Stores edited bookmarks on the fragment and closes the dialog.
  */
-public final class SaveBookmarksAction extends Lambda implements Function2 {
+public final class SaveBookmarksAction extends Lambda<Unit> implements Function2<Dialog, String, Unit> {
     public final DetailFragment fragment;
 
     public SaveBookmarksAction(DetailFragment detailFragment) {
         super(2);
         this.fragment = detailFragment;
-    }
-
-    /**
-     * The untyped entry point casts to Dialog and String; other argument types throw
-     * ClassCastException.
-     */
-    @Override
-    public Object invoke(Object p1, Object p2) {
-        invoke((Dialog) p1, (String) p2);
-        return Unit.INSTANCE;
     }
 
     /**

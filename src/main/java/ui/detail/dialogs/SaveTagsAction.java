@@ -2,6 +2,7 @@ package ui.detail.dialogs;
 
 import android.app.Dialog;
 
+import app.audiobook.model.Tag;
 import app.audiobook.util.AudiobookUtils;
 
 import cz.teldario.ltaudiobookplayer.ui.detail.DetailFragment;
@@ -15,7 +16,7 @@ import java.util.List;
 /**
  * Converts the chosen tags to JSON on the fragment, then closes the dialog.
  */
-public final class SaveTagsAction extends Lambda implements Function2 {
+public final class SaveTagsAction extends Lambda<Unit> implements Function2<Dialog, List<Tag>, Unit> {
     public final DetailFragment fragment;
 
     public SaveTagsAction(DetailFragment detailFragment) {
@@ -24,18 +25,9 @@ public final class SaveTagsAction extends Lambda implements Function2 {
     }
 
     /**
-     * The untyped entry point casts the second argument to List before delegating.
-     */
-    @Override
-    public Object invoke(Object p1, Object p2) {
-        invoke((Dialog) p1, (List) p2);
-        return Unit.INSTANCE;
-    }
-
-    /**
      * The fragment keeps only the JSON string, not the list passed in.
      */
-    public final Unit invoke(Dialog dialog, List list) {
+    public final Unit invoke(Dialog dialog, List<Tag> list) {
         this.fragment.selectedTags = AudiobookUtils.tagsToJson(list);
         dialog.cancel();
         return Unit.INSTANCE;
