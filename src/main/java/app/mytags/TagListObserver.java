@@ -2,7 +2,7 @@ package app.mytags;
 
 import android.view.View;
 
-import c.q.s;
+import androidx.lifecycle.Observer;
 
 import cz.teldario.ltaudiobookplayer.ui.mytags.MyTagsFragment;
 
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Replaces the tag list and refreshes the adapter, including the selected tags.
  */
-public final class TagListObserver implements s {
+public final class TagListObserver implements Observer {
     public final MyTagsFragment fragment;
 
     public TagListObserver(MyTagsFragment myTagsFragment) {
@@ -21,13 +21,13 @@ public final class TagListObserver implements s {
     }
 
     @Override
-    public final void a(Object t) {
+    public final void onChanged(Object t) {
         // The adapter receives the fragment's own list instance, not a copy.
         List list = (List) t;
         this.fragment.tagList.clear();
         this.fragment.tagList.addAll(list);
         TagAdapter adapter = this.fragment.tagListAdapter;
-        adapter.tagList = this.fragment.tagList;
+        adapter.tags = this.fragment.tagList;
         adapter.notifyDataSetChanged();
         // This is the same adapter as above; it also gets the fragment's current selection.
         TagAdapter selectedAdapter = this.fragment.tagListAdapter;
@@ -35,9 +35,9 @@ public final class TagListObserver implements s {
         selectedAdapter.notifyDataSetChanged();
         // The empty-list view is hidden first and shown again only when the adapter reports no
         // items.
-        this.fragment.emptyTagList.setVisibility(View.GONE);
+        this.fragment.emptyTagListView.setVisibility(View.GONE);
         if (this.fragment.tagListAdapter.getItemCount() <= 0) {
-            this.fragment.emptyTagList.setVisibility(View.VISIBLE);
+            this.fragment.emptyTagListView.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -10,6 +10,6 @@ import java.util.Comparator;
 public final class AscendingOrderComparator<T> implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
-        return d.c.a.c.a.I(((Audiobook) first).position, ((Audiobook) second).position);
+        return kotlin.comparisons.ComparisonsKt.compareValues(((Audiobook) first).position, ((Audiobook) second).position);
     }
 }

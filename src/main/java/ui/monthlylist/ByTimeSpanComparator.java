@@ -10,6 +10,6 @@ import java.util.Comparator;
 public final class ByTimeSpanComparator<T> implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
-        return d.c.a.c.a.I(((Audiobook) first).lastModified - ((Audiobook) first).lastPlayed, ((Audiobook) second).lastModified - ((Audiobook) second).lastPlayed);
+        return kotlin.comparisons.ComparisonsKt.compareValues(((Audiobook) first).lastModified - ((Audiobook) first).lastPlayed, ((Audiobook) second).lastModified - ((Audiobook) second).lastPlayed);
     }
 }

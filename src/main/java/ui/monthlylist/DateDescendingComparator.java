@@ -9,6 +9,6 @@ import java.util.Date;
 public final class DateDescendingComparator<T> implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
-        return d.c.a.c.a.I(((Date) second).getTime(), ((Date) first).getTime());
+        return kotlin.comparisons.ComparisonsKt.compareValues(((Date) second).getTime(), ((Date) first).getTime());
     }
 }

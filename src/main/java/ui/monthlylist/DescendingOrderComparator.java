@@ -10,6 +10,6 @@ import java.util.Comparator;
 public final class DescendingOrderComparator<T> implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
-        return d.c.a.c.a.I(((Audiobook) second).position, ((Audiobook) first).position);
+        return kotlin.comparisons.ComparisonsKt.compareValues(((Audiobook) second).position, ((Audiobook) first).position);
     }
 }

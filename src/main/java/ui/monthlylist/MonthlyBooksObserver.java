@@ -1,6 +1,6 @@
 package ui.monthlylist;
 
-import c.q.s;
+import androidx.lifecycle.Observer;
 
 import cz.teldario.ltaudiobookplayer.ui.monthlylist.MonthlyListFragment;
 
@@ -17,7 +17,7 @@ import java.util.TreeMap;
 /**
  * Rebuilds the fragment's month groups from scratch each time a new book list arrives.
  */
-public final class MonthlyBooksObserver implements s {
+public final class MonthlyBooksObserver implements Observer {
     public final MonthlyListFragment fragment;
 
     public MonthlyBooksObserver(MonthlyListFragment monthlyListFragment) {
@@ -25,7 +25,7 @@ public final class MonthlyBooksObserver implements s {
     }
 
     @Override
-    public final void a(Object t) {
+    public final void onChanged(Object t) {
         // The fragment's list is cleared and refilled, so it ends up holding exactly the incoming
         // books.
         List list = (List) t;
@@ -64,7 +64,7 @@ public final class MonthlyBooksObserver implements s {
         MonthAdapter adapter = this.fragment.monthlyListAdapter;
         adapter.monthlyBooks = sortedBooks;
         adapter.notifyDataSetChanged();
-        this.fragment.updateViews();
-        this.fragment.updateViews();
+        this.fragment.updateEmptyView();
+        this.fragment.updateEmptyView();
     }
 }

@@ -1,11 +1,18 @@
 package ui.monthlylist;
 
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+
 /**
- * Shared stateless instance; the class adds no members of its own.
+ * Shared stateless tab configurator that leaves the tabs without text.
  */
-public final class NoOpMonthlyListener implements d.c.a.c.b0.c_2.b_2 {
+public final class NoOpMonthlyListener implements TabLayoutMediator.TabConfigurationStrategy {
     public static final NoOpMonthlyListener INSTANCE = new NoOpMonthlyListener();
 
     public NoOpMonthlyListener() {
+    }
+
+    @Override
+    public void onConfigureTab(TabLayout.Tab tab, int position) {
     }
 }

@@ -1,6 +1,7 @@
 package app.audiobook.list;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,11 +33,13 @@ public final class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.
     public final class CalendarDayViewHolder extends RecyclerView.ViewHolder {
         public final RelativeLayout dayLayout;
         public final TextView dayText;
+        public final ColorStateList defaultTextColor;
 
         public CalendarDayViewHolder(View view) {
             super(view);
             dayLayout = view.findViewById(R.id.dayLayout);
             dayText = view.findViewById(R.id.day);
+            defaultTextColor = dayText.getTextColors();
         }
     }
 
@@ -76,8 +79,9 @@ public final class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.
         int day = cal.get(Calendar.DAY_OF_WEEK);
         int dayN = cal.get(Calendar.DAY_OF_MONTH);
         holder.dayText.setText(String.format("%d", cal.get(Calendar.DAY_OF_MONTH)));
-        // Alpha and background are reset because holders are recycled across months.
+        // Alpha, text colour and background are reset because holders are recycled across months.
         holder.dayText.setAlpha(1);
+        holder.dayText.setTextColor(holder.defaultTextColor);
         holder.dayLayout.setBackground(null);
 
         // Days outside the displayed month are dimmed and get no weekend or event styling.

@@ -6,7 +6,7 @@ import app.listener.AdapterItemListener;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Month row click that reports the bind-time position through onItemLongClick.
+ * Month row click that reports the bind-time position through onItemClick.
  */
 public final class PositionCallbackClickListener implements View.OnClickListener {
     public final MonthAdapter owner;
@@ -26,7 +26,7 @@ public final class PositionCallbackClickListener implements View.OnClickListener
         // If no listener is set, the click is dropped.
         if (adapterItemListener != null) {
             Intrinsics.checkNotNullExpressionValue(view, "it");
-            adapterItemListener.onItemLongClick(view, position);
+            adapterItemListener.onItemClick(view, position);
         }
     }
 }

@@ -19,8 +19,8 @@ public final class CalendarObserver implements Observer {
         CalendarFragment calendarFragment = fragment;
         // This expects a non-null list.
         List<Audiobook> list = (List<Audiobook>) obj;
-        calendarFragment.audiobooks.clear();
-        List<Audiobook> audiobooks = calendarFragment.audiobooks;
+        calendarFragment.events.clear();
+        List<Audiobook> audiobooks = calendarFragment.events;
         audiobooks.addAll(list);
         calendarFragment.updateCalendar();
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,17 +23,16 @@ import app.audiobook.model.Audiobook;
 import app.calendar.callbacks.CalendarObserver;
 import app.audiobook.AudiobookViewModel;
 
-import c.v.j_2;
-
 import cz.teldario.ltaudiobookplayer.R;
 
 import kotlin.Pair;
-import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -75,14 +75,14 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
     public Map<Integer, View> _$_findViewCache = new LinkedHashMap<>();
 
     @Override
-    public View c0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
-        SharedPreferences preferences = j_2.a(A0());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
         // Read once per view creation. It chooses which title getDisplayTitle returns for each
         // event.
         showAudiobooksByFolder = preferences.getBoolean("show_audiobooks_by_folder", false);
 
-        ViewModel viewModel = new ViewModelProvider(this).a(AudiobookViewModel.class);
+        ViewModel viewModel = new ViewModelProvider(this).get(AudiobookViewModel.class);
         Intrinsics.checkNotNullExpressionValue(viewModel, "ViewModelProvider(this).…ookViewModel::class.java)");
         audiobookViewModel = (AudiobookViewModel) viewModel;
 
@@ -96,10 +96,10 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
         calendarView = root.findViewById(R.id.calendarView);
         eventView = root.findViewById(R.id.eventList);
 
-        Context mContext = A0();
+        Context mContext = requireContext();
         Intrinsics.checkNotNullExpressionValue(mContext, "requireContext()");
         calendarGridAdapter = new CalendarAdapter(mContext);
-        Context context = A0();
+        Context context = requireContext();
         Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         eventListAdapter = new EventAdapter(context);
         RecyclerView recyclerView = calendarView;
@@ -109,7 +109,7 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
             Intrinsics.throwUninitializedPropertyAccessException("mCalendarView");
             throw null;
         }
-        context = A0();
+        context = requireContext();
         // Seven columns, one per weekday, so the 42 cells built in updateCalendar fill exactly six
         // rows.
         recyclerView.setLayoutManager(new GridLayoutManager(context, 7));
@@ -129,8 +129,7 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
             Intrinsics.throwUninitializedPropertyAccessException("mEventView");
             throw null;
         }
-        A0();
-        recyclerView.setLayoutManager(new LinearLayoutManager(1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
         recyclerView = eventView;
         if (recyclerView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mEventView");
@@ -152,25 +151,25 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
         }
         // The observer is registered before the first draw. The grid is drawn at once from
         // whatever events already holds, which may be empty.
-        audiobookViewModel.audiobooks.d(N(), new CalendarObserver(this));
+        audiobookViewModel.getAudiobooks().observe(getViewLifecycleOwner(), new CalendarObserver(this));
         updateCalendar();
         return root;
     }
 
     @Override
-    public void p0() {
-        I = true;
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void e0() {
-        I = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         _$_findViewCache.clear();
     }
 
     @Override
-    public void l0() {
-        I = true;
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -243,16 +242,16 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
                 // another year would count.
                 if (startCalendar.get(2) == currentDate.get(2) && startCalendar.get(1) == currentDate.get(1)) {
                     final Long startTime = audiobook.lastPlayed;
-                    String startPrefix = F().getString(R.string.event_started_read, audiobook.getDisplayTitle(showAudiobooksByFolder));
-                    eventList.add(d.c.a.c.a.b1(new Pair<>(startTime, startPrefix)));
+                    String startPrefix = getResources().getString(R.string.event_started_read, audiobook.getDisplayTitle(showAudiobooksByFolder));
+                    eventList.add(MapsKt.mapOf(new Pair<>(startTime, startPrefix)));
                     Date startDate = startCalendar.getTime();
                     Intrinsics.checkNotNullExpressionValue(startDate, "startCalendar.time");
                     eventDateList.add(startDate);
                 }
                 if (endCalendar.get(2) == currentDate.get(2) && endCalendar.get(1) == currentDate.get(1)) {
                     final Long endTime = audiobook.lastModified;
-                    String endPrefix = F().getString(R.string.event_finished_read, audiobook.getDisplayTitle(showAudiobooksByFolder));
-                    eventList.add(d.c.a.c.a.b1(new Pair<>(endTime, endPrefix)));
+                    String endPrefix = getResources().getString(R.string.event_finished_read, audiobook.getDisplayTitle(showAudiobooksByFolder));
+                    eventList.add(MapsKt.mapOf(new Pair<>(endTime, endPrefix)));
                     Date endDate = endCalendar.getTime();
                     Intrinsics.checkNotNullExpressionValue(endDate, "endCalendar.time");
                     eventDateList.add(endDate);
@@ -279,14 +278,14 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
             Intrinsics.checkNotNullParameter(eventDate, "currentDate");
             eventListAdapter.events = eventList;
             eventListAdapter.calendar = eventDate;
-            eventListAdapter.g.b();
+            eventListAdapter.notifyDataSetChanged();
         } else {
             CalendarAdapter calendarGridAdapter = this.calendarGridAdapter;
             if (calendarGridAdapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mCalendarGridAdapter");
                 throw null;
             }
-            EmptyList emptyEvents = EmptyList.g;
+            List emptyEvents = Collections.emptyList();
             Calendar currentDate = this.currentDate;
             Intrinsics.checkNotNullExpressionValue(currentDate, "currentDate");
             calendarGridAdapter.setDates(cells, emptyEvents, currentDate);
@@ -301,7 +300,7 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
             Intrinsics.checkNotNullParameter(eventDate, "currentDate");
             eventListAdapter.events = emptyEvents;
             eventListAdapter.calendar = eventDate;
-            eventListAdapter.g.b();
+            eventListAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -12,13 +12,17 @@ import com.google.android.material.tabs.TabLayoutMediator
 import cz.teldario.ltaudiobookplayer.MainActivity
 import cz.teldario.ltaudiobookplayer.R
 import app.audiobook.list.FragmentTabAdapter
-import cz.teldario.ltaudiobookplayer.database.model.Audiobook
+import app.audiobook.model.Audiobook
 import app.ui.summary.LongestBookFragment
 import app.ui.summary.MonthlyBookFragment
 import app.ui.summary.MonthlyBooksFragment
 import app.ui.summary.MonthlyBooksListFragment
 import app.ui.summary.MonthlyHoursFragment
 import app.ui.summary.ShortestBookFragment
+import ui.monthlylist.AscendingOrderComparator
+import ui.monthlylist.ByTimeSpanComparator
+import ui.monthlylist.DescendingOrderComparator
+import ui.monthlylist.NoOpMonthlyListener
 import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -81,15 +85,15 @@ class MonthlyListDetailFragment : Fragment() {
             // Each sort reorders the shared list in place, so each first element must be read
             // before the next sort. The list stays in AscendingOrderComparator order for the
             // paging and filtering below. Lists of one or no books are left unsorted.
-            audiobooks.sortWith(ByTimeSpanComparator())
+            audiobooks.sortWith(ByTimeSpanComparator<Audiobook>())
         }
         val topAudiobook = audiobooks.firstOrNull()
         if (audiobooks.size > 1) {
-            audiobooks.sortWith(DescendingOrderComparator())
+            audiobooks.sortWith(DescendingOrderComparator<Audiobook>())
         }
         val longestAudiobook = audiobooks.firstOrNull()
         if (audiobooks.size > 1) {
-            audiobooks.sortWith(AscendingOrderComparator())
+            audiobooks.sortWith(AscendingOrderComparator<Audiobook>())
         }
         val shortestAudiobook = audiobooks.firstOrNull()
 
@@ -199,7 +203,7 @@ class MonthlyListDetailFragment : Fragment() {
 
         // The empty configure block leaves tabs without text, so they work only as position
         // markers.
-        TabLayoutMediator(tabLayout, viewPager) { _, _ -> }.attach()
+        TabLayoutMediator(tabLayout, viewPager, NoOpMonthlyListener.INSTANCE).attach()
         // This moves the tab indicator to the pager's current page.
         tabLayout.setScrollPosition(viewPager.currentItem, 0f, true, true)
 

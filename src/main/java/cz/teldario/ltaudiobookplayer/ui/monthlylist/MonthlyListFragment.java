@@ -14,6 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.navigation.NavDestination;
+import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,8 +24,6 @@ import app.audiobook.model.Audiobook;
 import app.listener.AdapterItemListener;
 import ui.monthlylist.MonthlyBooksObserver;
 import app.audiobook.AudiobookViewModel;
-
-import c.u.j_2;
 
 import cz.teldario.ltaudiobookplayer.MainActivity;
 import cz.teldario.ltaudiobookplayer.R;
@@ -73,7 +73,7 @@ public final class MonthlyListFragment extends Fragment implements AdapterItemLi
         View findViewById2 = root.findViewById(R.id.emptyMonthlyList);
         Intrinsics.checkNotNullExpressionValue(findViewById2, "root.findViewById(R.id.emptyMonthlyList)");
         emptyMonthlyList = (TextView) findViewById2;
-        Context requireContext = A0();
+        Context requireContext = requireContext();
         Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
         MonthAdapter monthAdapter = new MonthAdapter(requireContext);
         monthlyListAdapter = monthAdapter;
@@ -84,11 +84,10 @@ public final class MonthlyListFragment extends Fragment implements AdapterItemLi
         if (monthAdapter2 != null) {
             recyclerView.setAdapter(monthAdapter2);
             RecyclerView recyclerView2 = recyclerView;
-            A0();
-            recyclerView2.setLayoutManager(new LinearLayoutManager(1, false));
+            recyclerView2.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
             AudiobookViewModel audiobookViewModel = this.audiobookViewModel;
             if (audiobookViewModel != null) {
-                audiobookViewModel.audiobooks.d(N(), new MonthlyBooksObserver(this));
+                audiobookViewModel.getAudiobooks().observe(getViewLifecycleOwner(), new MonthlyBooksObserver(this));
                 return root;
             }
             Intrinsics.throwUninitializedPropertyAccessException("audiobookViewModel");
@@ -99,15 +98,15 @@ public final class MonthlyListFragment extends Fragment implements AdapterItemLi
     }
 
     @Override
-    public void e0() {
-        I=true;
+    public void onDestroyView() {
+        super.onDestroyView();
         viewCache.clear();
     }
 
     @Override
     public void onItemClick(View view, int i) {
         Intrinsics.checkNotNullParameter(view, "view");
-        FragmentActivity fragmentActivity = s();
+        FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity != null) {
             if (fragmentActivity instanceof MainActivity) {
                 Map<Date, List<Audiobook>> map = monthlyBooks;
@@ -126,23 +125,23 @@ public final class MonthlyListFragment extends Fragment implements AdapterItemLi
                     // This cast requires the stored list to be a Serializable implementation. Any
                     // other list type throws ClassCastException here.
                     bundle.putSerializable("MONTHLY_LIST_AUDIOBOOKS", (Serializable) audiobookList);
-                    j_2 destination = c.n.a.b(mainActivity, R.id.nav_host_fragment).d();
+                    NavDestination destination = Navigation.findNavController(mainActivity, R.id.nav_host_fragment).getCurrentDestination();
                     boolean onMonthlyList = false;
                     // The action fires only while the current destination is the monthly list. A
                     // repeated click after navigation has moved on skips it, but the drawer
                     // handling below still runs.
-                    if (destination != null && destination.i == R.id.nav_monthly_list) {
+                    if (destination != null && destination.getId() == R.id.nav_monthly_list) {
                         onMonthlyList = true;
                     }
                     if (onMonthlyList) {
-                        c.n.a.b(mainActivity, R.id.nav_host_fragment).f(R.id.action_MonthlyListFragment_to_MonthlyListDetailFragment, bundle, null);
+                        Navigation.findNavController(mainActivity, R.id.nav_host_fragment).navigate(R.id.action_MonthlyListFragment_to_MonthlyListDetailFragment, bundle, null);
                     }
 
                     // These steps run whether or not navigation happened.
                     mainActivity.afterNavigation();
                     DrawerLayout drawerLayout = mainActivity.drawerLayout;
                     if (drawerLayout != null) {
-                        drawerLayout.d(false);
+                        drawerLayout.closeDrawers();
                         mainActivity.afterDrawerClosed();
                         return;
                     }
@@ -156,7 +155,7 @@ public final class MonthlyListFragment extends Fragment implements AdapterItemLi
     @Override
     public void onItemLongClick(View view, int i) {
         Intrinsics.checkNotNullParameter(view, "view");
-        String stringPlus = Intrinsics.i("An operation is not implemented: ", "Not yet implemented");
+        String stringPlus = Intrinsics.stringPlus("An operation is not implemented: ", "Not yet implemented");
         throw new NotImplementedError(stringPlus);
     }
 
@@ -164,31 +163,31 @@ public final class MonthlyListFragment extends Fragment implements AdapterItemLi
     public void onItemValueChanged(View view, Object obj, int i) {
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(obj, "item");
-        String stringPlus = Intrinsics.i("An operation is not implemented: ", "Not yet implemented");
+        String stringPlus = Intrinsics.stringPlus("An operation is not implemented: ", "Not yet implemented");
         throw new NotImplementedError(stringPlus);
     }
 
     @Override
     public void onItemMenuClick(View view, int i) {
         Intrinsics.checkNotNullParameter(view, "view");
-        String stringPlus = Intrinsics.i("An operation is not implemented: ", "Not yet implemented");
+        String stringPlus = Intrinsics.stringPlus("An operation is not implemented: ", "Not yet implemented");
         throw new NotImplementedError(stringPlus);
     }
 
     @Override
     public void onResume() {
-        I=true;
+        super.onResume();
         MenuItem menuItem = null;
         // The month map is handed over only when the adapter reports no items, so an adapter that
         // already has items keeps its map. The adapter then holds this same map object.
-        if (monthlyListAdapter.d() <= 0) {
+        if (monthlyListAdapter.getItemCount() <= 0) {
             MonthAdapter monthAdapter = monthlyListAdapter;
             Objects.requireNonNull(monthAdapter);
             Intrinsics.checkNotNullParameter(monthlyBooks, "monthlyBooks");
             monthAdapter.monthlyBooks = monthlyBooks;
-            monthAdapter.g.b();
+            monthAdapter.notifyDataSetChanged();
         }
-        FragmentActivity fragmentActivity = s();
+        FragmentActivity fragmentActivity = getActivity();
         // The share item is hidden on this screen. The menu can still be null at this point, so
         // the lookup is guarded.
         if (fragmentActivity instanceof MainActivity) {
@@ -215,7 +214,7 @@ public final class MonthlyListFragment extends Fragment implements AdapterItemLi
             textView.setVisibility(8);
             MonthAdapter monthAdapter = monthlyListAdapter;
             if (monthAdapter != null) {
-                if (monthAdapter.d() <= 0) {
+                if (monthAdapter.getItemCount() <= 0) {
                     TextView textView2 = emptyMonthlyList;
                     if (textView2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("emptyMonthlyList");

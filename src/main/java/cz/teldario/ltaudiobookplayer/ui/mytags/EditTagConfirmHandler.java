@@ -9,13 +9,11 @@ import cz.teldario.ltaudiobookplayer.R;
 import app.audiobook.model.Audiobook;
 import app.audiobook.model.Tag;
 import app.audiobook.util.AudiobookUtils;
-import app.mytags.UpdateTagCoroutine;
-
-import app.util.context.a;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 
@@ -53,7 +51,7 @@ public final class EditTagConfirmHandler extends Lambda implements Function2 {
                         // Only the first matching tag in each audiobook is renamed. Audiobooks
                         // without it are not written back.
                         for (Tag existing : tagList) {
-                            if (a.v0(tag.name, existing.name, true)) {
+                            if (StringsKt.equals(tag.name, existing.name, true)) {
                                 existing.name = textValue;
                                 tagUpdated = true;
                                 break;
@@ -69,23 +67,22 @@ public final class EditTagConfirmHandler extends Lambda implements Function2 {
                     // The name is changed only after the audiobook loop, because that loop matches
                     // on the old name.
                     tag.name = textValue;
-                    a.U0(c.n.a.e(fragment.myTagsViewModel), null, null,
-                            new UpdateTagCoroutine(fragment.myTagsViewModel, tag, null), 3, null);
+                    fragment.myTagsViewModel.update(tag);
                     dialog.cancel();
                 }
             } else {
-                snackbar = Snackbar.make(fragment.B0(), R.string.name_exists, -1);
-                snackbar.k(-1);
-                snackbar.l();
+                snackbar = Snackbar.make(fragment.requireView(), R.string.name_exists, -1);
+                snackbar.setTextColor(-1);
+                snackbar.show();
             }
         } else if (!MyTagsFragment.hasTagNamed(fragment, textValue)) {
             // New tags are created with id 0.
             fragment.myTagsViewModel.insert(new Tag(0, textValue));
             dialog.cancel();
         } else {
-            snackbar = Snackbar.make(fragment.B0(), R.string.name_exists, -1);
-            snackbar.k(-1);
-            snackbar.l();
+            snackbar = Snackbar.make(fragment.requireView(), R.string.name_exists, -1);
+            snackbar.setTextColor(-1);
+            snackbar.show();
         }
         return Unit.INSTANCE;
     }

@@ -27,13 +27,13 @@ import app.audiobook.util.AudiobookUtils;
 import app.bookmarks.AlertDialogFragment;
 import app.bookmarks.EditTextDialogFragment;
 import app.listener.AdapterItemListener;
-import app.mytags.DeleteTagCoroutine;
 import app.mytags.MyTagsObserver;
 import app.mytags.MyTagsViewModel;
 import app.mytags.TagListObserver;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -86,7 +86,7 @@ public final class MyTagsFragment extends Fragment implements AdapterItemListene
         // An empty tag list gives false. Any match anywhere in the list gives true.
         boolean exists = false;
         for (Tag tag : fragment.tagList) {
-            if (d.c.a.c.a.v0(tag.name, name, true)) {
+            if (StringsKt.equals(tag.name, name, true)) {
                 exists = true;
             }
         }
@@ -112,16 +112,16 @@ public final class MyTagsFragment extends Fragment implements AdapterItemListene
         addButton.setOnClickListener(this);
         // The adapter reports item events back through this fragment's AdapterItemListener
         // methods.
-        tagListAdapter.listener = this;
+        tagListAdapter.clickListener = this;
 
         recyclerView.setAdapter(this.tagListAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 
         // Attach an observer on the LiveData field of tag.
-        myTagsViewModel.tags.d(N(), new TagListObserver(this));
+        myTagsViewModel.getTags().observe(getViewLifecycleOwner(), new TagListObserver(this));
 
         // Attach an observer on the LiveData field of audiobooks
-        audiobookViewModel.audiobooks.d(N(), new MyTagsObserver(this));
+        audiobookViewModel.getAudiobooks().observe(getViewLifecycleOwner(), new MyTagsObserver(this));
 
         return root;
     }
@@ -150,7 +150,7 @@ public final class MyTagsFragment extends Fragment implements AdapterItemListene
         // Audiobook values open the detail screen, and only when the host activity is a
         // MainActivity.
         if (obj instanceof Audiobook) {
-            FragmentActivity activity = s();
+            FragmentActivity activity = getActivity();
             if (activity != null && activity instanceof MainActivity) {
                 ((MainActivity) activity).openAudiobookDetail((Audiobook) obj, false);
             }
@@ -165,7 +165,7 @@ public final class MyTagsFragment extends Fragment implements AdapterItemListene
                 selectedTags.add((Tag) obj);
             }
 
-            recyclerView.m0(position);
+            recyclerView.smoothScrollToPosition(position);
         }
     }
 
@@ -187,10 +187,10 @@ public final class MyTagsFragment extends Fragment implements AdapterItemListene
         // Queued dialogs go out with the same tag strings the show methods use when resumed.
         for (Object dialog : pendingDialogs) {
             if (dialog instanceof EditTextDialogFragment) {
-                ((EditTextDialogFragment) dialog).Q0(u(), "EditTextAlertDialog");
+                ((EditTextDialogFragment) dialog).show(getParentFragmentManager(), "EditTextAlertDialog");
             }
             if (dialog instanceof AlertDialogFragment) {
-                ((AlertDialogFragment) dialog).Q0(u(), "CustomAlertDialog");
+                ((AlertDialogFragment) dialog).show(getParentFragmentManager(), "CustomAlertDialog");
             }
         }
     }
@@ -210,7 +210,7 @@ public final class MyTagsFragment extends Fragment implements AdapterItemListene
         args.putString("KEY_POSITIVE_TEXT", posString);
         args.putString("KEY_NEGATIVE_TEXT", negString);
         AlertDialogFragment alertDialog = new AlertDialogFragment();
-        alertDialog.F0(args);
+        alertDialog.setArguments(args);
 
         alertDialog.setNegativeListener(DialogCancelHandler.INSTANCE);
         // On confirm, the tag is deleted by id through the view model. It is also removed, matched
@@ -219,8 +219,7 @@ public final class MyTagsFragment extends Fragment implements AdapterItemListene
             @Override
             public Object invoke(Object o) {
                 Dialog dlg = (Dialog) o;
-                d.c.a.c.a.U0(c.n.a.e(myTagsViewModel), null, null,
-                        new DeleteTagCoroutine(myTagsViewModel, tag.id, null), 3, null);
+                myTagsViewModel.delete(tag.tagId);
                 // Only the first name match in each audiobook is removed. Audiobooks without the
                 // tag are not written back.
                 for (Audiobook audiobook : audiobooks) {
@@ -231,7 +230,7 @@ public final class MyTagsFragment extends Fragment implements AdapterItemListene
                     int tagIndex = -1;
                     while (iterator.hasNext()) {
                         Tag existing = (Tag) iterator.next();
-                        if (d.c.a.c.a.v0(tag.name, existing.name, true)) {
+                        if (StringsKt.equals(tag.name, existing.name, true)) {
                             tagIndex = index;
                             tagDeleted = true;
                             break;
@@ -254,7 +253,7 @@ public final class MyTagsFragment extends Fragment implements AdapterItemListene
 
         // When not resumed, the dialog is queued and onResume handles it later.
         if (isResumed) {
-            alertDialog.Q0(u(), "CustomAlertDialog");
+            alertDialog.show(getParentFragmentManager(), "CustomAlertDialog");
         } else {
             pendingDialogs.add(alertDialog);
         }
@@ -279,13 +278,13 @@ public final class MyTagsFragment extends Fragment implements AdapterItemListene
         args.putString("KEY_NEGATIVE_TEXT", negString);
         args.putBoolean("KEY_MULTILINE", false);
         EditTextDialogFragment editDialog = new EditTextDialogFragment();
-        editDialog.F0(args);
+        editDialog.setArguments(args);
         editDialog.setCancelListener(EditDialogCancelHandler.INSTANCE);
         editDialog.setNegativeListener(EditDialogNegativeHandler.INSTANCE);
         editDialog.setPositiveListener(new EditTagConfirmHandler(isNew, this, tag));
 
         if (isResumed) {
-            editDialog.Q0(u(), "EditTextAlertDialog");
+            editDialog.show(getParentFragmentManager(), "EditTextAlertDialog");
         } else {
             pendingDialogs.add(editDialog);
         }
