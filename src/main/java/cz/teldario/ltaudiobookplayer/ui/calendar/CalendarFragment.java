@@ -151,7 +151,7 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
         }
         // The observer is registered before the first draw. The grid is drawn at once from
         // whatever events already holds, which may be empty.
-        audiobookViewModel.getAudiobooks().observe(getViewLifecycleOwner(), new CalendarObserver(this));
+        audiobookViewModel.audiobooks.observe(getViewLifecycleOwner(), new CalendarObserver(this));
         updateCalendar();
         return root;
     }

@@ -214,6 +214,11 @@ class MonthlyListDetailFragment : Fragment() {
         }
     }
 
+    /**
+     * The view of the page on screen, for MainActivity's share item.
+     */
+    fun getCurrentPageView(): View? = pageAdapter.pages[viewPager.currentItem].view
+
     private fun chunkAudiobooks(books: List<Audiobook>): List<List<Audiobook>> {
         // Smaller pages for 7-8 books, otherwise up to six books per page
         val chunkSize = if (books.size in 7..8) 4 else 6

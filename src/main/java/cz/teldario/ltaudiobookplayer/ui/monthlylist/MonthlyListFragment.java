@@ -87,7 +87,7 @@ public final class MonthlyListFragment extends Fragment implements AdapterItemLi
             recyclerView2.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
             AudiobookViewModel audiobookViewModel = this.audiobookViewModel;
             if (audiobookViewModel != null) {
-                audiobookViewModel.getAudiobooks().observe(getViewLifecycleOwner(), new MonthlyBooksObserver(this));
+                audiobookViewModel.audiobooks.observe(getViewLifecycleOwner(), new MonthlyBooksObserver(this));
                 return root;
             }
             Intrinsics.throwUninitializedPropertyAccessException("audiobookViewModel");

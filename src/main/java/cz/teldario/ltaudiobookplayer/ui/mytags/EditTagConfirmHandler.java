@@ -59,7 +59,7 @@ public final class EditTagConfirmHandler extends Lambda implements Function2 {
                         }
 
                         if (tagUpdated) {
-                            audiobook.setTags(AudiobookUtils.tagsToJson(tagList));
+                            audiobook.tags = AudiobookUtils.tagsToJson(tagList);
                             fragment.audiobookViewModel.updateTags(audiobook.id, audiobook.tags);
                         }
                     }

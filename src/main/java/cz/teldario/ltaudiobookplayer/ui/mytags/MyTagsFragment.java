@@ -118,10 +118,10 @@ public final class MyTagsFragment extends Fragment implements AdapterItemListene
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
 
         // Attach an observer on the LiveData field of tag.
-        myTagsViewModel.getTags().observe(getViewLifecycleOwner(), new TagListObserver(this));
+        myTagsViewModel.tags.observe(getViewLifecycleOwner(), new TagListObserver(this));
 
         // Attach an observer on the LiveData field of audiobooks
-        audiobookViewModel.getAudiobooks().observe(getViewLifecycleOwner(), new MyTagsObserver(this));
+        audiobookViewModel.audiobooks.observe(getViewLifecycleOwner(), new MyTagsObserver(this));
 
         return root;
     }
@@ -241,7 +241,7 @@ public final class MyTagsFragment extends Fragment implements AdapterItemListene
                     // found index.
                     if (tagDeleted) {
                         tags.remove(tagIndex);
-                        audiobook.setTags(AudiobookUtils.tagsToJson(tags));
+                        audiobook.tags = AudiobookUtils.tagsToJson(tags);
                         audiobookViewModel.updateTags(audiobook.id, audiobook.tags);
                     }
                 }
