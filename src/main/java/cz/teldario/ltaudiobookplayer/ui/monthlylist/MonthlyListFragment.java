@@ -78,7 +78,7 @@ public final class MonthlyListFragment extends Fragment implements AdapterItemLi
         MonthAdapter monthAdapter = new MonthAdapter(requireContext);
         monthlyListAdapter = monthAdapter;
         // The adapter reports item events back to this fragment.
-        monthAdapter.listener = this;
+        monthAdapter.clickListener = this;
         RecyclerView recyclerView = this.recyclerView;
         MonthAdapter monthAdapter2 = monthlyListAdapter;
         if (monthAdapter2 != null) {
