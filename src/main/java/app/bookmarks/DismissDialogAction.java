@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class DismissDialogAction extends Lambda implements Function1<Dialog, Unit> {
+public final class DismissDialogAction extends Lambda<Unit> implements Function1<Dialog, Unit> {
     public static final DismissDialogAction INSTANCE = new DismissDialogAction();
 
     public DismissDialogAction() {
@@ -15,7 +15,7 @@ public final class DismissDialogAction extends Lambda implements Function1<Dialo
     }
 
     @Override
-    public Unit h(Dialog dialog) {
+    public Unit invoke(Dialog dialog) {
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         dialog.cancel();
         return Unit.INSTANCE;
