@@ -3,9 +3,12 @@ package app.playback;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import cz.teldario.ltaudiobookplayer.service.PlayerService;
 
-public final class CoverBitmapTarget extends d.b.a.q.j.d_2<Bitmap> {
+public final class CoverBitmapTarget extends CustomTarget<Bitmap> {
     public final PlayerService service;
 
     public CoverBitmapTarget(PlayerService service) {
@@ -14,13 +17,13 @@ public final class CoverBitmapTarget extends d.b.a.q.j.d_2<Bitmap> {
     }
 
     @Override
-    public void c(Bitmap resource, d.b.a.q.k.b_2<? super Bitmap> transition) {
+    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
         PlayerService.coverBitmap = resource;
         service.updateNotification();
     }
 
     @Override
-    public void g(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
         // No-op
     }
 }

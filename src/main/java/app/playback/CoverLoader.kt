@@ -13,7 +13,7 @@ class CoverLoader(
 ) : () -> Unit {
     override fun invoke() {
         // Without the extra the id is -1.
-        val audiobookId = intent.getLongExtra("com.example.ltaudiobookplayer.action.PLAY_BOOK", -1)
+        val audiobookId = intent.getLongExtra("cz.teldario.ltaudiobookplayer.action.PLAY_BOOK", -1)
         // The cast throws if the DAO is null or no book has this id.
         val prevBook = PlayerService.audiobookDao?.getBookById(audiobookId) as Audiobook
 
@@ -24,8 +24,8 @@ class CoverLoader(
         if (
             currentAudiobook == null ||
             audiobookId != currentAudiobook.id ||
-            currentAudiobook.fileUri == null ||
-            currentAudiobook.fileUri != prevBook.fileUri
+            currentAudiobook.fileURI == null ||
+            currentAudiobook.fileURI != prevBook.fileURI
         ) {
             PlayerService.currentAudiobook = PlayerService.audiobookDao?.getBookById(audiobookId)
 
@@ -43,7 +43,7 @@ class CoverLoader(
 
         Glide.with(playerService)
             .asBitmap()
-            .load(PlayerService.currentAudiobook?.imagePath)
+            .load(PlayerService.currentAudiobook?.path)
             .placeholder(R.drawable.book_placeholder_full) // show placeholder while loading
             .error(R.drawable.book_placeholder_full)       // show this if loading fails
             .override(200, 200)

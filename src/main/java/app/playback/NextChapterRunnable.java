@@ -14,9 +14,9 @@ public final class NextChapterRunnable implements Runnable {
     @Override
     public final void run() {
         MediaPlayer mediaPlayer = PlayerService.mediaPlayer;
-        PlayerService.wasPlaying = mediaPlayer != null && mediaPlayer.isPlaying();
-        if (service.isPlayerReady()) {
-            service.skipChapter(1);
+        PlayerService.playWhenReady = mediaPlayer != null && mediaPlayer.isPlaying();
+        if (service.ensurePrepared()) {
+            service.skipChapters(1);
         }
     }
 }

@@ -7,6 +7,7 @@ import android.util.Log;
 import cz.teldario.ltaudiobookplayer.service.PlayerService;
 
 import app.audiobook.model.Audiobook;
+import core.async.task.util.RunOnBackgroundThreadKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -19,17 +20,17 @@ public final class ProgressUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        service.checkPlayer();
+        service.createMediaPlayer();
         MediaPlayer mediaPlayer = PlayerService.mediaPlayer;
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             MediaPlayer current = PlayerService.mediaPlayer;
             Intrinsics.checkNotNull(current);
-            service.updatePlaybackPosition(current.getCurrentPosition());
+            service.broadcastProgress(current.getCurrentPosition());
             Audiobook audiobook = PlayerService.currentAudiobook;
             if (audiobook != null) {
                 MediaPlayer player = PlayerService.mediaPlayer;
                 Intrinsics.checkNotNull(player);
-                audiobook.position = (long) player.getCurrentPosition();
+                audiobook.setFileSize((long) player.getCurrentPosition());
             }
             // Persist the position once more than 50 ticks have passed
             if (PlayerService.updateCounter > 50) {
@@ -39,14 +40,14 @@ public final class ProgressUpdateRunnable implements Runnable {
                     MediaPlayer logged = PlayerService.mediaPlayer;
                     Intrinsics.checkNotNull(logged);
                     Log.d("updateToDB", String.valueOf((long) logged.getCurrentPosition()));
-                    d.c.a.c.a.s0(SavePositionAction.INSTANCE);
+                    RunOnBackgroundThreadKt.runOnBackgroundThread(SavePositionAction.INSTANCE);
                     PlayerService.updateCounter = 0;
                 }
             }
         }
-        service.broadcastState("IS_PLAYING", null);
+        service.broadcastStatus("IS_PLAYING", null);
         PlayerService.updateCounter++;
-        Handler handler = PlayerService.progressHandler;
+        Handler handler = PlayerService.mainHandler;
         Runnable runnable = PlayerService.progressRunnable;
         Intrinsics.checkNotNull(runnable);
         handler.postDelayed(runnable, 200L);

@@ -23,13 +23,13 @@ public final class SavePositionAction extends Lambda implements kotlin.jvm.funct
         AudiobookDao audiobookDao = PlayerService.audiobookDao;
         if (audiobookDao != null) {
             Audiobook audiobook = PlayerService.currentAudiobook;
-            Long id = audiobook == null ? null : audiobook.id;
+            Long id = audiobook == null ? null : audiobook.getId();
             Intrinsics.checkNotNull(id);
             MediaPlayer mediaPlayer = PlayerService.mediaPlayer;
             Intrinsics.checkNotNull(mediaPlayer);
             long position = mediaPlayer.getCurrentPosition();
             Audiobook audiobook2 = PlayerService.currentAudiobook;
-            Integer rating = audiobook2 == null ? null : audiobook2.rating;
+            Integer rating = audiobook2 == null ? null : audiobook2.getRating();
             Intrinsics.checkNotNull(rating);
             audiobookDao.updateProgress(id, position, rating);
         }

@@ -21,13 +21,13 @@ public final class SaveProgressAction extends Lambda implements kotlin.jvm.funct
         AudiobookDao audiobookDao = PlayerService.audiobookDao;
         if (audiobookDao != null) {
             Audiobook audiobook = PlayerService.currentAudiobook;
-            Long id = audiobook == null ? null : audiobook.id;
+            Long id = audiobook == null ? null : audiobook.getId();
             Intrinsics.checkNotNull(id);
             Audiobook audiobook2 = PlayerService.currentAudiobook;
-            Long position = audiobook2 == null ? null : audiobook2.position;
+            Long position = audiobook2 == null ? null : audiobook2.getFileSize();
             Intrinsics.checkNotNull(position);
             Audiobook audiobook3 = PlayerService.currentAudiobook;
-            Integer rating = audiobook3 == null ? null : audiobook3.rating;
+            Integer rating = audiobook3 == null ? null : audiobook3.getRating();
             Intrinsics.checkNotNull(rating);
             audiobookDao.updateProgress(id, position, rating);
         }

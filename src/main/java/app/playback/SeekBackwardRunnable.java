@@ -15,8 +15,8 @@ public final class SeekBackwardRunnable implements Runnable {
 
     @Override
     public final void run() {
-        service.checkPlayer();
-        if (service.isPlayerReady()) {
+        service.createMediaPlayer();
+        if (service.ensurePrepared()) {
             MediaPlayer mediaPlayer = PlayerService.mediaPlayer;
             Intrinsics.checkNotNull(mediaPlayer);
             MediaPlayer mediaPlayer2 = PlayerService.mediaPlayer;
@@ -24,7 +24,7 @@ public final class SeekBackwardRunnable implements Runnable {
             mediaPlayer.seekTo(mediaPlayer2.getCurrentPosition() - 10000);
             MediaPlayer mediaPlayer3 = PlayerService.mediaPlayer;
             Intrinsics.checkNotNull(mediaPlayer3);
-            service.updatePlaybackPosition(mediaPlayer3.getCurrentPosition());
+            service.broadcastProgress(mediaPlayer3.getCurrentPosition());
         }
         service.updateNotification();
     }

@@ -15,15 +15,15 @@ public final class SleepTimerRunnable implements Runnable {
 
     @Override
     public final void run() {
-        service.broadcastState("com.example.player.action.SLEEP_TIMER_REMAINING", PlayerService.sleepTimerRemaining);
-        if (--PlayerService.sleepTimerRemaining >= -1) {
-            Handler handler = PlayerService.sleepTimerHandler;
-            Runnable runnable = PlayerService.sleepTimerRunnable;
+        service.broadcastStatus("cz.teldario.ltaudiobookplayer.action.SLEEP_TIMER_REMAINING", PlayerService.sleepTimerMinutes);
+        if (--PlayerService.sleepTimerMinutes >= 0) {
+            Handler handler = PlayerService.sleepHandler;
+            Runnable runnable = PlayerService.sleepRunnable;
             Intrinsics.checkNotNull(runnable);
             handler.postDelayed(runnable, 1000L);
         } else {
-            PlayerService.sleepTimerActive = false;
-            service.broadcastState("com.example.player.action.GET_SLEEP_TIMER", 0);
+            PlayerService.sleepTimerEnabled = false;
+            service.broadcastStatus("cz.teldario.ltaudiobookplayer.action.GET_SLEEP_TIMER", 0);
             service.cancelSleepTimer();
             service.pausePlayback();
         }

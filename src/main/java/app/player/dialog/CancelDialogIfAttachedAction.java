@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Cancels the dialog only when s() returns non-null; otherwise it stays open.
+ * Cancels the dialog only when getActivity() returns non-null; otherwise it stays open.
  */
 public final class CancelDialogIfAttachedAction extends Lambda implements Function1<Dialog, Unit> {
     public final PlayerFragment fragment;
@@ -21,7 +21,7 @@ public final class CancelDialogIfAttachedAction extends Lambda implements Functi
 
     @Override
     public final Unit invoke(Dialog dialog) {
-        if (this.fragment.s() != null) {
+        if (this.fragment.getActivity() != null) {
             dialog.cancel();
         }
         return Unit.INSTANCE;

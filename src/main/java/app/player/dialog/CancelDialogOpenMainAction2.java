@@ -22,8 +22,8 @@ public final class CancelDialogOpenMainAction2 extends Lambda implements Functio
 
     @Override
     public final Unit invoke(Dialog dialog) {
-        // When s() returns null, nothing happens and the dialog stays open.
-        androidx.fragment.app.FragmentActivity activity = this.fragment.s();
+        // When getActivity() returns null, nothing happens and the dialog stays open.
+        androidx.fragment.app.FragmentActivity activity = this.fragment.getActivity();
         if (activity != null) {
             dialog.cancel();
             // The dialog is cancelled for any non-null result, but navigation happens only for a

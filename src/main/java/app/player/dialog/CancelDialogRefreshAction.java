@@ -21,7 +21,7 @@ public final class CancelDialogRefreshAction extends Lambda implements Function1
 
     @Override
     public final Unit invoke(Dialog dialog) {
-        // Unlike the other actions, this runs without checking s() first.
+        // Unlike the other actions, this runs without checking getActivity() first.
         dialog.cancel();
         this.fragment.openBookDetails();
         return Unit.INSTANCE;

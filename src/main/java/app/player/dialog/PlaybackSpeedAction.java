@@ -15,8 +15,8 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Handles the user's pick in the playback speed dialog. It gets the dialog and the chosen speed,
- * applies the speed, saves it and tells the player. It does nothing unless the fragment still
- * holds a speed dialog.
+ * applies the speed, saves it and tells the player. It does nothing unless the fragment is still
+ * attached.
  */
 public final class PlaybackSpeedAction extends Lambda implements Function2 {
     public final PlayerFragment fragment;
@@ -32,25 +32,25 @@ public final class PlaybackSpeedAction extends Lambda implements Function2 {
         // The speed arrives boxed as any Number, so a Float or a Double both work.
         float newSpeed = ((Number) speedArg).floatValue();
         Intrinsics.checkNotNullParameter(dialog, "dialog");
-        if (this.fragment.getSpeedDialog() != null) {
+        if (this.fragment.getActivity() != null) {
             PlayerFragment playerFragment = this.fragment;
             // The dialog is cancelled before any state changes, so it closes even if a later step
             // throws.
             dialog.cancel();
             Audiobook currentAudiobook = playerFragment.audiobook;
             if (currentAudiobook != null) {
-                currentAudiobook.speed = newSpeed;
+                currentAudiobook.setSpeed(newSpeed);
             }
             // A null speedTxt is treated as an uninitialized lateinit property and throws. This
             // happens after the audiobook's speed was already changed.
             TextView textView = playerFragment.speedTxt;
             if (textView != null) {
                 AudiobookUtils utils = AudiobookUtils.INSTANCE;
-                textView.setText(AudiobookUtils.formatSpeed(newSpeed));
+                textView.setText(AudiobookUtils.formatPlaybackSpeed(newSpeed));
                 AudiobookViewModel audiobookViewModel = playerFragment.audiobookViewModel;
                 if (audiobookViewModel != null) {
                     Audiobook idSource = playerFragment.audiobook;
-                    Long id = idSource != null ? idSource.id : null;
+                    Long id = idSource != null ? idSource.getId() : null;
                     // The fragment must have an audiobook with an id at this point; otherwise
                     // checkNotNull throws.
                     Intrinsics.checkNotNull(id);
@@ -58,12 +58,12 @@ public final class PlaybackSpeedAction extends Lambda implements Function2 {
                     Audiobook speedSource = playerFragment.audiobook;
                     // This reads back the value assigned above, so it equals newSpeed whenever an
                     // audiobook exists.
-                    float savedSpeed = speedSource == null ? 1.0f : speedSource.speed;
+                    float savedSpeed = speedSource == null ? 1.0f : speedSource.getSpeed();
                     // persist the new speed in the view model's coroutine scope
                     d.c.a.c.a.U0(c.n.a.e(audiobookViewModel), null, null, new UpdatePlaybackSpeedTask(audiobookViewModel, longValue, savedSpeed, null), 3, null);
                     // The trailing 14 (binary 1110) is the default-argument mask. Only the action
                     // string is used; the other three arguments take their defaults.
-                    PlayerFragment.sendPlayerAction$default(playerFragment, "com.example.ltaudiobookplayer.action.PLAYBACK_SPEED", 0L, null, null, 14);
+                    PlayerFragment.sendPlayerAction(playerFragment, "cz.teldario.ltaudiobookplayer.action.PLAYBACK_SPEED", 0L, null, null, 14);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("audiobookViewModel");
                     throw null;

@@ -1,6 +1,6 @@
 package app.player.dialog;
 
-import c.q.s;
+import androidx.lifecycle.Observer;
 
 import cz.teldario.ltaudiobookplayer.MainActivity;
 import cz.teldario.ltaudiobookplayer.ui.player.PlayerFragment;
@@ -12,7 +12,7 @@ import java.util.Objects;
 /**
  * Keeps the player's audiobook in step with the observed value.
  */
-public final class PlayerAudiobookObserver implements s {
+public final class PlayerAudiobookObserver implements Observer<Audiobook> {
     public final PlayerFragment fragment;
 
     public PlayerAudiobookObserver(PlayerFragment playerFragment) {
@@ -20,11 +20,11 @@ public final class PlayerAudiobookObserver implements s {
     }
 
     @Override
-    public final void a(Object t) {
+    public final void onChanged(Audiobook t) {
         // A null value means the book is gone; the fragment's audiobook stays untouched.
         Audiobook audiobook = (Audiobook) t;
         if (audiobook == null) {
-            androidx.fragment.app.FragmentActivity activity = this.fragment.s();
+            androidx.fragment.app.FragmentActivity activity = this.fragment.getActivity();
             if (activity instanceof MainActivity) {
                 ((MainActivity) activity).navigateToBooksList();
             }
@@ -34,7 +34,7 @@ public final class PlayerAudiobookObserver implements s {
         // When no book is loaded yet or the id differs, the whole book is replaced and reloaded.
         if (current == null || current.getId() != audiobook.getId()) {
             this.fragment.audiobook = audiobook;
-            this.fragment.loadAudiobook();
+            this.fragment.bindBookInfo();
             return;
         }
         // same audiobook: take over only the values that changed

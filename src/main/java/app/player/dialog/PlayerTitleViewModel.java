@@ -1,18 +1,18 @@
 package app.player.dialog;
 
-import c.q.r;
-import c.q.z;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Holds the title shown for the player screen.
  */
-public final class PlayerTitleViewModel extends z {
-    public final r<String> title;
+public final class PlayerTitleViewModel extends ViewModel {
+    public final MutableLiveData<String> title;
 
     public PlayerTitleViewModel() {
-        r<String> liveData = new r<>();
+        MutableLiveData<String> liveData = new MutableLiveData<>();
         // The title starts as "Player" until something else sets it.
-        liveData.i("Player");
+        liveData.setValue("Player");
         this.title = liveData;
     }
 }

@@ -54,9 +54,9 @@ public final class SaveBookmarksSnackbarAction extends Lambda implements Functio
         d.c.a.c.a.U0(c.n.a.e(viewModel), null, null, new UpdateBookmarksCoroutine(viewModel, audiobookId, savedBookmarks, null), 3, null);
         dialog.cancel();
         // The snackbar shows the successfully_saved string right after the dialog closes.
-        Snackbar snackbar = Snackbar.j(this.fragment.B0(), R.string.successfully_saved, -1);
-        snackbar.k(-1);
-        snackbar.l();
+        Snackbar snackbar = Snackbar.make(this.fragment.requireView(), R.string.successfully_saved, -1);
+        snackbar.setDuration(-1);
+        snackbar.show();
         return Unit.INSTANCE;
     }
 }

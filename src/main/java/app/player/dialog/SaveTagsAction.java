@@ -39,13 +39,13 @@ public final class SaveTagsAction extends Lambda implements Function2 {
             AudiobookUtils utils = AudiobookUtils.INSTANCE;
             // The in-memory audiobook is updated first. The value saved below is read back from
             // it, so the two stay the same.
-            currentAudiobook.setTags(AudiobookUtils.tagsToString(list));
+            currentAudiobook.setTags(AudiobookUtils.tagsToJson(list));
         }
         PlayerFragment playerFragment = this.fragment;
         AudiobookViewModel audiobookViewModel = playerFragment.audiobookViewModel;
         if (audiobookViewModel != null) {
             Audiobook idSource = playerFragment.audiobook;
-            Long id = idSource != null ? idSource.id : null;
+            Long id = idSource != null ? idSource.getId() : null;
             // The fragment must hold an audiobook with an id; otherwise checkNotNull throws before
             // anything is saved.
             Intrinsics.checkNotNull(id);
@@ -54,7 +54,7 @@ public final class SaveTagsAction extends Lambda implements Function2 {
             // If there is no audiobook or its tags are null, an empty tag string is saved.
             String tagsText = "";
             if (tagsSource != null) {
-                String savedTags = tagsSource.tags;
+                String savedTags = tagsSource.getTags();
                 if (savedTags != null) {
                     tagsText = savedTags;
                 }
@@ -64,9 +64,9 @@ public final class SaveTagsAction extends Lambda implements Function2 {
             // throws and leaves the dialog open.
             dialog.cancel();
             // -1 is Snackbar.LENGTH_SHORT.
-            Snackbar snackbar = Snackbar.make(this.fragment.getRootLayout(), R.string.successfully_saved, -1);
-            snackbar.k(-1);
-            snackbar.l();
+            Snackbar snackbar = Snackbar.make(this.fragment.requireView(), R.string.successfully_saved, -1);
+            snackbar.setDuration(-1);
+            snackbar.show();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("audiobookViewModel");
             throw null;

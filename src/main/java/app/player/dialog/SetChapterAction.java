@@ -6,7 +6,6 @@ import cz.teldario.ltaudiobookplayer.ui.player.PlayerFragment;
 
 import app.audiobook.model.Audiobook;
 import app.audiobook.AudiobookViewModel;
-import app.audiobook.UpdateActualPlayTimeCoroutine;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -31,10 +30,10 @@ public final class SetChapterAction extends Lambda implements Function2 {
     }
 
     /**
-     * Nothing happens, and the dialog stays open, when s() returns null.
+     * Nothing happens, and the dialog stays open, when getActivity() returns null.
      */
     public final Unit invoke(Dialog dialog, int chapter) {
-        if (this.fragment.s() != null) {
+        if (this.fragment.getActivity() != null) {
             PlayerFragment playerFragment = this.fragment;
             dialog.cancel();
             Audiobook audiobook = playerFragment.audiobook;
@@ -50,12 +49,12 @@ public final class SetChapterAction extends Lambda implements Function2 {
                 Long id = audiobook.getId();
                 long audiobookId = id.longValue();
                 int rating = audiobook.getRating();
-                // The stored values are passed to UpdateActualPlayTimeCoroutine with 0L as the
+                // The stored values are passed to updateActualPlayTime with 0L as the
                 // second value.
-                d.c.a.c.a.U0(c.n.a.e(viewModel), null, null, new UpdateActualPlayTimeCoroutine(viewModel, audiobookId, 0L, rating, null), 3, null);
+                viewModel.updateActualPlayTime(audiobookId, 0L, rating);
             }
             // The player action is sent even when no book is loaded.
-            PlayerFragment.sendPlayerAction$default(playerFragment, "com.example.ltaudiobookplayer.action.SET_CHAPTER", 0L, chapter, null, 10);
+            PlayerFragment.sendPlayerAction(playerFragment, "cz.teldario.ltaudiobookplayer.action.SET_CHAPTER", 0L, chapter, null, 10);
         }
         return Unit.INSTANCE;
     }

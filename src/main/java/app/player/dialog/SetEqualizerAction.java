@@ -32,7 +32,7 @@ public final class SetEqualizerAction extends Lambda implements Function2 {
      * This does not cancel the dialog, unlike SetEqualizerQuietAction.
      */
     public final Unit invoke(Dialog dialog, String equalizer) {
-        if (this.fragment.s() != null) {
+        if (this.fragment.getActivity() != null) {
             PlayerFragment playerFragment = this.fragment;
             Audiobook audiobook = playerFragment.audiobook;
             if (audiobook != null) {
@@ -45,8 +45,8 @@ public final class SetEqualizerAction extends Lambda implements Function2 {
                 Long id = savedAudiobook.getId();
                 viewModel.updateEqualizer(id.longValue(), savedAudiobook.getEqualizer());
             }
-            // SET_EQUALIZER is sent whenever s() is non-null, even with no book loaded.
-            PlayerFragment.sendPlayerAction$default(playerFragment, "com.example.ltaudiobookplayer.action.SET_EQUALIZER", 0L, null, null, 14);
+            // SET_EQUALIZER is sent whenever getActivity() is non-null, even with no book loaded.
+            PlayerFragment.sendPlayerAction(playerFragment, "cz.teldario.ltaudiobookplayer.action.SET_EQUALIZER", 0L, null, null, 14);
         }
         return Unit.INSTANCE;
     }

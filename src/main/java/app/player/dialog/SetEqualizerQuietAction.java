@@ -29,11 +29,11 @@ public final class SetEqualizerQuietAction extends Lambda implements Function2 {
     }
 
     /**
-     * Nothing happens, and the dialog stays open, when s() returns null.
+     * Nothing happens, and the dialog stays open, when getActivity() returns null.
      */
     public final Unit invoke(Dialog dialog, String equalizer) {
         PlayerFragment playerFragment = this.fragment;
-        if (playerFragment.s() != null) {
+        if (playerFragment.getActivity() != null) {
             dialog.cancel();
             Audiobook audiobook = playerFragment.audiobook;
             if (audiobook != null) {

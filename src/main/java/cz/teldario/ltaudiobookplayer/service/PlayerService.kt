@@ -31,13 +31,14 @@ import android.support.v4.media.session.PlaybackStateCompat
 import android.util.Log
 import android.view.KeyEvent
 import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 import androidx.media.app.NotificationCompat.MediaStyle
 import androidx.preference.PreferenceManager
 import app.audiobook.dao.AudiobookDao
 import app.audiobook.model.Audiobook
 import app.playback.CoverBitmapTarget
 import app.playback.NextChapterRunnable
-import app.audiobook.player.playback.PlayBookAction
+import app.playback.CoverLoader
 import app.playback.PlayPauseRunnable
 import app.playback.PreviousChapterRunnable
 import app.playback.ProgressUpdateRunnable
@@ -71,33 +72,34 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 	 * this service.
 	 */
 	companion object {
-		var mediaPlayer: MediaPlayer? = null
-		var audiobookDao: AudiobookDao? = null
+		@JvmField var mediaPlayer: MediaPlayer? = null
+		@JvmField var audiobookDao: AudiobookDao? = null
 		var equalizer: Equalizer? = null
 
 		var focusRequest: AudioFocusRequest? = null
 		var audioManager: AudioManager? = null
 		var mediaSession: MediaSessionCompat? = null
 
-		var playWhenReady = false
+		@JvmField var playWhenReady = false
 		var trackFinished = false
 		var hasError = false
 		var resumeAfterFocus = false
 		var audioFocusState = AudioManager.AUDIOFOCUS_LOSS
-		var sleepTimerEnabled = false
-		var sleepTimerMinutes = 0
+		@JvmField var sleepTimerEnabled = false
+		@JvmField var sleepTimerMinutes = 0
+		@JvmField var updateCounter = 0
 
 		var loudnessEnhancer: LoudnessEnhancer? = null
-		var coverBitmap: Bitmap? = null
+		@JvmField var coverBitmap: Bitmap? = null
 
-		var progressRunnable: Runnable? = null
-		var sleepRunnable: Runnable? = null
+		@JvmField var progressRunnable: Runnable? = null
+		@JvmField var sleepRunnable: Runnable? = null
 
-		val mainHandler = Handler(Looper.getMainLooper())
-		val sleepHandler = Handler(Looper.getMainLooper())
+		@JvmField val mainHandler = Handler(Looper.getMainLooper())
+		@JvmField val sleepHandler = Handler(Looper.getMainLooper())
 
 		var lastPosition = 0
-		var currentAudiobook: Audiobook? = null
+		@JvmField var currentAudiobook: Audiobook? = null
 		var showByFolder = false
 	}
 
@@ -119,7 +121,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			setupAudioFocusRequest()
 		}
-		audiobookDao = AudiobookRoomDatabase.getInstance(applicationContext).audiobookDao()
+		audiobookDao = AudiobookRoomDatabase.Companion.getInstance(applicationContext).audiobookDao()
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			val mbrIntent = Intent(Intent.ACTION_MEDIA_BUTTON)
@@ -139,9 +141,9 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 		mediaSession!!.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS)
 		mediaSession!!.setCallback(mediaButtonCallback)
 		mediaSession?.isActive = true
-		registerReceiver(
-			commandReceiver,
-			IntentFilter("cz.example.ltaudiobookplayer.action.BROADCAST_PENDING_INTENT")
+		ContextCompat.registerReceiver(
+			this, commandReceiver,
+			IntentFilter("cz.teldario.ltaudiobookplayer.action.BROADCAST_PENDING_INTENT"), ContextCompat.RECEIVER_NOT_EXPORTED
 		)
 	}
 
@@ -152,6 +154,9 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 		mediaPlayer?.release()
 		mediaPlayer = null
 		equalizer?.release()
+		equalizer = null
+		loudnessEnhancer?.release()
+		loudnessEnhancer = null
 		@Suppress("DEPRECATION")
 		stopForeground(true)
 		stopSelf()
@@ -174,22 +179,22 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 			Log.d("keyEvent", keyEvent.toString())
 		}
 		when (intent.action) {
-			"cz.example.ltaudiobookplayer.action.SET_PROGRESS" -> {
-				val progress = intent.getIntExtra("cz.example.ltaudiobookplayer.action.SET_PROGRESS", 0)
+			"cz.teldario.ltaudiobookplayer.action.SET_PROGRESS" -> {
+				val progress = intent.getIntExtra("cz.teldario.ltaudiobookplayer.action.SET_PROGRESS", 0)
 				this.createMediaPlayer()
 				// The seek happens only when a prepared source exists; the clamped position
 				// actually reached is what gets broadcast and saved.
 				if (this.ensurePrepared()) {
 					mediaPlayer!!.seekTo(progress)
 					broadcastProgress(mediaPlayer?.currentPosition ?: 0)
-					currentAudiobook?.actualPlayTime = (mediaPlayer?.currentPosition ?: 0).toLong()
-					runOnBackgroundThread(SaveProgressAction)
+					currentAudiobook?.fileSize = (mediaPlayer?.currentPosition ?: 0).toLong()
+					runOnBackgroundThread(SaveProgressAction.INSTANCE)
 				}
 			}
-			"cz.example.ltaudiobookplayer.action.PLAYBACK_SPEED" -> {
+			"cz.teldario.ltaudiobookplayer.action.PLAYBACK_SPEED" -> {
 				val playbackSpeed =
-					intent.getFloatExtra("cz.example.ltaudiobookplayer.action.PLAYBACK_SPEED", 1f)
-				currentAudiobook?.playbackSpeed = playbackSpeed
+					intent.getFloatExtra("cz.teldario.ltaudiobookplayer.action.PLAYBACK_SPEED", 1f)
+				currentAudiobook?.speed = playbackSpeed
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					// When not playing, the speed is only stored on the book; prepareTrack and
 					// resumePlayback apply it on the next start.
@@ -197,30 +202,30 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 						try {
 							val params = (mediaPlayer?.playbackParams
 								?: PlaybackParams())
-								.setSpeed(currentAudiobook?.playbackSpeed ?: 1.0f)
+								.setSpeed(currentAudiobook?.speed ?: 1.0f)
 							mediaPlayer?.playbackParams = params
 						} catch (_: Exception) {
 						}
 					}
 				}
 			}
-			"cz.example.ltaudiobookplayer.action.SET_CHAPTER" -> {
-				val chapter = intent.getIntExtra("cz.example.ltaudiobookplayer.action.SET_CHAPTER", -1)
+			"cz.teldario.ltaudiobookplayer.action.SET_CHAPTER" -> {
+				val chapter = intent.getIntExtra("cz.teldario.ltaudiobookplayer.action.SET_CHAPTER", -1)
 				// A missing extra yields -1 and is ignored.
 				if (chapter >= 0) {
 					// The new chapter continues playing only if the previous one was playing when
 					// it was selected.
 					playWhenReady = mediaPlayer?.isPlaying == true
-					currentAudiobook?.chapter = chapter
-					currentAudiobook?.actualPlayTime = 0
+					currentAudiobook?.rating = chapter
+					currentAudiobook?.fileSize = 0
 					prepareTrack()
 					broadcastStatus(
 						"NEW_TRACK",
-						currentAudiobook?.chapter!!
+						currentAudiobook?.rating!!
 					)
 				}
 			}
-			"cz.example.ltaudiobookplayer.action.MOVE_FORWARD" -> {
+			"cz.teldario.ltaudiobookplayer.action.MOVE_FORWARD" -> {
 				loadAudiobook()
 				// loadAudiobook returns before its background load finishes. The step runs 500 ms
 				// (50 * 10) later rather than inline; the media key and broadcast paths below use
@@ -230,56 +235,56 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 					50 * 10
 				)
 			}
-			"cz.example.ltaudiobookplayer.action.PREVIOUS" -> {
+			"cz.teldario.ltaudiobookplayer.action.PREVIOUS" -> {
 				loadAudiobook()
 				Handler(Looper.getMainLooper()).postDelayed(
 					PreviousChapterRunnable(this),
 					50 * 10
 				)
 			}
-			"cz.example.ltaudiobookplayer.action.PLAY_FROM_WIDGET" -> {
+			"cz.teldario.ltaudiobookplayer.action.PLAY_FROM_WIDGET" -> {
 				loadAudiobook()
 				Handler(Looper.getMainLooper()).postDelayed(
 					PlayPauseRunnable(this),
 					50 * 10
 				)
 			}
-			"cz.example.ltaudiobookplayer.action.MOVE_BACKWARD" -> {
+			"cz.teldario.ltaudiobookplayer.action.MOVE_BACKWARD" -> {
 				loadAudiobook()
 				Handler(Looper.getMainLooper()).postDelayed(
 					SeekBackwardRunnable(this),
 					50 * 10
 				)
 			}
-			"cz.example.ltaudiobookplayer.action.PLAY" -> {
+			"cz.teldario.ltaudiobookplayer.action.PLAY" -> {
 				this.togglePlayPause()
 			}
-			"cz.example.ltaudiobookplayer.action.PAUSE" -> {
+			"cz.teldario.ltaudiobookplayer.action.PAUSE" -> {
 			}
-			"cz.example.ltaudiobookplayer.action.NEXT" -> {
+			"cz.teldario.ltaudiobookplayer.action.NEXT" -> {
 				loadAudiobook()
 				Handler(Looper.getMainLooper()).postDelayed(
 					NextChapterRunnable(this),
 					50 * 10
 				)
 			}
-			"cz.example.ltaudiobookplayer.action.GET_SLEEP_TIMER" -> broadcastStatus(
-				"cz.example.ltaudiobookplayer.action.GET_SLEEP_TIMER",
+			"cz.teldario.ltaudiobookplayer.action.GET_SLEEP_TIMER" -> broadcastStatus(
+				"cz.teldario.ltaudiobookplayer.action.GET_SLEEP_TIMER",
 				if (sleepTimerEnabled) 1 else 0
 			)
-			"cz.example.ltaudiobookplayer.action.SET_SLEEP_TIMER" -> {
+			"cz.teldario.ltaudiobookplayer.action.SET_SLEEP_TIMER" -> {
 				// Each SET_SLEEP_TIMER toggles the timer. Enabling it reads the minutes from
 				// settings and posts the first tick after one second.
 				sleepTimerEnabled = !sleepTimerEnabled
 				broadcastStatus(
-					"cz.example.ltaudiobookplayer.action.GET_SLEEP_TIMER",
+					"cz.teldario.ltaudiobookplayer.action.GET_SLEEP_TIMER",
 					if (sleepTimerEnabled) 1 else 0
 				)
 				if (sleepTimerEnabled) {
 					sleepTimerMinutes = PreferenceManager.getDefaultSharedPreferences(this)
 						.getInt(getString(R.string.sleep_timer_settings), 0)
 					broadcastStatus(
-						"cz.example.ltaudiobookplayer.action.SLEEP_TIMER_REMAINING",
+						"cz.teldario.ltaudiobookplayer.action.SLEEP_TIMER_REMAINING",
 						sleepTimerMinutes
 					)
 					if (sleepRunnable == null) {
@@ -290,21 +295,21 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 					cancelSleepTimer()
 				}
 			}
-			"cz.example.ltaudiobookplayer.action.SET_EQUALIZER" -> {
+			"cz.teldario.ltaudiobookplayer.action.SET_EQUALIZER" -> {
 				val equalizer =
-					intent.getStringExtra("cz.example.ltaudiobookplayer.action.SET_EQUALIZER")
+					intent.getStringExtra("cz.teldario.ltaudiobookplayer.action.SET_EQUALIZER")
 				if (!equalizer.isNullOrEmpty()) {
-					currentAudiobook?.equalizerPreset = equalizer
+					currentAudiobook?.equalizer = equalizer
 					applyEqualizer()
 				}
 			}
-			"cz.example.ltaudiobookplayer.action.PLAY_BOOK" -> {
-				runOnBackgroundThread(PlayBookAction(intent, this))
+			"cz.teldario.ltaudiobookplayer.action.PLAY_BOOK" -> {
+				runOnBackgroundThread(CoverLoader(intent, this))
 			}
-			"cz.example.ltaudiobookplayer.action.INIT" -> {
+			"cz.teldario.ltaudiobookplayer.action.INIT" -> {
 				createProgressRunnable()
 			}
-			"cz.example.ltaudiobookplayer.action.INIT_PATH", "cz.example.ltaudiobookplayer.action.FINISH" -> {
+			"cz.teldario.ltaudiobookplayer.action.INIT_PATH", "cz.teldario.ltaudiobookplayer.action.FINISH" -> {
 			}
 		}
 		updateNotification()
@@ -364,7 +369,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 
 	val commandReceiver: BroadcastReceiver = object : BroadcastReceiver() {
 		override fun onReceive(context: Context?, intent: Intent) {
-			if (intent.hasExtra("cz.example.ltaudiobookplayer.action.MOVE_BACKWARD")) {
+			if (intent.hasExtra("cz.teldario.ltaudiobookplayer.action.MOVE_BACKWARD")) {
 				loadAudiobook()
 				Handler(Looper.getMainLooper()).postDelayed(
 					SeekBackwardRunnable(this@PlayerService),
@@ -372,7 +377,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 				)
 			}
 
-			if (intent.hasExtra("cz.example.ltaudiobookplayer.action.PREVIOUS")) {
+			if (intent.hasExtra("cz.teldario.ltaudiobookplayer.action.PREVIOUS")) {
 				loadAudiobook()
 				Handler(Looper.getMainLooper()).postDelayed(
 					PreviousChapterRunnable(this@PlayerService),
@@ -380,11 +385,11 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 				)
 			}
 
-			if (intent.hasExtra("cz.example.ltaudiobookplayer.action.PLAY")) {
+			if (intent.hasExtra("cz.teldario.ltaudiobookplayer.action.PLAY")) {
 				this@PlayerService.togglePlayPause()
 			}
 
-			if (intent.hasExtra("cz.example.ltaudiobookplayer.action.NEXT")) {
+			if (intent.hasExtra("cz.teldario.ltaudiobookplayer.action.NEXT")) {
 				loadAudiobook()
 				Handler(Looper.getMainLooper()).postDelayed(
 					NextChapterRunnable(this@PlayerService),
@@ -392,7 +397,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 				)
 			}
 
-			if (intent.hasExtra("cz.example.ltaudiobookplayer.action.MOVE_FORWARD")) {
+			if (intent.hasExtra("cz.teldario.ltaudiobookplayer.action.MOVE_FORWARD")) {
 				loadAudiobook()
 				Handler(Looper.getMainLooper()).postDelayed(
 					SeekForwardRunnable(this@PlayerService),
@@ -429,13 +434,13 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 	}
 
 	override fun onCompletion(mp: MediaPlayer?) {
-		Log.d("onCompletion", currentAudiobook?.chapterName ?: "no chapter")
+		Log.d("onCompletion", currentAudiobook?.bookChapter ?: "no chapter")
 		// The final progress is broadcast only when the saved position is short of the file end,
 		// so listeners still see the bar reach the end.
-		if (mediaPlayer!!.duration.toLong() > currentAudiobook?.actualPlayTime!!) {
+		if (mediaPlayer!!.duration.toLong() > currentAudiobook?.fileSize!!) {
 			broadcastProgress(mediaPlayer!!.duration)
 		}
-		currentAudiobook?.actualPlayTime = mediaPlayer!!.duration.toLong()
+		currentAudiobook?.fileSize = mediaPlayer!!.duration.toLong()
 		mediaPlayer?.stop()
 		mediaPlayer?.reset()
 		trackFinished = true
@@ -447,8 +452,8 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 		val chapters = currentAudiobook?.chapters
 		// Only the last chapter marks the book finished, and the finish date is written only the
 		// first time.
-		if (chapters != null && currentAudiobook?.chapter!! == chapters.size - 1) {
-			lastTrackPlayed = currentAudiobook?.finished == 1
+		if (chapters != null && currentAudiobook?.rating!! == chapters.size - 1) {
+			lastTrackPlayed = currentAudiobook?.currentChapter == 1
 			if (!lastTrackPlayed) {
 				runOnBackgroundThread {
 					audiobookDao?.setFinished(
@@ -458,12 +463,12 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 					)
 				}
 			}
-			broadcastProgress(currentAudiobook?.actualPlayTime!!.toInt())
+			broadcastProgress(currentAudiobook?.fileSize!!.toInt())
 			runOnBackgroundThread {
 				audiobookDao?.updateProgress(
 					currentAudiobook?.id!!,
-					currentAudiobook?.actualPlayTime!!,
-					currentAudiobook?.chapter!!
+					currentAudiobook?.fileSize!!,
+					currentAudiobook?.rating!!
 				)
 			}
 			// The runnable is created if missing, so removeCallbacks always gets a non-null
@@ -472,7 +477,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 			mainHandler.removeCallbacks(progressRunnable!!)
 			broadcastStatus("IS_PLAYING")
 			this.updateNotification()
-			broadcastStatus("cz.example.ltaudiobookplayer.action.FINISH")
+			broadcastStatus("cz.teldario.ltaudiobookplayer.action.FINISH")
 			lastTrackPlayed = true
 		}
 		if (!lastTrackPlayed) {
@@ -496,9 +501,9 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 
 	@Suppress("DEPRECATION")
 	fun updateNotification() {
-		var albumName = currentAudiobook?.title ?: ""
+		var albumName = currentAudiobook?.bookName ?: ""
 		if (showByFolder) {
-			val tempFolderName = currentAudiobook?.folderName
+			val tempFolderName = currentAudiobook?.bookFolderName
 			if (!tempFolderName.isNullOrEmpty()) {
 				albumName = tempFolderName
 			}
@@ -538,7 +543,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 		}
 		// Dismissing the notification sends this action to StopServiceReceiver.
 		val intent = Intent(this, StopServiceReceiver::class.java)
-		intent.action = "cz.example.ltaudiobookplayer.action.NOTIFICATION_DISMISSED"
+		intent.action = "cz.teldario.ltaudiobookplayer.action.NOTIFICATION_DISMISSED"
 
 		@Suppress("DEPRECATION")
 		val pendingIntent = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -621,13 +626,13 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 		notificationBuilder.setStyle(mediaStyle)
 		notificationBuilder.addAction(
 			R.drawable.ic_round_skip_previous_30,
-			"cz.example.ltaudiobookplayer.action.PREVIOUS",
-			createControlIntent("cz.example.ltaudiobookplayer.action.PREVIOUS")
+			"cz.teldario.ltaudiobookplayer.action.PREVIOUS",
+			createControlIntent("cz.teldario.ltaudiobookplayer.action.PREVIOUS")
 		)
 		notificationBuilder.addAction(
 			R.drawable.ic_round_replay_10_30,
-			"cz.example.ltaudiobookplayer.action.MOVE_BACKWARD",
-			createControlIntent("cz.example.ltaudiobookplayer.action.MOVE_BACKWARD")
+			"cz.teldario.ltaudiobookplayer.action.MOVE_BACKWARD",
+			createControlIntent("cz.teldario.ltaudiobookplayer.action.MOVE_BACKWARD")
 		)
 		val playButton: Int = if (mediaPlayer?.isPlaying == true) {
 			R.drawable.pause_notif_button
@@ -636,18 +641,18 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 		}
 		notificationBuilder.addAction(
 			playButton,
-			"cz.example.ltaudiobookplayer.action.PLAY",
-			createControlIntent("cz.example.ltaudiobookplayer.action.PLAY")
+			"cz.teldario.ltaudiobookplayer.action.PLAY",
+			createControlIntent("cz.teldario.ltaudiobookplayer.action.PLAY")
 		)
 		notificationBuilder.addAction(
 			R.drawable.ic_round_forward_10_30,
-			"cz.example.ltaudiobookplayer.action.MOVE_FORWARD",
-			createControlIntent("cz.example.ltaudiobookplayer.action.MOVE_FORWARD")
+			"cz.teldario.ltaudiobookplayer.action.MOVE_FORWARD",
+			createControlIntent("cz.teldario.ltaudiobookplayer.action.MOVE_FORWARD")
 		)
 		notificationBuilder.addAction(
 			R.drawable.ic_round_skip_next_30,
-			"cz.example.ltaudiobookplayer.action.NEXT",
-			createControlIntent("cz.example.ltaudiobookplayer.action.NEXT")
+			"cz.teldario.ltaudiobookplayer.action.NEXT",
+			createControlIntent("cz.teldario.ltaudiobookplayer.action.NEXT")
 		)
 		startForeground(666, notificationBuilder.build())
 		// startForeground runs on every notification update, and StopForegroundRunnable is posted
@@ -661,8 +666,8 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 		try {
 			mediaSession!!.setMetadata(
 				MediaMetadataCompat.Builder()
-					.putString(MediaMetadataCompat.METADATA_KEY_TITLE, currentAudiobook?.title)
-					.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, currentAudiobook?.coverArtUri)
+					.putString(MediaMetadataCompat.METADATA_KEY_TITLE, currentAudiobook?.bookName)
+					.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, currentAudiobook?.path)
 					.putLong(
 						MediaMetadataCompat.METADATA_KEY_DURATION,
 						fileDuration
@@ -674,7 +679,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 					.setState(
 						state,
 						mediaPlayer?.currentPosition?.toLong() ?: 0L,
-						currentAudiobook?.playbackSpeed ?: 1.0f,
+						currentAudiobook?.speed ?: 1.0f,
 						SystemClock.elapsedRealtime()
 					)
 					.build()
@@ -747,7 +752,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 					BitmapFactory.decodeResource(resources, R.drawable.book_placeholder)
 				Glide.with(this)
 					.asBitmap()
-					.load(currentAudiobook?.coverArtUri)
+					.load(currentAudiobook?.path)
 					.error(R.drawable.book_placeholder)
 					.placeholder(R.drawable.book_placeholder)
 					.override(200, 200)
@@ -815,7 +820,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 			// path.
 			for ((index, value) in currentAudiobook!!.chapters!!.entries.withIndex()) {
 				val tempChapters = value.value as Array<*>
-				if (index == currentAudiobook!!.chapter) {
+				if (index == currentAudiobook!!.rating) {
 					currentChapterUri = tempChapters[1] as String
 					break
 				}
@@ -823,7 +828,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 		}
 
 		val dataSource =
-			currentAudiobook?.fileUri.toString() + File.separator + key
+			currentAudiobook?.fileURI.toString() + File.separator + key
 		val directory = dataSource.let { File(it) }
 		// A path that resolves to a directory is reported as a file error without touching the
 		// player.
@@ -846,7 +851,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 			if (mediaPlayer == null) return
 		}
 		Log.d("setDataSource", dataSource)
-		Log.d("actualPlayTime", currentAudiobook?.actualPlayTime!!.toInt().toString())
+		Log.d("actualPlayTime", currentAudiobook?.fileSize!!.toInt().toString())
 		try {
 			if (currentChapterUri.isNotEmpty())
 				mediaPlayer?.setDataSource(applicationContext, Uri.parse(currentChapterUri))
@@ -854,7 +859,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 				mediaPlayer?.setDataSource(dataSource)
 			mediaPlayer?.prepare()
 			// Restores the saved position in the chapter; 0 after a chapter change.
-			mediaPlayer?.seekTo(currentAudiobook?.actualPlayTime!!.toInt())
+			mediaPlayer?.seekTo(currentAudiobook?.fileSize!!.toInt())
 			val duration1 = mediaPlayer?.duration!!
 			Log.d("duration", "$duration1")
 			if (playWhenReady) {
@@ -862,7 +867,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 					try {
 						val params = (mediaPlayer?.playbackParams
 							?: PlaybackParams())
-							.setSpeed(currentAudiobook?.playbackSpeed ?: 1.0f)
+							.setSpeed(currentAudiobook?.speed ?: 1.0f)
 						mediaPlayer?.playbackParams = params
 					} catch (_: Exception) {
 					}
@@ -883,12 +888,12 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 			mediaPlayer?.reset()
 			hasError = true
 		}
-		broadcastProgress(currentAudiobook?.actualPlayTime!!.toInt())
+		broadcastProgress(currentAudiobook?.fileSize!!.toInt())
 		runOnBackgroundThread {
 			audiobookDao?.updateProgress(
 				currentAudiobook?.id!!,
-				currentAudiobook?.actualPlayTime!!,
-				currentAudiobook?.chapter!!
+				currentAudiobook?.fileSize!!,
+				currentAudiobook?.rating!!
 			)
 		}
 		this.updateNotification()
@@ -907,7 +912,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 				try {
 					val params = (mediaPlayer?.playbackParams
 						?: PlaybackParams())
-						.setSpeed(currentAudiobook?.playbackSpeed ?: 1.0f)
+						.setSpeed(currentAudiobook?.speed ?: 1.0f)
 					mediaPlayer?.playbackParams = params
 				} catch (_: Exception) {
 				}
@@ -935,29 +940,29 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 		if (direction > 0) {
 			// Bounds check: with 10 chapters, chapter 9 + 1 = 10 >= 10, so nothing changes and
 			// playWhenReady is cleared.
-			if (currentAudiobook?.chapter!! + direction >= chapters.size) {
+			if (currentAudiobook?.rating!! + direction >= chapters.size) {
 				validPlaybackSwitch = false
-			} else currentAudiobook?.chapter = currentAudiobook?.chapter!! + direction.toInt()
+			} else currentAudiobook?.rating = currentAudiobook?.rating!! + direction.toInt()
 		} else {
-			if (currentAudiobook?.chapter!! + direction < 0) {
+			if (currentAudiobook?.rating!! + direction < 0) {
 				validPlaybackSwitch = false
-			} else currentAudiobook?.chapter = currentAudiobook?.chapter!! + direction.toInt()
+			} else currentAudiobook?.rating = currentAudiobook?.rating!! + direction.toInt()
 		}
 		if (validPlaybackSwitch) {
 			// The new chapter starts at 0 ms, and that position is saved before the track is
 			// prepared.
-			currentAudiobook?.actualPlayTime = 0
+			currentAudiobook?.fileSize = 0
 			runOnBackgroundThread {
 				audiobookDao?.updateProgress(
 					currentAudiobook?.id!!,
 					0L,
-					currentAudiobook?.chapter!!
+					currentAudiobook?.rating!!
 				)
 			}
 			this.prepareTrack()
 			broadcastStatus(
 				"NEW_TRACK",
-				currentAudiobook?.chapter!!
+				currentAudiobook?.rating!!
 			)
 		} else {
 			playWhenReady = false
@@ -977,16 +982,16 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 	}
 
 	fun broadcastProgress(progress: Int) {
-		broadcastStatus("cz.example.ltaudiobookplayer.action.GET_PROGRESS", progress)
+		broadcastStatus("cz.teldario.ltaudiobookplayer.action.GET_PROGRESS", progress)
 	}
 
 	fun broadcastStatus(mode: String, value: Int? = null) {
-		val intent = Intent("cz.example.ltaudiobookplayer.action.BROADCAST_STATUS")
+		val intent = Intent("cz.teldario.ltaudiobookplayer.action.BROADCAST_STATUS")
 		val widgetIntent = Intent(this, PlayerAppWidget::class.java)
 		val mediumWidgetIntent = Intent(this, PlayerAppWidgetMedium::class.java)
 		val smallWidgetIntent = Intent(this, PlayerAppWidgetSmall::class.java)
 		when (mode) {
-			"cz.example.ltaudiobookplayer.action.FINISH", "NEW_TRACK", "TRACK_FILE_ERROR", "MEDIA_KEY_EVENT" -> {
+			"cz.teldario.ltaudiobookplayer.action.FINISH", "NEW_TRACK", "TRACK_FILE_ERROR", "MEDIA_KEY_EVENT" -> {
 				// Only these modes and IS_PLAYING also go to the three widgets as explicit
 				// intents. Progress and sleep timer values go only to the app broadcast.
 				intent.putExtra(mode, value)
@@ -1030,7 +1035,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 				)
 				sendBroadcast(smallWidgetIntent)
 			}
-			"cz.example.ltaudiobookplayer.action.GET_SLEEP_TIMER", "cz.example.ltaudiobookplayer.action.GET_PROGRESS", "cz.example.ltaudiobookplayer.action.SLEEP_TIMER_REMAINING" -> intent.putExtra(
+			"cz.teldario.ltaudiobookplayer.action.GET_SLEEP_TIMER", "cz.teldario.ltaudiobookplayer.action.GET_PROGRESS", "cz.teldario.ltaudiobookplayer.action.SLEEP_TIMER_REMAINING" -> intent.putExtra(
 				mode,
 				value
 			)
@@ -1042,7 +1047,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 
 	fun applyEqualizer() {
 		if (currentAudiobook == null) return
-		val equalizer = currentAudiobook?.equalizerPreset ?: ""
+		val equalizer = currentAudiobook?.equalizer ?: ""
 		if (equalizer.isEmpty()) return
 		val parameters = JSONObject(equalizer)
 		if (mediaPlayer != null) {

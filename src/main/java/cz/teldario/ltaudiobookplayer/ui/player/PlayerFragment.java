@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelKt;
@@ -41,15 +42,15 @@ import app.bookmarks.PlaybackSpeedDialog;
 import app.bookmarks.ReviewDialog;
 import app.bookmarks.SharePreviewDialog;
 import app.bookmarks.TagListDialog;
-import app.audiobook.player.ui.player.BookmarksCancelAction;
-import app.audiobook.player.ui.player.ChapterDialogCancelAction;
-import app.audiobook.player.ui.player.EqualizerCancelAction;
-import app.audiobook.player.ui.player.FileErrorBackToListAction;
-import app.audiobook.player.ui.player.FileErrorOkAction;
-import app.audiobook.player.ui.player.FinishBackToListAction;
-import app.audiobook.player.ui.player.FinishReviewAction;
+import app.player.dialog.CancelDialogAction;
+import app.player.dialog.CancelDialogIfAttachedAction;
+import app.player.dialog.NoOpDialogAction;
+import app.player.dialog.CancelDialogOpenMainAction;
+import app.player.dialog.DismissDialogAction;
+import app.player.dialog.CancelDialogOpenMainAction2;
+import app.player.dialog.CancelDialogRefreshAction;
 import app.player.dialog.PlaybackSpeedAction;
-import app.audiobook.player.ui.player.PlaybackSpeedCancelAction;
+import app.player.dialog.DismissDialogAltAction;
 import app.player.dialog.PlayerAudiobookObserver;
 import app.player.dialog.PlayerTitleViewModel;
 import app.player.dialog.SaveBookmarksSnackbarAction;
@@ -57,7 +58,7 @@ import app.player.dialog.SaveTagsAction;
 import app.player.dialog.SetChapterAction;
 import app.player.dialog.SetEqualizerAction;
 import app.player.dialog.SetEqualizerQuietAction;
-import app.audiobook.player.ui.player.TagsCancelAction;
+import app.player.dialog.DismissDialogAction2;
 import app.audiobook.util.AudiobookUtils;
 import app.audiobook.AudiobookViewModel;
 import app.audiobook.player.viewmodel.FavouriteToggleCoroutine;
@@ -132,6 +133,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
     public boolean isLocked;
     public boolean isSleepTimer;
     public boolean resumed;
+    public boolean receiverRegistered;
     public ImageView bookImage;
     public TextView bookName;
     public TextView bookAuthor;
@@ -181,8 +183,8 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
                 bundle.putString("KEY_NEGATIVE_TEXT", negativeText);
                 AlertDialogFragment dialog = new AlertDialogFragment();
                 dialog.setArguments(bundle);
-                dialog.setPositiveClickListener(new FinishBackToListAction(PlayerFragment.this));
-                dialog.setNegativeClickListener(new FinishReviewAction(PlayerFragment.this));
+                dialog.setPositiveListener(new CancelDialogOpenMainAction2(PlayerFragment.this));
+                dialog.setNegativeListener(new CancelDialogRefreshAction(PlayerFragment.this));
                 // Showing a DialogFragment after state is saved throws, so while not resumed the
                 // dialog is queued for onResume.
                 if (resumed) {
@@ -205,7 +207,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
                 if (book != null) {
                     // The new track index is stored before the chapter label and bar limits are
                     // recomputed from the audiobook.
-                    book.currentTrack = track;
+                    book.setRating(track);
                 }
                 if ((book == null ? null : book.getChapters()) != null) {
                     String currentKey = AudiobookUtils.getCurrentKey(audiobook);
@@ -213,17 +215,17 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
                     // Lengths are in milliseconds and the bars in seconds: a 754000 ms file gives
                     // a max of 754.
                     chapterBar.setMax((int) AudiobookUtils.getCurrentFileLength(audiobook) / 1000);
-                    Long duration = audiobook == null ? null : audiobook.duration;
+                    Long duration = audiobook == null ? null : audiobook.getPosition();
                     bookBar.setMax((int) duration.longValue() / 1000);
-                    Long progress = audiobook == null ? null : audiobook.progress;
+                    Long progress = audiobook == null ? null : audiobook.getFileSize();
                     updateProgress((int) progress.longValue());
                 }
             }
             if (intent.hasExtra(TRACK_FILE_ERROR)) {
                 String title = getString(R.string.audiobook_file_error_title);
                 String message = getString(R.string.audiobook_file_error_message,
-                        audiobook == null ? null : audiobook.title,
-                        (audiobook == null ? null : audiobook.fileUri) + File.separator + bookChapter.getText());
+                        audiobook == null ? null : audiobook.getBookName(),
+                        (audiobook == null ? null : audiobook.getFileURI()) + File.separator + bookChapter.getText());
                 String positiveText = getString(R.string.ok_button);
                 String negativeText = getString(R.string.audiobook_file_error_back_to_list);
                 Bundle bundle = new Bundle();
@@ -233,8 +235,8 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
                 bundle.putString("KEY_NEGATIVE_TEXT", negativeText);
                 AlertDialogFragment dialog = new AlertDialogFragment();
                 dialog.setArguments(bundle);
-                dialog.setPositiveClickListener(FileErrorOkAction.INSTANCE);
-                dialog.setNegativeClickListener(new FileErrorBackToListAction(PlayerFragment.this));
+                dialog.setPositiveListener(DismissDialogAction.INSTANCE);
+                dialog.setNegativeListener(new CancelDialogOpenMainAction(PlayerFragment.this));
                 if (resumed) {
                     dialog.show(getParentFragmentManager(), "CustomAlertDialog");
                 } else {
@@ -282,7 +284,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             // be updated before this is sent. With no audiobook it sends 1.0.
             case ACTION_PLAYBACK_SPEED: {
                 Audiobook audiobook = fragment.audiobook;
-                intent.putExtra(action, audiobook == null ? 1.0F : audiobook.speed);
+                intent.putExtra(action, audiobook == null ? 1.0F : audiobook.getSpeed());
                 break;
             }
             case ACTION_PLAY_BOOK:
@@ -296,7 +298,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             case ACTION_SET_EQUALIZER: {
                 Audiobook audiobook = fragment.audiobook;
                 String equalizer;
-                if (audiobook == null || (equalizer = audiobook.equalizerPreset) == null) {
+                if (audiobook == null || (equalizer = audiobook.getEqualizer()) == null) {
                     equalizer = "";
                 }
                 intent.putExtra(action, equalizer);
@@ -329,7 +331,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
     public final void updateControlsVisibility() {
         FragmentActivity fragActivity = getActivity();
         if (fragActivity instanceof MainActivity) {
-            PremiumStatus premiumStatus = ((MainActivity) fragActivity).premiumStatus;
+            PremiumStatus premiumStatus = ((MainActivity) fragActivity).userData;
             if (premiumStatus != null && premiumStatus.isPremium()) {
                 // Below API 23 the speed button keeps whatever visibility it had.
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -361,23 +363,23 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
      */
     public final void bindBookInfo() {
         if (audiobook != null) {
-            String title = audiobook.title;
+            String title = audiobook.getBookName();
             if (title == null) {
                 title = "";
             }
             bookName.setText(AudiobookUtils.fixMojibake(title));
             // Show folder name instead of audiobook title
             if (showByFolder) {
-                String folderName = audiobook == null ? null : audiobook.folderName;
+                String folderName = audiobook == null ? null : audiobook.getBookFolderName();
                 // An empty folder name keeps the title.
                 if (folderName != null && folderName.length() > 0) {
                     bookName.setText(AudiobookUtils.fixMojibake(folderName));
                 }
             }
-            bookAuthor.setText(audiobook == null ? null : audiobook.author);
-            bookChapter.setText(audiobook == null ? null : audiobook.chapter);
+            bookAuthor.setText(audiobook == null ? null : audiobook.getBookAuthor());
+            bookChapter.setText(audiobook == null ? null : audiobook.getBookChapter());
             chapterActualTime.setText("00:00:00");
-            Long duration = audiobook == null ? null : audiobook.duration;
+            Long duration = audiobook == null ? null : audiobook.getPosition();
             // duration is in milliseconds: 5025000 gives 00:00:00/01:23:45.
             String totalTime = String.format("00:00:00/%02d:%02d:%02d", Arrays.copyOf(
                     new Object[]{duration / 3600000L, duration % 3600000L / 60000L, duration % 60000L / 1000}, 3));
@@ -387,27 +389,27 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             // The placeholder is set first, so the previous cover is not shown while Glide loads.
             bookImage.setImageResource(R.drawable.book_placeholder);
             Glide.with(this)
-                    .load(Uri.parse(audiobook == null ? null : audiobook.path))
+                    .load(Uri.parse(audiobook == null ? null : audiobook.getPath()))
                     .placeholder(R.drawable.book_placeholder)
                     .error(R.drawable.book_placeholder)
                     .into(bookImage);
 
             updateFavouriteIcon();
-            speedTxt.setText(AudiobookUtils.formatPlaybackSpeed(audiobook == null ? 1.0F : audiobook.speed));
+            speedTxt.setText(AudiobookUtils.formatPlaybackSpeed(audiobook == null ? 1.0F : audiobook.getSpeed()));
             // Bars and progress are set only when the book has chapters; otherwise the bars keep
             // their previous limits.
             if ((audiobook == null ? null : audiobook.getChapters()) != null) {
                 String currentKey = AudiobookUtils.getCurrentKey(audiobook);
                 bookChapter.setText(currentKey);
                 chapterBar.setMax((int) AudiobookUtils.getCurrentFileLength(audiobook) / 1000);
-                Long bookDuration = audiobook == null ? null : audiobook.duration;
+                Long bookDuration = audiobook == null ? null : audiobook.getPosition();
                 bookBar.setMax((int) bookDuration.longValue() / 1000);
-                Long progress = audiobook == null ? null : audiobook.progress;
+                Long progress = audiobook == null ? null : audiobook.getFileSize();
                 updateProgress((int) progress.longValue());
             }
 
             // Defaults 12 keeps the book id and drops value.
-            sendPlayerAction(this, ACTION_PLAY_BOOK, audiobook.id, null, null, 12);
+            sendPlayerAction(this, ACTION_PLAY_BOOK, audiobook.getId(), null, null, 12);
         } else {
             bookName.setText(getString(R.string.unknown));
             bookAuthor.setText(getString(R.string.unknown));
@@ -444,7 +446,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
         // 6000000 ms book, gives 25%. The result is clamped to 0..100 and truncated.
         double listened = AudiobookUtils.getCurrentFileStartPosition(audiobook) + (long) progress;
         // With no book the divisor is 1, which avoids dividing by zero.
-        double percentage = listened / (audiobook == null ? 1L : audiobook.duration) * 100;
+        double percentage = listened / (audiobook == null ? 1L : audiobook.getPosition()) * 100;
         if (percentage > 100.0) {
             percentage = 100.0;
         }
@@ -453,7 +455,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
         String formattedChapterTime = String.format("%02d:%02d:%02d", Arrays.copyOf(new Object[]{
                 timeRemaining / 3600000L, timeRemaining % 3600000L / 60000L, timeRemaining % 60000L / 1000L}, 3));
         int listenedTime = (int) AudiobookUtils.getCurrentFileStartPosition(audiobook) + progress;
-        long totalTime = audiobook == null ? 1L : audiobook.duration;
+        long totalTime = audiobook == null ? 1L : audiobook.getPosition();
         String bookTime = String.format("%02d:%02d:%02d/%02d:%02d:%02d", Arrays.copyOf(new Object[]{
                 listenedTime / 3600000, listenedTime % 3600000 / 60000, listenedTime % 60000 / 1000,
                 totalTime / 3600000L, totalTime % 3600000L / 60000L, totalTime % 60000L / 1000L}, 6));
@@ -490,7 +492,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
      */
     public final void updateFavouriteIcon() {
         favouriteIcon.setImageResource(R.drawable.favourite_button);
-        Boolean favourite = audiobook == null ? null : audiobook.favourite;
+        Boolean favourite = audiobook == null ? null : audiobook.isFinished();
         if (favourite) {
             favouriteIcon.setImageResource(R.drawable.favourite_selected_button);
         }
@@ -558,7 +560,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
 
         // Bound to the view lifecycle, so the observer stops when the view is destroyed and is not
         // doubled when the view is re-created.
-        audiobookViewModel.audiobook.observe(getViewLifecycleOwner(), new PlayerAudiobookObserver(this));
+        audiobookViewModel.getCurrentAudiobook().observe(getViewLifecycleOwner(), new PlayerAudiobookObserver(this));
 
         if (darkMode) {
             shareButton.setBackgroundResource(R.drawable.circle_button_background_dark);
@@ -583,9 +585,10 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
         // Queued dialogs are dropped without being shown.
         pendingDialogs.clear();
         Activity activity = getActivity();
-        if (activity != null) {
+        if (activity != null && receiverRegistered) {
             // Paired with the registration in onResume.
             activity.unregisterReceiver(receiver);
+            receiverRegistered = false;
         }
     }
 
@@ -619,8 +622,8 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
                 Audiobook book = audiobook;
                 // The first play of a book in state 0 moves it to state 2, stamped with the
                 // current time.
-                if (book != null && book.state == 0) {
-                    audiobookViewModel.updateState(book.id, 2, Calendar.getInstance().getTimeInMillis());
+                if (book != null && book.getCurrentChapter() == 0) {
+                    audiobookViewModel.updateReadStatusAndStartReading(book.getId(), 2, Calendar.getInstance().getTimeInMillis());
                 }
             }
         } else if (id == R.id.pauseButton) {
@@ -634,14 +637,17 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
         } else if (id == R.id.fastForwardButton) {
             sendPlayerAction(this, ACTION_NEXT, 0L, null, null, 14);
         } else if (id == R.id.favouriteButton) {
+            if (audiobook == null) {
+                return;
+            }
             if (audiobook != null) {
                 // Toggled locally first so the icon updates at once; the coroutine then persists
                 // the new value in the view model's scope.
-                Boolean favourite = audiobook.favourite;
-                audiobook.favourite = !favourite;
+                Boolean favourite = audiobook.isFinished();
+                audiobook.setFinished(!favourite);
             }
-            Long bookId = audiobook == null ? null : audiobook.id;
-            Boolean favourite = audiobook == null ? null : audiobook.favourite;
+            Long bookId = audiobook == null ? null : audiobook.getId();
+            Boolean favourite = audiobook == null ? null : audiobook.isFinished();
             BuildersKt.launch(ViewModelKt.getViewModelScope(audiobookViewModel), EmptyCoroutineContext.INSTANCE,
                     CoroutineStart.DEFAULT, new FavouriteToggleCoroutine(audiobookViewModel, bookId, favourite, null));
             updateFavouriteIcon();
@@ -659,8 +665,8 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             bundle.putLong("KET_TIME", time);
             BookmarksDialog dialog = new BookmarksDialog();
             dialog.setArguments(bundle);
-            dialog.cancelListener = BookmarksCancelAction.INSTANCE;
-            dialog.resultListener = new SaveBookmarksSnackbarAction(this);
+            dialog.setCancelListener(CancelDialogAction.INSTANCE);
+            dialog.setSaveListener(new SaveBookmarksSnackbarAction(this));
             if (resumed) {
                 dialog.show(getParentFragmentManager(), "BookmarksListDialog");
                 return;
@@ -668,8 +674,8 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             pendingDialogs.add(dialog);
         } else if (id == R.id.tagButton) {
             String tags = "";
-            if (audiobook != null && audiobook.tags != null) {
-                tags = audiobook.tags;
+            if (audiobook != null && audiobook.getTags() != null) {
+                tags = audiobook.getTags();
             }
             List<Tag> selectedTagList = AudiobookUtils.parseTags(tags);
             Bundle bundle = new Bundle();
@@ -678,7 +684,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             JSONObject selectedTags = new JSONObject();
             try {
                 for (Tag tag : selectedTagList) {
-                    selectedTags.put(String.valueOf(tag.id), tag.name);
+                    selectedTags.put(String.valueOf(tag.tagId), tag.name);
                 }
             } catch (JSONException exception) {
                 // JSONException is checked; sneakyThrow rethrows it unchanged without declaring
@@ -688,21 +694,21 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             bundle.putString("KEY_SELECTED_TAG_LIST", selectedTags.toString());
             TagListDialog dialog = new TagListDialog();
             dialog.setArguments(bundle);
-            dialog.cancelListener = TagsCancelAction.INSTANCE;
-            dialog.saveListener = new SaveTagsAction(this);
+            dialog.setOnNegative(DismissDialogAction2.INSTANCE);
+            dialog.setOnPositive(new SaveTagsAction(this));
             if (resumed) {
                 dialog.show(getParentFragmentManager(), "TagListSelectionDialog");
                 return;
             }
             pendingDialogs.add(dialog);
         } else if (id == R.id.speedButton) {
-            float playbackSpeed = audiobook == null ? 1.0F : audiobook.speed;
+            float playbackSpeed = audiobook == null ? 1.0F : audiobook.getSpeed();
             Bundle bundle = new Bundle();
             bundle.putFloat("playbackSpeed", playbackSpeed);
             PlaybackSpeedDialog dialog = new PlaybackSpeedDialog();
             dialog.setArguments(bundle);
-            dialog.speedListener = new PlaybackSpeedAction(this);
-            dialog.cancelListener = PlaybackSpeedCancelAction.INSTANCE;
+            dialog.positiveCallback = new PlaybackSpeedAction(this);
+            dialog.negativeCallback = DismissDialogAltAction.INSTANCE;
             if (resumed) {
                 dialog.show(getParentFragmentManager(), "PlaybackSpeedDialog");
                 return;
@@ -710,16 +716,16 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             pendingDialogs.add(dialog);
         } else if (id == R.id.equalizerButton) {
             String equalizer = "";
-            if (audiobook != null && audiobook.equalizerPreset != null) {
-                equalizer = audiobook.equalizerPreset;
+            if (audiobook != null && audiobook.getEqualizer() != null) {
+                equalizer = audiobook.getEqualizer();
             }
             Bundle bundle = new Bundle();
             bundle.putString("equalizer", equalizer);
             EqualizerDialog dialog = new EqualizerDialog();
             dialog.setArguments(bundle);
-            dialog.saveListener = new SetEqualizerAction(this);
-            dialog.cancelListener = EqualizerCancelAction.INSTANCE;
-            dialog.previewListener = new SetEqualizerQuietAction(this);
+            dialog.leftButtonListener = new SetEqualizerAction(this);
+            dialog.rightButtonListener = NoOpDialogAction.INSTANCE;
+            dialog.middleButtonListener = new SetEqualizerQuietAction(this);
             if (resumed) {
                 dialog.show(getParentFragmentManager(), "EqualizerDialog");
                 return;
@@ -733,8 +739,8 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             bundle.putInt("KEY_ACTUAL_CHAPTER", 0);
             ChaptersListDialog dialog = new ChaptersListDialog();
             dialog.setArguments(bundle);
-            dialog.chapterListener = new SetChapterAction(this);
-            dialog.cancelListener = new ChapterDialogCancelAction(this);
+            dialog.setOnChapterSelected(new SetChapterAction(this));
+            dialog.setOnCloseClicked(new CancelDialogIfAttachedAction(this));
             if (resumed) {
                 dialog.show(getParentFragmentManager(), "ChaptersListDialog");
                 return;
@@ -759,7 +765,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
         // is clamped to the book duration in milliseconds; for example, 754 becomes 754000 ms.
         int progressTime = seekBar.getProgress() * 1000;
         if (audiobook != null) {
-            Long duration = audiobook == null ? null : audiobook.duration;
+            Long duration = audiobook == null ? null : audiobook.getPosition();
             if ((long) progressTime > duration) {
                 Long maxTime = audiobook == null ? null : audiobook.duration;
                 progressTime = (int) maxTime.longValue();
@@ -804,8 +810,9 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
         // Rebinding resends ACTION_PLAY_BOOK on every resume.
         bindBookInfo();
         Activity activity = getActivity();
-        if (activity != null) {
-            activity.registerReceiver(receiver, new IntentFilter(RECEIVER_FILTER));
+        if (activity != null && !receiverRegistered) {
+            ContextCompat.registerReceiver(activity, receiver, new IntentFilter(RECEIVER_FILTER), ContextCompat.RECEIVER_NOT_EXPORTED);
+            receiverRegistered = true;
         }
         updateControlsVisibility();
         updateLockState();
