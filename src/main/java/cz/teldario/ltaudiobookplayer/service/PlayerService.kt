@@ -887,6 +887,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 			mediaPlayer?.stop()
 			mediaPlayer?.reset()
 			hasError = true
+			broadcastStatus("TRACK_FILE_ERROR")
 		}
 		broadcastProgress(currentAudiobook?.fileSize!!.toInt())
 		runOnBackgroundThread {
