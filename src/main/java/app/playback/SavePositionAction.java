@@ -11,7 +11,7 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class SavePositionAction extends Lambda implements kotlin.jvm.functions.Function0<Unit> {
+public final class SavePositionAction extends Lambda<Unit> implements kotlin.jvm.functions.Function0<Unit> {
     public static final SavePositionAction INSTANCE = new SavePositionAction();
 
     public SavePositionAction() {
@@ -23,13 +23,13 @@ public final class SavePositionAction extends Lambda implements kotlin.jvm.funct
         AudiobookDao audiobookDao = PlayerService.audiobookDao;
         if (audiobookDao != null) {
             Audiobook audiobook = PlayerService.currentAudiobook;
-            Long id = audiobook == null ? null : audiobook.getId();
+            Long id = audiobook == null ? null : audiobook.id;
             Intrinsics.checkNotNull(id);
             MediaPlayer mediaPlayer = PlayerService.mediaPlayer;
             Intrinsics.checkNotNull(mediaPlayer);
             long position = mediaPlayer.getCurrentPosition();
             Audiobook audiobook2 = PlayerService.currentAudiobook;
-            Integer rating = audiobook2 == null ? null : audiobook2.getRating();
+            Integer rating = audiobook2 == null ? null : audiobook2.rating;
             Intrinsics.checkNotNull(rating);
             audiobookDao.updateProgress(id, position, rating);
         }

@@ -9,7 +9,7 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class SaveProgressAction extends Lambda implements kotlin.jvm.functions.Function0<Unit> {
+public final class SaveProgressAction extends Lambda<Unit> implements kotlin.jvm.functions.Function0<Unit> {
     public static final SaveProgressAction INSTANCE = new SaveProgressAction();
 
     public SaveProgressAction() {
@@ -21,13 +21,13 @@ public final class SaveProgressAction extends Lambda implements kotlin.jvm.funct
         AudiobookDao audiobookDao = PlayerService.audiobookDao;
         if (audiobookDao != null) {
             Audiobook audiobook = PlayerService.currentAudiobook;
-            Long id = audiobook == null ? null : audiobook.getId();
+            Long id = audiobook == null ? null : audiobook.id;
             Intrinsics.checkNotNull(id);
             Audiobook audiobook2 = PlayerService.currentAudiobook;
-            Long position = audiobook2 == null ? null : audiobook2.getFileSize();
+            Long position = audiobook2 == null ? null : audiobook2.fileSize;
             Intrinsics.checkNotNull(position);
             Audiobook audiobook3 = PlayerService.currentAudiobook;
-            Integer rating = audiobook3 == null ? null : audiobook3.getRating();
+            Integer rating = audiobook3 == null ? null : audiobook3.rating;
             Intrinsics.checkNotNull(rating);
             audiobookDao.updateProgress(id, position, rating);
         }

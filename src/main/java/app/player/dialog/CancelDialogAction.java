@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Closes the dialog through cancel(), so any cancel listener on it also runs.
  */
-public final class CancelDialogAction extends Lambda implements Function1<Dialog, Unit> {
+public final class CancelDialogAction extends Lambda<Unit> implements Function1<Dialog, Unit> {
     public static final CancelDialogAction INSTANCE = new CancelDialogAction();
 
     /**

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Cancels the dialog only when getActivity() returns non-null; otherwise it stays open.
  */
-public final class CancelDialogIfAttachedAction extends Lambda implements Function1<Dialog, Unit> {
+public final class CancelDialogIfAttachedAction extends Lambda<Unit> implements Function1<Dialog, Unit> {
     public final PlayerFragment fragment;
 
     public CancelDialogIfAttachedAction(PlayerFragment playerFragment) {

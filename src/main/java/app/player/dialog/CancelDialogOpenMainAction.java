@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Closes the dialog and leaves for the books list.
  */
-public final class CancelDialogOpenMainAction extends Lambda implements Function1<Dialog, Unit> {
+public final class CancelDialogOpenMainAction extends Lambda<Unit> implements Function1<Dialog, Unit> {
     public final PlayerFragment fragment;
 
     public CancelDialogOpenMainAction(PlayerFragment playerFragment) {

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Closes the dialog, then opens the book details.
  */
-public final class CancelDialogRefreshAction extends Lambda implements Function1<Dialog, Unit> {
+public final class CancelDialogRefreshAction extends Lambda<Unit> implements Function1<Dialog, Unit> {
     public final PlayerFragment fragment;
 
     public CancelDialogRefreshAction(PlayerFragment playerFragment) {

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Closes through dismiss(), unlike the cancel() actions, so no cancel listener runs.
  */
-public final class DismissDialogAction extends Lambda implements Function1<Dialog, Unit> {
+public final class DismissDialogAction extends Lambda<Unit> implements Function1<Dialog, Unit> {
     public static final DismissDialogAction INSTANCE = new DismissDialogAction();
 
     public DismissDialogAction() {

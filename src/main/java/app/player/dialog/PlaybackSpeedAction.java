@@ -39,7 +39,7 @@ public final class PlaybackSpeedAction extends Lambda implements Function2 {
             dialog.cancel();
             Audiobook currentAudiobook = playerFragment.audiobook;
             if (currentAudiobook != null) {
-                currentAudiobook.setSpeed(newSpeed);
+                currentAudiobook.speed = newSpeed;
             }
             // A null speedTxt is treated as an uninitialized lateinit property and throws. This
             // happens after the audiobook's speed was already changed.
@@ -50,7 +50,7 @@ public final class PlaybackSpeedAction extends Lambda implements Function2 {
                 AudiobookViewModel audiobookViewModel = playerFragment.audiobookViewModel;
                 if (audiobookViewModel != null) {
                     Audiobook idSource = playerFragment.audiobook;
-                    Long id = idSource != null ? idSource.getId() : null;
+                    Long id = idSource != null ? idSource.id : null;
                     // The fragment must have an audiobook with an id at this point; otherwise
                     // checkNotNull throws.
                     Intrinsics.checkNotNull(id);
@@ -58,7 +58,7 @@ public final class PlaybackSpeedAction extends Lambda implements Function2 {
                     Audiobook speedSource = playerFragment.audiobook;
                     // This reads back the value assigned above, so it equals newSpeed whenever an
                     // audiobook exists.
-                    float savedSpeed = speedSource == null ? 1.0f : speedSource.getSpeed();
+                    float savedSpeed = speedSource == null ? 1.0f : speedSource.speed;
                     // persist the new speed in the view model's coroutine scope
                     d.c.a.c.a.U0(c.n.a.e(audiobookViewModel), null, null, new UpdatePlaybackSpeedTask(audiobookViewModel, longValue, savedSpeed, null), 3, null);
                     // The trailing 14 (binary 1110) is the default-argument mask. Only the action

@@ -32,28 +32,23 @@ public final class PlayerAudiobookObserver implements Observer<Audiobook> {
         }
         Audiobook current = this.fragment.audiobook;
         // When no book is loaded yet or the id differs, the whole book is replaced and reloaded.
-        if (current == null || current.getId() != audiobook.getId()) {
+        if (current == null || current.id != audiobook.id) {
             this.fragment.audiobook = audiobook;
             this.fragment.bindBookInfo();
             return;
         }
-        // same audiobook: take over only the values that changed
-        if (!Objects.equals(current.getTitle(), audiobook.getTitle())) {
-            current.setTitle(audiobook.getTitle());
+        // same audiobook: take over only the values that changed (its name and first chapter
+        // title are fixed on the model)
+        if (!Objects.equals(current.bookAuthor, audiobook.bookAuthor)) {
+            current.bookAuthor = audiobook.bookAuthor;
         }
-        if (!Objects.equals(current.getAuthor(), audiobook.getAuthor())) {
-            current.setAuthor(audiobook.getAuthor());
-        }
-        if (!Objects.equals(current.getDescription(), audiobook.getDescription())) {
-            current.setDescription(audiobook.getDescription());
-        }
-        if (current.getSpeed() != audiobook.getSpeed()) {
-            current.setSpeed(audiobook.getSpeed());
+        if (current.speed != audiobook.speed) {
+            current.speed = audiobook.speed;
         }
         // updateProgress runs only when the file size actually changed.
-        if (current.getFileSize() != audiobook.getFileSize()) {
-            current.setFileSize(audiobook.getFileSize());
-            this.fragment.updateProgress((int) current.getFileSize());
+        if (current.fileSize != audiobook.fileSize) {
+            current.fileSize = audiobook.fileSize;
+            this.fragment.updateProgress((int) current.fileSize);
         }
     }
 }

@@ -38,14 +38,14 @@ public final class SaveBookmarksSnackbarAction extends Lambda implements Functio
     public final Unit invoke(Dialog dialog, String bookmarks) {
         Audiobook audiobook = this.fragment.audiobook;
         if (audiobook != null) {
-            audiobook.setBookmarks(bookmarks);
+            audiobook.bookmarks = bookmarks;
         }
         AudiobookViewModel viewModel = this.fragment.audiobookViewModel;
         Audiobook idSource = this.fragment.audiobook;
-        Long id = idSource != null ? idSource.getId() : null;
+        Long id = idSource != null ? idSource.id : null;
         long audiobookId = id.longValue();
         Audiobook bookmarksSource = this.fragment.audiobook;
-        String savedBookmarks = bookmarksSource != null ? bookmarksSource.getBookmarks() : null;
+        String savedBookmarks = bookmarksSource != null ? bookmarksSource.bookmarks : null;
         // A null bookmark value is saved as an empty string.
         if (savedBookmarks == null) {
             savedBookmarks = "";

@@ -39,13 +39,13 @@ public final class SaveTagsAction extends Lambda implements Function2 {
             AudiobookUtils utils = AudiobookUtils.INSTANCE;
             // The in-memory audiobook is updated first. The value saved below is read back from
             // it, so the two stay the same.
-            currentAudiobook.setTags(AudiobookUtils.tagsToJson(list));
+            currentAudiobook.tags = AudiobookUtils.tagsToJson(list);
         }
         PlayerFragment playerFragment = this.fragment;
         AudiobookViewModel audiobookViewModel = playerFragment.audiobookViewModel;
         if (audiobookViewModel != null) {
             Audiobook idSource = playerFragment.audiobook;
-            Long id = idSource != null ? idSource.getId() : null;
+            Long id = idSource != null ? idSource.id : null;
             // The fragment must hold an audiobook with an id; otherwise checkNotNull throws before
             // anything is saved.
             Intrinsics.checkNotNull(id);
@@ -54,7 +54,7 @@ public final class SaveTagsAction extends Lambda implements Function2 {
             // If there is no audiobook or its tags are null, an empty tag string is saved.
             String tagsText = "";
             if (tagsSource != null) {
-                String savedTags = tagsSource.getTags();
+                String savedTags = tagsSource.tags;
                 if (savedTags != null) {
                     tagsText = savedTags;
                 }

@@ -39,16 +39,16 @@ public final class SetChapterAction extends Lambda implements Function2 {
             Audiobook audiobook = playerFragment.audiobook;
             if (audiobook != null) {
                 // The chapter is kept through setRating, and file size is reset to 0.
-                audiobook.setRating(chapter);
+                audiobook.rating = chapter;
             }
             if (audiobook != null) {
-                audiobook.setFileSize(0L);
+                audiobook.fileSize = 0L;
             }
             if (audiobook != null) {
                 AudiobookViewModel viewModel = playerFragment.audiobookViewModel;
-                Long id = audiobook.getId();
+                Long id = audiobook.id;
                 long audiobookId = id.longValue();
-                int rating = audiobook.getRating();
+                int rating = audiobook.rating;
                 // The stored values are passed to updateActualPlayTime with 0L as the
                 // second value.
                 viewModel.updateActualPlayTime(audiobookId, 0L, rating);

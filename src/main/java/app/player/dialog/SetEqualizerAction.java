@@ -36,14 +36,14 @@ public final class SetEqualizerAction extends Lambda implements Function2 {
             PlayerFragment playerFragment = this.fragment;
             Audiobook audiobook = playerFragment.audiobook;
             if (audiobook != null) {
-                audiobook.setEqualizer(equalizer);
+                audiobook.equalizer = equalizer;
             }
             // The saved value is read back from the book, so it matches what was just set.
             Audiobook savedAudiobook = playerFragment.audiobook;
             if (savedAudiobook != null) {
                 AudiobookViewModel viewModel = playerFragment.audiobookViewModel;
-                Long id = savedAudiobook.getId();
-                viewModel.updateEqualizer(id.longValue(), savedAudiobook.getEqualizer());
+                Long id = savedAudiobook.id;
+                viewModel.updateEqualizer(id.longValue(), savedAudiobook.equalizer);
             }
             // SET_EQUALIZER is sent whenever getActivity() is non-null, even with no book loaded.
             PlayerFragment.sendPlayerAction(playerFragment, "cz.teldario.ltaudiobookplayer.action.SET_EQUALIZER", 0L, null, null, 14);

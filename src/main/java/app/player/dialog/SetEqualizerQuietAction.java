@@ -37,14 +37,14 @@ public final class SetEqualizerQuietAction extends Lambda implements Function2 {
             dialog.cancel();
             Audiobook audiobook = playerFragment.audiobook;
             if (audiobook != null) {
-                audiobook.setEqualizer(equalizer);
+                audiobook.equalizer = equalizer;
             }
             // The saved value is read back from the book, so it matches what was just set.
             Audiobook savedAudiobook = playerFragment.audiobook;
             if (savedAudiobook != null) {
                 AudiobookViewModel viewModel = playerFragment.audiobookViewModel;
-                Long id = savedAudiobook.getId();
-                viewModel.updateEqualizer(id.longValue(), savedAudiobook.getEqualizer());
+                Long id = savedAudiobook.id;
+                viewModel.updateEqualizer(id.longValue(), savedAudiobook.equalizer);
             }
         }
         return Unit.INSTANCE;

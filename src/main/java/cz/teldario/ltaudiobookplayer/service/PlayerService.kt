@@ -449,14 +449,14 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 		playWhenReady = true
 		// First holds whether the book was already marked finished, then whether the last track was handled
 		var lastTrackPlayed = false
-		val chapters = currentAudiobook?.chapters
+		val chapters = currentAudiobook?.getChapters()
 		// Only the last chapter marks the book finished, and the finish date is written only the
 		// first time.
 		if (chapters != null && currentAudiobook?.rating!! == chapters.size - 1) {
 			lastTrackPlayed = currentAudiobook?.currentChapter == 1
 			if (!lastTrackPlayed) {
 				runOnBackgroundThread {
-					audiobookDao?.setFinished(
+					audiobookDao?.savePosition(
 						currentAudiobook?.id!!,
 						1,
 						Calendar.getInstance().timeInMillis
@@ -806,7 +806,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 	}
 
 	fun prepareTrack() {
-		if (currentAudiobook?.chapters == null) {
+		if (currentAudiobook?.getChapters() == null) {
 			updateNotification()
 			return
 		}
@@ -818,7 +818,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 			// The chapter index counts entries in the map's iteration order. Element 1 of each
 			// entry holds a URI string; when it is present, it is used instead of the fileUri/key
 			// path.
-			for ((index, value) in currentAudiobook!!.chapters!!.entries.withIndex()) {
+			for ((index, value) in currentAudiobook!!.getChapters().entries.withIndex()) {
 				val tempChapters = value.value as Array<*>
 				if (index == currentAudiobook!!.rating) {
 					currentChapterUri = tempChapters[1] as String
@@ -935,7 +935,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 	}
 
 	fun skipChapters(direction: Int) {
-		val chapters = currentAudiobook?.chapters
+		val chapters = currentAudiobook?.getChapters()
 		if (chapters == null) return
 		var validPlaybackSwitch = true
 		if (direction > 0) {

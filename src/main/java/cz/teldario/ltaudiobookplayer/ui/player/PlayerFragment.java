@@ -207,7 +207,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
                 if (book != null) {
                     // The new track index is stored before the chapter label and bar limits are
                     // recomputed from the audiobook.
-                    book.setRating(track);
+                    book.rating = track;
                 }
                 if ((book == null ? null : book.getChapters()) != null) {
                     String currentKey = AudiobookUtils.getCurrentKey(audiobook);
@@ -215,17 +215,17 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
                     // Lengths are in milliseconds and the bars in seconds: a 754000 ms file gives
                     // a max of 754.
                     chapterBar.setMax((int) AudiobookUtils.getCurrentFileLength(audiobook) / 1000);
-                    Long duration = audiobook == null ? null : audiobook.getPosition();
+                    Long duration = audiobook == null ? null : audiobook.position;
                     bookBar.setMax((int) duration.longValue() / 1000);
-                    Long progress = audiobook == null ? null : audiobook.getFileSize();
+                    Long progress = audiobook == null ? null : audiobook.fileSize;
                     updateProgress((int) progress.longValue());
                 }
             }
             if (intent.hasExtra(TRACK_FILE_ERROR)) {
                 String title = getString(R.string.audiobook_file_error_title);
                 String message = getString(R.string.audiobook_file_error_message,
-                        audiobook == null ? null : audiobook.getBookName(),
-                        (audiobook == null ? null : audiobook.getFileURI()) + File.separator + bookChapter.getText());
+                        audiobook == null ? null : audiobook.bookName,
+                        (audiobook == null ? null : audiobook.fileURI) + File.separator + bookChapter.getText());
                 String positiveText = getString(R.string.ok_button);
                 String negativeText = getString(R.string.audiobook_file_error_back_to_list);
                 Bundle bundle = new Bundle();
@@ -284,7 +284,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             // be updated before this is sent. With no audiobook it sends 1.0.
             case ACTION_PLAYBACK_SPEED: {
                 Audiobook audiobook = fragment.audiobook;
-                intent.putExtra(action, audiobook == null ? 1.0F : audiobook.getSpeed());
+                intent.putExtra(action, audiobook == null ? 1.0F : audiobook.speed);
                 break;
             }
             case ACTION_PLAY_BOOK:
@@ -298,7 +298,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             case ACTION_SET_EQUALIZER: {
                 Audiobook audiobook = fragment.audiobook;
                 String equalizer;
-                if (audiobook == null || (equalizer = audiobook.getEqualizer()) == null) {
+                if (audiobook == null || (equalizer = audiobook.equalizer) == null) {
                     equalizer = "";
                 }
                 intent.putExtra(action, equalizer);
@@ -363,23 +363,23 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
      */
     public final void bindBookInfo() {
         if (audiobook != null) {
-            String title = audiobook.getBookName();
+            String title = audiobook.bookName;
             if (title == null) {
                 title = "";
             }
             bookName.setText(AudiobookUtils.fixMojibake(title));
             // Show folder name instead of audiobook title
             if (showByFolder) {
-                String folderName = audiobook == null ? null : audiobook.getBookFolderName();
+                String folderName = audiobook == null ? null : audiobook.bookFolderName;
                 // An empty folder name keeps the title.
                 if (folderName != null && folderName.length() > 0) {
                     bookName.setText(AudiobookUtils.fixMojibake(folderName));
                 }
             }
-            bookAuthor.setText(audiobook == null ? null : audiobook.getBookAuthor());
-            bookChapter.setText(audiobook == null ? null : audiobook.getBookChapter());
+            bookAuthor.setText(audiobook == null ? null : audiobook.bookAuthor);
+            bookChapter.setText(audiobook == null ? null : audiobook.bookChapter);
             chapterActualTime.setText("00:00:00");
-            Long duration = audiobook == null ? null : audiobook.getPosition();
+            Long duration = audiobook == null ? null : audiobook.position;
             // duration is in milliseconds: 5025000 gives 00:00:00/01:23:45.
             String totalTime = String.format("00:00:00/%02d:%02d:%02d", Arrays.copyOf(
                     new Object[]{duration / 3600000L, duration % 3600000L / 60000L, duration % 60000L / 1000}, 3));
@@ -389,27 +389,27 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             // The placeholder is set first, so the previous cover is not shown while Glide loads.
             bookImage.setImageResource(R.drawable.book_placeholder);
             Glide.with(this)
-                    .load(Uri.parse(audiobook == null ? null : audiobook.getPath()))
+                    .load(Uri.parse(audiobook == null ? null : audiobook.path))
                     .placeholder(R.drawable.book_placeholder)
                     .error(R.drawable.book_placeholder)
                     .into(bookImage);
 
             updateFavouriteIcon();
-            speedTxt.setText(AudiobookUtils.formatPlaybackSpeed(audiobook == null ? 1.0F : audiobook.getSpeed()));
+            speedTxt.setText(AudiobookUtils.formatPlaybackSpeed(audiobook == null ? 1.0F : audiobook.speed));
             // Bars and progress are set only when the book has chapters; otherwise the bars keep
             // their previous limits.
             if ((audiobook == null ? null : audiobook.getChapters()) != null) {
                 String currentKey = AudiobookUtils.getCurrentKey(audiobook);
                 bookChapter.setText(currentKey);
                 chapterBar.setMax((int) AudiobookUtils.getCurrentFileLength(audiobook) / 1000);
-                Long bookDuration = audiobook == null ? null : audiobook.getPosition();
+                Long bookDuration = audiobook == null ? null : audiobook.position;
                 bookBar.setMax((int) bookDuration.longValue() / 1000);
-                Long progress = audiobook == null ? null : audiobook.getFileSize();
+                Long progress = audiobook == null ? null : audiobook.fileSize;
                 updateProgress((int) progress.longValue());
             }
 
             // Defaults 12 keeps the book id and drops value.
-            sendPlayerAction(this, ACTION_PLAY_BOOK, audiobook.getId(), null, null, 12);
+            sendPlayerAction(this, ACTION_PLAY_BOOK, audiobook.id, null, null, 12);
         } else {
             bookName.setText(getString(R.string.unknown));
             bookAuthor.setText(getString(R.string.unknown));
@@ -446,7 +446,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
         // 6000000 ms book, gives 25%. The result is clamped to 0..100 and truncated.
         double listened = AudiobookUtils.getCurrentFileStartPosition(audiobook) + (long) progress;
         // With no book the divisor is 1, which avoids dividing by zero.
-        double percentage = listened / (audiobook == null ? 1L : audiobook.getPosition()) * 100;
+        double percentage = listened / (audiobook == null ? 1L : audiobook.position) * 100;
         if (percentage > 100.0) {
             percentage = 100.0;
         }
@@ -455,7 +455,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
         String formattedChapterTime = String.format("%02d:%02d:%02d", Arrays.copyOf(new Object[]{
                 timeRemaining / 3600000L, timeRemaining % 3600000L / 60000L, timeRemaining % 60000L / 1000L}, 3));
         int listenedTime = (int) AudiobookUtils.getCurrentFileStartPosition(audiobook) + progress;
-        long totalTime = audiobook == null ? 1L : audiobook.getPosition();
+        long totalTime = audiobook == null ? 1L : audiobook.position;
         String bookTime = String.format("%02d:%02d:%02d/%02d:%02d:%02d", Arrays.copyOf(new Object[]{
                 listenedTime / 3600000, listenedTime % 3600000 / 60000, listenedTime % 60000 / 1000,
                 totalTime / 3600000L, totalTime % 3600000L / 60000L, totalTime % 60000L / 1000L}, 6));
@@ -492,7 +492,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
      */
     public final void updateFavouriteIcon() {
         favouriteIcon.setImageResource(R.drawable.favourite_button);
-        Boolean favourite = audiobook == null ? null : audiobook.isFinished();
+        Boolean favourite = audiobook == null ? null : audiobook.isFinished;
         if (favourite) {
             favouriteIcon.setImageResource(R.drawable.favourite_selected_button);
         }
@@ -622,8 +622,8 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
                 Audiobook book = audiobook;
                 // The first play of a book in state 0 moves it to state 2, stamped with the
                 // current time.
-                if (book != null && book.getCurrentChapter() == 0) {
-                    audiobookViewModel.updateReadStatusAndStartReading(book.getId(), 2, Calendar.getInstance().getTimeInMillis());
+                if (book != null && book.currentChapter == 0) {
+                    audiobookViewModel.updateReadStatusAndStartReading(book.id, 2, Calendar.getInstance().getTimeInMillis());
                 }
             }
         } else if (id == R.id.pauseButton) {
@@ -643,11 +643,11 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             if (audiobook != null) {
                 // Toggled locally first so the icon updates at once; the coroutine then persists
                 // the new value in the view model's scope.
-                Boolean favourite = audiobook.isFinished();
-                audiobook.setFinished(!favourite);
+                Boolean favourite = audiobook.isFinished;
+                audiobook.isFinished = !favourite;
             }
-            Long bookId = audiobook == null ? null : audiobook.getId();
-            Boolean favourite = audiobook == null ? null : audiobook.isFinished();
+            Long bookId = audiobook == null ? null : audiobook.id;
+            Boolean favourite = audiobook == null ? null : audiobook.isFinished;
             BuildersKt.launch(ViewModelKt.getViewModelScope(audiobookViewModel), EmptyCoroutineContext.INSTANCE,
                     CoroutineStart.DEFAULT, new FavouriteToggleCoroutine(audiobookViewModel, bookId, favourite, null));
             updateFavouriteIcon();
@@ -674,8 +674,8 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             pendingDialogs.add(dialog);
         } else if (id == R.id.tagButton) {
             String tags = "";
-            if (audiobook != null && audiobook.getTags() != null) {
-                tags = audiobook.getTags();
+            if (audiobook != null && audiobook.tags != null) {
+                tags = audiobook.tags;
             }
             List<Tag> selectedTagList = AudiobookUtils.parseTags(tags);
             Bundle bundle = new Bundle();
@@ -702,7 +702,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             }
             pendingDialogs.add(dialog);
         } else if (id == R.id.speedButton) {
-            float playbackSpeed = audiobook == null ? 1.0F : audiobook.getSpeed();
+            float playbackSpeed = audiobook == null ? 1.0F : audiobook.speed;
             Bundle bundle = new Bundle();
             bundle.putFloat("playbackSpeed", playbackSpeed);
             PlaybackSpeedDialog dialog = new PlaybackSpeedDialog();
@@ -716,8 +716,8 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             pendingDialogs.add(dialog);
         } else if (id == R.id.equalizerButton) {
             String equalizer = "";
-            if (audiobook != null && audiobook.getEqualizer() != null) {
-                equalizer = audiobook.getEqualizer();
+            if (audiobook != null && audiobook.equalizer != null) {
+                equalizer = audiobook.equalizer;
             }
             Bundle bundle = new Bundle();
             bundle.putString("equalizer", equalizer);
@@ -765,7 +765,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
         // is clamped to the book duration in milliseconds; for example, 754 becomes 754000 ms.
         int progressTime = seekBar.getProgress() * 1000;
         if (audiobook != null) {
-            Long duration = audiobook == null ? null : audiobook.getPosition();
+            Long duration = audiobook == null ? null : audiobook.position;
             if ((long) progressTime > duration) {
                 Long maxTime = audiobook == null ? null : audiobook.duration;
                 progressTime = (int) maxTime.longValue();
