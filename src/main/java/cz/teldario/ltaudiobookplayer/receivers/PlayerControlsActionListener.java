@@ -22,6 +22,7 @@ public final class PlayerControlsActionListener extends BroadcastReceiver {
             switch (action) {
                 case "cz.teldario.ltaudiobookplayer.action.PLAY":
                 case "cz.teldario.ltaudiobookplayer.action.PLAY_FROM_WIDGET":
+                case "cz.teldario.ltaudiobookplayer.action.PAUSE":
                 case "cz.teldario.ltaudiobookplayer.action.PREVIOUS":
                 case "cz.teldario.ltaudiobookplayer.action.PREVIOUS_FROM_WIDGET":
                 case "cz.teldario.ltaudiobookplayer.action.NEXT":

@@ -260,6 +260,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 				this.togglePlayPause()
 			}
 			"cz.teldario.ltaudiobookplayer.action.PAUSE" -> {
+				if (mediaPlayer?.isPlaying == true) this.pausePlayback()
 			}
 			"cz.teldario.ltaudiobookplayer.action.NEXT" -> {
 				loadAudiobook()
