@@ -9,7 +9,7 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class SaveProgressAction extends Lambda implements kotlin.jvm.functions.Function0<Unit> {
+public final class SaveProgressAction extends Lambda<Unit> implements kotlin.jvm.functions.Function0<Unit> {
     public static final SaveProgressAction INSTANCE = new SaveProgressAction();
 
     public SaveProgressAction() {
@@ -24,7 +24,7 @@ public final class SaveProgressAction extends Lambda implements kotlin.jvm.funct
             Long id = audiobook == null ? null : audiobook.id;
             Intrinsics.checkNotNull(id);
             Audiobook audiobook2 = PlayerService.currentAudiobook;
-            Long position = audiobook2 == null ? null : audiobook2.position;
+            Long position = audiobook2 == null ? null : audiobook2.fileSize;
             Intrinsics.checkNotNull(position);
             Audiobook audiobook3 = PlayerService.currentAudiobook;
             Integer rating = audiobook3 == null ? null : audiobook3.rating;

@@ -38,14 +38,14 @@ public final class SaveBookmarksSnackbarAction extends Lambda implements Functio
     public final Unit invoke(Dialog dialog, String bookmarks) {
         Audiobook audiobook = this.fragment.audiobook;
         if (audiobook != null) {
-            audiobook.setBookmarks(bookmarks);
+            audiobook.bookmarks = bookmarks;
         }
         AudiobookViewModel viewModel = this.fragment.audiobookViewModel;
         Audiobook idSource = this.fragment.audiobook;
-        Long id = idSource != null ? idSource.getId() : null;
+        Long id = idSource != null ? idSource.id : null;
         long audiobookId = id.longValue();
         Audiobook bookmarksSource = this.fragment.audiobook;
-        String savedBookmarks = bookmarksSource != null ? bookmarksSource.getBookmarks() : null;
+        String savedBookmarks = bookmarksSource != null ? bookmarksSource.bookmarks : null;
         // A null bookmark value is saved as an empty string.
         if (savedBookmarks == null) {
             savedBookmarks = "";
@@ -54,9 +54,9 @@ public final class SaveBookmarksSnackbarAction extends Lambda implements Functio
         d.c.a.c.a.U0(c.n.a.e(viewModel), null, null, new UpdateBookmarksCoroutine(viewModel, audiobookId, savedBookmarks, null), 3, null);
         dialog.cancel();
         // The snackbar shows the successfully_saved string right after the dialog closes.
-        Snackbar snackbar = Snackbar.j(this.fragment.B0(), R.string.successfully_saved, -1);
-        snackbar.k(-1);
-        snackbar.l();
+        Snackbar snackbar = Snackbar.make(this.fragment.requireView(), R.string.successfully_saved, -1);
+        snackbar.setDuration(-1);
+        snackbar.show();
         return Unit.INSTANCE;
     }
 }

@@ -29,22 +29,22 @@ public final class SetEqualizerQuietAction extends Lambda implements Function2 {
     }
 
     /**
-     * Nothing happens, and the dialog stays open, when s() returns null.
+     * Nothing happens, and the dialog stays open, when getActivity() returns null.
      */
     public final Unit invoke(Dialog dialog, String equalizer) {
         PlayerFragment playerFragment = this.fragment;
-        if (playerFragment.s() != null) {
+        if (playerFragment.getActivity() != null) {
             dialog.cancel();
             Audiobook audiobook = playerFragment.audiobook;
             if (audiobook != null) {
-                audiobook.setEqualizer(equalizer);
+                audiobook.equalizer = equalizer;
             }
             // The saved value is read back from the book, so it matches what was just set.
             Audiobook savedAudiobook = playerFragment.audiobook;
             if (savedAudiobook != null) {
                 AudiobookViewModel viewModel = playerFragment.audiobookViewModel;
-                Long id = savedAudiobook.getId();
-                viewModel.updateEqualizer(id.longValue(), savedAudiobook.getEqualizer());
+                Long id = savedAudiobook.id;
+                viewModel.updateEqualizer(id.longValue(), savedAudiobook.equalizer);
             }
         }
         return Unit.INSTANCE;
