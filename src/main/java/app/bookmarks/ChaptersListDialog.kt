@@ -46,8 +46,6 @@ class ChaptersListDialog : DialogFragment(), View.OnClickListener, AdapterItemLi
         btnClose.setOnClickListener(this)
         btnConfirm.setOnClickListener(this)
 
-        chaptersAdapter.setListener(this)
-
         recyclerView.adapter = chaptersAdapter
         recyclerView.layoutManager = LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
 
@@ -93,7 +91,7 @@ class ChaptersListDialog : DialogFragment(), View.OnClickListener, AdapterItemLi
 
         // Fill the adapter only when it has no items yet
         if (chaptersAdapter.itemCount <= 0) {
-            chaptersAdapter.chaptersList = chaptersList
+            chaptersAdapter.chapters = chaptersList
             chaptersAdapter.selectedIndex = selectedChapter
             chaptersAdapter.notifyDataSetChanged()
         }

@@ -13,8 +13,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
 import app.audiobook.dao.AudiobookDao
 import app.audiobook.model.Audiobook
-import app.util.context.StringUtils
 import com.bumptech.glide.Glide
+import core.async.task.util.runOnBackgroundThread
 import com.bumptech.glide.request.RequestOptions
 import cz.teldario.ltaudiobookplayer.R
 import cz.teldario.ltaudiobookplayer.database.AudiobookRoomDatabase
@@ -105,18 +105,16 @@ class ReviewDialog : DialogFragment(), View.OnClickListener {
 
             // Both buttons save the same author, genre, review and rating; audiobookDao is null
             // until onViewCreated, in which case nothing is saved.
-            R.id.positiveBtn -> StringUtils.runInBackground {
+            R.id.positiveBtn -> runOnBackgroundThread {
                 audiobookDao?.addBook(audiobook.id, bookAuthorEdit.text.toString(), bookGenreEdit.text.toString(), reviewEdit.text.toString(),audiobook.sortOrder)
                 Thread.sleep(200)
-                // The dialog is only read here, it is not dismissed
-                dialog
+                dialog?.dismiss()
             }
 
-            R.id.negativeBtn -> StringUtils.runInBackground {
+            R.id.negativeBtn -> runOnBackgroundThread {
                 audiobookDao?.addBook(audiobook.id, bookAuthorEdit.text.toString(), bookGenreEdit.text.toString(), reviewEdit.text.toString(),audiobook.sortOrder)
                 Thread.sleep(200)
-                // The dialog is only read here, it is not dismissed
-                dialog
+                dialog?.dismiss()
             }
         }
     }
@@ -156,8 +154,8 @@ class ReviewDialog : DialogFragment(), View.OnClickListener {
 
         // The cast above throws if the argument is missing or is not an Audiobook.
         bookNameTxt.text = audiobook.getDisplayTitle(showByFolder)
-        bookAuthorEdit.setText(audiobook.author)
-        bookGenreEdit.setText(audiobook.genre)
+        bookAuthorEdit.setText(audiobook.bookAuthor)
+        bookGenreEdit.setText(audiobook.bookGenre)
         // position is in milliseconds and shown as hh:mm:ss, e.g. 3725000 gives 01:02:05; 100
         // hours or more print more than two hour digits.
         bookDurationTimeTxt.text = String.format("%02d:%02d:%02d", audiobook.position / 3600000, (audiobook.position % 3600000) / 60000, (audiobook.position % 60000) / 1000)
@@ -187,7 +185,7 @@ class ReviewDialog : DialogFragment(), View.OnClickListener {
         if (audiobook.lastModified <= 0) {
             listenedToTime.text = "-"
         }
-        reviewEdit.setText(audiobook.review)
+        reviewEdit.setText(audiobook.bookReview)
 
         updateStars()
     }

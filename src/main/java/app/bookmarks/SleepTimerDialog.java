@@ -11,6 +11,9 @@ import android.view.Window;
 import android.widget.NumberPicker;
 import android.widget.RelativeLayout;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.PreferenceManager;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -20,7 +23,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class SleepTimerDialog extends c.n.c.c_2 implements View.OnClickListener {
+public final class SleepTimerDialog extends DialogFragment implements View.OnClickListener {
     public NumberPicker hoursPicker;
     public int initialHours;
     public int initialMinutes;
@@ -35,9 +38,9 @@ public final class SleepTimerDialog extends c.n.c.c_2 implements View.OnClickLis
     public Map<Integer, View> viewCache = new LinkedHashMap();
     public RelativeLayout leftButton;
 
-    @Override // c.n.c.c_2
-    public void e0() {
-        super.e0();
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         this.viewCache.clear();
     }
 
@@ -72,21 +75,21 @@ public final class SleepTimerDialog extends c.n.c.c_2 implements View.OnClickLis
                 throw null;
             }
             SharedPreferences.Editor edit = sharedPreferences.edit();
-            edit.putInt(K(R.string.sleep_timer_settings), value3);
+            edit.putInt(getString(R.string.sleep_timer_settings), value3);
             edit.apply();
-            Dialog dialog2 = this.k0;
+            Dialog dialog2 = getDialog();
             if (dialog2 != null && (function1 = this.onConfirm) != null) {
                 function1.invoke(dialog2);
             }
-        } else if (viewId != null && viewId.intValue() == R.id.leftBtn && (dialog = this.k0) != null && (function1 = this.onCancel) != null) {
+        } else if (viewId != null && viewId.intValue() == R.id.leftBtn && (dialog = getDialog()) != null && (function1 = this.onCancel) != null) {
             function1.invoke(dialog);
         }
     }
 
-    @Override // c.n.c.c_2
-    public void r0() {
-        super.r0();
-        Dialog dialog = this.k0;
+    @Override
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
@@ -95,10 +98,10 @@ public final class SleepTimerDialog extends c.n.c.c_2 implements View.OnClickLis
         }
     }
 
-    @Override // c.n.c.c_2
-    public View c0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
-        SharedPreferences defaultPreferences = c.v.j_2.a(layoutInflater.getContext());
+        SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(layoutInflater.getContext());
         Intrinsics.checkNotNullExpressionValue(defaultPreferences, "getDefaultSharedPreferences(inflater.context)");
         this.preferences = defaultPreferences;
         if (defaultPreferences != null) {
@@ -126,8 +129,8 @@ public final class SleepTimerDialog extends c.n.c.c_2 implements View.OnClickLis
         throw null;
     }
 
-    @Override // c.n.c.c_2
-    public void t0(View view, Bundle bundle) {
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
         View findViewById = view.findViewById(R.id.hoursPicker);
         Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.hoursPicker)");

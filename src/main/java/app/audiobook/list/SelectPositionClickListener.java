@@ -24,6 +24,6 @@ public final class SelectPositionClickListener implements View.OnClickListener {
         // No listener is involved. The adapter's own selectedIndex changes, and then it is
         // refreshed.
         chapterAdapter.selectedIndex = position;
-        chapterAdapter.g.b();
+        chapterAdapter.notifyDataSetChanged();
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 
+import androidx.appcompat.widget.AppCompatSeekBar;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
@@ -12,7 +14,7 @@ import java.util.LinkedHashMap;
  * A seek bar drawn and touched vertically: width and height are swapped in measure, layout and
  * drawing.
  */
-public final class VerticalSeekBar extends c.b.i.t {
+public final class VerticalSeekBar extends AppCompatSeekBar {
 
     public VerticalSeekBar(Context context) {
         super(context);

@@ -11,22 +11,22 @@ import android.widget.RemoteViews;
 import app.audiobook.dao.AudiobookDao;
 import app.audiobook.model.Audiobook;
 import app.audiobook.util.AudiobookUtils;
-import app.util.bitmap.BitmapUtils;
-import app.widget.MediumBookImageWidgetTarget;
+import app.widget.BookImageWidgetTarget2;
 
 import cz.teldario.ltaudiobookplayer.MainActivity;
 import cz.teldario.ltaudiobookplayer.R;
 
-import d.b.a.b_2;
-import d.b.a.h_2;
-import d.b.a.s.e_2;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 // Loads the last played audiobook and pushes it into one instance of the medium player widget
-public final class MediumWidgetUpdateTask extends Lambda implements Function0<Object> {
+public final class MediumWidgetUpdateTask extends Lambda implements Function0<Unit> {
     public final AudiobookDao $dao;
 
     public final Context $context;
@@ -55,7 +55,7 @@ public final class MediumWidgetUpdateTask extends Lambda implements Function0<Ob
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         Audiobook lastPlayed = $dao.getLastPlayed();
 
         // With no last-played book nothing is pushed, and the widget keeps its previous content.
@@ -64,13 +64,12 @@ public final class MediumWidgetUpdateTask extends Lambda implements Function0<Ob
             // anything not set here is dropped.
             RemoteViews views = new RemoteViews($context.getPackageName(), R.layout.player_app_widget_medium);
 
-            h_2 bitmapRequest = BitmapUtils.tryGetBitmapResource(200, 200,
-                    (h_2) ((h_2) b_2.e($context).l().A(Uri.parse(lastPlayed.getPath()))
-                            .f(R.drawable.book_placeholder_full))
-                            .j(R.drawable.book_placeholder_full));
+            RequestBuilder<Bitmap> bitmapRequest = Glide.with($context).asBitmap().load(Uri.parse(lastPlayed.path))
+                            .placeholder(R.drawable.book_placeholder_full)
+                            .error(R.drawable.book_placeholder_full).override(200, 200);
             // The image target is given only this widget id, together with the same RemoteViews
             // instance.
-            bitmapRequest.y(new MediumBookImageWidgetTarget(views, $context.getApplicationContext(), new int[]{$appWidgetId}), null, bitmapRequest, e_2.a);
+            bitmapRequest.into(new BookImageWidgetTarget2(views, $context.getApplicationContext(), new int[]{$appWidgetId}));
 
             String chapterName = AudiobookUtils.getCurrentKey(lastPlayed);
 
@@ -78,11 +77,11 @@ public final class MediumWidgetUpdateTask extends Lambda implements Function0<Ob
             views.setTextViewText(R.id.chapterName, chapterName);
 
             // Playback control buttons send their action to the controls receiver
-            views.setOnClickPendingIntent(R.id.rewindButton, PlayerAppWidgetMedium.buildActionIntent(widget, $context, "example.ltaudiobookplayer.action.MOVE_BACKWARD"));
+            views.setOnClickPendingIntent(R.id.rewindButton, PlayerAppWidgetMedium.buildActionIntent(widget, $context, "cz.teldario.ltaudiobookplayer.action.MOVE_BACKWARD"));
             // The medium layout wires only four controls and has no PREVIOUS or NEXT targets.
-            views.setOnClickPendingIntent(R.id.playButton, PlayerAppWidgetMedium.buildActionIntent(widget, $context, "example.ltaudiobookplayer.action.PLAY_FROM_WIDGET"));
-            views.setOnClickPendingIntent(R.id.pauseButton, PlayerAppWidgetMedium.buildActionIntent(widget, $context, "example.ltaudiobookplayer.action.PAUSE"));
-            views.setOnClickPendingIntent(R.id.forwardButton, PlayerAppWidgetMedium.buildActionIntent(widget, $context, "example.ltaudiobookplayer.action.MOVE_FORWARD"));
+            views.setOnClickPendingIntent(R.id.playButton, PlayerAppWidgetMedium.buildActionIntent(widget, $context, "cz.teldario.ltaudiobookplayer.action.PLAY_FROM_WIDGET"));
+            views.setOnClickPendingIntent(R.id.pauseButton, PlayerAppWidgetMedium.buildActionIntent(widget, $context, "cz.teldario.ltaudiobookplayer.action.PAUSE"));
+            views.setOnClickPendingIntent(R.id.forwardButton, PlayerAppWidgetMedium.buildActionIntent(widget, $context, "cz.teldario.ltaudiobookplayer.action.MOVE_FORWARD"));
 
             // Create an Intent to launch MainActivity
             Intent intent = new Intent($context, MainActivity.class);

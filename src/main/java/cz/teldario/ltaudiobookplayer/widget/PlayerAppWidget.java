@@ -16,7 +16,7 @@ import app.audiobook.dao.AudiobookDao;
 import cz.teldario.ltaudiobookplayer.database.AudiobookRoomDatabase;
 import cz.teldario.ltaudiobookplayer.receivers.PlayerControlsActionListener;
 
-import app.util.context.StringUtils;
+import core.async.task.util.RunOnBackgroundThreadKt;
 
 /**
  * Provider for the full-size player widget. Every refresh path ends in updateWidget, which queues
@@ -47,7 +47,7 @@ public final class PlayerAppWidget extends AppWidgetProvider {
         boolean showByFolder = sharedPrefs.getBoolean("show_audiobooks_by_folder", false);
         AudiobookDao audiobookDao = AudiobookRoomDatabase.Companion.getInstance(context).audiobookDao();
 
-        StringUtils.runInBackground(new WidgetUpdateTask(audiobookDao, context, appWidgetId, showByFolder, this, fromIntent, appWidgetManager));
+        RunOnBackgroundThreadKt.runOnBackgroundThread(new WidgetUpdateTask(audiobookDao, context, appWidgetId, showByFolder, this, fromIntent, appWidgetManager));
     }
 
     public static PendingIntent buildActionIntent(PlayerAppWidget widget, Context context, String action) {

@@ -16,7 +16,7 @@ import app.audiobook.dao.AudiobookDao;
 import cz.teldario.ltaudiobookplayer.database.AudiobookRoomDatabase;
 import cz.teldario.ltaudiobookplayer.receivers.PlayerControlsActionListener;
 
-import app.util.context.StringUtils;
+import core.async.task.util.RunOnBackgroundThreadKt;
 
 /**
  * Provider for the medium player widget. It uses the same refresh flow as the full-size one, with
@@ -47,7 +47,7 @@ public final class PlayerAppWidgetMedium extends AppWidgetProvider {
         boolean showByFolder = sharedPrefs.getBoolean("show_audiobooks_by_folder", false);
         AudiobookDao audiobookDao = AudiobookRoomDatabase.Companion.getInstance(context).audiobookDao();
 
-        StringUtils.runInBackground(new MediumWidgetUpdateTask(audiobookDao, context, appWidgetId, showByFolder, this, fromIntent, appWidgetManager));
+        RunOnBackgroundThreadKt.runOnBackgroundThread(new MediumWidgetUpdateTask(audiobookDao, context, appWidgetId, showByFolder, this, fromIntent, appWidgetManager));
     }
 
     public static PendingIntent buildActionIntent(PlayerAppWidgetMedium widget, Context context, String action) {

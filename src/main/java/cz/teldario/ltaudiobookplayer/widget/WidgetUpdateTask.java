@@ -11,22 +11,22 @@ import android.widget.RemoteViews;
 import app.audiobook.dao.AudiobookDao;
 import app.audiobook.model.Audiobook;
 import app.audiobook.util.AudiobookUtils;
-import app.util.bitmap.BitmapUtils;
 import app.widget.BookImageWidgetTarget;
 
 import cz.teldario.ltaudiobookplayer.MainActivity;
 import cz.teldario.ltaudiobookplayer.R;
 
-import d.b.a.b_2;
-import d.b.a.h_2;
-import d.b.a.s.e_2;
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 // Loads the last played audiobook and pushes it into one instance of the player widget
-public final class WidgetUpdateTask extends Lambda implements Function0<Object> {
+public final class WidgetUpdateTask extends Lambda implements Function0<Unit> {
     public final AudiobookDao $dao;
 
     public final Context $context;
@@ -55,7 +55,7 @@ public final class WidgetUpdateTask extends Lambda implements Function0<Object> 
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         Audiobook lastPlayed = $dao.getLastPlayed();
 
         // With no last-played book nothing is pushed, so the widget keeps whatever it showed
@@ -65,13 +65,12 @@ public final class WidgetUpdateTask extends Lambda implements Function0<Object> 
             // set again on each run.
             RemoteViews views = new RemoteViews($context.getPackageName(), R.layout.player_app_widget);
 
-            h_2 bitmapRequest = BitmapUtils.tryGetBitmapResource(200, 200,
-                    (h_2) ((h_2) b_2.e($context).l().A(Uri.parse(lastPlayed.getPath()))
-                            .f(R.drawable.book_placeholder_full))
-                            .j(R.drawable.book_placeholder_full));
+            RequestBuilder<Bitmap> bitmapRequest = Glide.with($context).asBitmap().load(Uri.parse(lastPlayed.path))
+                            .placeholder(R.drawable.book_placeholder_full)
+                            .error(R.drawable.book_placeholder_full).override(200, 200);
             // The image target is given only this widget id, together with the same RemoteViews
             // instance.
-            bitmapRequest.y(new BookImageWidgetTarget(views, $context.getApplicationContext(), new int[]{$appWidgetId}), null, bitmapRequest, e_2.a);
+            bitmapRequest.into(new BookImageWidgetTarget(views, $context.getApplicationContext(), new int[]{$appWidgetId}));
 
             String chapterName = AudiobookUtils.getCurrentKey(lastPlayed);
 
@@ -79,14 +78,14 @@ public final class WidgetUpdateTask extends Lambda implements Function0<Object> 
             views.setTextViewText(R.id.chapterName, chapterName);
 
             // Playback control buttons send their action to the controls receiver
-            views.setOnClickPendingIntent(R.id.fastRewindButton, PlayerAppWidget.buildActionIntent(widget, $context, "example.ltaudiobookplayer.action.PREVIOUS"));
-            views.setOnClickPendingIntent(R.id.rewindButton, PlayerAppWidget.buildActionIntent(widget, $context, "example.ltaudiobookplayer.action.MOVE_BACKWARD"));
+            views.setOnClickPendingIntent(R.id.fastRewindButton, PlayerAppWidget.buildActionIntent(widget, $context, "cz.teldario.ltaudiobookplayer.action.PREVIOUS"));
+            views.setOnClickPendingIntent(R.id.rewindButton, PlayerAppWidget.buildActionIntent(widget, $context, "cz.teldario.ltaudiobookplayer.action.MOVE_BACKWARD"));
             // The play and pause views each get their own action. Only the play view's icon
             // changes below.
-            views.setOnClickPendingIntent(R.id.playButton, PlayerAppWidget.buildActionIntent(widget, $context, "example.ltaudiobookplayer.action.PLAY_FROM_WIDGET"));
-            views.setOnClickPendingIntent(R.id.pauseButton, PlayerAppWidget.buildActionIntent(widget, $context, "example.ltaudiobookplayer.action.PAUSE"));
-            views.setOnClickPendingIntent(R.id.forwardButton, PlayerAppWidget.buildActionIntent(widget, $context, "example.ltaudiobookplayer.action.MOVE_FORWARD"));
-            views.setOnClickPendingIntent(R.id.fastForwardButton, PlayerAppWidget.buildActionIntent(widget, $context, "example.ltaudiobookplayer.action.NEXT"));
+            views.setOnClickPendingIntent(R.id.playButton, PlayerAppWidget.buildActionIntent(widget, $context, "cz.teldario.ltaudiobookplayer.action.PLAY_FROM_WIDGET"));
+            views.setOnClickPendingIntent(R.id.pauseButton, PlayerAppWidget.buildActionIntent(widget, $context, "cz.teldario.ltaudiobookplayer.action.PAUSE"));
+            views.setOnClickPendingIntent(R.id.forwardButton, PlayerAppWidget.buildActionIntent(widget, $context, "cz.teldario.ltaudiobookplayer.action.MOVE_FORWARD"));
+            views.setOnClickPendingIntent(R.id.fastForwardButton, PlayerAppWidget.buildActionIntent(widget, $context, "cz.teldario.ltaudiobookplayer.action.NEXT"));
 
             // Create an Intent to launch MainActivity
             Intent intent = new Intent($context, MainActivity.class);
