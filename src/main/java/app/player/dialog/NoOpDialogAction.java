@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Accepts the dialog and does nothing, leaving it open.
  */
-public final class NoOpDialogAction extends Lambda implements Function1<Dialog, Unit> {
+public final class NoOpDialogAction extends Lambda<Unit> implements Function1<Dialog, Unit> {
     public static final NoOpDialogAction INSTANCE = new NoOpDialogAction();
 
     public NoOpDialogAction() {

@@ -26,7 +26,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 // Loads the last played audiobook and pushes it into one instance of the small player widget
-public final class SmallWidgetUpdateTask extends Lambda implements Function0<Unit> {
+public final class SmallWidgetUpdateTask extends Lambda<Unit> implements Function0<Unit> {
     public final AudiobookDao $dao;
 
     public final Context $context;

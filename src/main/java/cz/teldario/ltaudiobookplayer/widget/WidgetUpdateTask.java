@@ -26,7 +26,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 // Loads the last played audiobook and pushes it into one instance of the player widget
-public final class WidgetUpdateTask extends Lambda implements Function0<Unit> {
+public final class WidgetUpdateTask extends Lambda<Unit> implements Function0<Unit> {
     public final AudiobookDao $dao;
 
     public final Context $context;

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Lambda;
  * "Review it" in the book-finished dialog: closes that dialog and opens the review dialog for the
  * finished book, queued for the next resume while the fragment is not resumed.
  */
-public final class FinishReviewAction extends Lambda implements Function1<Dialog, Unit> {
+public final class FinishReviewAction extends Lambda<Unit> implements Function1<Dialog, Unit> {
     public final PlayerFragment fragment;
 
     public FinishReviewAction(PlayerFragment playerFragment) {
