@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
 import app.audiobook.model.Audiobook
+import app.listener.ItemActionListener
 import cz.teldario.ltaudiobookplayer.R
 
 /**
@@ -25,6 +26,7 @@ class LongPressAudiobookDialog : DialogFragment(), View.OnClickListener {
     lateinit var detailButton: RelativeLayout
     lateinit var hideButton: RelativeLayout
     lateinit var closeButton: RelativeLayout
+    var actionListener: ItemActionListener? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -45,7 +47,7 @@ class LongPressAudiobookDialog : DialogFragment(), View.OnClickListener {
         audiobook = (arguments?.getSerializable("KEY_AUDIOBOOK")) as Audiobook
 
         // With an empty title, the layout's default text stays.
-        if (audiobook.title.isNotEmpty()) {
+        if (audiobook.bookName.isNotEmpty()) {
             titleView.text = audiobook.getDisplayTitle(showByFolder)
         }
 
@@ -70,10 +72,10 @@ class LongPressAudiobookDialog : DialogFragment(), View.OnClickListener {
     }
 
     override fun onClick(view: View?) {
+        dismiss()
         when (view?.id) {
-            R.id.detailBtn,
-            R.id.hideBtn,
-            R.id.closeBtn -> run {}
+            R.id.detailBtn -> actionListener?.onItemSelect(view, audiobook, -1)
+            R.id.hideBtn -> actionListener?.onItemDelete(view, audiobook, -1)
         }
     }
 

@@ -14,4 +14,6 @@ public interface ItemActionListener {
     void onItemPlay(View view, Audiobook audiobook, int position);
 
     void onItemSelect(View view, Audiobook audiobook, int position);
+
+    void onItemLongPress(View view, Audiobook audiobook, int position);
 }

@@ -24,24 +24,24 @@ public final class CurrentBookObserver implements Observer {
             if ((currentBook != null && currentBook.id == newBook.id) == true) {
 
                 Audiobook currentBook2 = mainActivity.currentAudiobook;
-                if (!Intrinsics.areEqual(currentBook2 == null ? null : currentBook2.author, newBook.author)) {
+                if (!Intrinsics.areEqual(currentBook2 == null ? null : currentBook2.bookAuthor, newBook.bookAuthor)) {
                     Audiobook currentBook3 = mainActivity.currentAudiobook;
                     if (currentBook3 != null) {
-                        currentBook3.setAuthor(newBook.author);
+                        currentBook3.bookAuthor = newBook.bookAuthor;
                     }
                 }
                 Audiobook currentBook4 = mainActivity.currentAudiobook;
-                if (!Intrinsics.areEqual(currentBook4 == null ? null : currentBook4.genre, newBook.genre)) {
+                if (!Intrinsics.areEqual(currentBook4 == null ? null : currentBook4.bookGenre, newBook.bookGenre)) {
                     Audiobook currentBook5 = mainActivity.currentAudiobook;
                     if (currentBook5 != null) {
-                        currentBook5.setGenre(newBook.genre);
+                        currentBook5.bookGenre = newBook.bookGenre;
                     }
                 }
                 Audiobook currentBook6 = mainActivity.currentAudiobook;
-                if (!Intrinsics.areEqual(currentBook6 == null ? null : currentBook6.review, newBook.review)) {
+                if (!Intrinsics.areEqual(currentBook6 == null ? null : currentBook6.bookReview, newBook.bookReview)) {
                     Audiobook currentBook7 = mainActivity.currentAudiobook;
                     if (currentBook7 != null) {
-                        currentBook7.setReview(newBook.review);
+                        currentBook7.bookReview = newBook.bookReview;
                     }
                 }
                 Audiobook currentBook8 = mainActivity.currentAudiobook;

@@ -199,14 +199,18 @@ public final class AudiobookListAdapter extends RecyclerView.Adapter<AudiobookLi
         holder.hideLayout.setOnClickListener(new AudiobookItemClickListener(this, audiobook, position));
         holder.deleteLayout.setOnClickListener(new AudiobookSecondaryClickListener(this, audiobook, position));
         holder.bookItemLayout.setOnClickListener(new AudiobookExpandClickListener(holder, this, audiobook, position));
+        holder.bookItemLayout.setOnLongClickListener(v -> {
+            if (actionListener != null) actionListener.onItemLongPress(v, audiobook, position);
+            return true;
+        });
 
         // The placeholder is set before the load starts so a recycled row never shows the previous
         // book's cover while the new one loads.
         holder.bookImage.setImageResource(R.drawable.book_placeholder_full);
         ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.itemView)
-                .load(Uri.parse(audiobook.coverUri))
-                .f(R.drawable.book_placeholder_full))
-                .j(R.drawable.book_placeholder_full))
+                .load(Uri.parse(audiobook.path))
+                .placeholder(R.drawable.book_placeholder_full))
+                .error(R.drawable.book_placeholder_full))
                 .override(300, 300)).into(holder.bookImage);
 
         holder.bookName.setTextColor(ContextCompat.getColor(inflater.getContext(), R.color.colorPrimaryGrey));
@@ -219,7 +223,7 @@ public final class AudiobookListAdapter extends RecyclerView.Adapter<AudiobookLi
         holder.storageIcon.setVisibility(View.GONE);
         holder.deleteLayout.setVisibility(View.VISIBLE);
         holder.listenButton.setBackgroundResource(R.drawable.button_grey);
-        File file = new File(audiobook.filePath);
+        File file = new File(audiobook.fileURI);
         // Existing local file: show the storage icon, hide delete and use the red listen button.
         if (file.exists()) {
             holder.storageIcon.setVisibility(View.VISIBLE);
@@ -255,7 +259,7 @@ public final class AudiobookListAdapter extends RecyclerView.Adapter<AudiobookLi
             holder.deleteIcon.setImageResource(R.drawable.ic_round_delete_white_24);
         }
 
-        Log.d("Audiobook", audiobook.title);
+        Log.d("Audiobook", audiobook.bookName);
     }
 
     // Total length of all chapters before the current one.

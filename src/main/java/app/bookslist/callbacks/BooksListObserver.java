@@ -7,10 +7,8 @@ import android.widget.LinearLayout;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.ViewModelKt;
 
 import app.audiobook.AudiobookViewModel;
-import app.audiobook.InsertAudiobookCoroutine;
 import app.audiobook.model.Audiobook;
 import app.audiobook.list.AudiobookListAdapter;
 
@@ -21,8 +19,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
-
-import app.util.context.StringUtils;
 
 /**
  * Merges one storage scan into the fragment's list; `audiobooks` is the stored list, used to match
@@ -45,57 +41,57 @@ public final class BooksListObserver implements Observer {
                 LibraryViewModel viewModel = booksListFragment.booksListViewModel;
                 // A book that is not yet known goes to toAdd unless it is in ignoredAudiobooks,
                 // and is never passed to updateFrom here.
-                if (!viewModel.isKnown(audiobook, booksListFragment.audiobooks, booksListFragment.compareMode)) {
+                if (!viewModel.containsBook(audiobook, booksListFragment.getAllAudiobooks(), booksListFragment.getShowAudiobooksByFolder())) {
                     // New audiobook, unless it is in the ignored list
-                    if (viewModel.findIndex(audiobook.name, audiobook.path, booksListFragment.ignoredAudiobooks,
-                            booksListFragment.compareMode) < 0) {
-                        Log.d("toAdd", audiobook.name);
+                    if (viewModel.indexOfBook(audiobook.bookName, audiobook.fileURI, booksListFragment.getUnusedAudiobooks(),
+                            booksListFragment.getShowAudiobooksByFolder()) < 0) {
+                        Log.d("toAdd", audiobook.bookName);
                         toAdd.add(audiobook);
                     }
                     continue;
                 }
-                int index = viewModel.findIndex(audiobook.name, audiobook.path, booksListFragment.audiobooks,
-                        booksListFragment.compareMode);
+                int index = viewModel.indexOfBook(audiobook.bookName, audiobook.fileURI, booksListFragment.getAllAudiobooks(),
+                        booksListFragment.getShowAudiobooksByFolder());
                 if (index >= 0) {
                     // updateFrom returning false means nothing changed, so the book is neither
                     // persisted nor counted as a change.
-                    if (!booksListFragment.audiobooks.get(index).updateFrom(audiobook)) {
+                    if (!booksListFragment.getAllAudiobooks().get(index).updateFrom(audiobook)) {
                         continue;
                     }
-                    updated.add(booksListFragment.audiobooks.get(index));
+                    updated.add(booksListFragment.getAllAudiobooks().get(index));
                 } else {
-                    int dbIndex = viewModel.findIndex(audiobook.name, audiobook.path, audiobookDb,
-                            booksListFragment.compareMode);
+                    int dbIndex = viewModel.indexOfBook(audiobook.bookName, audiobook.fileURI, audiobookDb,
+                            booksListFragment.getShowAudiobooksByFolder());
                     // A known book found in neither the shown list nor the stored list is skipped.
                     if (dbIndex < 0 || !audiobookDb.get(dbIndex).updateFrom(audiobook)) {
                         continue;
                     }
                     Audiobook stored = audiobookDb.get(dbIndex);
                     updated.add(stored);
-                    String path = stored.path;
+                    String path = stored.fileURI;
                     String folder = booksListFragment.audiobookFolder;
                     // Show the stored audiobook again if it lies in the audiobook folder and is visible
-                    if (kotlin.text.StringsKt.contains(path, folder, true) && (booksListFragment.showFinished && !stored.hidden
-                            || !stored.finished && !stored.hidden)) {
-                        // Hidden books are never re-added; finished ones come back only when
-                        // showFinished is set.
-                        booksListFragment.audiobooks.add(stored);
+                    if (kotlin.text.StringsKt.contains(path, folder, true) && (booksListFragment.getShowHiddenAudiobooks() && !stored.isCompleted
+                            || !stored.isHidden && !stored.isCompleted)) {
+                        // Deleted books are never re-added; hidden ones come back only when
+                        // hidden books are shown.
+                        booksListFragment.getAllAudiobooks().add(stored);
                     }
                 }
                 changed = true;
             }
             // New books join the list only after the loop, so the matching above sees the list as
             // it was before this scan.
-            booksListFragment.audiobooks.addAll(toAdd);
+            booksListFragment.getAllAudiobooks().addAll(toAdd);
             // The size is taken after addAll, so the sweep also covers the new books; they are in
             // `list`, so they keep their flag.
-            int size = booksListFragment.audiobooks.size();
+            int size = booksListFragment.getAllAudiobooks().size();
             for (int i = 0; i < size; i++) {
                 LibraryViewModel viewModel = booksListFragment.booksListViewModel;
-                Audiobook book = booksListFragment.audiobooks.get(i);
+                Audiobook book = booksListFragment.getAllAudiobooks().get(i);
                 // Audiobooks missing from the storage whose files are gone lose their flag
-                if (viewModel.findIndex(book.name, book.path, list, booksListFragment.compareMode) < 0
-                        && book.isSynced && !new File(book.path).exists()) {
+                if (viewModel.indexOfBook(book.bookName, book.fileURI, list, booksListFragment.getShowAudiobooksByFolder()) < 0
+                        && book.isSynced && !new File(book.fileURI).exists()) {
                     book.isSynced = false;
                     updated.add(book);
                 }
@@ -111,49 +107,48 @@ public final class BooksListObserver implements Observer {
                 AudiobookViewModel audiobookViewModel = booksListFragment.audiobookViewModel;
                 // Each insert runs asynchronously, so it may not be finished when the adapter is
                 // refreshed below.
-                StringUtils.launch(ViewModelKt.getViewModelScope(audiobookViewModel), null, null,
-                        new InsertAudiobookCoroutine(audiobookViewModel, book, null), 3, null);
+                audiobookViewModel.insert(book);
                 changed = true;
             }
             LinearLayout loadingProgress = booksListFragment.loadingProgress;
             // The spinner is hidden even when nothing changed.
             loadingProgress.setVisibility(View.GONE);
-            if (!booksListFragment.audiobooks.isEmpty()) {
+            if (!booksListFragment.getAllAudiobooks().isEmpty()) {
                 // Sorting swaps in a new list object, so anything still holding the old reference
                 // keeps the old order.
-                booksListFragment.audiobooks = CollectionsKt.toMutableList(
-                        CollectionsKt.sortedWith(booksListFragment.audiobooks, new WeightOrderComparator<>()));
+                booksListFragment.setAllAudiobooks(CollectionsKt.toMutableList(
+                        CollectionsKt.sortedWith(booksListFragment.getAllAudiobooks(), new WeightOrderComparator<>())));
             }
             if (changed) {
                 AudiobookListAdapter adapter = booksListFragment.audiobookListAdapter;
                 List<Audiobook> shown;
-                if (booksListFragment.showFavoritesOnly) {
+                if (booksListFragment.getFavouritesOnly()) {
                     // The favorites filter is a new list, so the adapter does not share the
                     // fragment's list in this mode.
                     ArrayList<Audiobook> favorites = new ArrayList<>();
-                    for (Audiobook book : booksListFragment.audiobooks) {
-                        if (book.favorite) {
+                    for (Audiobook book : booksListFragment.getAllAudiobooks()) {
+                        if (book.isFinished) {
                             favorites.add(book);
                         }
                     }
                     shown = favorites;
                 } else {
-                    shown = booksListFragment.audiobooks;
+                    shown = booksListFragment.getAllAudiobooks();
                 }
-                adapter.updateList(shown);
+                adapter.setBooks(shown);
                 Log.d("booksListViewModel", "UPDATED");
             }
-            booksListFragment.updateListState();
-            LiveData liveData = booksListFragment.booksListViewModel.audiobooksLiveData;
+            booksListFragment.updateEmptyState();
+            LiveData liveData = booksListFragment.booksListViewModel.getAudiobookList();
             LifecycleOwner owner = booksListFragment.getViewLifecycleOwner();
             // Only the first result is handled
             liveData.removeObservers(owner);
         }
         // A null emission only reorders the list: nothing is persisted, the adapter is not
         // refreshed, and observers stay registered.
-        if (list == null && !booksListFragment.audiobooks.isEmpty()) {
-            booksListFragment.audiobooks = CollectionsKt.toMutableList(
-                    CollectionsKt.sortedWith(booksListFragment.audiobooks, new DescendingWeightComparator<>()));
+        if (list == null && !booksListFragment.getAllAudiobooks().isEmpty()) {
+            booksListFragment.setAllAudiobooks(CollectionsKt.toMutableList(
+                    CollectionsKt.sortedWith(booksListFragment.getAllAudiobooks(), new DescendingWeightComparator<>())));
         }
         Log.d("booksListViewModel", "END");
     }

@@ -10,7 +10,7 @@ import java.io.File
  * Syncs stored audiobooks with the files on disk on the first delivery, then on later deliveries
  * copies changed metadata into the fragment's in-memory list.
  */
-class BooksListObserver2(private val fragment: BooksListFragment): Observer<List<Audiobook>> {
+class BooksListObserver2(private val fragment: BooksListFragment): Observer<List<Audiobook>?> {
     override fun onChanged(books: List<Audiobook>?) {
         if (books != null) {
             // Settings are re-read on every delivery, so the folder filter and view mode follow
@@ -27,21 +27,21 @@ class BooksListObserver2(private val fragment: BooksListFragment): Observer<List
                 fragment.unusedAudiobooks.clear()
                 for (audiobook in books) {
                     var modified = false
-                    val audiobookUri: File = File(audiobook.getFileUri())
+                    val audiobookUri: File = File(audiobook.fileURI)
                     // If the file exists, the book is marked synced and its completed flag is
                     // cleared; if the file is missing, it is only unsynced. Only books whose flags
                     // actually changed are queued for a database write.
                     if (audiobookUri.exists()) {
-                        if (!audiobook.isSynced()) {
-                            audiobook.setSynced(true)
+                        if (!audiobook.isSynced) {
+                            audiobook.isSynced = true
                             modified = true
                         }
-                        if (audiobook.isCompleted()) {
-                            audiobook.setCompleted(false)
+                        if (audiobook.isCompleted) {
+                            audiobook.isCompleted = false
                             modified = true
                         }
-                    } else if (audiobook.isSynced()) {
-                        audiobook.setSynced(false)
+                    } else if (audiobook.isSynced) {
+                        audiobook.isSynced = false
                         modified = true
                     }
                     if (modified) {
@@ -49,15 +49,15 @@ class BooksListObserver2(private val fragment: BooksListFragment): Observer<List
                     }
                     // Books whose path doesn't contain the audiobook folder (ignoring case) go
                     // into neither list.
-                    if (audiobook.getFileUri()
+                    if (audiobook.fileURI
                             .contains(fragment.audiobookFolder, true)
                     ) {
                         // When hidden books are shown, only completion keeps a book off the list;
                         // otherwise hidden or completed books go to unusedAudiobooks.
-                        if (fragment.showHiddenAudiobooks && !audiobook.isCompleted()) {
+                        if (fragment.showHiddenAudiobooks && !audiobook.isCompleted) {
                             fragment.allAudiobooks.add(audiobook)
                         } else {
-                            if (!audiobook.isHidden && !audiobook.isCompleted()) {
+                            if (!audiobook.isHidden && !audiobook.isCompleted) {
                                 fragment.allAudiobooks.add(audiobook)
                             } else {
                                 fragment.unusedAudiobooks.add(audiobook)
@@ -89,56 +89,56 @@ class BooksListObserver2(private val fragment: BooksListFragment): Observer<List
                     // ignored here.
                     val rowNum: Int = fragment.booksListViewModel
                         .indexOfBook(
-                            audiobook.getTitle(),
-                            audiobook.getFileUri(),
+                            audiobook.bookName,
+                            audiobook.fileURI,
                             fragment.allAudiobooks,
                             fragment.showAudiobooksByFolder
                         )
                     if (rowNum >= 0) {
                         // Text fields are compared ignoring case, so a change in letter case alone
                         // is not copied; sort order and finished flag are compared exactly.
-                        if (!fragment.allAudiobooks[rowNum].getAuthor()
-                                .equals(audiobook.getAuthor(), true)
+                        if (!fragment.allAudiobooks[rowNum].bookAuthor
+                                .equals(audiobook.bookAuthor, true)
                         ) {
-                            fragment.allAudiobooks[rowNum].setAuthor(audiobook.getAuthor())
+                            fragment.allAudiobooks[rowNum].bookAuthor = audiobook.bookAuthor
                             modified = true
                         }
-                        if (!fragment.allAudiobooks[rowNum].getGenre()
-                                .equals(audiobook.getGenre(), true)
+                        if (!fragment.allAudiobooks[rowNum].bookGenre
+                                .equals(audiobook.bookGenre, true)
                         ) {
-                            fragment.allAudiobooks[rowNum].setGenre(audiobook.getGenre())
+                            fragment.allAudiobooks[rowNum].bookGenre = audiobook.bookGenre
                             modified = true
                         }
-                        if (!fragment.allAudiobooks[rowNum].getReview()
-                                .equals(audiobook.getReview(), true)
+                        if (!fragment.allAudiobooks[rowNum].bookReview
+                                .equals(audiobook.bookReview, true)
                         ) {
-                            fragment.allAudiobooks[rowNum].setReview(audiobook.getReview())
+                            fragment.allAudiobooks[rowNum].bookReview = audiobook.bookReview
                             modified = true
                         }
-                        if (fragment.allAudiobooks[rowNum].getSortOrder() != audiobook.getSortOrder()) {
-                            fragment.allAudiobooks[rowNum].setSortOrder(audiobook.getSortOrder())
+                        if (fragment.allAudiobooks[rowNum].sortOrder != audiobook.sortOrder) {
+                            fragment.allAudiobooks[rowNum].sortOrder = audiobook.sortOrder
                             modified = true
                         }
                         if (fragment.allAudiobooks[rowNum].isFinished != audiobook.isFinished) {
-                            fragment.allAudiobooks[rowNum].setFinished(audiobook.isFinished)
+                            fragment.allAudiobooks[rowNum].isFinished = audiobook.isFinished
                             modified = true
                         }
-                        if (!fragment.allAudiobooks[rowNum].getTags()
-                                .equals(audiobook.getTags(), true)
+                        if (!fragment.allAudiobooks[rowNum].tags
+                                .equals(audiobook.tags, true)
                         ) {
-                            fragment.allAudiobooks[rowNum].setTags(audiobook.getTags())
+                            fragment.allAudiobooks[rowNum].tags = audiobook.tags
                             modified = true
                         }
-                        if (!fragment.allAudiobooks[rowNum].getBookmarks()
-                                .equals(audiobook.getBookmarks(), true)
+                        if (!fragment.allAudiobooks[rowNum].bookmarks
+                                .equals(audiobook.bookmarks, true)
                         ) {
-                            fragment.allAudiobooks[rowNum].setBookmarks(audiobook.getBookmarks())
+                            fragment.allAudiobooks[rowNum].bookmarks = audiobook.bookmarks
                             modified = true
                         }
-                        if (!fragment.allAudiobooks[rowNum].getFolderName()
-                                .equals(audiobook.getFolderName(), true)
+                        if (!fragment.allAudiobooks[rowNum].bookFolderName
+                                .equals(audiobook.bookFolderName, true)
                         ) {
-                            fragment.allAudiobooks[rowNum].setFolderName(audiobook.getFolderName())
+                            fragment.allAudiobooks[rowNum].bookFolderName = audiobook.bookFolderName
                             modified = true
                         }
                     }
@@ -148,7 +148,7 @@ class BooksListObserver2(private val fragment: BooksListFragment): Observer<List
                 if (modified) {
                     if (!fragment.allAudiobooks.isEmpty()) {
                         fragment.allAudiobooks = fragment.allAudiobooks
-                            .sortedWith(WeightSortComparator()) as MutableList<Audiobook>
+                            .sortedWith(WeightSortComparator()).toMutableList()
                     }
                     fragment.audiobookListAdapter.setBooks(if (fragment.favouritesOnly) {
                         fragment.allAudiobooks.filter { it.isFinished }

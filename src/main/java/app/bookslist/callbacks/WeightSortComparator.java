@@ -3,7 +3,7 @@ package app.bookslist.callbacks;
 import java.util.Comparator;
 
 import app.audiobook.model.Audiobook;
-import app.util.context.StringUtils;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class WeightSortComparator<T> implements Comparator {
     // Orders audiobooks with isSynced set before the others
@@ -15,6 +15,6 @@ public final class WeightSortComparator<T> implements Comparator {
         boolean firstSynced = first.isSynced;
         // The arguments are swapped so true sorts first, and equal flags give 0, which keeps their
         // earlier order.
-        return StringUtils.compareValues(secondSynced, firstSynced);
+        return ComparisonsKt.compareValues(secondSynced, firstSynced);
     }
 }

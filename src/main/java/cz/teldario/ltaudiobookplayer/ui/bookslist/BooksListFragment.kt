@@ -27,7 +27,8 @@ import app.bookmarks.LongPressAudiobookDialog
 import app.listener.ItemActionListener
 import app.bookslist.callbacks.AudiobookChangeObserver
 import app.bookslist.callbacks.BooksListObserver2
-import app.audiobook.player.ui.bookslist.BooksListViewModel
+import app.bookslist.callbacks.LibraryViewModel
+import app.bookslist.callbacks.LoadAudioFilesCoroutine
 import app.bookslist.callbacks.FirstStartFlagAction
 import app.bookslist.callbacks.FolderSelectionDialogAction
 import app.audiobook.util.AudiobookUtils
@@ -37,7 +38,7 @@ import kotlinx.coroutines.launch
 class BooksListFragment : Fragment(), View.OnClickListener
     , ItemActionListener {
 
-    lateinit var booksListViewModel: BooksListViewModel
+    lateinit var booksListViewModel: LibraryViewModel
     lateinit var audiobookViewModel: AudiobookViewModel
 
     lateinit var recyclerView: RecyclerView
@@ -52,6 +53,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
     lateinit var audiobookFolder: String
 
     var showHiddenAudiobooks: Boolean = false
+    var showAudiobooksByFolder: Boolean = false
     var booksLoaded: Boolean = false
     var loadingStarted: Boolean = false
 
@@ -60,6 +62,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
     var selectedAudiobooks: MutableList<Audiobook> = mutableListOf()
     var allAudiobooks: MutableList<Audiobook> = mutableListOf()
     var filteredAudiobooks: MutableList<Audiobook> = mutableListOf()
+    var unusedAudiobooks: MutableList<Audiobook> = mutableListOf()
 
     var currentFilter: Int = -1 //All = -1, NotRead = 0, Read = 1, Reading = 2
 
@@ -83,7 +86,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
 
         // Scoping to this fragment gives each BooksListFragment its own view models rather than
         // ones shared through the activity.
-        booksListViewModel = ViewModelProvider(this).get(BooksListViewModel::class.java)
+        booksListViewModel = ViewModelProvider(this).get(LibraryViewModel::class.java)
 
         audiobookViewModel = ViewModelProvider(this).get(AudiobookViewModel::class.java)
 
@@ -121,11 +124,11 @@ class BooksListFragment : Fragment(), View.OnClickListener
 
         // Observing with viewLifecycleOwner ties the observer to this view, so a recreated view
         // registers a fresh one.
-        booksListViewModel.books.d(viewLifecycleOwner, BooksListObserver2(this))
+        booksListViewModel.books.observe(viewLifecycleOwner, BooksListObserver2(this))
 
         // The load runs in the view model's scope, so it is not tied to this view's lifetime.
         booksListViewModel.viewModelScope.launch {
-            booksListViewModel.loadAudiobooks()
+            LoadAudioFilesCoroutine(booksListViewModel).loadAudioFiles()
         }
 
         val activity = activity
@@ -173,7 +176,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
                     dialogArguments.putString("KEY_POSITIVE_TEXT", positiveText)
                     dialogArguments.putString("KEY_NEGATIVE_TEXT", negativeText)
                     val alertDialog = AlertDialogFragment()
-                    alertDialog.F0(dialogArguments)
+                    alertDialog.arguments = dialogArguments
                     alertDialog.setPositiveListener(
                         FolderSelectionDialogAction(
                             this
@@ -188,7 +191,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
                     // The dialog is handed over at once only while resumed. Otherwise it waits in
                     // pendingDialogs and onResume passes it on.
                     if (isResumed)
-                        alertDialog.Q0(u(), "CustomAlertDialog")
+                        alertDialog.show(parentFragmentManager, "CustomAlertDialog")
                     else
                         pendingDialogs.add(alertDialog)
                 }
@@ -216,9 +219,9 @@ class BooksListFragment : Fragment(), View.OnClickListener
                 currentFilter = -1
                 list = allAudiobooks.filter {
                     if (favouritesOnly) {
-                        it.title.contains(searchQuery, true) && it.isFinished
+                        it.bookName.contains(searchQuery, true) && it.isFinished
                     } else {
-                        it.title.contains(searchQuery, true)
+                        it.bookName.contains(searchQuery, true)
                     }
                 }
             }
@@ -227,9 +230,9 @@ class BooksListFragment : Fragment(), View.OnClickListener
                 currentFilter = 1
                 list = allAudiobooks.filter {
                     if (favouritesOnly) {
-                        it.currentChapter == currentFilter && it.title.contains(searchQuery, true) && it.isFinished
+                        it.currentChapter == currentFilter && it.bookName.contains(searchQuery, true) && it.isFinished
                     } else {
-                        it.currentChapter == currentFilter && it.title.contains(searchQuery, true)
+                        it.currentChapter == currentFilter && it.bookName.contains(searchQuery, true)
                     }
                 }
             }
@@ -237,9 +240,9 @@ class BooksListFragment : Fragment(), View.OnClickListener
                 currentFilter = 2
                 list = allAudiobooks.filter {
                     if (favouritesOnly) {
-                        it.currentChapter == currentFilter && it.title.contains(searchQuery, true) && it.isFinished
+                        it.currentChapter == currentFilter && it.bookName.contains(searchQuery, true) && it.isFinished
                     } else {
-                        it.currentChapter == currentFilter && it.title.contains(searchQuery, true)
+                        it.currentChapter == currentFilter && it.bookName.contains(searchQuery, true)
                     }
                 }
             }
@@ -247,9 +250,9 @@ class BooksListFragment : Fragment(), View.OnClickListener
                 currentFilter = 0
                 list = allAudiobooks.filter {
                     if (favouritesOnly) {
-                        it.currentChapter == currentFilter && it.title.contains(searchQuery, true) && it.isFinished
+                        it.currentChapter == currentFilter && it.bookName.contains(searchQuery, true) && it.isFinished
                     } else {
-                        it.currentChapter == currentFilter && it.title.contains(searchQuery, true)
+                        it.currentChapter == currentFilter && it.bookName.contains(searchQuery, true)
                     }
                 }
             }
@@ -342,7 +345,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
             selectedAudiobooks.add(audiobook)
         }
 
-        recyclerView.m0(position)
+        recyclerView.smoothScrollToPosition(position)
     }
 
     override fun onItemSelect(view: View, audiobook: Audiobook, position: Int) {
@@ -360,12 +363,12 @@ class BooksListFragment : Fragment(), View.OnClickListener
             // A book that is not synced only gets a short Snackbar. Neither the player nor
             // startReading is reached.
             if (audiobook.isSynced.not()) {
-                Snackbar.j(requireView()
+                Snackbar.make(requireView()
                     , R.string.audiobook_not_exist_in_storage
                     , Snackbar.LENGTH_SHORT
                 ).apply {
-                    k(-1)
-                    l()
+                    setTextColor(-1)
+                    show()
                 }
             } else {
 
@@ -379,7 +382,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
                         audiobookViewModel.startReading(id)
                     }
 
-                    audiobookViewModel.currentAudiobook.d(viewLifecycleOwner, AudiobookChangeObserver(
+                    audiobookViewModel.currentAudiobook.observe(viewLifecycleOwner, AudiobookChangeObserver(
                         audiobook,
                         activity
                     ))
@@ -399,6 +402,8 @@ class BooksListFragment : Fragment(), View.OnClickListener
         audiobookViewModel.viewModelScope.launch {
             audiobookViewModel.updateHidden(id, hidden)
         }
+        // A book hidden while hidden books are not shown leaves the in-memory list too, as on load.
+        if (hidden && !showHiddenAudiobooks && allAudiobooks.removeAll { it.id == id }) unusedAudiobooks.add(audiobook)
 
         audiobookListAdapter.updateBook(audiobook, showHiddenAudiobooks)
     }
@@ -408,9 +413,9 @@ class BooksListFragment : Fragment(), View.OnClickListener
         audiobook.isCompleted = !audiobook.isCompleted
 
         if (audiobook.isCompleted) {
-            // Only marking a book completed drops it from allAudiobooks, and position is taken as
-            // its index there. Clearing the flag does not put it back.
-            allAudiobooks.removeAt(position)
+            // Only marking a book completed drops it from allAudiobooks, found by id (the adapter
+            // position belongs to the filtered list). Clearing the flag does not put it back.
+            allAudiobooks.removeAll { it.id == audiobook.id }
         }
 
         val id = audiobook.id
@@ -424,6 +429,16 @@ class BooksListFragment : Fragment(), View.OnClickListener
         audiobookListAdapter.updateBook(audiobook, showHiddenAudiobooks)
     }
 
+    override fun onItemLongPress(view: View, audiobook: Audiobook, position: Int) {
+        val dialog = LongPressAudiobookDialog()
+        dialog.arguments = Bundle().apply { putSerializable("KEY_AUDIOBOOK", audiobook) }
+        dialog.actionListener = this
+        if (isResumed)
+            dialog.show(parentFragmentManager, "LongPressAudiobookDialog")
+        else
+            pendingDialogs.add(dialog)
+    }
+
     override fun onResume() {
         super.onResume()
 
@@ -432,12 +447,20 @@ class BooksListFragment : Fragment(), View.OnClickListener
         // Show the dialogs that were requested while the fragment was not resumed
         for (dialog in pendingDialogs) {
             if (dialog is LongPressAudiobookDialog) {
-                dialog.Q0(u(), "LongPressAudiobookDialog")
+                dialog.show(parentFragmentManager, "LongPressAudiobookDialog")
             }
             if (dialog is AlertDialogFragment) {
-                dialog.Q0(u(), "CustomAlertDialog")
+                dialog.show(parentFragmentManager, "CustomAlertDialog")
             }
         }
+        // Each pending dialog is shown once, not again on every resume.
+        pendingDialogs.clear()
+
+        updateList()
+    }
+
+    // Rebuilds the shown list from allAudiobooks with the current filter, favourites and search.
+    fun updateList() {
 
         // The selection kept in the fragment is reapplied to the adapter before the list is
         // rebuilt from allAudiobooks with the current filter and search.
@@ -451,9 +474,9 @@ class BooksListFragment : Fragment(), View.OnClickListener
         if (currentFilter < 0) {
             list = allAudiobooks.filter {
                 if (favouritesOnly) {
-                    it.title.contains(searchQuery, true) && it.isFinished
+                    it.bookName.contains(searchQuery, true) && it.isFinished
                 } else {
-                    it.title.contains(searchQuery, true)
+                    it.bookName.contains(searchQuery, true)
                 }
             }
         } else {
@@ -461,9 +484,9 @@ class BooksListFragment : Fragment(), View.OnClickListener
                 // With favouritesOnly, isFinished must also hold. For example, query "ring"
                 // matches "The Ring" because the comparison ignores case.
                 if (favouritesOnly) {
-                    it.currentChapter == currentFilter && it.title.contains(searchQuery, true) && it.isFinished
+                    it.currentChapter == currentFilter && it.bookName.contains(searchQuery, true) && it.isFinished
                 } else {
-                    it.currentChapter == currentFilter && it.title.contains(searchQuery, true)
+                    it.currentChapter == currentFilter && it.bookName.contains(searchQuery, true)
                 }
             }
         }
