@@ -11,7 +11,7 @@ import kotlin.Unit;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class SavePositionAction extends Lambda implements kotlin.jvm.functions.Function0<Unit> {
+public final class SavePositionAction extends Lambda<Unit> implements kotlin.jvm.functions.Function0<Unit> {
     public static final SavePositionAction INSTANCE = new SavePositionAction();
 
     public SavePositionAction() {

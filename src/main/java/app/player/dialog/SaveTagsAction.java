@@ -39,7 +39,7 @@ public final class SaveTagsAction extends Lambda implements Function2 {
             AudiobookUtils utils = AudiobookUtils.INSTANCE;
             // The in-memory audiobook is updated first. The value saved below is read back from
             // it, so the two stay the same.
-            currentAudiobook.setTags(AudiobookUtils.tagsToString(list));
+            currentAudiobook.tags = AudiobookUtils.tagsToJson(list);
         }
         PlayerFragment playerFragment = this.fragment;
         AudiobookViewModel audiobookViewModel = playerFragment.audiobookViewModel;
@@ -64,9 +64,9 @@ public final class SaveTagsAction extends Lambda implements Function2 {
             // throws and leaves the dialog open.
             dialog.cancel();
             // -1 is Snackbar.LENGTH_SHORT.
-            Snackbar snackbar = Snackbar.make(this.fragment.getRootLayout(), R.string.successfully_saved, -1);
-            snackbar.k(-1);
-            snackbar.l();
+            Snackbar snackbar = Snackbar.make(this.fragment.requireView(), R.string.successfully_saved, -1);
+            snackbar.setDuration(-1);
+            snackbar.show();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("audiobookViewModel");
             throw null;
