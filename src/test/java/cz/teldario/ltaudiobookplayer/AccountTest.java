@@ -103,6 +103,27 @@ public class AccountTest {
     }
 
     @Test
+    public void registrationDialogAskedForWhilePausedIsShownOnceOnResume() {
+        start();
+        drawer(R.id.nav_account);
+        click(R.id.accountNotExistsBtn);
+        type(R.id.nameEdit, "Abe");
+        type(R.id.emailEdit, "abe@example.com");
+        type(R.id.passwordEdit, "secret1");
+        type(R.id.repeatPasswordEdit, "secret1");
+        view(R.id.registrationBtn).performClick();
+        controller.pause();
+        idle();
+        assertNull(dialog());
+
+        controller.resume();
+        controller.pause().resume();
+        idle();
+        assertDialog(R.string.email_verification_message);
+        assertTrue(screen() instanceof LoginFragment);
+    }
+
+    @Test
     public void signInRefusesWrongPasswordAndUnverifiedUserThenLoadsTheRecord() {
         String uid = signUp("bob@example.com", "secret1", "Bob", false);
         auth.signOut();
