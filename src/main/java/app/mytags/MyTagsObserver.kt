@@ -7,7 +7,7 @@ import cz.teldario.ltaudiobookplayer.ui.mytags.MyTagsFragment
 
 class MyTagsObserver(private val fragment: MyTagsFragment) : Observer<Any> {
 
-    override fun onChanged(audiobooks: Any?) {
+    override fun onChanged(audiobooks: Any) {
         // Rebuilds the list on every change, so only books from the latest emission remain.
         fragment.audiobooks.clear()
         val sharedPref = PreferenceManager.getDefaultSharedPreferences(fragment.requireContext())
