@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Closes the dialog, then opens the book details.
  */
-public final class CancelDialogRefreshAction extends Lambda implements Function1<Dialog, Unit> {
+public final class CancelDialogRefreshAction extends Lambda<Unit> implements Function1<Dialog, Unit> {
     public final PlayerFragment fragment;
 
     public CancelDialogRefreshAction(PlayerFragment playerFragment) {
@@ -21,7 +21,7 @@ public final class CancelDialogRefreshAction extends Lambda implements Function1
 
     @Override
     public final Unit invoke(Dialog dialog) {
-        // Unlike the other actions, this runs without checking s() first.
+        // Unlike the other actions, this runs without checking getActivity() first.
         dialog.cancel();
         this.fragment.openBookDetails();
         return Unit.INSTANCE;
