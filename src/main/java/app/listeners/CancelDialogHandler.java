@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Stateless shared callback. Uses cancel(), so the dialog's cancel listener runs before it is
  * dismissed.
  */
-public final class CancelDialogHandler extends Lambda implements Function1 {
+public final class CancelDialogHandler extends Lambda<Unit> implements Function1<Dialog, Unit> {
     public static final CancelDialogHandler INSTANCE = new CancelDialogHandler();
 
     public CancelDialogHandler() {
@@ -19,8 +19,7 @@ public final class CancelDialogHandler extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
-        Dialog dialog = (Dialog) obj;
+    public Unit invoke(Dialog dialog) {
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         dialog.cancel();
         return Unit.INSTANCE;

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Stateless shared callback. It dismisses rather than cancels, so no cancel listener is triggered.
  */
-public final class CloseDialogHandler extends Lambda implements Function1 {
+public final class CloseDialogHandler extends Lambda<Unit> implements Function1<Dialog, Unit> {
     public static final CloseDialogHandler INSTANCE = new CloseDialogHandler();
 
     public CloseDialogHandler() {
@@ -18,8 +18,7 @@ public final class CloseDialogHandler extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
-        Dialog dialog = (Dialog) obj;
+    public Unit invoke(Dialog dialog) {
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         dialog.dismiss();
         return Unit.INSTANCE;

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref.IntRef;
  * Like ReplaceItemHandler but without merging. It cancels the dialog, counts down the shared
  * counter and shows the summary dialog once the count reaches zero.
  */
-public final class CountdownDialogHandler extends Lambda implements Function1 {
+public final class CountdownDialogHandler extends Lambda<Unit> implements Function1<Dialog, Unit> {
     public final IntRef $counter;
     public final SingleButtonDialog $dialogFragment;
     public final SettingsActivity.SettingsFragment $settingsFragment;
@@ -28,14 +28,13 @@ public final class CountdownDialogHandler extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
-        Dialog dialog = (Dialog) obj;
+    public Unit invoke(Dialog dialog) {
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         dialog.cancel();
         IntRef intRef = this.$counter;
-        intRef.value--;
+        intRef.element--;
         // Once the count is at or below zero, each further call shows the dialog again.
-        if (intRef.value <= 0) {
+        if (intRef.element <= 0) {
             this.$dialogFragment.show(this.$settingsFragment.getParentFragmentManager(), "SingleButtonAlertDialog");
         }
         return Unit.INSTANCE;

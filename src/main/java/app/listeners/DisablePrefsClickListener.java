@@ -21,7 +21,7 @@ public final class DisablePrefsClickListener implements Preference.OnPreferenceC
         Intrinsics.checkNotNullParameter(fragment, "");
         FragmentActivity activity = fragment.getActivity();
         if (activity != null && (activity instanceof SettingsActivity)) {
-            ((SettingsActivity) activity).getAuthManager().signOut();
+            ((SettingsActivity) activity).mFirebaseAuth.signOut();
             Preference preference2 = fragment.accountCategory;
             if (preference2 != null) {
                 preference2.setEnabled(false);

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Stateless shared callback. dismiss() closes the dialog without running its cancel listener.
  */
-public final class DismissDialogHandler extends Lambda implements Function1 {
+public final class DismissDialogHandler extends Lambda<Unit> implements Function1<Dialog, Unit> {
     public static final DismissDialogHandler INSTANCE = new DismissDialogHandler();
 
     public DismissDialogHandler() {
@@ -18,8 +18,7 @@ public final class DismissDialogHandler extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
-        Dialog dialog = (Dialog) obj;
+    public Unit invoke(Dialog dialog) {
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         dialog.dismiss();
         return Unit.INSTANCE;

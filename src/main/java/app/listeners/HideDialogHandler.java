@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Stateless shared callback. It calls dismiss(), not cancel(), so the cancel listener stays
  * silent.
  */
-public final class HideDialogHandler extends Lambda implements Function1 {
+public final class HideDialogHandler extends Lambda<Unit> implements Function1<Dialog, Unit> {
     public static final HideDialogHandler INSTANCE = new HideDialogHandler();
 
     public HideDialogHandler() {
@@ -19,8 +19,7 @@ public final class HideDialogHandler extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
-        Dialog dialog = (Dialog) obj;
+    public Unit invoke(Dialog dialog) {
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         dialog.dismiss();
         return Unit.INSTANCE;

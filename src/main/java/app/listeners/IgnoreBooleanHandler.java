@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * No-op completion callback. The unboxing still throws on a null or non-Boolean argument.
  */
-public final class IgnoreBooleanHandler extends Lambda implements Function1 {
+public final class IgnoreBooleanHandler extends Lambda<Unit> implements Function1<Boolean, Unit> {
     public static final IgnoreBooleanHandler INSTANCE = new IgnoreBooleanHandler();
 
     public IgnoreBooleanHandler() {
@@ -15,8 +15,8 @@ public final class IgnoreBooleanHandler extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
-        ((Boolean) obj).booleanValue();
+    public Unit invoke(Boolean obj) {
+        obj.booleanValue();
         return Unit.INSTANCE;
     }
 }

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
  * Completion callback for createUser in UserLoadedHandler. The String argument is ignored. It
  * shows the account category and hides the sleep timer.
  */
-public final class PreferenceVisibilityHandler extends Lambda implements Function1 {
+public final class PreferenceVisibilityHandler extends Lambda<Unit> implements Function1<String, Unit> {
     public final SettingsActivity.SettingsFragment $settingsFragment;
 
     public PreferenceVisibilityHandler(SettingsActivity.SettingsFragment settingsFragment) {
@@ -21,8 +21,7 @@ public final class PreferenceVisibilityHandler extends Lambda implements Functio
     }
 
     @Override
-    public Object invoke(Object obj) {
-        String str = (String) obj;
+    public Unit invoke(String str) {
         Preference preference = this.$settingsFragment.accountCategory;
         // Either preference field may be null, so each one is checked separately.
         if (preference != null) {

@@ -22,7 +22,7 @@ import kotlin.jvm.internal.Ref.ObjectRef;
  * removes that result from the dao and counts down. The call that reaches zero shows the summary
  * dialog.
  */
-public final class ReplaceItemHandler extends Lambda implements Function1 {
+public final class ReplaceItemHandler extends Lambda<Unit> implements Function1<Dialog, Unit> {
     public final ObjectRef<Audiobook> $resultRef;
     public final List<Audiobook> $items;
     public final int $index;
@@ -43,21 +43,19 @@ public final class ReplaceItemHandler extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
-        Dialog dialog = (Dialog) obj;
+    public Unit invoke(Dialog dialog) {
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         dialog.cancel();
         ObjectRef<Audiobook> objectRef = this.$resultRef;
-        AudiobookUtils companion = AudiobookUtils.Companion;
         // $resultRef carries the running merge across calls, so items are merged in the order the
         // callbacks fire.
-        objectRef.value = AudiobookUtils.mergeAudiobook(objectRef.value, this.$items.get(this.$index));
-        this.$dao.removeBook(this.$resultRef.value);
+        objectRef.element = AudiobookUtils.mergeAudiobook(objectRef.element, this.$items.get(this.$index));
+        this.$dao.removeBook(this.$resultRef.element);
         IntRef intRef = this.$counter;
-        intRef.value--;
+        intRef.element--;
         // The check is "<= 0", not "== 0". Every call made after the count runs out shows the
         // summary dialog again.
-        if (intRef.value <= 0) {
+        if (intRef.element <= 0) {
             this.$dialogFragment.show(this.$settingsFragment.getParentFragmentManager(), "SingleButtonAlertDialog");
         }
         return Unit.INSTANCE;

@@ -39,8 +39,8 @@ public final class ResetDialogClickListener implements Preference.OnPreferenceCl
         bundle.putString("KEY_NEGATIVE_TEXT", string4);
         AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
         alertDialogFragment.setArguments(bundle);
-        alertDialogFragment.setOnPositiveListener(new ResetFolderSettingsHandler(settingsFragment));
-        alertDialogFragment.setOnNegativeListener(DismissDialogHandler.INSTANCE);
+        alertDialogFragment.setPositiveListener(new ResetFolderSettingsHandler(settingsFragment));
+        alertDialogFragment.setNegativeListener(DismissDialogHandler.INSTANCE);
         alertDialogFragment.show(settingsFragment.getParentFragmentManager(), "CustomAlertDialog");
 
         return true;

@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Lambda;
  * Confirm callback. It clears the stored audiobook folder and turns on folder selection after
  * first start, then closes the dialog.
  */
-public final class ResetFolderSettingsHandler extends Lambda implements Function1 {
+public final class ResetFolderSettingsHandler extends Lambda<Unit> implements Function1<Dialog, Unit> {
     public final SettingsActivity.SettingsFragment $settingsFragment;
 
     public ResetFolderSettingsHandler(SettingsActivity.SettingsFragment settingsFragment) {
@@ -26,8 +26,7 @@ public final class ResetFolderSettingsHandler extends Lambda implements Function
     }
 
     @Override
-    public Object invoke(Object obj) {
-        Dialog dialog = (Dialog) obj;
+    public Unit invoke(Dialog dialog) {
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this.$settingsFragment.getContext()).edit();
         // The folder is stored as an empty string, so the key stays present.

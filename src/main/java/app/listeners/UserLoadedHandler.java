@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Lambda;
  * Handles the stored premium status for the signed-in user. Null means no record exists yet, and a
  * new one is created. $activity must be a SettingsActivity, or the casts fail.
  */
-public final class UserLoadedHandler extends Lambda implements Function1 {
+public final class UserLoadedHandler extends Lambda<Unit> implements Function1<PremiumStatus, Unit> {
     public final FragmentActivity $activity;
     public final SettingsActivity.SettingsFragment $settingsFragment;
 
@@ -32,8 +32,7 @@ public final class UserLoadedHandler extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object obj) {
-        PremiumStatus premiumStatus = (PremiumStatus) obj;
+    public Unit invoke(PremiumStatus premiumStatus) {
         boolean z = true;
         if (premiumStatus == null) {
             SettingsActivity settingsActivity = (SettingsActivity) this.$activity;
@@ -47,7 +46,7 @@ public final class UserLoadedHandler extends Lambda implements Function1 {
             // The new record is stored in syncState before createUser, so later reads of syncState
             // see it.
             settingsActivity.syncState = new PremiumStatus(uid, false, 0, false, false, 0L, 0L);
-            FirestoreUserRepository firestoreUserRepository = ((SettingsActivity) this.$activity).getFirestoreUtils();
+            FirestoreUserRepository firestoreUserRepository = ((SettingsActivity) this.$activity).mFirestoreUtils;
             PremiumStatus premiumStatus2 = ((SettingsActivity) this.$activity).syncState;
             Intrinsics.checkNotNull(premiumStatus2);
             firestoreUserRepository.createUser(premiumStatus2, new PreferenceVisibilityHandler(this.$settingsFragment));
@@ -64,7 +63,7 @@ public final class UserLoadedHandler extends Lambda implements Function1 {
                 PremiumStatus premiumStatus4 = ((SettingsActivity) this.$activity).syncState;
                 Intrinsics.checkNotNull(premiumStatus4);
                 premiumStatus4.trialEnd = Calendar.getInstance(Locale.getDefault()).getTimeInMillis();
-                FirestoreUserRepository firestoreUtils = ((SettingsActivity) this.$activity).getFirestoreUtils();
+                FirestoreUserRepository firestoreUtils = ((SettingsActivity) this.$activity).mFirestoreUtils;
                 PremiumStatus premiumStatus5 = ((SettingsActivity) this.$activity).syncState;
                 Intrinsics.checkNotNull(premiumStatus5);
                 firestoreUtils.updateExistingUser(premiumStatus5, IgnoreBooleanHandler.INSTANCE);

@@ -64,10 +64,10 @@ class SettingsActivity : AppCompatActivity() {
     lateinit var mFirestoreUtils: FirestoreUserRepository
 
     /** Currently logged in user, if any */
-    var mFirebaseUser: FirebaseUser? = null
+    @JvmField var mFirebaseUser: FirebaseUser? = null
 
     /** Cleared when no user is signed in */
-    var syncState: PremiumStatus? = null
+    @JvmField var syncState: PremiumStatus? = null
 
 
     /**
@@ -128,7 +128,7 @@ class SettingsActivity : AppCompatActivity() {
 
         private var darkModePreference: SwitchPreferenceCompat? = null
 
-        private var accountCategory: PreferenceCategory? = null
+        @JvmField var accountCategory: PreferenceCategory? = null
 
         private var logOutPreference: Preference? = null
 
@@ -140,7 +140,7 @@ class SettingsActivity : AppCompatActivity() {
 
         private var uploadPreference: Preference? = null
 
-        private var sleepTimerPreference: Preference? = null
+        @JvmField var sleepTimerPreference: Preference? = null
 
         private var faqPreference: Preference? = null
 
@@ -180,7 +180,7 @@ class SettingsActivity : AppCompatActivity() {
 
             // Once registered, edits to the folder and dark mode values reach
             // onSharedPreferenceChanged while this fragment is registered.
-            preferenceManager.sharedPreferences.registerOnSharedPreferenceChangeListener(this)
+            preferenceManager.sharedPreferences!!.registerOnSharedPreferenceChangeListener(this)
 
             // Both start hidden. The account category is shown only when a user is signed in, and
             // the sleep timer stays hidden here.
@@ -215,7 +215,7 @@ class SettingsActivity : AppCompatActivity() {
             // theme. isAdded guards against a detached fragment with no activity.
             if(key.equals(darkModePreference?.key, true) && isAdded){
                 activity?.finish()
-                startActivity(activity?.intent)
+                startActivity(requireActivity().intent)
             }
 
         }
@@ -225,7 +225,7 @@ class SettingsActivity : AppCompatActivity() {
 
             // The folder may have been picked while the fragment was paused, so the summary is
             // refreshed on every resume. A missing value leaves the summary unchanged.
-            val folder = preferenceManager.sharedPreferences.all[getString(R.string.audiobook_folder_key)]
+            val folder = preferenceManager.sharedPreferences!!.all[getString(R.string.audiobook_folder_key)]
             if(folder != null) folderPreference?.summary = folder.toString()
 
             val activity = activity
@@ -294,12 +294,12 @@ class SettingsActivity : AppCompatActivity() {
                         val path = docFromTree.uri.path
                         if(path != null) {
                             Log.d("path", path)
-                            // Keeps everything after the first colon: for a path "/a:b" the stored
-                            // value is "b". Without a colon, indexOf gives -1, so the whole path
-                            // is kept.
-                            val selectedPath = path.substring(path.indexOf(":") + 1, path.length)
+                            // Keeps everything after the last colon: for a path
+                            // "/tree/primary:a/document/primary:a" the stored value is "a". Without
+                            // a colon, lastIndexOf gives -1, so the whole path is kept.
+                            val selectedPath = path.substring(path.lastIndexOf(":") + 1, path.length)
                             Log.d("selectedPath", selectedPath)
-                            val editor = PreferenceManager.getDefaultSharedPreferences(context).edit()
+                            val editor = PreferenceManager.getDefaultSharedPreferences(requireContext()).edit()
                             editor.putString(getString(R.string.audiobook_folder_key), selectedPath)
                             // Marks that a folder has been chosen at least once.
                             editor.putBoolean(
@@ -332,7 +332,7 @@ class SettingsActivity : AppCompatActivity() {
                     singleButtonDialog.arguments = bundle
 
                     /* set listener to ok button */
-                    singleButtonDialog.setOkCallback { dialog ->
+                    singleButtonDialog.setPositiveCallback { dialog ->
                         dialog.cancel()
                     }
 
@@ -354,12 +354,12 @@ class SettingsActivity : AppCompatActivity() {
                                 // fail.
                                 val audiobookJSONObj = JSONObject()
                                     .put("id", it.id)
-                                    .put("bookName", it.title)
-                                    .put("bookChapter", it.chapter)
-                                    .put("bookAuthor", it.author)
+                                    .put("bookName", it.bookName)
+                                    .put("bookChapter", it.bookChapter)
+                                    .put("bookAuthor", it.bookAuthor)
                                     .put("path", it.path)
                                     .put(
-                                        "fileURI", it.fileUri
+                                        "fileURI", it.fileURI
                                     )
                                     .put("readStatus", it.currentChapter)
                                     .put("startReading", it.lastPlayed)
@@ -371,12 +371,12 @@ class SettingsActivity : AppCompatActivity() {
                                         "actualPlayChapter", it.rating
                                     )
                                     .put("duration", it.position)
-                                    .put("chaptersJSON", it.chaptersJson)
+                                    .put("chaptersJSON", it.chaptersJSON)
                                     .put(
                                         "existsInStorage", it.isSynced
                                     )
-                                    .put("bookReview", it.review)
-                                    .put("bookGenre", it.genre)
+                                    .put("bookReview", it.bookReview)
+                                    .put("bookGenre", it.bookGenre)
                                     .put(
                                         "bookReviewStars", it.sortOrder
                                     )
@@ -385,16 +385,16 @@ class SettingsActivity : AppCompatActivity() {
                                     .put(
                                         "bookmarks", it.bookmarks
                                     )
-                                    .put("coverArt", it.coverArtUri)
+                                    .put("coverArt", it.coverArt)
                                     .put("deleted", it.isCompleted)
                                     .put(
-                                        "calendar", it.dateAdded
+                                        "calendar", it.calendar
                                     )
                                     .put("playbackSpeed", it.speed)
                                     .put(
-                                        "equalizer", it.equalizerPreset
+                                        "equalizer", it.equalizer
                                     )
-                                    .put("bookFolderName", it.folderName)
+                                    .put("bookFolderName", it.bookFolderName)
 
                                 audiobooksJSONArray.put(audiobookJSONObj)
                             }
@@ -447,7 +447,7 @@ class SettingsActivity : AppCompatActivity() {
                     singleButtonDialog.arguments = bundle
 
                     /* set listener to ok button */
-                    singleButtonDialog.setOkCallback { dialog ->
+                    singleButtonDialog.setPositiveCallback { dialog ->
                         dialog.cancel()
                     }
 
@@ -574,7 +574,7 @@ class SettingsActivity : AppCompatActivity() {
                                         audiobookDao.removeBook(importedAudiobooks.element)
                                     } else {
                                         /* create instance of AlertDialogFragment */
-                                        val alertDialogFragment = AlertDialogFragment.newInstance(getString(R.string.backup_title), getString(R.string.backup_override_audiobook, importedAudiobooks.element.title), getString(R.string.ok_button), getString(R.string.cancel_button))
+                                        val alertDialogFragment = AlertDialogFragment.newInstance(getString(R.string.backup_title), getString(R.string.backup_override_audiobook, importedAudiobooks.element.bookName), getString(R.string.ok_button), getString(R.string.cancel_button))
 
                                         alertDialogFragment.setPositiveListener(
                                             ReplaceItemHandler(
@@ -638,8 +638,8 @@ class SettingsActivity : AppCompatActivity() {
                             /* create instance of SingleButtonDialog */
                             val invalidFileDialog = SingleButtonDialog.newInstance(title, message, positiveText)
 
-                            invalidFileDialog.setOkCallback(
-                                CancelDialogHandler)
+                            invalidFileDialog.setPositiveCallback(
+                                CancelDialogHandler.INSTANCE)
 
                             invalidFileDialog.show(parentFragmentManager, "SingleButtonAlertDialog"
                             )
