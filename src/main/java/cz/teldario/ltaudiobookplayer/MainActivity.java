@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
         int id = item.getItemId();
         drawerLayout.closeDrawers();
         if (id == R.id.nav_settings) {
-            startActivity(new Intent().setClassName(this, "cz.teldario.ltaudiobookplayer.SettingsActivity"));
+            startActivity(new Intent(this, SettingsActivity.class));
             return false;
         }
         if (id == R.id.nav_account && firebaseAuth.getCurrentUser() != null) {
