@@ -175,7 +175,6 @@ class DetailTest {
         detail.type(R.id.bookAuthorEdit, "F. Herbert")
         detail.click(R.id.closeBtn)
         idleUntil { destination() == R.id.nav_books_list }
-        Thread.sleep(100)
         assertEquals("Frank Herbert", dao.getBookById(5).bookAuthor)
     }
 
