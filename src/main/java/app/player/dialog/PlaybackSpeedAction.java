@@ -8,7 +8,11 @@ import app.audiobook.util.AudiobookUtils;
 import app.audiobook.AudiobookViewModel;
 import app.audiobook.UpdatePlaybackSpeedTask;
 import cz.teldario.ltaudiobookplayer.ui.player.PlayerFragment;
+import androidx.lifecycle.ViewModelKt;
 import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
@@ -60,7 +64,7 @@ public final class PlaybackSpeedAction extends Lambda implements Function2 {
                     // audiobook exists.
                     float savedSpeed = speedSource == null ? 1.0f : speedSource.speed;
                     // persist the new speed in the view model's coroutine scope
-                    d.c.a.c.a.U0(c.n.a.e(audiobookViewModel), null, null, new UpdatePlaybackSpeedTask(audiobookViewModel, longValue, savedSpeed, null), 3, null);
+                    BuildersKt.launch(ViewModelKt.getViewModelScope(audiobookViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdatePlaybackSpeedTask(audiobookViewModel, longValue, savedSpeed, null));
                     // The trailing 14 (binary 1110) is the default-argument mask. Only the action
                     // string is used; the other three arguments take their defaults.
                     PlayerFragment.sendPlayerAction(playerFragment, "cz.teldario.ltaudiobookplayer.action.PLAYBACK_SPEED", 0L, null, null, 14);

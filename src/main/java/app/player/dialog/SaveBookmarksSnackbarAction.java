@@ -9,7 +9,12 @@ import cz.teldario.ltaudiobookplayer.ui.player.PlayerFragment;
 
 import app.audiobook.model.Audiobook;
 import app.audiobook.AudiobookViewModel;
-import lt.audiobook.app.viewmodel.UpdateBookmarksCoroutine;
+import app.audiobook.UpdateBookmarksCoroutine;
+
+import androidx.lifecycle.ViewModelKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -51,7 +56,7 @@ public final class SaveBookmarksSnackbarAction extends Lambda implements Functio
             savedBookmarks = "";
         }
         // The id and bookmark values are captured now and handed to UpdateBookmarksCoroutine.
-        d.c.a.c.a.U0(c.n.a.e(viewModel), null, null, new UpdateBookmarksCoroutine(viewModel, audiobookId, savedBookmarks, null), 3, null);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateBookmarksCoroutine(viewModel, audiobookId, savedBookmarks, null));
         dialog.cancel();
         // The snackbar shows the successfully_saved string right after the dialog closes.
         Snackbar snackbar = Snackbar.make(this.fragment.requireView(), R.string.successfully_saved, -1);

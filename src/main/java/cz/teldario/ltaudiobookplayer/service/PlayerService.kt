@@ -121,7 +121,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			setupAudioFocusRequest()
 		}
-		audiobookDao = AudiobookRoomDatabase.Companion.getInstance(applicationContext).audiobookDao()
+		audiobookDao = AudiobookRoomDatabase.getInstance(applicationContext).audiobookDao()
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			val mbrIntent = Intent(Intent.ACTION_MEDIA_BUTTON)

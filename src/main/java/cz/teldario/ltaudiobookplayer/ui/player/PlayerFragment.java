@@ -48,7 +48,7 @@ import app.player.dialog.NoOpDialogAction;
 import app.player.dialog.CancelDialogOpenMainAction;
 import app.player.dialog.DismissDialogAction;
 import app.player.dialog.CancelDialogOpenMainAction2;
-import app.player.dialog.CancelDialogRefreshAction;
+import app.audiobook.player.ui.player.FinishReviewAction;
 import app.player.dialog.PlaybackSpeedAction;
 import app.player.dialog.DismissDialogAltAction;
 import app.player.dialog.PlayerAudiobookObserver;
@@ -184,7 +184,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
                 AlertDialogFragment dialog = new AlertDialogFragment();
                 dialog.setArguments(bundle);
                 dialog.setPositiveListener(new CancelDialogOpenMainAction2(PlayerFragment.this));
-                dialog.setNegativeListener(new CancelDialogRefreshAction(PlayerFragment.this));
+                dialog.setNegativeListener(new FinishReviewAction(PlayerFragment.this));
                 // Showing a DialogFragment after state is saved throws, so while not resumed the
                 // dialog is queued for onResume.
                 if (resumed) {
@@ -560,7 +560,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
 
         // Bound to the view lifecycle, so the observer stops when the view is destroyed and is not
         // doubled when the view is re-created.
-        audiobookViewModel.getCurrentAudiobook().observe(getViewLifecycleOwner(), new PlayerAudiobookObserver(this));
+        audiobookViewModel.currentAudiobook.observe(getViewLifecycleOwner(), new PlayerAudiobookObserver(this));
 
         if (darkMode) {
             shareButton.setBackgroundResource(R.drawable.circle_button_background_dark);
@@ -767,7 +767,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
         if (audiobook != null) {
             Long duration = audiobook == null ? null : audiobook.position;
             if ((long) progressTime > duration) {
-                Long maxTime = audiobook == null ? null : audiobook.duration;
+                Long maxTime = audiobook == null ? null : audiobook.position;
                 progressTime = (int) maxTime.longValue();
             }
         }
