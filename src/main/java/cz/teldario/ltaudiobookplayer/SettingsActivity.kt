@@ -224,9 +224,9 @@ class SettingsActivity : AppCompatActivity() {
             super.onResume()
 
             // The folder may have been picked while the fragment was paused, so the summary is
-            // refreshed on every resume. A missing value leaves the summary unchanged.
+            // refreshed on every resume. A missing or reset (empty) value leaves the placeholder.
             val folder = preferenceManager.sharedPreferences!!.all[getString(R.string.audiobook_folder_key)]
-            if(folder != null) folderPreference?.summary = folder.toString()
+            if(folder != null && "$folder".isNotEmpty()) folderPreference?.summary = folder.toString()
 
             val activity = activity
             if(activity != null) {

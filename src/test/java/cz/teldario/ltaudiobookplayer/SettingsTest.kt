@@ -158,6 +158,8 @@ class SettingsTest {
         assertEquals("", prefs.getString("audiobook_folder_key", null))
         assertTrue(prefs.getBoolean(settings.getString(R.string.folder_selection_after_first_start_key), false))
         assertEquals(settings.getString(R.string.folder_empty_summary), settings.pref("audiobook_folder_key").summary)
+        // and so on the next visit
+        assertEquals(settings.getString(R.string.folder_empty_summary), open().pref("audiobook_folder_key").summary)
     }
 
     @Test
