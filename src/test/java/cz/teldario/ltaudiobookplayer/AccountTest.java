@@ -264,6 +264,10 @@ public class AccountTest {
         assertEquals(View.VISIBLE, welcome.message3.getVisibility());
         assertTrue(activity.userData.isPremium());
         assertTrue(drawerItemVisible(R.id.nav_calendar));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        idle();
+        assertTrue(((SettingsActivity.SettingsFragment) settings.getSupportFragmentManager()
+                .findFragmentById(R.id.settings)).sleepTimerPreference.isVisible());
     }
 
     @Test
