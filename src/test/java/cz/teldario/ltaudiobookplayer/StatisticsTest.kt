@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
@@ -88,7 +89,7 @@ class StatisticsTest {
     private fun eventsShown(fragment: CalendarFragment): List<String> {
         layout()
         return (0 until fragment.eventListAdapter.itemCount).map {
-            (fragment.eventView.findViewHolderForAdapterPosition(it) as EventAdapter.EventViewHolder).nameText.text.toString()
+            (fragment.eventView.findViewHolderForAdapterPosition(it) as EventAdapter.EventViewHolder).nameText.text.toString().trim()
         }.sorted()
     }
 
@@ -130,20 +131,30 @@ class StatisticsTest {
         layout()
         assertEquals(listOf(app.getString(R.string.event_finished_read, "Ivanhoe"), app.getString(R.string.event_started_read, "Dune"),
             app.getString(R.string.event_started_read, "Ivanhoe")).sorted(), eventsShown(fragment))
-        // Every day of the shown month that is neither a weekend nor an event day is drawn in the
-        // default colour, also in cells that were marked in the month shown before; days of other months are dimmed.
+        // Days of other months are dimmed, weekends accented, event days marked, other days in the default colour.
         val shown = Calendar.getInstance().apply { time = fragment.currentDate.time }
         val eventDays = listOf(3, 5, 20)
+        val accent = ContextCompat.getColor(activity, R.color.colorAccent)
+        var plain = -1
+        var marked = -1
         for (i in 0 until 42) {
-            val holder = grid.findViewHolderForAdapterPosition(i) as CalendarAdapter.CalendarDayViewHolder? ?: continue
+            val holder = grid.findViewHolderForAdapterPosition(i) as CalendarAdapter.CalendarDayViewHolder
             val date = Calendar.getInstance().apply { time = fragment.calendarGridAdapter.dates[i] }
             val inMonth = date.get(Calendar.MONTH) == shown.get(Calendar.MONTH)
-            assertEquals(if (inMonth) 1f else 0.5f, holder.dayText.alpha)
             val weekend = date.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || date.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY
-            if (!inMonth || (!weekend && date.get(Calendar.DAY_OF_MONTH) !in eventDays)) {
-                assertEquals(holder.defaultTextColor.defaultColor, holder.dayText.currentTextColor)
-            }
+            val event = inMonth && date.get(Calendar.DAY_OF_MONTH) in eventDays
+            assertEquals(if (inMonth) 1f else 0.5f, holder.dayText.alpha)
+            assertEquals(event, holder.dayLayout.background != null)
+            if (event) marked = i
+            else if (inMonth && weekend) assertEquals(accent, holder.dayText.currentTextColor)
+            else if (inMonth) plain = i
+            if (!event && !(inMonth && weekend)) assertEquals(holder.defaultTextColor.defaultColor, holder.dayText.currentTextColor)
         }
+        // A recycled cell that showed an event day is drawn readable again when it shows a plain day.
+        val recycled = grid.findViewHolderForAdapterPosition(marked) as CalendarAdapter.CalendarDayViewHolder
+        fragment.calendarGridAdapter.bindViewHolder(recycled, plain)
+        assertEquals(recycled.defaultTextColor.defaultColor, recycled.dayText.currentTextColor)
+        assertEquals(null, recycled.dayLayout.background)
     }
 
     private fun CalendarFragment.previousDateDisplay(): View = requireView().findViewById(R.id.previousDateDisplay)
