@@ -139,7 +139,7 @@ public final class BooksListObserver implements Observer {
                 Log.d("booksListViewModel", "UPDATED");
             }
             booksListFragment.updateEmptyState();
-            LiveData liveData = booksListFragment.booksListViewModel.getAudiobookList();
+            LiveData liveData = booksListFragment.booksListViewModel.audiobookList;
             LifecycleOwner owner = booksListFragment.getViewLifecycleOwner();
             // Only the first result is handled
             liveData.removeObservers(owner);

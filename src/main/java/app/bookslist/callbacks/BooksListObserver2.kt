@@ -72,7 +72,7 @@ class BooksListObserver2(private val fragment: BooksListFragment): Observer<List
                 }
                 if (!fragment.allAudiobooks.isEmpty()) {
                     fragment.allAudiobooks = fragment.allAudiobooks
-                        .sortedWith(WeightRankComparator())
+                        .sortedWith(WeightRankComparator<Audiobook>())
                         .toMutableList()
                 }
 
@@ -148,7 +148,7 @@ class BooksListObserver2(private val fragment: BooksListFragment): Observer<List
                 if (modified) {
                     if (!fragment.allAudiobooks.isEmpty()) {
                         fragment.allAudiobooks = fragment.allAudiobooks
-                            .sortedWith(WeightSortComparator()).toMutableList()
+                            .sortedWith(WeightSortComparator<Audiobook>()).toMutableList()
                     }
                     fragment.audiobookListAdapter.setBooks(if (fragment.favouritesOnly) {
                         fragment.allAudiobooks.filter { it.isFinished }

@@ -13,12 +13,11 @@ import kotlin.jvm.internal.Lambda;
  * Sets the same preference key to true as FolderSelectionDialogAction, but leaves settings closed,
  * so both choices store the same state.
  */
-public final class FirstStartFlagAction extends Lambda implements Function1 {
+public final class FirstStartFlagAction extends Lambda<Unit> implements Function1<Dialog, Unit> {
     public final BooksListFragment fragment;
 
     @Override
-    public Object invoke(Object obj) {
-        Dialog dialog = (Dialog) obj;
+    public Unit invoke(Dialog dialog) {
         dialog.dismiss();
         SharedPreferences settings = fragment.settings;
         settings.edit()

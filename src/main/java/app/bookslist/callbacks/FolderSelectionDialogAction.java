@@ -15,12 +15,11 @@ import kotlin.jvm.internal.Lambda;
  * Dismisses the dialog, marks the first-start folder prompt as answered, then opens
  * SettingsActivity.
  */
-public final class FolderSelectionDialogAction extends Lambda implements Function1 {
+public final class FolderSelectionDialogAction extends Lambda<Unit> implements Function1<Dialog, Unit> {
     public final BooksListFragment fragment;
 
     @Override
-    public Object invoke(Object obj) {
-        Dialog dialog = (Dialog) obj;
+    public Unit invoke(Dialog dialog) {
         dialog.dismiss();
         SharedPreferences settings = fragment.settings;
         // apply() writes in the background, so the flag may not be on disk yet when the activity

@@ -51,7 +51,7 @@ import app.bookmarks.SingleButtonDialog;
 import app.listeners.AlwaysFalseCondition;
 import app.listeners.CurrentBookObserver;
 import app.listeners.DismissStartupNewsAction;
-// TEMP import app.listeners.SearchListener;
+import app.listeners.SearchListener;
 import app.listeners.TrialEndedDialogAction;
 import app.listeners.UpdateStateAction;
 
@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
         this.menu = menu;
         searchItem = menu.findItem(R.id.search);
         SearchView searchView = (SearchView) searchItem.getActionView();
-        // TEMP until BooksListFragment compiles: searchView.setOnQueryTextListener(new SearchListener(this));
+        searchView.setOnQueryTextListener(new SearchListener(this));
         NavDestination destination = navController.getCurrentDestination();
         menu.findItem(R.id.share).setVisible(destination != null && destination.getId() == R.id.nav_monthly_list_detail);
         return true;
