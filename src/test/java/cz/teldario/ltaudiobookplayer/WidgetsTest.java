@@ -1,0 +1,131 @@
+package cz.teldario.ltaudiobookplayer;
+
+import android.app.Application;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import cz.teldario.ltaudiobookplayer.database.AudiobookRoomDatabase;
+import cz.teldario.ltaudiobookplayer.receivers.PlayerControlsActionListener;
+import cz.teldario.ltaudiobookplayer.service.PlayerService;
+import cz.teldario.ltaudiobookplayer.widget.PlayerAppWidget;
+import cz.teldario.ltaudiobookplayer.widget.PlayerAppWidgetMedium;
+import cz.teldario.ltaudiobookplayer.widget.PlayerAppWidgetSmall;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Home-screen widgets: last played book, buttons through the control receiver, refresh by the service. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+    private static final String ACTION = "cz.teldario.ltaudiobookplayer.action.";
+    private Application app;
+    private AppWidgetManager manager;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        manager = AppWidgetManager.getInstance(app);
+        AudiobookRoomDatabase.instance = null;
+        PlayerService.currentAudiobook = null;
+        PlayerService.mediaPlayer = null;
+        // The file of the book's current chapter (fileURI + "/" + chapter title).
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/books/dune/02 Muad'Dib"),
+                new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        // The last played book (playingNow = 1), in its second chapter.
+        AudiobookRoomDatabase.getInstance(app).getOpenHelper().getWritableDatabase().execSQL(
+                "INSERT INTO audiobook_table VALUES (7, 'Dune', 'Ch 1', 'Herbert', 'content://media/external/audio/albumart/7', '/books/dune', 2, 0, 0, 0, 1, 0, 1, 7200000, ?, X'', 1, '', '', 0, 0, '', '', '', 0, '', 1.0, '', 'dune')",
+                new Object[]{"[{\"chapter\":\"01 Arrakis\",\"duration\":3600000},{\"chapter\":\"02 Muad'Dib\",\"duration\":3600000}]"});
+    }
+
+    /** Places a widget and waits for its first update; returns its id. */
+    private int widget(Class<? extends AppWidgetProvider> provider, int layout) throws Exception {
+        int id = shadowOf(manager).createWidget(provider, layout);
+        waitFor(() -> "Dune".contentEquals(((TextView) view(id).findViewById(R.id.bookName)).getText()));
+        return id;
+    }
+
+    private View view(int id) {
+        return shadowOf(manager).getViewFor(id);
+    }
+
+    /** The play button's icon; 0 while an update on the background thread is swapping it. */
+    private int playIcon(int id) {
+        android.graphics.drawable.Drawable icon = ((ImageView) view(id).findViewById(R.id.playButton)).getDrawable();
+        return icon == null ? 0 : shadowOf(icon).getCreatedFromResId();
+    }
+
+    /** Runs the service with the command a widget button sent and lets its delayed step run. */
+    private void runService(Intent command) throws Exception {
+        Robolectric.buildService(PlayerService.class, command).create().startCommand(0, 1);
+        waitFor(() -> PlayerService.mediaPlayer != null && PlayerService.mediaPlayer.getDuration() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void eachWidgetShowsTheLastPlayedBookAndOpensTheApp() throws Exception {
+        int[] layouts = {R.layout.player_app_widget, R.layout.player_app_widget_medium, R.layout.player_app_widget_small};
+        Class<?>[] providers = {PlayerAppWidget.class, PlayerAppWidgetMedium.class, PlayerAppWidgetSmall.class};
+        for (int i = 0; i < 3; i++) {
+            @SuppressWarnings("unchecked")
+            View view = view(widget((Class<? extends AppWidgetProvider>) providers[i], layouts[i]));
+            assertEquals("02 Muad'Dib", ((TextView) view.findViewById(R.id.chapterName)).getText().toString());
+            view.findViewById(R.id.widgetLayout).performClick();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void playButtonReachesTheServiceThroughTheControlReceiverAndTheIconFollows() throws Exception {
+        int id = widget(PlayerAppWidget.class, R.layout.player_app_widget);
+        assertEquals(R.drawable.play_button, playIcon(id));
+        view(id).findViewById(R.id.playButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent command = shadowOf(app).getNextStartedService();
+        assertEquals(PlayerService.class.getName(), command.getComponent().getClassName());
+        assertEquals(ACTION + "PLAY_FROM_WIDGET", command.getAction());
+
+        runService(command);
+        assertTrue(PlayerService.mediaPlayer.isPlaying());
+        waitFor(() -> playIcon(id) == R.drawable.pause_button);
+    }
+
+    @Test
+    public void theServiceRefreshesAllThreeWidgets() throws Exception {
+        int large = widget(PlayerAppWidget.class, R.layout.player_app_widget);
+        int medium = widget(PlayerAppWidgetMedium.class, R.layout.player_app_widget_medium);
+        int small = widget(PlayerAppWidgetSmall.class, R.layout.player_app_widget_small);
+        runService(new Intent(app, PlayerService.class).setAction(ACTION + "PLAY_FROM_WIDGET"));
+        waitFor(() -> playIcon(large) == R.drawable.pause_button && playIcon(medium) == R.drawable.pause_button
+                && playIcon(small) == R.drawable.pause_button);
+    }
+}
