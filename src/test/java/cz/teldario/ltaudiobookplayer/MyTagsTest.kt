@@ -39,8 +39,9 @@ class MyTagsTest {
     private lateinit var activity: MainActivity
     private lateinit var fragment: MyTagsFragment
 
-    private fun book(id: Long, name: String, tags: String) = Audiobook(id, name, "", "", "", folder, 1, 0L, 0L,
-        false, false, 0L, 0, 3_600_000L, "[]", ByteArray(0), true, "", "", 0, false, tags, "", "", false, "", 1f, "", "")
+    private fun book(id: Long, name: String, tags: String, deleted: Boolean = false) = Audiobook(id, name, "", "", "",
+        folder, 1, 0L, 0L, false, false, 0L, 0, 3_600_000L, "[]", ByteArray(0), true, "", "", 0, false, tags, "", "",
+        deleted, "", 1f, "", "")
 
     private fun idleUntil(cond: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
@@ -99,6 +100,7 @@ class MyTagsTest {
         runBlocking {
             db.audiobookDao().insertBook(book(10, "Dune", """{"2":"Sci-fi"}"""))
             db.audiobookDao().insertBook(book(11, "Poirot", """{"1":"Crime","2":"Sci-fi"}"""))
+            db.audiobookDao().insertBook(book(12, "Removed", """{"1":"Crime"}""", deleted = true))
         }
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_my_tags, 0)
@@ -123,7 +125,7 @@ class MyTagsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
         assertEquals(View.VISIBLE, crime.booksList.visibility)
         assertEquals(listOf("Crime"), fragment.selectedTags.map { it.name })
-        // Only the book carrying the tag is listed under it.
+        // Only the book carrying the tag is listed under it; a book removed from the library is not.
         assertEquals(1, crime.booksList.childCount)
         val poirot = crime.booksList.getChildAt(0) as TextView
         assertEquals("Poirot", poirot.text.toString())
