@@ -72,13 +72,13 @@ class SettingsActivity : AppCompatActivity() {
 
     /**
      * The Firebase fields are lateinit and are read by SettingsFragment through its activity, so
-     * they are assigned here before the fragment transaction is committed.
+     * they are assigned here before super.onCreate, which restores a recreated activity's fragment.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
         mFirebaseAuth = Firebase.auth
         mFirebaseFirestore = Firebase.firestore
         mFirestoreUtils = FirestoreUserRepository(mFirebaseFirestore)
+        super.onCreate(savedInstanceState)
 
 
         // setTheme runs before setContentView so the inflated layout gets the chosen theme. A

@@ -7,6 +7,7 @@ import android.os.Looper
 import android.provider.DocumentsContract
 import android.util.TypedValue
 import android.view.View
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.DialogFragment
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
@@ -15,6 +16,7 @@ import app.audiobook.model.PremiumStatus
 import app.audiobook.model.Tag
 import app.audiobook.util.FirestoreUserRepository
 import app.bookmarks.SleepTimerDialog
+import com.google.android.material.navigation.NavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
 import cz.teldario.ltaudiobookplayer.database.AudiobookRoomDatabase
@@ -104,9 +106,10 @@ class SettingsTest {
         false, 0L, 0, 3_600_000L, "[]", ByteArray(0), true, "", "", stars, false, "", "", "", false, "", 1.0f, "", name)
 
     @Test
-    fun opensWithEveryKeyLightThemedAndBackReturnsToMain() {
-        // MainActivity's drawer starts it by this class name (MainActivity itself waits for BooksListFragment)
-        val settings = open(Intent().setClassName(app, "cz.teldario.ltaudiobookplayer.SettingsActivity"))
+    fun opensFromTheDrawerWithEveryKeyLightThemedAndBackReturnsToMain() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
+        val settings = open(shadowOf(main).nextStartedActivity)
         for (key in listOf(R.string.dark_mode_key, R.string.account_key, R.string.log_out_key,
                 R.string.audiobook_folder_key, R.string.audiobook_folder_reset_key, R.string.audiobook_db_backup_key,
                 R.string.audiobook_db_upload_key, R.string.sleep_timer, R.string.faq)) {
@@ -123,7 +126,7 @@ class SettingsTest {
     }
 
     @Test
-    fun darkModeSwitchRestartsInTheDarkTheme() {
+    fun darkModeSwitchRestartsInTheDarkThemeAndMainFollows() {
         val settings = open()
         settings.click(R.string.dark_mode_key)
 
@@ -131,6 +134,11 @@ class SettingsTest {
         assertTrue(settings.isFinishing)
         val restarted = open(shadowOf(settings).nextStartedActivity)
         assertFalse(isLight(restarted))
+
+        // MainActivity applies the key app-wide; the settings screens still open are recreated
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
