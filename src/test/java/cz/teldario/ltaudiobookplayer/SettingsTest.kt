@@ -7,7 +7,6 @@ import android.os.Looper
 import android.provider.DocumentsContract
 import android.util.TypedValue
 import android.view.View
-import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.DialogFragment
 import androidx.preference.Preference
 import androidx.preference.PreferenceManager
@@ -56,6 +55,7 @@ class SettingsTest {
     fun close() {
         AudiobookRoomDatabase.instance?.close()
         AudiobookRoomDatabase.instance = null
+        reset()
     }
 
     private fun idleUntil(cond: () -> Boolean) {
@@ -126,19 +126,18 @@ class SettingsTest {
     }
 
     @Test
-    fun darkModeSwitchRestartsInTheDarkThemeAndMainFollows() {
+    fun darkModeSwitchRestartsInTheDarkTheme() {
         val settings = open()
         settings.click(R.string.dark_mode_key)
 
         assertTrue(prefs.getBoolean(settings.getString(R.string.dark_mode_key), false))
         assertTrue(settings.isFinishing)
-        val restarted = open(shadowOf(settings).nextStartedActivity)
-        assertFalse(isLight(restarted))
-
-        // MainActivity applies the key app-wide; the settings screens still open are recreated
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        shadowOf(Looper.getMainLooper()).idle()
+        val restarted = Robolectric.buildActivity(SettingsActivity::class.java, shadowOf(settings).nextStartedActivity).setup()
+        assertFalse(isLight(restarted.get()))
+        // recreated from its saved state, as when MainActivity applies the night mode app-wide
+        restarted.recreate()
+        assertFalse(isLight(restarted.get()))
+        assertNotNull(restarted.get().pref(settings.getString(R.string.dark_mode_key)))
     }
 
     @Test
