@@ -374,7 +374,7 @@ public class AccountTest {
         click(R.id.redeemPromoCodeBtn);
         Intent redeem = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, redeem.getAction());
-        assertEquals("https://play.google.com/redeem?code=", redeem.getDataString());
+        assertEquals("https://play.google.com/store?code", redeem.getDataString());
         click(R.id.paidVersionInfoTxt);
         assertEquals(str(R.string.paid_version_more_info_url), shadowOf(activity).getNextStartedActivity().getDataString());
 

@@ -533,7 +533,7 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
       Activity activity = getActivity();
       if (activity != null && activity instanceof MainActivity) {
         try {
-          Uri uri = Uri.parse("https://play.google.com/redeem?code=");
+          Uri uri = Uri.parse("https://play.google.com/store?code");
           activity.startActivity(new Intent("android.intent.action.VIEW", uri));
         } catch (Exception exception) {
           String str1 = getString(R.string.redeem_promo_code);
