@@ -46,6 +46,7 @@ class BooksListTest {
 
     @Before
     fun firstStartDone() {
+        AudiobookRoomDatabase.instance = null // one another test class left open takes late writes of its screens
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         prefs.edit().putBoolean(app.getString(R.string.folder_selection_after_first_start_key), true)
             .putBoolean(app.getString(R.string.startup_news_key), true)

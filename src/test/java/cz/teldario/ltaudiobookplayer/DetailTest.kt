@@ -53,7 +53,9 @@ class DetailTest {
     @Before
     fun skipStartupNews() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putBoolean(app.getString(R.string.startup_news_key), true).commit()
+            .putBoolean(app.getString(R.string.startup_news_key), true)
+            .putBoolean(app.getString(R.string.folder_selection_after_first_start_key), true).commit()
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE") // the books list asks for it first
     }
 
     @After
