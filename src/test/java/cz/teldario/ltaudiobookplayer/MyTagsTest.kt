@@ -94,6 +94,9 @@ class MyTagsTest {
     @Before
     fun setUp() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("audiobook_folder_key", folder).commit()
+        // A database left open by an earlier test belongs to that test's application.
+        AudiobookRoomDatabase.instance?.close()
+        AudiobookRoomDatabase.instance = null
         db = AudiobookRoomDatabase.getInstance(app)
         db.tagDao().addTag(Tag(1, "Crime"))
         db.tagDao().addTag(Tag(2, "Sci-fi"))

@@ -95,6 +95,9 @@ class StatisticsTest {
 
     @Before
     fun setUp() {
+        // A database left open by an earlier test belongs to that test's application.
+        AudiobookRoomDatabase.instance?.close()
+        AudiobookRoomDatabase.instance = null
         db = AudiobookRoomDatabase.getInstance(app)
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
