@@ -54,6 +54,7 @@ import app.listeners.DismissStartupNewsAction;
 import app.listeners.SearchListener;
 import app.listeners.TrialEndedDialogAction;
 import app.listeners.UpdateStateAction;
+import cz.teldario.ltaudiobookplayer.ui.monthlylist.MonthlyListDetailFragment;
 
 /**
  * The launcher activity: toolbar with search, navigation drawer, the navigation host of every screen and the
@@ -105,7 +106,16 @@ public class MainActivity extends AppCompatActivity {
                 .build();
         NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
         navigationView.setNavigationItemSelectedListener(this::onDrawerItemSelected);
-        navController.addOnDestinationChangedListener((controller, destination, arguments) -> updateDrawerIcons());
+        navController.addOnDestinationChangedListener((controller, destination, arguments) -> {
+            updateDrawerIcons();
+            // The share item and the month subtitle belong to the monthly summary alone.
+            if (destination.getId() != R.id.nav_monthly_list_detail) {
+                getSupportActionBar().setSubtitle(null);
+                if (menu != null) {
+                    menu.findItem(R.id.share).setVisible(false);
+                }
+            }
+        });
 
         firebaseAuth = FirebaseAuth.getInstance();
         firestoreUtils = new FirestoreUserRepository(FirebaseFirestore.getInstance());
@@ -351,9 +361,10 @@ public class MainActivity extends AppCompatActivity {
 
     /** Shares the monthly summary page on screen, drawn to a PNG, through the app's FileProvider. */
     private void shareMonthlySummary() {
-        Fragment host = getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-        View page = host == null ? null : host.getChildFragmentManager().getPrimaryNavigationFragment() == null
-                ? null : host.getChildFragmentManager().getPrimaryNavigationFragment().getView();
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        View page = fragment instanceof MonthlyListDetailFragment
+                ? ((MonthlyListDetailFragment) fragment).getCurrentPageView() : null;
         if (page == null || page.getWidth() == 0) {
             return;
         }
