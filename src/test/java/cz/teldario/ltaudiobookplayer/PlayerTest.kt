@@ -72,6 +72,13 @@ class PlayerTest {
 
     @Before
     fun book() {
+        // The service's state is process-wide: start from none, whatever an earlier test class left.
+        PlayerService.mediaPlayer = null
+        PlayerService.equalizer = null
+        PlayerService.loudnessEnhancer = null
+        PlayerService.coverBitmap = null
+        clearService()
+        AudiobookRoomDatabase.instance = null
         dir = tmp.newFolder("Dune")
         // Two chapter files; the shadow player learns their lengths from their paths.
         for ((name, ms) in listOf("01.mp3" to 60_000, "02.mp3" to 12_000)) {
@@ -89,6 +96,12 @@ class PlayerTest {
     fun reset() {
         service?.destroy()
         activity?.pause()?.stop()?.destroy()
+        clearService()
+        AudiobookRoomDatabase.instance?.close()
+        AudiobookRoomDatabase.instance = null
+    }
+
+    private fun clearService() {
         PlayerService.currentAudiobook = null
         PlayerService.progressRunnable = null
         PlayerService.sleepRunnable = null
@@ -97,8 +110,6 @@ class PlayerTest {
         PlayerService.trackFinished = false
         PlayerService.hasError = false
         PlayerService.audioFocusState = AudioManager.AUDIOFOCUS_LOSS
-        AudiobookRoomDatabase.instance?.close()
-        AudiobookRoomDatabase.instance = null
     }
 
     /** Hands every startService/startForegroundService intent to the one service instance, as the system would. */
