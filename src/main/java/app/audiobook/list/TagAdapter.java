@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.audiobook.model.Audiobook;
@@ -40,7 +41,7 @@ public final class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHol
         public final TextView tagName;
         public final TextView editButton;
         public final TextView deleteButton;
-        public final LinearLayout booksList;
+        public final RecyclerView booksList;
 
         public TagViewHolder(View view) {
             super(view);
@@ -50,6 +51,7 @@ public final class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHol
             editButton = view.findViewById(R.id.editTag);
             deleteButton = view.findViewById(R.id.deleteTag);
             booksList = view.findViewById(R.id.booksList);
+            booksList.setLayoutManager(new LinearLayoutManager(view.getContext()));
         }
     }
 
@@ -79,15 +81,15 @@ public final class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHol
         holder.deleteButton.setOnClickListener(new TagClickListener(this, position));
 
         // The books of this tag, rebuilt on every bind because holders are recycled.
-        holder.booksList.removeAllViews();
+        List<Audiobook> tagBooks = new ArrayList<>();
         for (Audiobook audiobook : books) {
             if (AudiobookUtils.indexOfTag(tag, AudiobookUtils.parseTags(audiobook.tags)) > -1) {
-                TextView bookView = (TextView) inflater.inflate(R.layout.my_tags_book_item, holder.booksList, false);
-                bookView.setText(audiobook.getDisplayTitle(showByFolder));
-                bookView.setOnClickListener(new TagBookClickListener(this, audiobook, position));
-                holder.booksList.addView(bookView);
+                tagBooks.add(audiobook);
             }
         }
+        BookAdapter bookAdapter = new BookAdapter(inflater, tagBooks, showByFolder);
+        bookAdapter.clickListener = clickListener;
+        holder.booksList.setAdapter(bookAdapter);
 
         // Only the expanded tags show their books.
         holder.booksList.setVisibility(View.GONE);

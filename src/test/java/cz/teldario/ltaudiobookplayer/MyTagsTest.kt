@@ -132,7 +132,7 @@ class MyTagsTest {
         assertEquals(1, crime.booksList.childCount)
         val poirot = crime.booksList.getChildAt(0) as TextView
         assertEquals("Poirot", poirot.text.toString())
-        assertEquals(2, row("Sci-fi").booksList.childCount)
+        assertEquals(2, row("Sci-fi").booksList.adapter!!.itemCount)
 
         poirot.performClick()
         shadowOf(Looper.getMainLooper()).idle()
