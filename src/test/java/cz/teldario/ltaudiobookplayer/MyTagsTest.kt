@@ -94,6 +94,9 @@ class MyTagsTest {
     @Before
     fun setUp() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("audiobook_folder_key", folder).commit()
+        // A database left open by an earlier test belongs to that test's application.
+        AudiobookRoomDatabase.instance?.close()
+        AudiobookRoomDatabase.instance = null
         db = AudiobookRoomDatabase.getInstance(app)
         db.tagDao().addTag(Tag(1, "Crime"))
         db.tagDao().addTag(Tag(2, "Sci-fi"))
@@ -129,7 +132,7 @@ class MyTagsTest {
         assertEquals(1, crime.booksList.childCount)
         val poirot = crime.booksList.getChildAt(0) as TextView
         assertEquals("Poirot", poirot.text.toString())
-        assertEquals(2, row("Sci-fi").booksList.childCount)
+        assertEquals(2, row("Sci-fi").booksList.adapter!!.itemCount)
 
         poirot.performClick()
         shadowOf(Looper.getMainLooper()).idle()
