@@ -30,6 +30,7 @@ import cz.teldario.ltaudiobookplayer.database.AudiobookRoomDatabase;
 import cz.teldario.ltaudiobookplayer.ui.player.PlayerFragment;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +65,13 @@ public class PlayerDialogsTest {
                 "INSERT INTO audiobook_table VALUES (7, 'Dune', 'Ch 1', 'Herbert', 'content://media/external/audio/albumart/7', '/books/dune', 2, 0, 0, 0, 1, 5000, 1, 7200000, ?, X'', 1, '', '', 0, 0, '', '', '', 0, '', 1.0, '', 'dune')",
                 new Object[]{"[{\"chapter\":\"01 Arrakis\",\"duration\":3600000},{\"chapter\":\"02 Muad'Dib\",\"duration\":3600000}]"});
         dao = database.audiobookDao();
+    }
+
+    @After
+    public void tearDown() {
+        AudiobookRoomDatabase.instance.close();
+        AudiobookRoomDatabase.instance = null;
+        app.deleteDatabase("audiobook_database");
     }
 
     private void openPlayer() throws Exception {

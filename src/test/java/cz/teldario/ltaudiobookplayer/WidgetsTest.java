@@ -1,29 +1,29 @@
 package cz.teldario.ltaudiobookplayer;
 
 import android.app.Application;
-import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import cz.teldario.ltaudiobookplayer.database.AudiobookRoomDatabase;
-import cz.teldario.ltaudiobookplayer.receivers.PlayerControlsActionListener;
 import cz.teldario.ltaudiobookplayer.service.PlayerService;
 import cz.teldario.ltaudiobookplayer.widget.PlayerAppWidget;
 import cz.teldario.ltaudiobookplayer.widget.PlayerAppWidgetMedium;
 import cz.teldario.ltaudiobookplayer.widget.PlayerAppWidgetSmall;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -31,7 +31,6 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,10 +57,24 @@ public class WidgetsTest {
                 new Object[]{"[{\"chapter\":\"01 Arrakis\",\"duration\":3600000},{\"chapter\":\"02 Muad'Dib\",\"duration\":3600000}]"});
     }
 
-    /** Places a widget and waits for its first update; returns its id. */
+    @After
+    public void tearDown() {
+        if (PlayerService.mediaPlayer != null) {
+            PlayerService.mediaPlayer.release();
+        }
+        PlayerService.mediaPlayer = null;
+        PlayerService.currentAudiobook = null;
+        PlayerService.playWhenReady = false;
+        PlayerService.Companion.setAudioFocusState(AudioManager.AUDIOFOCUS_LOSS);
+        AudiobookRoomDatabase.instance.close();
+        AudiobookRoomDatabase.instance = null;
+        app.deleteDatabase("audiobook_database");
+    }
+
+    /** Places a widget and waits until its first update (applied on a background thread) set the tap target. */
     private int widget(Class<? extends AppWidgetProvider> provider, int layout) throws Exception {
         int id = shadowOf(manager).createWidget(provider, layout);
-        waitFor(() -> "Dune".contentEquals(((TextView) view(id).findViewById(R.id.bookName)).getText()));
+        waitFor(() -> view(id).findViewById(R.id.widgetLayout).hasOnClickListeners());
         return id;
     }
 
@@ -71,7 +84,7 @@ public class WidgetsTest {
 
     /** The play button's icon; 0 while an update on the background thread is swapping it. */
     private int playIcon(int id) {
-        android.graphics.drawable.Drawable icon = ((ImageView) view(id).findViewById(R.id.playButton)).getDrawable();
+        Drawable icon = ((ImageView) view(id).findViewById(R.id.playButton)).getDrawable();
         return icon == null ? 0 : shadowOf(icon).getCreatedFromResId();
     }
 
@@ -97,6 +110,7 @@ public class WidgetsTest {
         for (int i = 0; i < 3; i++) {
             @SuppressWarnings("unchecked")
             View view = view(widget((Class<? extends AppWidgetProvider>) providers[i], layouts[i]));
+            assertEquals("Dune", ((TextView) view.findViewById(R.id.bookName)).getText().toString());
             assertEquals("02 Muad'Dib", ((TextView) view.findViewById(R.id.chapterName)).getText().toString());
             view.findViewById(R.id.widgetLayout).performClick();
             Intent started = shadowOf(app).getNextStartedActivity();
@@ -107,7 +121,7 @@ public class WidgetsTest {
     @Test
     public void playButtonReachesTheServiceThroughTheControlReceiverAndTheIconFollows() throws Exception {
         int id = widget(PlayerAppWidget.class, R.layout.player_app_widget);
-        assertEquals(R.drawable.play_button, playIcon(id));
+        waitFor(() -> playIcon(id) == R.drawable.play_button);
         view(id).findViewById(R.id.playButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent command = shadowOf(app).getNextStartedService();
