@@ -91,12 +91,13 @@ public class WidgetsTest {
     /** Runs the service with the command a widget button sent and lets its delayed step run. */
     private void runService(Intent command) throws Exception {
         Robolectric.buildService(PlayerService.class, command).create().startCommand(0, 1);
-        waitFor(() -> PlayerService.mediaPlayer != null && PlayerService.mediaPlayer.getDuration() > 0);
+        waitFor(() -> PlayerService.mediaPlayer != null
+                && shadowOf(PlayerService.mediaPlayer).getState() == ShadowMediaPlayer.State.PREPARED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
