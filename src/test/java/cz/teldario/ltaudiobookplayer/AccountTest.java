@@ -19,6 +19,7 @@ import com.google.firebase.auth.UserProfileChangeRequest;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +60,8 @@ public class AccountTest {
     private MainActivity activity;
 
     @Before
-    public void setUp() {
+    @After
+    public void clearStandIns() {
         auth.clearAll();
         FirebaseFirestore.getInstance().clearAll();
         BillingClient.clearAll();
@@ -371,6 +373,7 @@ public class AccountTest {
         signUp("max@example.com", "secret1", "Max", true);
         start();
         drawer(R.id.nav_account);
+        shadowOf(activity).clearNextStartedActivities();
         click(R.id.redeemPromoCodeBtn);
         Intent redeem = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, redeem.getAction());
