@@ -123,6 +123,10 @@ class BooksListObserver2(private val fragment: BooksListFragment): Observer<List
                             fragment.allAudiobooks[rowNum].isFinished = audiobook.isFinished
                             modified = true
                         }
+                        if (fragment.allAudiobooks[rowNum].isFavorite != audiobook.isFavorite) {
+                            fragment.allAudiobooks[rowNum].isFavorite = audiobook.isFavorite
+                            modified = true
+                        }
                         if (!fragment.allAudiobooks[rowNum].tags
                                 .equals(audiobook.tags, true)
                         ) {

@@ -131,6 +131,11 @@ public class MainActivity extends AppCompatActivity {
             news.setPositiveCallback(new DismissStartupNewsAction(this));
             pendingDialogs.put("showStartupNewsDialog", news);
         }
+        // A news dialog restored after a re-creation gets its OK action again.
+        Fragment restoredNews = getSupportFragmentManager().findFragmentByTag("showStartupNewsDialog");
+        if (restoredNews instanceof SingleButtonDialog) {
+            ((SingleButtonDialog) restoredNews).setPositiveCallback(new DismissStartupNewsAction(this));
+        }
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Application
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
@@ -18,12 +19,14 @@ import app.audiobook.list.AudiobookListAdapter
 import app.audiobook.model.Audiobook
 import app.bookmarks.AlertDialogFragment
 import app.bookmarks.LongPressAudiobookDialog
+import app.bookmarks.SingleButtonDialog
 import com.google.android.material.navigation.NavigationView
 import cz.teldario.ltaudiobookplayer.database.AudiobookRoomDatabase
 import cz.teldario.ltaudiobookplayer.ui.bookslist.BooksListFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -109,11 +112,20 @@ class BooksListTest {
             book(1, "Emma", inStorage = false), book(2, "Dune"), book(3, "Hidden").apply { isHidden = true },
             book(4, "Deleted", inStorage = false).apply { isCompleted = true }, book(5, "Elsewhere", folder = File(app.filesDir, "Music/Elsewhere"))
         )
-        start().get().list().waitForRows("Dune", "Emma")
+        val list = start().get().list()
+        list.waitForRows("Dune", "Emma")
         idleUntil { !dao.getBookById(1).isSynced }
+        // the in-storage mark shows on the book whose files are there, with an image
+        assertEquals(View.VISIBLE, list.row("Dune").storageIcon.visibility)
+        assertNotNull(list.row("Dune").storageIcon.drawable)
+        assertEquals(View.GONE, list.row("Emma").storageIcon.visibility)
 
         prefs.edit().putBoolean("show_hidden_audiobook", true).commit()
-        start().get().list().waitForRows("Dune", "Hidden", "Emma")
+        val withHidden = start().get().list()
+        withHidden.waitForRows("Dune", "Hidden", "Emma")
+        assertEquals(View.VISIBLE, withHidden.row("Hidden").hiddenIcon.visibility)
+        assertNotNull(withHidden.row("Hidden").hiddenIcon.drawable)
+        assertEquals(View.GONE, withHidden.row("Dune").hiddenIcon.visibility)
     }
 
     class FakeMediaStore : ContentProvider() {
@@ -153,6 +165,9 @@ class BooksListTest {
         val denied = start().get()
         assertTrue(shadowOf(denied).lastRequestedPermission.requestedPermissions
             .contains(Manifest.permission.READ_EXTERNAL_STORAGE))
+        // a device grants only what the manifest declares
+        assertTrue(app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS)
+            .requestedPermissions!!.contains(Manifest.permission.READ_EXTERNAL_STORAGE))
         assertNull(denied.list().parentFragmentManager.findFragmentByTag("CustomAlertDialog"))
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -163,6 +178,37 @@ class BooksListTest {
         assertEquals("cz.teldario.ltaudiobookplayer.SettingsActivity",
             shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(prefs.getBoolean(app.getString(R.string.folder_selection_after_first_start_key), false))
+    }
+
+    /** A first start without the storage permission, then the user's grant, which re-creates MainActivity. */
+    private fun startThenGrant(): ActivityController<MainActivity> {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val controller = start()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        controller.get().onRequestPermissionsResult(1, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
+            intArrayOf(PackageManager.PERMISSION_GRANTED))
+        shadowOf(Looper.getMainLooper()).idle()
+        return controller
+    }
+
+    @Test
+    fun grantOnTheFirstStartShowsAndStoresTheScannedBooksAtOnce() {
+        Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
+        File(root, "Dune").mkdirs()
+        File(root, "Emma").mkdirs()
+        assertTrue(dao.allBooks.isEmpty())
+        startThenGrant().get().list().waitForRows("Dune", "Emma")
+        idleUntil { dao.getBookById(11) != null && dao.getBookById(20) != null }
+    }
+
+    @Test
+    fun startupNewsClosesOnOkAfterTheGrant() {
+        prefs.edit().putBoolean(app.getString(R.string.startup_news_key), false).commit()
+        val activity = startThenGrant().get()
+        val news = activity.supportFragmentManager.findFragmentByTag("showStartupNewsDialog") as SingleButtonDialog
+        news.requireView().findViewById<View>(R.id.okBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(activity.supportFragmentManager.findFragmentByTag("showStartupNewsDialog"))
     }
 
     @Test
@@ -238,6 +284,26 @@ class BooksListTest {
         list.row("Dune").listenButton.performClick()
         idleUntil { activity.nav().currentDestination!!.id == R.id.nav_player }
         assertEquals(1L, dao.getLastPlayed().id)
+        assertEquals("Dune", activity.currentAudiobook!!.bookName)
+    }
+
+    @Test
+    fun listenOnAnotherBookMovesTheListeningMarkAndTheEarlierBookPlaysAgain() {
+        store(book(1, "Dune").apply { isFavorite = true }, book(2, "Emma"))
+        val activity = start().get()
+        activity.list().waitForRows("Dune", "Emma")
+        assertEquals(app.getString(R.string.listening), activity.list().row("Dune").listenButton.text.toString())
+
+        activity.list().row("Emma").listenButton.performClick()
+        idleUntil { activity.nav().currentDestination!!.id == R.id.nav_player }
+        activity.nav().popBackStack()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = activity.list()
+        idleUntil({ list.rows() }) { list.row("Emma").listenButton.text.toString() == app.getString(R.string.listening) }
+        assertEquals(app.getString(R.string.listen), list.row("Dune").listenButton.text.toString())
+
+        list.row("Dune").listenButton.performClick()
+        idleUntil { activity.nav().currentDestination!!.id == R.id.nav_player && dao.getLastPlayed().id == 1L }
         assertEquals("Dune", activity.currentAudiobook!!.bookName)
     }
 

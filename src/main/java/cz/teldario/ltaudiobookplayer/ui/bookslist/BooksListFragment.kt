@@ -126,7 +126,9 @@ class BooksListFragment : Fragment(), View.OnClickListener
         // registers a fresh one.
         booksListViewModel.books.observe(viewLifecycleOwner, BooksListObserver2(this))
 
-        // The load runs in the view model's scope, so it is not tied to this view's lifetime.
+        // The load runs in the view model's scope, so it is not tied to this view's lifetime. A view
+        // model kept over a re-creation drops its earlier scan, so only this one is merged.
+        booksListViewModel.audiobookList.value = null
         booksListViewModel.viewModelScope.launch {
             LoadAudioFilesCoroutine(booksListViewModel).loadAudioFiles()
         }
