@@ -14,7 +14,7 @@ class MyTagsObserver(private val fragment: MyTagsFragment) : Observer<Any> {
         val folder = sharedPref.getString("audiobook_folder_key", "") as String
         val showHidden = sharedPref.getBoolean("show_hidden_audiobook", false)
         for (audiobook in audiobooks as List<Audiobook>) {
-            if (audiobook.fileURI.equals(folder, ignoreCase = true)) {
+            if (audiobook.fileURI.contains(folder, ignoreCase = true)) {
                 // Only unfinished books are kept. Hidden ones pass only when the show-hidden
                 // setting is on.
                 if ((showHidden && !audiobook.isCompleted) || (!audiobook.isHidden && !audiobook.isCompleted)) {

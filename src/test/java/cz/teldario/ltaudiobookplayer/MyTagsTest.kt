@@ -34,13 +34,14 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MyTagsTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val folder = "/storage/emulated/0/Audiobooks"
+    /** The folder name as Settings stores it; the scan gives each book its own folder below it. */
+    private val folder = "Audiobooks"
     private lateinit var db: AudiobookRoomDatabase
     private lateinit var activity: MainActivity
     private lateinit var fragment: MyTagsFragment
 
     private fun book(id: Long, name: String, tags: String, deleted: Boolean = false) = Audiobook(id, name, "", "", "",
-        folder, 1, 0L, 0L, false, false, 0L, 0, 3_600_000L, "[]", ByteArray(0), true, "", "", 0, false, tags, "", "",
+        "/storage/emulated/0/$folder/$name", 1, 0L, 0L, false, false, 0L, 0, 3_600_000L, "[]", ByteArray(0), true, "", "", 0, false, tags, "", "",
         deleted, "", 1f, "", "")
 
     private fun idleUntil(cond: () -> Boolean) {
