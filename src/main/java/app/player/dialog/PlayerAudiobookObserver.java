@@ -45,6 +45,9 @@ public final class PlayerAudiobookObserver implements Observer<Audiobook> {
         if (current.speed != audiobook.speed) {
             current.speed = audiobook.speed;
         }
+        // the service stores the start and finish dates
+        current.lastPlayed = audiobook.lastPlayed;
+        current.lastModified = audiobook.lastModified;
         // updateProgress runs only when the file size actually changed.
         if (current.fileSize != audiobook.fileSize) {
             current.fileSize = audiobook.fileSize;

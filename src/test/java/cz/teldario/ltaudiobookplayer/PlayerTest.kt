@@ -8,6 +8,7 @@ import android.media.MediaPlayer
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.widget.TextView
 import androidx.fragment.app.FragmentManager
 import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.PreferenceManager
@@ -44,6 +45,9 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.io.IOException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -261,6 +265,13 @@ class PlayerTest {
         assertTrue(stored().lastModified > 0) // finish date
         val dialog = fragment.parentFragmentManager.findFragmentByTag("CustomAlertDialog") as AlertDialogFragment
         assertEquals(app.getString(R.string.audiobook_finish_title), dialog.requireArguments().getString("KEY_TITLE"))
+        // "Review it": the review shows the start and finish dates the database holds
+        dialog.requireView().findViewById<View>(R.id.negativeBtn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val review = fragment.parentFragmentManager.findFragmentByTag("ReviewDialog")!!.requireView()
+        val format = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
+        assertEquals(format.format(Date(stored().lastPlayed)), review.findViewById<TextView>(R.id.listenedFromTime).text.toString())
+        assertEquals(format.format(Date(stored().lastModified)), review.findViewById<TextView>(R.id.listenedToTime).text.toString())
     }
 
     @Test
@@ -304,6 +315,22 @@ class PlayerTest {
 
         fragment.shareButton.performClick()
         idleUntil { destination() == R.id.nav_detail }
+    }
+
+    @Test
+    fun aReopenedPlayerShowsTheRunningSleepTimerAndOneTapStopsIt() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(app.getString(R.string.sleep_timer_settings), 600).commit()
+        openPlayer(premium = true).sleepButton.performClick()
+        idleUntil { PlayerService.sleepTimerEnabled }
+        val main = activity!!.get()
+        main.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        main.findViewById<View>(R.id.bottomSheet).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val fragment = find(main.supportFragmentManager)!!
+        idleUntil { fragment.sleepTimerLayout.visibility == View.VISIBLE }
+        fragment.sleepButton.performClick()
+        idleUntil { !PlayerService.sleepTimerEnabled && fragment.sleepTimerLayout.visibility == View.INVISIBLE }
     }
 
     private fun key(code: Int) {

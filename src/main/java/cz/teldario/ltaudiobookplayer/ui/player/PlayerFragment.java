@@ -814,6 +814,8 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             ContextCompat.registerReceiver(activity, receiver, new IntentFilter(RECEIVER_FILTER), ContextCompat.RECEIVER_NOT_EXPORTED);
             receiverRegistered = true;
         }
+        // The service answers with the sleep timer's state, which may run while the player is away.
+        sendPlayerAction(this, SLEEP_TIMER_STATE, 0L, null, null, 14);
         updateControlsVisibility();
         updateLockState();
     }
