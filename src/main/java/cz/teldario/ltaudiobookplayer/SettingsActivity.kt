@@ -105,10 +105,10 @@ class SettingsActivity : AppCompatActivity() {
 
     /**
      * Back always starts MainActivity with a new intent instead of the default behaviour, and the
-     * Up arrow is routed here too.
+     * Up arrow is routed here too. The new main screen replaces the task, so it is the only one left.
      */
     override fun onBackPressed() {
-        startActivity(Intent(this, MainActivity::class.java))
+        startActivity(Intent(this, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -141,6 +141,24 @@ class SettingsTest {
     }
 
     @Test
+    fun backAfterDarkModeLeavesOneDarkMainScreenAndNoSettings() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
+        val settings = open(shadowOf(main).nextStartedActivity)
+        settings.click(R.string.dark_mode_key)
+        val restarted = open(shadowOf(settings).nextStartedActivity)
+        restarted.onBackPressed()
+        val back = shadowOf(restarted).nextStartedActivity
+        // the new main screen replaces the task: the first one and Settings are gone
+        val replacesTask = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        assertEquals(replacesTask, back.flags and replacesTask)
+        val newMain = Robolectric.buildActivity(MainActivity::class.java, back).setup().get()
+        assertFalse(isLight(newMain))
+        newMain.onBackPressed()
+        assertTrue(newMain.isFinishing)
+    }
+
+    @Test
     fun chosenFolderIsStoredAfterTheLastColonWithItsGrant() {
         val settings = open()
         settings.click(R.string.audiobook_folder_key)
