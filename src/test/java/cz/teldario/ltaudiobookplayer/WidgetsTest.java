@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -71,10 +72,18 @@ public class WidgetsTest {
         app.deleteDatabase("audiobook_database");
     }
 
-    /** Places a widget and waits until its first update (applied on a background thread) set the tap target. */
+    /**
+     * Places a widget and waits until the updates that its placement broadcasts start, each on its own
+     * background thread, are applied, so that none of them lands after a later one.
+     */
     private int widget(Class<? extends AppWidgetProvider> provider, int layout) throws Exception {
+        Set<Thread> running = Thread.getAllStackTraces().keySet();
         int id = shadowOf(manager).createWidget(provider, layout);
-        waitFor(() -> view(id).findViewById(R.id.widgetLayout).hasOnClickListeners());
+        for (Thread update : Thread.getAllStackTraces().keySet()) {
+            if (!running.contains(update) && update.getName().startsWith("Thread-")) {
+                waitFor(() -> !update.isAlive());
+            }
+        }
         return id;
     }
 
