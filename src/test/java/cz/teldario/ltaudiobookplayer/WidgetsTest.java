@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import cz.teldario.ltaudiobookplayer.database.AudiobookRoomDatabase;
@@ -24,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -37,7 +42,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Home-screen widgets: last played book, buttons through the control receiver, refresh by the service. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetsTest.SerialWidgetHost.class)
 public class WidgetsTest {
+    /**
+     * The test's widget host applies each update to its one host view on the calling thread; a device's host
+     * applies them one at a time, so this one does too (two at once corrupt the host view).
+     */
+    @Implements(AppWidgetManager.class)
+    public static class SerialWidgetHost extends ShadowAppWidgetManager {
+        @Implementation
+        @Override
+        protected void updateAppWidget(int appWidgetId, RemoteViews views) {
+            synchronized (SerialWidgetHost.class) {
+                super.updateAppWidget(appWidgetId, views);
+            }
+        }
+    }
+
     private static final String ACTION = "cz.teldario.ltaudiobookplayer.action.";
     private Application app;
     private AppWidgetManager manager;
