@@ -207,6 +207,7 @@ class DetailTest {
         assertFalse(bookmarks.isAdded)
         detail.click(R.id.saveBtn)
         idleUntil { dao.getBookById(5).bookmarks.contains("first") }
+        idleUntil { findText(activity.window.decorView, app.getString(R.string.successfully_saved)) } // the save's thread is done
         val stored = JSONArray(dao.getBookById(5).bookmarks)
         assertEquals(1, stored.length())
         assertEquals(1000L, stored.getJSONObject(0).getLong("time"))
@@ -266,6 +267,7 @@ class DetailTest {
         tags.click(R.id.rightBtn)
         detail.click(R.id.saveBtn)
         idleUntil { dao.getBookById(5).tags.contains("sci-fi") }
+        idleUntil { findText(activity.window.decorView, app.getString(R.string.successfully_saved)) } // the save's thread is done
         val stored = JSONObject(dao.getBookById(5).tags)
         assertEquals(setOf("classic", "sci-fi"), stored.keys().asSequence().map { stored.getString(it) }.toSet())
     }
