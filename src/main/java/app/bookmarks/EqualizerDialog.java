@@ -50,6 +50,8 @@ public final class EqualizerDialog extends DialogFragment implements View.OnClic
     public short lowerBandLevel;
     public short bandCount;
     public Equalizer equalizer;
+    /** Only gives the equalizer an audio session; released with it when the view goes. */
+    public MediaPlayer sessionPlayer;
 
     public LinearLayout dynamicLayout;
     public LinearLayout seekBarLayout;
@@ -202,6 +204,12 @@ public final class EqualizerDialog extends DialogFragment implements View.OnClic
     public void onDestroyView() {
         super.onDestroyView();
         viewCache.clear();
+        if (equalizer != null) {
+            equalizer.release();
+        }
+        if (sessionPlayer != null) {
+            sessionPlayer.release();
+        }
     }
 
     @Override
@@ -306,7 +314,8 @@ public final class EqualizerDialog extends DialogFragment implements View.OnClic
                     // Priority 0 on the audio session of a fresh MediaPlayer. Any exception in
                     // this block, such as missing equalizer support, hides the controls and the
                     // enhancer and shows the notSupported text instead.
-                    equalizer = new Equalizer(0, new MediaPlayer().getAudioSessionId());
+                    sessionPlayer = new MediaPlayer();
+                    equalizer = new Equalizer(0, sessionPlayer.getAudioSessionId());
                     equalizer.setEnabled(true);
                     // The band count and both limits must be set before createBandSliders, which
                     // sizes each slider from them.

@@ -19,8 +19,8 @@ import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * One of several per-item dialog callbacks. It folds the item at $index into the shared result,
- * removes that result from the dao and counts down. The call that reaches zero shows the summary
- * dialog.
+ * stores that result over the stored book (the dao's removeBook is its update) and counts down.
+ * The call that reaches zero shows the summary dialog.
  */
 public final class ReplaceItemHandler extends Lambda<Unit> implements Function1<Dialog, Unit> {
     public final ObjectRef<Audiobook> $resultRef;

@@ -7,8 +7,8 @@ import app.listener.ItemActionListener;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Click on an item's delete control. It forwards the captured audiobook and position to
- * onItemDelete.
+ * Click on an item's hide control. It forwards the captured audiobook and position to
+ * onItemDelete, which the books list implements as the hidden-flag toggle.
  */
 public final class AudiobookItemClickListener implements View.OnClickListener {
     public final Audiobook audiobook;

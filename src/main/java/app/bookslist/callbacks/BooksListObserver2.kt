@@ -11,6 +11,9 @@ import java.io.File
  * copies changed metadata into the fragment's in-memory list.
  */
 class BooksListObserver2(private val fragment: BooksListFragment): Observer<List<Audiobook>?> {
+    // The view's scan result is observed once, on the first delivery, not again on each later one.
+    private var scanObserved = false
+
     override fun onChanged(books: List<Audiobook>?) {
         if (books != null) {
             // Settings are re-read on every delivery, so the folder filter and view mode follow
@@ -169,9 +172,12 @@ class BooksListObserver2(private val fragment: BooksListFragment): Observer<List
             fragment.loadingProgress.visibility = View.VISIBLE
         }
 
-        fragment.booksListViewModel.audiobookList.observe(
-            fragment.viewLifecycleOwner,
-            BooksListObserver(fragment, books)
-        )
+        if (!scanObserved) {
+            scanObserved = true
+            fragment.booksListViewModel.audiobookList.observe(
+                fragment.viewLifecycleOwner,
+                BooksListObserver(fragment, books)
+            )
+        }
     }
 }

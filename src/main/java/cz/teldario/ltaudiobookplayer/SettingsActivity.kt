@@ -179,7 +179,7 @@ class SettingsActivity : AppCompatActivity() {
 
 
             // Once registered, edits to the folder and dark mode values reach
-            // onSharedPreferenceChanged while this fragment is registered.
+            // onSharedPreferenceChanged until the fragment's view is destroyed.
             preferenceManager.sharedPreferences!!.registerOnSharedPreferenceChangeListener(this)
 
             // Both start hidden. The account category is shown only when a user is signed in, and
@@ -256,6 +256,7 @@ class SettingsActivity : AppCompatActivity() {
 
         override fun onDestroyView() {
             super.onDestroyView()
+            preferenceManager.sharedPreferences!!.unregisterOnSharedPreferenceChangeListener(this)
         }
 
         companion object {

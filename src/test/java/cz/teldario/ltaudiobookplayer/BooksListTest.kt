@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.time.Duration
 
@@ -156,6 +157,20 @@ class BooksListTest {
         assertEquals(listOf("01.mp3", "02.mp3"), dao.getBookById(10).getChapters().keys.toList())
         assertEquals("Emma", dao.getBookById(20).bookName)
         assertFalse(dao.getBookById(40).isSynced)
+    }
+
+    @Test
+    fun aLaterChangeToTheStoredBooksDoesNotMergeTheScanAgain() {
+        Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
+        File(root, "Emma").mkdirs()
+        store(book(10, "Dune"))
+        val list = start().get().list()
+        list.waitForRows("Dune", "Emma")
+        fun merges() = ShadowLog.getLogsForTag("booksListViewModel").count { it.msg == "END" }
+        val merged = merges()
+        list.row("Emma").hideLayout.performClick()
+        idleUntil { list.booksListViewModel.books.value!!.any { it.id == 20L && it.isHidden } }
+        assertEquals(merged, merges())
     }
 
     @Test

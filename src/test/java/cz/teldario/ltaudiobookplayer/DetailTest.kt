@@ -73,8 +73,8 @@ class DetailTest {
         assertTrue("condition not met in time", cond())
     }
 
-    private fun book(tags: String = "", bookmarks: String = "") = Audiobook(
-        5, "Dune", "01", "Frank Herbert", "content://media/external/audio/albumart/5", "/music/Dune", 2, started, 0,
+    private fun book(tags: String = "", bookmarks: String = "", name: String = "Dune") = Audiobook(
+        5, name, "01", "Frank Herbert", "content://media/external/audio/albumart/5", "/music/Dune", 2, started, 0,
         true, false, 0, 0, 3_725_000, "[]", byteArrayOf(), true, "Great", "Sci-fi", 3, false, tags, bookmarks,
         "/music/Dune/01.mp3", false, "", 1.0f, "", "Dune"
     )
@@ -274,7 +274,7 @@ class DetailTest {
 
     @Test
     fun reviewSaveOpensThePreviewWhichSharesItsPicture() {
-        val detail = open(book(), review = true)
+        val detail = open(book(name = "Dune 1/2"), review = true)
         detail.type(R.id.bookAuthorEdit, "F. Herbert")
         detail.click(R.id.saveBtn)
         idleUntil { detail.dialog<SharePreviewDialog>("PreviewDialog")?.view != null }
@@ -283,7 +283,7 @@ class DetailTest {
         assertEquals("F. Herbert", dao.getBookById(5).bookAuthor)
 
         preview.click(R.id.shareBtn)
-        val png = File(app.filesDir, "Dune.png")
+        val png = File(app.filesDir, "Dune 1_2.png")
         assertTrue(png.length() > 0)
         val chooser = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
@@ -293,7 +293,7 @@ class DetailTest {
         @Suppress("DEPRECATION")
         val uri = send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals("com.example.ltaudiobookplayer.fileprovider", uri.authority)
-        assertEquals("Dune.png", uri.lastPathSegment)
+        assertEquals("Dune 1_2.png", uri.lastPathSegment)
     }
 
     @Test

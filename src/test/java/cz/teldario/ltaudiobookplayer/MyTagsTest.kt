@@ -20,6 +20,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -37,6 +39,7 @@ class MyTagsTest {
     /** The folder name as Settings stores it; the scan gives each book its own folder below it. */
     private val folder = "Audiobooks"
     private lateinit var db: AudiobookRoomDatabase
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var activity: MainActivity
     private lateinit var fragment: MyTagsFragment
 
@@ -106,7 +109,8 @@ class MyTagsTest {
             db.audiobookDao().insertBook(book(11, "Poirot", """{"1":"Crime","2":"Sci-fi"}"""))
             db.audiobookDao().insertBook(book(12, "Removed", """{"1":"Crime"}""", deleted = true))
         }
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_my_tags, 0)
         shadowOf(Looper.getMainLooper()).idle()
         val host = activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
@@ -184,5 +188,17 @@ class MyTagsTest {
         idleUntil { tagNamesInDb() == listOf("Sci-fi") && bookTags(11) == """{"2":"Sci-fi"}""" }
         assertEquals("""{"2":"Sci-fi"}""", bookTags(10))
         idleUntil { shownTags() == listOf("Sci-fi") }
+    }
+
+    @Test
+    fun aDialogAskedForWhilePausedShowsOnceOnTheNextResume() {
+        controller.pause()
+        activity.findViewById<View>(R.id.addTag).performClick()
+        controller.resume()
+        dialog("EditTextAlertDialog").dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(fragment.parentFragmentManager.findFragmentByTag("EditTextAlertDialog"))
     }
 }

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.audiobook.dao.AudiobookDao;
 import app.audiobook.model.Audiobook;
 import app.audiobook.model.PremiumStatus;
+import app.bookmarks.EqualizerDialog;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -37,12 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,6 +168,10 @@ public class PlayerDialogsTest {
         idle();
         assertFalse(equalizer.isAdded());
         waitFor(() -> new JSONObject(dao.getBookById(7).equalizer).getInt("loudnessEnhancer") == 20);
+        // Closed, the dialog leaves neither its equalizer nor the player giving it a session.
+        EqualizerDialog closed = (EqualizerDialog) equalizer;
+        assertThrows(IllegalStateException.class, closed.equalizer::getEnabled);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(closed.sessionPlayer).getState());
 
         // Opened again, the sliders start from the book's stored settings.
         player.equalizerButton.performClick();

@@ -14,6 +14,7 @@ import androidx.navigation.fragment.NavHostFragment
 import androidx.preference.PreferenceManager
 import app.audiobook.model.Audiobook
 import app.audiobook.model.PremiumStatus
+import androidx.fragment.app.DialogFragment
 import app.bookmarks.AlertDialogFragment
 import app.receiver.StopServiceReceiver
 import cz.teldario.ltaudiobookplayer.database.AudiobookRoomDatabase
@@ -315,6 +316,16 @@ class PlayerTest {
 
         fragment.shareButton.performClick()
         idleUntil { destination() == R.id.nav_detail }
+    }
+
+    @Test
+    fun theBookButtonsDoNothingWhileNoBookIsLoaded() {
+        val fragment = openPlayer()
+        fragment.audiobook = null
+        for (button in listOf(fragment.favouriteButton, fragment.bookmarkButton, fragment.bookChapter, fragment.shareButton)) button.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(R.id.nav_player, destination())
+        assertTrue(fragment.parentFragmentManager.fragments.none { it is DialogFragment })
     }
 
     @Test

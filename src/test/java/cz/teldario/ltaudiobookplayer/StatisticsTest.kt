@@ -1,6 +1,7 @@
 package cz.teldario.ltaudiobookplayer
 
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Date
 import java.util.Locale
 
 /**
@@ -189,6 +191,18 @@ class StatisticsTest {
         idleUntil { fragment.audiobooks.size == 1 }
         assertEquals(0, fragment.monthlyListAdapter.itemCount)
         assertEquals(View.VISIBLE, fragment.emptyMonthlyList.visibility)
+    }
+
+    @Test
+    fun aMonthlySummaryOfNoBooksShowsItsCountPage() {
+        Navigation.findNavController(activity, R.id.nav_host_fragment).navigate(R.id.nav_monthly_list_detail, Bundle().apply {
+            putSerializable("MONTHLY_LIST_DATE", Date(day(0, 1)))
+            putSerializable("MONTHLY_LIST_AUDIOBOOKS", ArrayList<Audiobook>())
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        layout()
+        val summary = current() as MonthlyListDetailFragment
+        assertEquals("0", summary.getCurrentPageView()!!.findViewById<TextView>(R.id.monthlyBooksNumber).text.toString())
     }
 
     @Test

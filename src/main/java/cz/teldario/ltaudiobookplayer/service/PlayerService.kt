@@ -150,6 +150,8 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 	override fun onDestroy() {
 		super.onDestroy()
 		mediaSession?.isActive = false
+		mediaSession?.release()
+		mediaSession = null
 		mediaPlayer?.stop()
 		mediaPlayer?.release()
 		mediaPlayer = null
@@ -332,7 +334,8 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 						)
 						when (event.keyCode) {
 							KeyEvent.KEYCODE_MEDIA_PLAY, KeyEvent.KEYCODE_MEDIA_PAUSE -> togglePlayPause()
-							KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_MEDIA_STOP -> togglePlayPause()
+							KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> togglePlayPause()
+							KeyEvent.KEYCODE_MEDIA_STOP -> pausePlayback()
 							KeyEvent.KEYCODE_MEDIA_NEXT -> {
 								loadAudiobook()
 								Handler(Looper.getMainLooper()).postDelayed(
@@ -479,6 +482,8 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 			broadcastStatus("IS_PLAYING")
 			this.updateNotification()
 			broadcastStatus("cz.teldario.ltaudiobookplayer.action.FINISH")
+			// No chapter follows, so the next prepare must not start playback by itself.
+			playWhenReady = false
 			lastTrackPlayed = true
 		}
 		if (!lastTrackPlayed) {
@@ -665,7 +670,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 			PlaybackStateCompat.STATE_PAUSED
 		}
 		try {
-			mediaSession!!.setMetadata(
+			mediaSession?.setMetadata(
 				MediaMetadataCompat.Builder()
 					.putString(MediaMetadataCompat.METADATA_KEY_TITLE, currentAudiobook?.bookName)
 					.putString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI, currentAudiobook?.path)
@@ -675,7 +680,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 					)
 					.build()
 			)
-			mediaSession!!.setPlaybackState(
+			mediaSession?.setPlaybackState(
 				PlaybackStateCompat.Builder()
 					.setState(
 						state,
@@ -791,7 +796,9 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 				audioManager?.requestAudioFocus(focusRequest!!)
 			// AUDIOFOCUS_REQUEST_GRANTED and AUDIOFOCUS_GAIN share the value 1, so storing the
 			// granted result in audioFocusState makes later "== AUDIOFOCUS_GAIN" checks start
-			// playback directly. A delayed or failed request returns here without starting.
+			// playback directly. A delayed or failed request returns here without starting; a
+			// delayed one starts when the focus arrives.
+			if (result == AudioManager.AUDIOFOCUS_REQUEST_DELAYED) resumeAfterFocus = true
 			if (result == null || result.also { audioFocusState = it } != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) return
 			mediaPlayer?.start()
 		} else {

@@ -98,18 +98,18 @@ class MonthlyListDetailFragment : Fragment() {
         val shortestAudiobook = audiobooks.firstOrNull()
 
         // Create page chunks
-        if (audiobooks.maxOf { audiobook -> audiobook.sortOrder } !=
-            audiobooks.minOf { audiobook -> audiobook.sortOrder }) {
+        if (audiobooks.maxOfOrNull { audiobook -> audiobook.sortOrder } !=
+            audiobooks.minOfOrNull { audiobook -> audiobook.sortOrder }) {
             // Group pages are built only when sortOrder values differ. If every book shares one
-            // value, neither the max nor the min group gets pages.
+            // value, or there is none, neither the max nor the min group gets pages.
             firstChunks = chunkAudiobooks(
                 audiobooks.filter { audiobook ->
                     audiobook.sortOrder == audiobooks.maxOf { audiobook -> audiobook.sortOrder }
                 }
             )
         }
-        if (audiobooks.maxOf { audiobook -> audiobook.sortOrder } !=
-            audiobooks.minOf { audiobook -> audiobook.sortOrder }) {
+        if (audiobooks.maxOfOrNull { audiobook -> audiobook.sortOrder } !=
+            audiobooks.minOfOrNull { audiobook -> audiobook.sortOrder }) {
 
             secondChunks = chunkAudiobooks(
                 audiobooks.filter { audiobook ->

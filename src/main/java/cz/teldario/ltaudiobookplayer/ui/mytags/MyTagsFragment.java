@@ -193,6 +193,8 @@ public final class MyTagsFragment extends Fragment implements AdapterItemListene
                 ((AlertDialogFragment) dialog).show(getParentFragmentManager(), "CustomAlertDialog");
             }
         }
+        // Each queued dialog is shown once, not again on every resume.
+        pendingDialogs.clear();
     }
 
     /**

@@ -654,7 +654,10 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
         } else if (id == R.id.shareButton) {
             openBookDetails();
         } else if (id == R.id.bookmarkButton) {
-            // Throws NullPointerException when no book is loaded.
+            // Nothing happens while no book is loaded.
+            if (audiobook == null) {
+                return;
+            }
             Audiobook book = java.util.Objects.requireNonNull(audiobook);
             // The book bar holds seconds while the bookmark time is in milliseconds, so 754
             // becomes 754000.
@@ -732,6 +735,9 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             }
             pendingDialogs.add(dialog);
         } else if (id == R.id.bookChapter) {
+            if (audiobook == null) {
+                return;
+            }
             Audiobook book = java.util.Objects.requireNonNull(audiobook);
             Bundle bundle = new Bundle();
             bundle.putSerializable("KEY_AUDIOBOOK", book);
@@ -826,11 +832,11 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Does nothing outside MainActivity. Throws NullPointerException when no book is loaded.
+     * Does nothing outside MainActivity or while no book is loaded.
      */
     public final void openBookDetails() {
         FragmentActivity fragActivity = getActivity();
-        if (fragActivity instanceof MainActivity) {
+        if (fragActivity instanceof MainActivity && audiobook != null) {
             ((MainActivity) fragActivity).openAudiobookDetail(java.util.Objects.requireNonNull(audiobook), true);
         }
     }
