@@ -166,6 +166,7 @@ class BooksListTest {
         store(book(10, "Dune"))
         val list = start().get().list()
         list.waitForRows("Dune", "Emma")
+        idleUntil { dao.getBookById(20) != null }
         fun merges() = ShadowLog.getLogsForTag("booksListViewModel").count { it.msg == "END" }
         val merged = merges()
         list.row("Emma").hideLayout.performClick()
