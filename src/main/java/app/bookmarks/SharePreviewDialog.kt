@@ -73,8 +73,8 @@ class SharePreviewDialog : DialogFragment(), View.OnClickListener {
         val canvas = Canvas(bmp)
         previewLayout.draw(canvas)
 
-        // The file is named after the title, a path separator in it read as '_', so sharing the
-        // same book again overwrites the previous snapshot instead of adding files.
+        // The file is named after the title, with any path separator replaced by '_', so sharing
+        // the same book again overwrites the previous snapshot instead of adding files.
         val file = File(context?.filesDir, audiobook.bookName.replace(File.separatorChar, '_') + ".png")
         val fOut = FileOutputStream(file)
         bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut)
