@@ -27,8 +27,8 @@ public final class SaveTagsAction extends Lambda<Unit> implements Function2<Dial
     /**
      * The fragment keeps only the JSON string, not the list passed in.
      */
-    public final Unit invoke(Dialog dialog, List<Tag> list) {
-        this.fragment.selectedTags = AudiobookUtils.tagsToJson(list);
+    public final Unit invoke(Dialog dialog, List<Tag> tags) {
+        this.fragment.selectedTags = AudiobookUtils.tagsToJson(tags);
         dialog.cancel();
         return Unit.INSTANCE;
     }

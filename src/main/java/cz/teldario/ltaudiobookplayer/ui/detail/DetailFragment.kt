@@ -32,7 +32,6 @@ import app.bookmarks.TagListDialog
 import core.async.task.util.runOnBackgroundThread
 import ui.detail.dialogs.BackPressRunnable
 import ui.detail.dialogs.CancelDialogAction
-import ui.detail.dialogs.CancelDialogSecondAction
 import ui.detail.dialogs.SaveBookmarksAction
 import ui.detail.dialogs.SaveTagsAction
 
@@ -346,7 +345,7 @@ class DetailFragment: Fragment(), View.OnClickListener {
 
                 val tagListDialog = TagListDialog()
                 tagListDialog.arguments = arguments
-                tagListDialog.onNegative = CancelDialogSecondAction.INSTANCE
+                tagListDialog.onNegative = CancelDialogAction.INSTANCE
                 tagListDialog.onPositive = SaveTagsAction(this)
 
                 if(paused){
