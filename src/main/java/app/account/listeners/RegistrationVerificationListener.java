@@ -42,7 +42,7 @@ public final class RegistrationVerificationListener implements OnCompleteListene
     // Pressing OK cancels the dialog and backs out of the registration screen.
     dialog.setPositiveCallback(new RegistrationDialogDismissHandler(fragment));
     // Show now if dialogs can be shown, otherwise queue it for later
-    if (fragment._resumed) {
+    if (fragment.isResumed) {
       dialog.show(fragment.getParentFragmentManager(), "SingleButtonAlertDialog");
     } else {
       fragment.pendingDialogs.add(dialog);

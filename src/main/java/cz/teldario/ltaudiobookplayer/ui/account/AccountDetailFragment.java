@@ -90,13 +90,13 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
   }
 
   @Override
-  public void onCreate(Bundle param1Bundle) { super.onCreate(param1Bundle); }
+  public void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState); }
 
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-    Intrinsics.checkNotNullParameter(paramLayoutInflater, "inflater");
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    Intrinsics.checkNotNullParameter(inflater, "inflater");
     PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean(getString(R.string.dark_mode_key), false);
-    return paramLayoutInflater.inflate(R.layout.fragment_account_detail, paramViewGroup, false);
+    return inflater.inflate(R.layout.fragment_account_detail, container, false);
   }
 
   @Override
@@ -122,57 +122,57 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
   }
 
   @Override
-  public void onViewCreated(View paramView, Bundle paramBundle) {
-    Intrinsics.checkNotNullParameter(paramView, "view");
-    View view = paramView.findViewById(R.id.emailTxt);
+  public void onViewCreated(View rootView, Bundle savedInstanceState) {
+    Intrinsics.checkNotNullParameter(rootView, "view");
+    View view = rootView.findViewById(R.id.emailTxt);
     Intrinsics.checkNotNullExpressionValue(view, "view.findViewById(R.id.emailTxt)");
     mEmailTxt = (TextView) view;
-    View paidVersionLayout = paramView.findViewById(R.id.paidVersionLayout);
+    View paidVersionLayout = rootView.findViewById(R.id.paidVersionLayout);
     Intrinsics.checkNotNullExpressionValue(paidVersionLayout, "view.findViewById(R.id.paidVersionLayout)");
     mPaidVersionLayout = (LinearLayout) paidVersionLayout;
-    view = paramView.findViewById(R.id.paidVersionActivateBtn);
+    view = rootView.findViewById(R.id.paidVersionActivateBtn);
     Intrinsics.checkNotNullExpressionValue(view, "view.findViewById(R.id.paidVersionActivateBtn)");
     mPaidVersionActivateBtn = (TextView) view;
-    view = paramView.findViewById(R.id.paidVersionStatusTxt);
+    view = rootView.findViewById(R.id.paidVersionStatusTxt);
     Intrinsics.checkNotNullExpressionValue(view, "view.findViewById(R.id.paidVersionStatusTxt)");
     mPaidVersionStatusTxt = (TextView) view;
-    view = paramView.findViewById(R.id.trialVersionLayout);
+    view = rootView.findViewById(R.id.trialVersionLayout);
     Intrinsics.checkNotNullExpressionValue(view, "view.findViewById(R.id.trialVersionLayout)");
     mTrialVersionLayout = (LinearLayout) view;
-    view = paramView.findViewById(R.id.trialVersionActivateBtn);
+    view = rootView.findViewById(R.id.trialVersionActivateBtn);
     Intrinsics.checkNotNullExpressionValue(view, "view.findViewById(R.id.trialVersionActivateBtn)");
     mTrialVersionActivateBtn = (TextView) view;
-    view = paramView.findViewById(R.id.redeemPromoCodeBtn);
+    view = rootView.findViewById(R.id.redeemPromoCodeBtn);
     Intrinsics.checkNotNullExpressionValue(view, "view.findViewById(R.id.redeemPromoCodeBtn)");
     mRedeemPromoCodeBtn = (TextView) view;
-    view = paramView.findViewById(R.id.trialVersionStatusTxt);
+    view = rootView.findViewById(R.id.trialVersionStatusTxt);
     Intrinsics.checkNotNullExpressionValue(view, "view.findViewById(R.id.trialVersionStatusTxt)");
     mTrialVersionStatusTxt = (TextView) view;
-    View nameEdit = paramView.findViewById(R.id.nameEdit);
+    View nameEdit = rootView.findViewById(R.id.nameEdit);
     Intrinsics.checkNotNullExpressionValue(nameEdit, "view.findViewById(R.id.nameEdit)");
     mNameEdit = (EditText) nameEdit;
-    view = paramView.findViewById(R.id.oldPasswordEdit);
+    view = rootView.findViewById(R.id.oldPasswordEdit);
     Intrinsics.checkNotNullExpressionValue(view, "view.findViewById(R.id.oldPasswordEdit)");
     mOldPasswordEdit = (EditText) view;
-    view = paramView.findViewById(R.id.newPasswordEdit);
+    view = rootView.findViewById(R.id.newPasswordEdit);
     Intrinsics.checkNotNullExpressionValue(view, "view.findViewById(R.id.newPasswordEdit)");
     mNewPasswordEdit = (EditText) view;
-    view = paramView.findViewById(R.id.repeatNewPasswordEdit);
+    view = rootView.findViewById(R.id.repeatNewPasswordEdit);
     Intrinsics.checkNotNullExpressionValue(view, "view.findViewById(R.id.repeatNewPasswordEdit)");
     mRepeatNewPasswordEdit = (EditText) view;
-    TextView textView = (TextView) paramView.findViewById(R.id.paidVersionActivateBtn);
+    TextView textView = (TextView) rootView.findViewById(R.id.paidVersionActivateBtn);
     textView.setOnClickListener(this);
-    textView = (TextView) paramView.findViewById(R.id.trialVersionActivateBtn);
+    textView = (TextView) rootView.findViewById(R.id.trialVersionActivateBtn);
     textView.setOnClickListener(this);
-    textView = (TextView) paramView.findViewById(R.id.redeemPromoCodeBtn);
+    textView = (TextView) rootView.findViewById(R.id.redeemPromoCodeBtn);
     textView.setOnClickListener(this);
-    textView = (TextView) paramView.findViewById(R.id.paidVersionInfoTxt);
+    textView = (TextView) rootView.findViewById(R.id.paidVersionInfoTxt);
     textView.setOnClickListener(this);
-    textView = (TextView) paramView.findViewById(R.id.changeNameBtn);
+    textView = (TextView) rootView.findViewById(R.id.changeNameBtn);
     textView.setOnClickListener(this);
-    textView = (TextView) paramView.findViewById(R.id.changePasswordBtn);
+    textView = (TextView) rootView.findViewById(R.id.changePasswordBtn);
     textView.setOnClickListener(this);
-    textView = (TextView) paramView.findViewById(R.id.logoutBtn);
+    textView = (TextView) rootView.findViewById(R.id.logoutBtn);
     textView.setOnClickListener(this);
   }
 
@@ -196,16 +196,16 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
     }
   }
 
-  public final void showMessageDialog(String paramString1, String paramString2) {
-    String str = getString(R.string.ok_button);
-    Intrinsics.checkNotNullExpressionValue(str, "getString(R.string.ok_button)");
-    Intrinsics.checkNotNullParameter(paramString1, "title");
-    Intrinsics.checkNotNullParameter(paramString2, "message");
-    Intrinsics.checkNotNullParameter(str, "positiveText");
+  public final void showMessageDialog(String title, String message) {
+    String positiveText = getString(R.string.ok_button);
+    Intrinsics.checkNotNullExpressionValue(positiveText, "getString(R.string.ok_button)");
+    Intrinsics.checkNotNullParameter(title, "title");
+    Intrinsics.checkNotNullParameter(message, "message");
+    Intrinsics.checkNotNullParameter(positiveText, "positiveText");
     Bundle bundle = new Bundle();
-    bundle.putString("KEY_TITLE", paramString1);
-    bundle.putString("KEY_MESSAGE", paramString2);
-    bundle.putString("KEY_POSITIVE_TEXT", str);
+    bundle.putString("KEY_TITLE", title);
+    bundle.putString("KEY_MESSAGE", message);
+    bundle.putString("KEY_POSITIVE_TEXT", positiveText);
     SingleButtonDialog singleButtonDialog = new SingleButtonDialog();
     singleButtonDialog.setArguments(bundle);
     singleButtonDialog.setPositiveCallback(DismissDialogAction.INSTANCE);
@@ -494,12 +494,12 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
   }
 
   @Override
-  public void onClick(View paramView) {
+  public void onClick(View view) {
     Integer viewId;
-    if (paramView == null) {
+    if (view == null) {
       viewId = null;
     } else {
-      viewId = paramView.getId();
+      viewId = view.getId();
     }
     if (viewId != null && viewId.intValue() == R.id.paidVersionActivateBtn) {
       if (this.billingClient == null) {
@@ -563,11 +563,11 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
       }
       CharSequence text = nameEdit.getText();
       if (text == null || text.length() == 0) {
-        String str1 = getString(R.string.account_change_name);
-        Intrinsics.checkNotNullExpressionValue(str1, "getString(R.string.account_change_name)");
-        String str2 = getString(R.string.empty_fields);
-        Intrinsics.checkNotNullExpressionValue(str2, "getString(R.string.empty_fields)");
-        showMessageDialog(str1, str2);
+        String title = getString(R.string.account_change_name);
+        Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.account_change_name)");
+        String message = getString(R.string.empty_fields);
+        Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.empty_fields)");
+        showMessageDialog(title, message);
       } else {
         FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity != null && fragmentActivity instanceof MainActivity) {
@@ -600,36 +600,36 @@ public final class AccountDetailFragment extends Fragment implements View.OnClic
         Intrinsics.throwUninitializedPropertyAccessException("mOldPasswordEdit");
         throw null;
       }
-      CharSequence editable = oldPasswordEdit.getText();
+      CharSequence oldPasswordText = oldPasswordEdit.getText();
       String title;
       String message;
-      if (editable != null && editable.length() != 0) {
+      if (oldPasswordText != null && oldPasswordText.length() != 0) {
         EditText editText = this.mNewPasswordEdit;
         if (editText == null) {
           Intrinsics.throwUninitializedPropertyAccessException("mNewPasswordEdit");
           throw null;
         }
-        CharSequence editable1 = editText.getText();
-        if (editable1 != null && editable1.length() != 0) {
+        CharSequence newPasswordText = editText.getText();
+        if (newPasswordText != null && newPasswordText.length() != 0) {
           EditText repeatEdit = this.mRepeatNewPasswordEdit;
           if (repeatEdit == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mRepeatNewPasswordEdit");
             throw null;
           }
-          CharSequence editable2 = repeatEdit.getText();
-          if (editable2 != null && editable2.length() != 0) {
+          CharSequence repeatPasswordText = repeatEdit.getText();
+          if (repeatPasswordText != null && repeatPasswordText.length() != 0) {
             EditText editText1 = this.mNewPasswordEdit;
             if (editText1 == null) {
               Intrinsics.throwUninitializedPropertyAccessException("mNewPasswordEdit");
               throw null;
             }
-            String str1 = editText1.getText().toString();
+            String newPassword = editText1.getText().toString();
             EditText editText2 = this.mRepeatNewPasswordEdit;
             if (editText2 == null) {
               Intrinsics.throwUninitializedPropertyAccessException("mRepeatNewPasswordEdit");
               throw null;
             }
-            if (!Intrinsics.areEqual(str1, editText2.getText().toString())) {
+            if (!Intrinsics.areEqual(newPassword, editText2.getText().toString())) {
               title = getString(R.string.account_change_password);
               Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.account_change_password)");
               message = getString(R.string.password_check_error);

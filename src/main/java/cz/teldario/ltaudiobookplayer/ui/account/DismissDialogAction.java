@@ -22,9 +22,9 @@ public final class DismissDialogAction extends Lambda implements Function1 {
     }
 
     @Override
-    public Object invoke(Object p1) {
+    public Object invoke(Object arg) {
         // An argument that is not a Dialog throws ClassCastException here.
-        Dialog dialog = (Dialog) p1;
+        Dialog dialog = (Dialog) arg;
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         // It cancels rather than dismisses, so any cancel handling on the dialog also runs.
         dialog.cancel();

@@ -159,8 +159,8 @@ public final class ForgotPasswordFragment extends Fragment implements View.OnCli
 
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      this.emailEdit = (EditText) view.findViewById(R.id.emailEdit);
-      TextView resetButton = (TextView) view.findViewById(R.id.resetPasswordBtn);
+      this.emailEdit = view.findViewById(R.id.emailEdit);
+      TextView resetButton = view.findViewById(R.id.resetPasswordBtn);
       resetButton.setOnClickListener(this);
    }
 }

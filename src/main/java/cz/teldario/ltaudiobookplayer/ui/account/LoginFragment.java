@@ -220,13 +220,13 @@ public final class LoginFragment extends Fragment implements View.OnClickListene
 
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      this.emailEdit = (EditText) view.findViewById(R.id.emailEdit);
-      this.passwordEdit = (EditText) view.findViewById(R.id.passwordEdit);
-      TextView button = (TextView) view.findViewById(R.id.loginBtn);
+      this.emailEdit = view.findViewById(R.id.emailEdit);
+      this.passwordEdit = view.findViewById(R.id.passwordEdit);
+      TextView button = view.findViewById(R.id.loginBtn);
       button.setOnClickListener(this);
-      button = (TextView) view.findViewById(R.id.accountNotExistsBtn);
+      button = view.findViewById(R.id.accountNotExistsBtn);
       button.setOnClickListener(this);
-      button = (TextView) view.findViewById(R.id.accountForgetPasswordBtn);
+      button = view.findViewById(R.id.accountForgetPasswordBtn);
       button.setOnClickListener(this);
    }
 }

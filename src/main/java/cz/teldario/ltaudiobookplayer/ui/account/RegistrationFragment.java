@@ -54,8 +54,8 @@ public final class RegistrationFragment extends Fragment implements View.OnClick
      * Set true in onResume and false in onPause. It decides whether showDialog shows a dialog at once or
      * queues it.
      */
-    public boolean _resumed;
-    public Map<Integer, View> _$_findViewCache = new LinkedHashMap<>();
+    public boolean isResumed;
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -68,14 +68,13 @@ public final class RegistrationFragment extends Fragment implements View.OnClick
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
         // The dark mode preference is read, but the same layout is used either way.
         preferences.getBoolean(getString(R.string.dark_mode_key), false);
-        View mainView = inflater.inflate(R.layout.fragment_registration, container, false);
-        return mainView;
+        return inflater.inflate(R.layout.fragment_registration, container, false);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        _$_findViewCache.clear();
+        viewCache.clear();
     }
 
     @Override
@@ -87,7 +86,7 @@ public final class RegistrationFragment extends Fragment implements View.OnClick
 
         super.onPause();
         // From here on, showDialog queues new dialogs instead of showing them.
-        _resumed = false;
+        isResumed = false;
     }
 
     @Override
@@ -172,7 +171,7 @@ public final class RegistrationFragment extends Fragment implements View.OnClick
         }
 
         // The flag is set before the replay, so dialogs requested from now on are shown directly.
-        _resumed = true;
+        isResumed = true;
         // Queued dialogs are shown in the order they were added.
         for (Object pendingDialog : pendingDialogs) {
             // Only SingleButtonDialog entries are shown. Other objects in the list are skipped.
@@ -226,7 +225,7 @@ public final class RegistrationFragment extends Fragment implements View.OnClick
         // receives.
         singleButtonDialog.setPositiveCallback(DismissDialogAction.INSTANCE);
         // A dialog requested while not resumed is not lost; it is queued for the next onResume.
-        if (_resumed) {
+        if (isResumed) {
             singleButtonDialog.show(getParentFragmentManager(), "SingleButtonAlertDialog");
         } else {
             pendingDialogs.add(singleButtonDialog);
