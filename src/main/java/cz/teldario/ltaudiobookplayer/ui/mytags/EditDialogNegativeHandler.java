@@ -19,8 +19,8 @@ public final class EditDialogNegativeHandler extends Lambda implements Function1
     }
 
     @Override
-    public Object invoke(Object o) {
-        Dialog dialog = (Dialog)o;
+    public Object invoke(Object arg) {
+        Dialog dialog = (Dialog)arg;
         dialog.cancel();
         return Unit.INSTANCE;
     }

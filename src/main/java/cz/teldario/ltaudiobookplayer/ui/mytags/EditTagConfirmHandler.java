@@ -1,6 +1,7 @@
 package cz.teldario.ltaudiobookplayer.ui.mytags;
 
 import android.app.Dialog;
+import android.graphics.Color;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -35,14 +36,14 @@ public final class EditTagConfirmHandler extends Lambda implements Function2 {
     }
 
     @Override
-    public Object invoke(Object o, Object o1) {
-        final Dialog dialog = (Dialog) o;
-        final String textValue = (String) o1;
+    public Object invoke(Object dialogArg, Object textArg) {
+        final Dialog dialog = (Dialog) dialogArg;
+        final String newName = (String) textArg;
         Snackbar snackbar;
         if (!isNew) {
             // Any name already held by a loaded tag is refused with a snackbar, and the dialog
             // stays open.
-            if (!MyTagsFragment.hasTagNamed(fragment, textValue)) {
+            if (!MyTagsFragment.hasTagNamed(fragment, newName)) {
                 // With a null tag nothing is changed and the dialog stays open.
                 if (tag != null) {
                     for (Audiobook audiobook : fragment.audiobooks) {
@@ -52,7 +53,7 @@ public final class EditTagConfirmHandler extends Lambda implements Function2 {
                         // without it are not written back.
                         for (Tag existing : tagList) {
                             if (StringsKt.equals(tag.name, existing.name, true)) {
-                                existing.name = textValue;
+                                existing.name = newName;
                                 tagUpdated = true;
                                 break;
                             }
@@ -66,22 +67,22 @@ public final class EditTagConfirmHandler extends Lambda implements Function2 {
 
                     // The name is changed only after the audiobook loop, because that loop matches
                     // on the old name.
-                    tag.name = textValue;
+                    tag.name = newName;
                     fragment.myTagsViewModel.update(tag);
                     dialog.cancel();
                 }
             } else {
-                snackbar = Snackbar.make(fragment.requireView(), R.string.name_exists, -1);
-                snackbar.setTextColor(-1);
+                snackbar = Snackbar.make(fragment.requireView(), R.string.name_exists, Snackbar.LENGTH_SHORT);
+                snackbar.setTextColor(Color.WHITE);
                 snackbar.show();
             }
-        } else if (!MyTagsFragment.hasTagNamed(fragment, textValue)) {
+        } else if (!MyTagsFragment.hasTagNamed(fragment, newName)) {
             // New tags are created with id 0.
-            fragment.myTagsViewModel.insert(new Tag(0, textValue));
+            fragment.myTagsViewModel.insert(new Tag(0, newName));
             dialog.cancel();
         } else {
-            snackbar = Snackbar.make(fragment.requireView(), R.string.name_exists, -1);
-            snackbar.setTextColor(-1);
+            snackbar = Snackbar.make(fragment.requireView(), R.string.name_exists, Snackbar.LENGTH_SHORT);
+            snackbar.setTextColor(Color.WHITE);
             snackbar.show();
         }
         return Unit.INSTANCE;

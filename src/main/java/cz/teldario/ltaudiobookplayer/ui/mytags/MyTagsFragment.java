@@ -146,23 +146,23 @@ public final class MyTagsFragment extends Fragment implements AdapterItemListene
     }
 
     @Override
-    public void onItemValueChanged(@NonNull View view, @NonNull Object obj, int position) {
+    public void onItemValueChanged(@NonNull View view, @NonNull Object item, int position) {
         // Audiobook values open the detail screen, and only when the host activity is a
         // MainActivity.
-        if (obj instanceof Audiobook) {
+        if (item instanceof Audiobook) {
             FragmentActivity activity = getActivity();
             if (activity != null && activity instanceof MainActivity) {
-                ((MainActivity) activity).openAudiobookDetail((Audiobook) obj, false);
+                ((MainActivity) activity).openAudiobookDetail((Audiobook) item, false);
             }
         }
         // Tag values toggle membership in selectedTags by index lookup, so a tag is never added
         // twice.
-        if (obj instanceof Tag) {
-            int index = AudiobookUtils.indexOfTag(((Tag) obj), selectedTags);
+        if (item instanceof Tag) {
+            int index = AudiobookUtils.indexOfTag(((Tag) item), selectedTags);
             if (index > -1) {
                 selectedTags.remove(index);
             } else {
-                selectedTags.add((Tag) obj);
+                selectedTags.add((Tag) item);
             }
 
             recyclerView.smoothScrollToPosition(position);
@@ -219,8 +219,8 @@ public final class MyTagsFragment extends Fragment implements AdapterItemListene
         // by name, from every loaded audiobook that carries it.
         alertDialog.setPositiveListener(new Function1() {
             @Override
-            public Object invoke(Object o) {
-                Dialog dlg = (Dialog) o;
+            public Object invoke(Object arg) {
+                Dialog dialog = (Dialog) arg;
                 myTagsViewModel.delete(tag.tagId);
                 // Only the first name match in each audiobook is removed. Audiobooks without the
                 // tag are not written back.
@@ -248,7 +248,7 @@ public final class MyTagsFragment extends Fragment implements AdapterItemListene
                     }
                 }
 
-                dlg.cancel();
+                dialog.cancel();
                 return Unit.INSTANCE;
             }
         });
@@ -292,7 +292,7 @@ public final class MyTagsFragment extends Fragment implements AdapterItemListene
         }
     }
 
-    // region -- klick events callbacks
+    // region -- click events callbacks
 
     @Override
     public void onClick(View view) {
