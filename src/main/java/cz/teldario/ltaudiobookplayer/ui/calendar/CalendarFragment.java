@@ -72,7 +72,7 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
     public RecyclerView calendarView;
     public RecyclerView eventView;
 
-    public Map<Integer, View> _$_findViewCache = new LinkedHashMap<>();
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -96,9 +96,9 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
         calendarView = root.findViewById(R.id.calendarView);
         eventView = root.findViewById(R.id.eventList);
 
-        Context mContext = requireContext();
-        Intrinsics.checkNotNullExpressionValue(mContext, "requireContext()");
-        calendarGridAdapter = new CalendarAdapter(mContext);
+        Context gridContext = requireContext();
+        Intrinsics.checkNotNullExpressionValue(gridContext, "requireContext()");
+        calendarGridAdapter = new CalendarAdapter(gridContext);
         Context context = requireContext();
         Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
         eventListAdapter = new EventAdapter(context);
@@ -164,7 +164,7 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        _$_findViewCache.clear();
+        viewCache.clear();
     }
 
     @Override
@@ -179,11 +179,10 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
             if (id == null || id != R.id.previousDateDisplay) {
                 return;
             }
-            // Field 2 is Calendar.MONTH. Adding -1 also moves the year, e.g. January 2024 becomes
-            // December 2023.
-            currentDate.add(2, -1);
+            // Adding -1 month also moves the year, e.g. January 2024 becomes December 2023.
+            currentDate.add(Calendar.MONTH, -1);
         } else {
-            currentDate.add(2, 1);
+            currentDate.add(Calendar.MONTH, 1);
         }
         updateCalendar();
     }
@@ -217,13 +216,13 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
         // currentDate is moved -1, +2, -1 month to label the neighbouring months, ending back on
         // the shown month before events are compared. The day can be clamped on the way: 31 March
         // 2024 goes to 29 February, 29 April, then 29 March. The month stays the same.
-        currentDate.add(2, -1);
+        currentDate.add(Calendar.MONTH, -1);
         previousDateDisplayDate.setText(monthFormat.format(currentDate.getTime()));
         previousDateDisplayYear.setText(String.valueOf((currentDate.get(Calendar.YEAR))));
-        currentDate.add(2, 2);
+        currentDate.add(Calendar.MONTH, 2);
         nextDateDisplayDate.setText(monthFormat.format(currentDate.getTime()));
         nextDateDisplayYear.setText(String.valueOf((currentDate.get(Calendar.YEAR))));
-        currentDate.add(2, -1);
+        currentDate.add(Calendar.MONTH, -1);
         // With no events, an empty list is passed, so both adapters are still refreshed for the
         // new month.
         if (!events.isEmpty()) {
@@ -238,20 +237,20 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
                 // audiobook can add both to the same month.
                 startCalendar.setTimeInMillis(audiobook.lastPlayed);
                 endCalendar.setTimeInMillis(audiobook.lastModified);
-                // Fields 2 and 1 are MONTH and YEAR. Both must match, otherwise the same month of
-                // another year would count.
-                if (startCalendar.get(2) == currentDate.get(2) && startCalendar.get(1) == currentDate.get(1)) {
+                // Month and year must both match, otherwise the same month of another year would
+                // count.
+                if (startCalendar.get(Calendar.MONTH) == currentDate.get(Calendar.MONTH) && startCalendar.get(Calendar.YEAR) == currentDate.get(Calendar.YEAR)) {
                     final Long startTime = audiobook.lastPlayed;
-                    String startPrefix = getResources().getString(R.string.event_started_read, audiobook.getDisplayTitle(showAudiobooksByFolder));
-                    eventList.add(MapsKt.mapOf(new Pair<>(startTime, startPrefix)));
+                    String startText = getResources().getString(R.string.event_started_read, audiobook.getDisplayTitle(showAudiobooksByFolder));
+                    eventList.add(MapsKt.mapOf(new Pair<>(startTime, startText)));
                     Date startDate = startCalendar.getTime();
                     Intrinsics.checkNotNullExpressionValue(startDate, "startCalendar.time");
                     eventDateList.add(startDate);
                 }
-                if (endCalendar.get(2) == currentDate.get(2) && endCalendar.get(1) == currentDate.get(1)) {
+                if (endCalendar.get(Calendar.MONTH) == currentDate.get(Calendar.MONTH) && endCalendar.get(Calendar.YEAR) == currentDate.get(Calendar.YEAR)) {
                     final Long endTime = audiobook.lastModified;
-                    String endPrefix = getResources().getString(R.string.event_finished_read, audiobook.getDisplayTitle(showAudiobooksByFolder));
-                    eventList.add(MapsKt.mapOf(new Pair<>(endTime, endPrefix)));
+                    String endText = getResources().getString(R.string.event_finished_read, audiobook.getDisplayTitle(showAudiobooksByFolder));
+                    eventList.add(MapsKt.mapOf(new Pair<>(endTime, endText)));
                     Date endDate = endCalendar.getTime();
                     Intrinsics.checkNotNullExpressionValue(endDate, "endCalendar.time");
                     eventDateList.add(endDate);
@@ -272,12 +271,12 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
                 Intrinsics.throwUninitializedPropertyAccessException("mEventListAdapter");
                 throw null;
             }
-            Calendar eventDate = this.currentDate;
-            Intrinsics.checkNotNullExpressionValue(eventDate, "currentDate");
+            Calendar shownMonth = this.currentDate;
+            Intrinsics.checkNotNullExpressionValue(shownMonth, "currentDate");
             Intrinsics.checkNotNullParameter(eventList, "eventList");
-            Intrinsics.checkNotNullParameter(eventDate, "currentDate");
+            Intrinsics.checkNotNullParameter(shownMonth, "currentDate");
             eventListAdapter.events = eventList;
-            eventListAdapter.calendar = eventDate;
+            eventListAdapter.calendar = shownMonth;
             eventListAdapter.notifyDataSetChanged();
         } else {
             CalendarAdapter calendarGridAdapter = this.calendarGridAdapter;
@@ -294,12 +293,12 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
                 Intrinsics.throwUninitializedPropertyAccessException("mEventListAdapter");
                 throw null;
             }
-            Calendar eventDate = this.currentDate;
-            Intrinsics.checkNotNullExpressionValue(eventDate, "currentDate");
+            Calendar shownMonth = this.currentDate;
+            Intrinsics.checkNotNullExpressionValue(shownMonth, "currentDate");
             Intrinsics.checkNotNullParameter(emptyEvents, "eventList");
-            Intrinsics.checkNotNullParameter(eventDate, "currentDate");
+            Intrinsics.checkNotNullParameter(shownMonth, "currentDate");
             eventListAdapter.events = emptyEvents;
-            eventListAdapter.calendar = eventDate;
+            eventListAdapter.calendar = shownMonth;
             eventListAdapter.notifyDataSetChanged();
         }
     }
