@@ -5,9 +5,9 @@ import app.audiobook.model.Audiobook;
 import java.util.Comparator;
 
 /**
- * Passes the second book's position first, the reverse of AscendingOrderComparator.
+ * Passes the second book's position first, the reverse of ByPositionAscendingComparator.
  */
-public final class DescendingOrderComparator<T> implements Comparator {
+public final class ByPositionDescendingComparator<T> implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
         return kotlin.comparisons.ComparisonsKt.compareValues(((Audiobook) second).position, ((Audiobook) first).position);

@@ -25,12 +25,12 @@ public final class MonthlyBooksObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object t) {
+    public final void onChanged(Object value) {
         // The fragment's list is cleared and refilled, so it ends up holding exactly the incoming
         // books.
-        List list = (List) t;
+        List incomingBooks = (List) value;
         this.fragment.audiobooks.clear();
-        this.fragment.audiobooks.addAll(list);
+        this.fragment.audiobooks.addAll(incomingBooks);
         this.fragment.monthlyBooks.clear();
         for (Audiobook audiobook : this.fragment.audiobooks) {
             // Books with lastModified of zero or less are left out of every month.

@@ -6,10 +6,10 @@ import com.google.android.material.tabs.TabLayoutMediator;
 /**
  * Shared stateless tab configurator that leaves the tabs without text.
  */
-public final class NoOpMonthlyListener implements TabLayoutMediator.TabConfigurationStrategy {
-    public static final NoOpMonthlyListener INSTANCE = new NoOpMonthlyListener();
+public final class NoOpTabConfigurationStrategy implements TabLayoutMediator.TabConfigurationStrategy {
+    public static final NoOpTabConfigurationStrategy INSTANCE = new NoOpTabConfigurationStrategy();
 
-    public NoOpMonthlyListener() {
+    public NoOpTabConfigurationStrategy() {
     }
 
     @Override

@@ -19,10 +19,10 @@ import app.ui.summary.MonthlyBooksFragment
 import app.ui.summary.MonthlyBooksListFragment
 import app.ui.summary.MonthlyHoursFragment
 import app.ui.summary.ShortestBookFragment
-import ui.monthlylist.AscendingOrderComparator
+import ui.monthlylist.ByPositionAscendingComparator
 import ui.monthlylist.ByTimeSpanComparator
-import ui.monthlylist.DescendingOrderComparator
-import ui.monthlylist.NoOpMonthlyListener
+import ui.monthlylist.ByPositionDescendingComparator
+import ui.monthlylist.NoOpTabConfigurationStrategy
 import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -83,17 +83,17 @@ class MonthlyListDetailFragment : Fragment() {
         // Compute top audiobooks
         if (audiobooks.size > 1) {
             // Each sort reorders the shared list in place, so each first element must be read
-            // before the next sort. The list stays in AscendingOrderComparator order for the
+            // before the next sort. The list stays in ByPositionAscendingComparator order for the
             // paging and filtering below. Lists of one or no books are left unsorted.
             audiobooks.sortWith(ByTimeSpanComparator<Audiobook>())
         }
         val topAudiobook = audiobooks.firstOrNull()
         if (audiobooks.size > 1) {
-            audiobooks.sortWith(DescendingOrderComparator<Audiobook>())
+            audiobooks.sortWith(ByPositionDescendingComparator<Audiobook>())
         }
         val longestAudiobook = audiobooks.firstOrNull()
         if (audiobooks.size > 1) {
-            audiobooks.sortWith(AscendingOrderComparator<Audiobook>())
+            audiobooks.sortWith(ByPositionAscendingComparator<Audiobook>())
         }
         val shortestAudiobook = audiobooks.firstOrNull()
 
@@ -203,7 +203,7 @@ class MonthlyListDetailFragment : Fragment() {
 
         // The empty configure block leaves tabs without text, so they work only as position
         // markers.
-        TabLayoutMediator(tabLayout, viewPager, NoOpMonthlyListener.INSTANCE).attach()
+        TabLayoutMediator(tabLayout, viewPager, NoOpTabConfigurationStrategy.INSTANCE).attach()
         // This moves the tab indicator to the pager's current page.
         tabLayout.setScrollPosition(viewPager.currentItem, 0f, true, true)
 
@@ -227,23 +227,23 @@ class MonthlyListDetailFragment : Fragment() {
         // An empty list gives the range 0..-1, so no chunks and no pages are produced.
         val chunkIndexes = 0..(books.size - 1) step chunkSize
 
-        chunkIndexes.forEach { i ->
-            val lastIndex = if (i + chunkSize > books.size) {
+        chunkIndexes.forEach { start ->
+            val lastIndex = if (start + chunkSize > books.size) {
                 books.size
             } else {
-                i + chunkSize
+                start + chunkSize
             }
-            chunks.add((i..lastIndex - 1).map { index -> books[index] }.toList())
+            chunks.add((start..lastIndex - 1).map { index -> books[index] }.toList())
         }
         return chunks
     }
 
     /**
-     * Each chunk becomes one list page. The index is passed through unchanged as MONTHLY_LIST_KEY.
+     * Each chunk becomes one list page. listMode is passed through unchanged as MONTHLY_LIST_KEY.
      */
     private fun createPageFragments(
         lists: List<List<Audiobook>>,
-        chunk: Int
+        listMode: Int
     ): List<Fragment> {
         val result = ArrayList<Fragment>()
         lists.forEach { books ->
@@ -251,7 +251,7 @@ class MonthlyListDetailFragment : Fragment() {
                 arguments = Bundle().apply {
                     putSerializable("MONTHLY_LIST_DATE", calendar.time)
                     putSerializable("AUDIOBOOK_LIST_KEY", books as Serializable)
-                    putInt("MONTHLY_LIST_KEY", chunk)
+                    putInt("MONTHLY_LIST_KEY", listMode)
                 }
                 result.add(this)
             }

@@ -67,24 +67,23 @@ public final class MonthlyListFragment extends Fragment implements AdapterItemLi
         ViewModel viewModel = new ViewModelProvider(this).get(AudiobookViewModel.class);
         audiobookViewModel = (AudiobookViewModel) viewModel;
         View root = inflater.inflate(R.layout.fragment_monthly_list, container, false);
-        View findViewById = root.findViewById(R.id.monthlyList);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "root.findViewById(R.id.monthlyList)");
-        recyclerView = (RecyclerView) findViewById;
-        View findViewById2 = root.findViewById(R.id.emptyMonthlyList);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "root.findViewById(R.id.emptyMonthlyList)");
-        emptyMonthlyList = (TextView) findViewById2;
-        Context requireContext = requireContext();
-        Intrinsics.checkNotNullExpressionValue(requireContext, "requireContext()");
-        MonthAdapter monthAdapter = new MonthAdapter(requireContext);
+        View listView = root.findViewById(R.id.monthlyList);
+        Intrinsics.checkNotNullExpressionValue(listView, "root.findViewById(R.id.monthlyList)");
+        recyclerView = (RecyclerView) listView;
+        View emptyView = root.findViewById(R.id.emptyMonthlyList);
+        Intrinsics.checkNotNullExpressionValue(emptyView, "root.findViewById(R.id.emptyMonthlyList)");
+        emptyMonthlyList = (TextView) emptyView;
+        Context context = requireContext();
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext()");
+        MonthAdapter monthAdapter = new MonthAdapter(context);
         monthlyListAdapter = monthAdapter;
         // The adapter reports item events back to this fragment.
         monthAdapter.clickListener = this;
         RecyclerView recyclerView = this.recyclerView;
-        MonthAdapter monthAdapter2 = monthlyListAdapter;
-        if (monthAdapter2 != null) {
-            recyclerView.setAdapter(monthAdapter2);
-            RecyclerView recyclerView2 = recyclerView;
-            recyclerView2.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
+        MonthAdapter adapter = monthlyListAdapter;
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+            recyclerView.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
             AudiobookViewModel audiobookViewModel = this.audiobookViewModel;
             if (audiobookViewModel != null) {
                 audiobookViewModel.audiobooks.observe(getViewLifecycleOwner(), new MonthlyBooksObserver(this));
@@ -104,7 +103,7 @@ public final class MonthlyListFragment extends Fragment implements AdapterItemLi
     }
 
     @Override
-    public void onItemClick(View view, int i) {
+    public void onItemClick(View view, int position) {
         Intrinsics.checkNotNullParameter(view, "view");
         FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity != null) {
@@ -112,12 +111,12 @@ public final class MonthlyListFragment extends Fragment implements AdapterItemLi
                 Map<Date, List<Audiobook>> map = monthlyBooks;
                 // A month with no stored list ends the click here, without navigating or touching
                 // the drawer.
-                List<Audiobook> audiobookList = map.get(kotlin.collections.CollectionsKt.elementAt(map.keySet(), i));
+                List<Audiobook> audiobookList = map.get(kotlin.collections.CollectionsKt.elementAt(map.keySet(), position));
                 if (audiobookList != null) {
                     MainActivity mainActivity = (MainActivity) fragmentActivity;
                     // The date is looked up again from the same key set. It matches the list above
                     // only while monthlyBooks is not changed in between.
-                    Date date = kotlin.collections.CollectionsKt.elementAt(this.monthlyBooks.keySet(), i);
+                    Date date = kotlin.collections.CollectionsKt.elementAt(this.monthlyBooks.keySet(), position);
                     Intrinsics.checkNotNullParameter(date, "date");
                     Intrinsics.checkNotNullParameter(audiobookList, "audiobookList");
                     Bundle bundle = new Bundle();
@@ -153,25 +152,25 @@ public final class MonthlyListFragment extends Fragment implements AdapterItemLi
     }
 
     @Override
-    public void onItemLongClick(View view, int i) {
+    public void onItemLongClick(View view, int position) {
         Intrinsics.checkNotNullParameter(view, "view");
-        String stringPlus = Intrinsics.stringPlus("An operation is not implemented: ", "Not yet implemented");
-        throw new NotImplementedError(stringPlus);
+        String message = Intrinsics.stringPlus("An operation is not implemented: ", "Not yet implemented");
+        throw new NotImplementedError(message);
     }
 
     @Override
-    public void onItemValueChanged(View view, Object obj, int i) {
+    public void onItemValueChanged(View view, Object item, int position) {
         Intrinsics.checkNotNullParameter(view, "view");
-        Intrinsics.checkNotNullParameter(obj, "item");
-        String stringPlus = Intrinsics.stringPlus("An operation is not implemented: ", "Not yet implemented");
-        throw new NotImplementedError(stringPlus);
+        Intrinsics.checkNotNullParameter(item, "item");
+        String message = Intrinsics.stringPlus("An operation is not implemented: ", "Not yet implemented");
+        throw new NotImplementedError(message);
     }
 
     @Override
-    public void onItemMenuClick(View view, int i) {
+    public void onItemMenuClick(View view, int position) {
         Intrinsics.checkNotNullParameter(view, "view");
-        String stringPlus = Intrinsics.stringPlus("An operation is not implemented: ", "Not yet implemented");
-        throw new NotImplementedError(stringPlus);
+        String message = Intrinsics.stringPlus("An operation is not implemented: ", "Not yet implemented");
+        throw new NotImplementedError(message);
     }
 
     @Override
@@ -211,7 +210,7 @@ public final class MonthlyListFragment extends Fragment implements AdapterItemLi
     public final void updateEmptyView() {
         TextView textView = emptyMonthlyList;
         if (textView != null) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
             MonthAdapter monthAdapter = monthlyListAdapter;
             if (monthAdapter != null) {
                 if (monthAdapter.getItemCount() <= 0) {
@@ -220,7 +219,7 @@ public final class MonthlyListFragment extends Fragment implements AdapterItemLi
                         Intrinsics.throwUninitializedPropertyAccessException("emptyMonthlyList");
                         throw null;
                     }
-                    textView2.setVisibility(0);
+                    textView2.setVisibility(View.VISIBLE);
                 }
                 return;
             }
