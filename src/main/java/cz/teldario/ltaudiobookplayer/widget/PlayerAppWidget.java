@@ -54,18 +54,18 @@ public final class PlayerAppWidget extends AppWidgetProvider {
         Intent intent = new Intent(context, PlayerControlsActionListener.class);
         intent.setAction(action);
 
-        PendingIntent pIntent = null;
+        PendingIntent pendingIntent = null;
         // From Android 12 a PendingIntent must declare its mutability or creation throws. All
         // buttons share request code 0, but their distinct actions keep the PendingIntents apart.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pIntent = PendingIntent.getBroadcast(context, 0,
+            pendingIntent = PendingIntent.getBroadcast(context, 0,
                     intent, PendingIntent.FLAG_MUTABLE);
         } else {
-            pIntent = PendingIntent.getBroadcast(context, 0,
+            pendingIntent = PendingIntent.getBroadcast(context, 0,
                     intent, 0);
         }
 
-        return pIntent;
+        return pendingIntent;
     }
 
     @Override

@@ -54,18 +54,18 @@ public final class PlayerAppWidgetMedium extends AppWidgetProvider {
         Intent intent = new Intent(context, PlayerControlsActionListener.class);
         intent.setAction(action);
 
-        PendingIntent pIntent = null;
+        PendingIntent pendingIntent = null;
         // Android 12 and later reject a PendingIntent without a mutability flag. The shared
         // request code 0 still gives each button its own PendingIntent because the actions differ.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pIntent = PendingIntent.getBroadcast(context, 0,
+            pendingIntent = PendingIntent.getBroadcast(context, 0,
                     intent, PendingIntent.FLAG_MUTABLE);
         } else {
-            pIntent = PendingIntent.getBroadcast(context, 0,
+            pendingIntent = PendingIntent.getBroadcast(context, 0,
                     intent, 0);
         }
 
-        return pIntent;
+        return pendingIntent;
     }
 
     @Override

@@ -27,69 +27,69 @@ import kotlin.jvm.internal.Lambda;
 
 // Loads the last played audiobook and pushes it into one instance of the small player widget
 public final class SmallWidgetUpdateTask extends Lambda<Unit> implements Function0<Unit> {
-    public final AudiobookDao $dao;
+    public final AudiobookDao dao;
 
-    public final Context $context;
+    public final Context context;
 
-    public final int $appWidgetId;
+    public final int appWidgetId;
 
-    public final boolean $showByFolder;
+    public final boolean showByFolder;
 
     public final PlayerAppWidgetSmall widget;
 
-    public final Intent $fromIntent;
+    public final Intent fromIntent;
 
-    public final AppWidgetManager $appWidgetManager;
+    public final AppWidgetManager appWidgetManager;
 
     public SmallWidgetUpdateTask (AudiobookDao audiobookDao, Context context, int appWidgetId, boolean showByFolder, PlayerAppWidgetSmall widget, Intent fromIntent, AppWidgetManager appWidgetManager)
     {
         // Arity 0 matches Function0. invoke always returns Unit.INSTANCE.
         super(0);
-        $dao = audiobookDao;
-        $context = context;
-        $appWidgetId = appWidgetId;
-        $showByFolder = showByFolder;
+        dao = audiobookDao;
+        this.context = context;
+        this.appWidgetId = appWidgetId;
+        this.showByFolder = showByFolder;
         this.widget = widget;
-        $fromIntent = fromIntent;
-        $appWidgetManager = appWidgetManager;
+        this.fromIntent = fromIntent;
+        this.appWidgetManager = appWidgetManager;
     }
 
     @Override
     public Unit invoke() {
-        Audiobook lastPlayed = $dao.getLastPlayed();
+        Audiobook lastPlayed = dao.getLastPlayed();
 
         // With no last-played book nothing is pushed, and the widget keeps its previous content.
         if (lastPlayed != null) {
             // Fresh views are built on each run because updateAppWidget replaces them whole, so
             // anything not set here is dropped.
-            RemoteViews views = new RemoteViews($context.getPackageName(), R.layout.player_app_widget_small);
+            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.player_app_widget_small);
 
-            RequestBuilder<Bitmap> bitmapRequest = Glide.with($context).asBitmap().load(Uri.parse(lastPlayed.path))
+            RequestBuilder<Bitmap> bitmapRequest = Glide.with(context).asBitmap().load(Uri.parse(lastPlayed.path))
                             .placeholder(R.drawable.book_placeholder_full)
                             .error(R.drawable.book_placeholder_full).override(200, 200);
             // The image target is given only this widget id, together with the same RemoteViews
             // instance.
-            bitmapRequest.into(new BookImageWidgetTarget3(views, $context.getApplicationContext(), new int[]{$appWidgetId}));
+            bitmapRequest.into(new BookImageWidgetTarget3(views, context.getApplicationContext(), new int[]{appWidgetId}));
 
             String chapterName = AudiobookUtils.getCurrentKey(lastPlayed);
 
-            views.setTextViewText(R.id.bookName, AudiobookUtils.fixMojibake(lastPlayed.getDisplayTitle($showByFolder)));
+            views.setTextViewText(R.id.bookName, AudiobookUtils.fixMojibake(lastPlayed.getDisplayTitle(showByFolder)));
             views.setTextViewText(R.id.chapterName, chapterName);
 
             // Playback control buttons send their action to the controls receiver
             // The small layout has one control: play, which toggles play and pause.
-            views.setOnClickPendingIntent(R.id.playButton, PlayerAppWidgetSmall.buildActionIntent(widget, $context, "cz.teldario.ltaudiobookplayer.action.PLAY_FROM_WIDGET"));
+            views.setOnClickPendingIntent(R.id.playButton, PlayerAppWidgetSmall.buildActionIntent(widget, context, "cz.teldario.ltaudiobookplayer.action.PLAY_FROM_WIDGET"));
 
             // Create an Intent to launch MainActivity
-            Intent intent = new Intent($context, MainActivity.class);
+            Intent intent = new Intent(context, MainActivity.class);
             PendingIntent mainIntent = null;
 
             // Android 12 and later require the mutability flag here as well.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                mainIntent = PendingIntent.getActivity($context, 0,
+                mainIntent = PendingIntent.getActivity(context, 0,
                         intent, PendingIntent.FLAG_MUTABLE);
             } else {
-                mainIntent = PendingIntent.getActivity($context, 0,
+                mainIntent = PendingIntent.getActivity(context, 0,
                         intent, 0);
             }
 
@@ -101,8 +101,8 @@ public final class SmallWidgetUpdateTask extends Lambda<Unit> implements Functio
             int playButtonIcon = R.drawable.play_button;
             views.setImageViewResource(R.id.playButton, playButtonIcon);
 
-            if ($fromIntent != null && $fromIntent.hasExtra("IS_PLAYING")) {
-                playButtonIcon = $fromIntent.getBooleanExtra("IS_PLAYING",
+            if (fromIntent != null && fromIntent.hasExtra("IS_PLAYING")) {
+                playButtonIcon = fromIntent.getBooleanExtra("IS_PLAYING",
                         false) ?
                         R.drawable.pause_button : R.drawable.play_button;
 
@@ -113,7 +113,7 @@ public final class SmallWidgetUpdateTask extends Lambda<Unit> implements Functio
             try {
                 // Exceptions here are swallowed. The task returns normally and the widget keeps
                 // its old views.
-                $appWidgetManager.updateAppWidget($appWidgetId, views);
+                appWidgetManager.updateAppWidget(appWidgetId, views);
             } catch (Exception e) {
 
             }

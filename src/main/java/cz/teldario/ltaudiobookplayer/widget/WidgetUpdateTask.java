@@ -27,76 +27,76 @@ import kotlin.jvm.internal.Lambda;
 
 // Loads the last played audiobook and pushes it into one instance of the player widget
 public final class WidgetUpdateTask extends Lambda<Unit> implements Function0<Unit> {
-    public final AudiobookDao $dao;
+    public final AudiobookDao dao;
 
-    public final Context $context;
+    public final Context context;
 
-    public final int $appWidgetId;
+    public final int appWidgetId;
 
-    public final boolean $showByFolder;
+    public final boolean showByFolder;
 
     public final PlayerAppWidget widget;
 
-    public final Intent $fromIntent;
+    public final Intent fromIntent;
 
-    public final AppWidgetManager $appWidgetManager;
+    public final AppWidgetManager appWidgetManager;
 
     public WidgetUpdateTask (AudiobookDao audiobookDao, Context context, int appWidgetId, boolean showByFolder, PlayerAppWidget widget, Intent fromIntent, AppWidgetManager appWidgetManager)
     {
         // Arity 0 matches Function0. invoke takes no arguments and always returns Unit.INSTANCE.
         super(0);
-        $dao = audiobookDao;
-        $context = context;
-        $appWidgetId = appWidgetId;
-        $showByFolder = showByFolder;
+        dao = audiobookDao;
+        this.context = context;
+        this.appWidgetId = appWidgetId;
+        this.showByFolder = showByFolder;
         this.widget = widget;
-        $fromIntent = fromIntent;
-        $appWidgetManager = appWidgetManager;
+        this.fromIntent = fromIntent;
+        this.appWidgetManager = appWidgetManager;
     }
 
     @Override
     public Unit invoke() {
-        Audiobook lastPlayed = $dao.getLastPlayed();
+        Audiobook lastPlayed = dao.getLastPlayed();
 
         // With no last-played book nothing is pushed, so the widget keeps whatever it showed
         // before.
         if (lastPlayed != null) {
             // updateAppWidget replaces the whole view set, so every text, icon and click target is
             // set again on each run.
-            RemoteViews views = new RemoteViews($context.getPackageName(), R.layout.player_app_widget);
+            RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.player_app_widget);
 
-            RequestBuilder<Bitmap> bitmapRequest = Glide.with($context).asBitmap().load(Uri.parse(lastPlayed.path))
+            RequestBuilder<Bitmap> bitmapRequest = Glide.with(context).asBitmap().load(Uri.parse(lastPlayed.path))
                             .placeholder(R.drawable.book_placeholder_full)
                             .error(R.drawable.book_placeholder_full).override(200, 200);
             // The image target is given only this widget id, together with the same RemoteViews
             // instance.
-            bitmapRequest.into(new BookImageWidgetTarget(views, $context.getApplicationContext(), new int[]{$appWidgetId}));
+            bitmapRequest.into(new BookImageWidgetTarget(views, context.getApplicationContext(), new int[]{appWidgetId}));
 
             String chapterName = AudiobookUtils.getCurrentKey(lastPlayed);
 
-            views.setTextViewText(R.id.bookName, AudiobookUtils.fixMojibake(lastPlayed.getDisplayTitle($showByFolder)));
+            views.setTextViewText(R.id.bookName, AudiobookUtils.fixMojibake(lastPlayed.getDisplayTitle(showByFolder)));
             views.setTextViewText(R.id.chapterName, chapterName);
 
             // Playback control buttons send their action to the controls receiver
-            views.setOnClickPendingIntent(R.id.fastRewindButton, PlayerAppWidget.buildActionIntent(widget, $context, "cz.teldario.ltaudiobookplayer.action.PREVIOUS"));
-            views.setOnClickPendingIntent(R.id.rewindButton, PlayerAppWidget.buildActionIntent(widget, $context, "cz.teldario.ltaudiobookplayer.action.MOVE_BACKWARD"));
+            views.setOnClickPendingIntent(R.id.fastRewindButton, PlayerAppWidget.buildActionIntent(widget, context, "cz.teldario.ltaudiobookplayer.action.PREVIOUS"));
+            views.setOnClickPendingIntent(R.id.rewindButton, PlayerAppWidget.buildActionIntent(widget, context, "cz.teldario.ltaudiobookplayer.action.MOVE_BACKWARD"));
             // The play and pause views each get their own action. Only the play view's icon
             // changes below.
-            views.setOnClickPendingIntent(R.id.playButton, PlayerAppWidget.buildActionIntent(widget, $context, "cz.teldario.ltaudiobookplayer.action.PLAY_FROM_WIDGET"));
-            views.setOnClickPendingIntent(R.id.pauseButton, PlayerAppWidget.buildActionIntent(widget, $context, "cz.teldario.ltaudiobookplayer.action.PAUSE"));
-            views.setOnClickPendingIntent(R.id.forwardButton, PlayerAppWidget.buildActionIntent(widget, $context, "cz.teldario.ltaudiobookplayer.action.MOVE_FORWARD"));
-            views.setOnClickPendingIntent(R.id.fastForwardButton, PlayerAppWidget.buildActionIntent(widget, $context, "cz.teldario.ltaudiobookplayer.action.NEXT"));
+            views.setOnClickPendingIntent(R.id.playButton, PlayerAppWidget.buildActionIntent(widget, context, "cz.teldario.ltaudiobookplayer.action.PLAY_FROM_WIDGET"));
+            views.setOnClickPendingIntent(R.id.pauseButton, PlayerAppWidget.buildActionIntent(widget, context, "cz.teldario.ltaudiobookplayer.action.PAUSE"));
+            views.setOnClickPendingIntent(R.id.forwardButton, PlayerAppWidget.buildActionIntent(widget, context, "cz.teldario.ltaudiobookplayer.action.MOVE_FORWARD"));
+            views.setOnClickPendingIntent(R.id.fastForwardButton, PlayerAppWidget.buildActionIntent(widget, context, "cz.teldario.ltaudiobookplayer.action.NEXT"));
 
             // Create an Intent to launch MainActivity
-            Intent intent = new Intent($context, MainActivity.class);
+            Intent intent = new Intent(context, MainActivity.class);
             PendingIntent mainIntent = null;
 
             // The same Android 12 mutability rule as the control buttons applies here.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                mainIntent = PendingIntent.getActivity($context, 0,
+                mainIntent = PendingIntent.getActivity(context, 0,
                         intent, PendingIntent.FLAG_MUTABLE);
             } else {
-                mainIntent = PendingIntent.getActivity($context, 0,
+                mainIntent = PendingIntent.getActivity(context, 0,
                         intent, 0);
             }
 
@@ -109,8 +109,8 @@ public final class WidgetUpdateTask extends Lambda<Unit> implements Function0<Un
             int playButtonIcon = R.drawable.play_button;
             views.setImageViewResource(R.id.playButton, playButtonIcon);
 
-            if ($fromIntent != null && $fromIntent.hasExtra("IS_PLAYING")) {
-                playButtonIcon = $fromIntent.getBooleanExtra("IS_PLAYING",
+            if (fromIntent != null && fromIntent.hasExtra("IS_PLAYING")) {
+                playButtonIcon = fromIntent.getBooleanExtra("IS_PLAYING",
                         false) ?
                         R.drawable.pause_button : R.drawable.play_button;
 
@@ -121,7 +121,7 @@ public final class WidgetUpdateTask extends Lambda<Unit> implements Function0<Un
             try {
                 // Any exception is swallowed. The task still returns normally and the widget keeps
                 // its previous views.
-                $appWidgetManager.updateAppWidget($appWidgetId, views);
+                appWidgetManager.updateAppWidget(appWidgetId, views);
             } catch (Exception e) {
 
             }
