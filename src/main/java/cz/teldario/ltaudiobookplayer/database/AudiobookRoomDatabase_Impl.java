@@ -41,8 +41,8 @@ public final class AudiobookRoomDatabase_Impl extends AudiobookRoomDatabase {
             @Override
             public void createAllTables(SupportSQLiteDatabase _db) {
                 // Runs only for a file with no tables yet. Its columns must agree with the map
-                // built in b() and with the columns the migrations add; otherwise the check in b()
-                // fails on either fresh or upgraded files.
+                // built in onValidateSchema() and with the columns the migrations add; otherwise
+                // the check in onValidateSchema() fails on either fresh or upgraded files.
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `audiobook_table` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `bookName` TEXT NOT NULL, `bookChapter` TEXT NOT NULL, `bookAuthor` TEXT NOT NULL, `path` TEXT NOT NULL, `fileURI` TEXT NOT NULL, `readStatus` INTEGER NOT NULL, `startReading` INTEGER NOT NULL, `stopReading` INTEGER NOT NULL, `favourite` INTEGER NOT NULL, `playingNow` INTEGER NOT NULL, `actualPlayTime` INTEGER NOT NULL, `actualPlayChapter` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `chaptersJSON` TEXT NOT NULL, `pictureByteArray` BLOB NOT NULL, `existsInStorage` INTEGER NOT NULL, `bookReview` TEXT NOT NULL, `bookGenre` TEXT NOT NULL, `bookReviewStars` INTEGER NOT NULL, `hidden` INTEGER NOT NULL, `tags` TEXT NOT NULL, `bookmarks` TEXT NOT NULL, `coverArt` TEXT NOT NULL, `deleted` INTEGER NOT NULL, `calendar` TEXT NOT NULL, `playbackSpeed` REAL NOT NULL, `equalizer` TEXT NOT NULL, `bookFolderName` TEXT NOT NULL)");
                 _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_audiobook_table_bookName` ON `audiobook_table` (`bookName`)");
                 _db.execSQL("CREATE TABLE IF NOT EXISTS `tag_table` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `tagName` TEXT NOT NULL)");

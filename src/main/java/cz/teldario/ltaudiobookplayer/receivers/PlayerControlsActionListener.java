@@ -15,8 +15,8 @@ import cz.teldario.ltaudiobookplayer.service.PlayerService;
 public final class PlayerControlsActionListener extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent intentPlayer = new Intent(Application.getContext(), PlayerService.class);
-        intentPlayer.setAction(intent.getAction());
+        Intent serviceIntent = new Intent(Application.getContext(), PlayerService.class);
+        serviceIntent.setAction(intent.getAction());
         String action = intent.getAction();
         if (action != null) {
             switch (action) {
@@ -35,9 +35,9 @@ public final class PlayerControlsActionListener extends BroadcastReceiver {
                     // foreground service, and that service must then call startForeground shortly
                     // after.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                        Application.getContext().startForegroundService(intentPlayer);
+                        Application.getContext().startForegroundService(serviceIntent);
                     else
-                        Application.getContext().startService(intentPlayer);
+                        Application.getContext().startService(serviceIntent);
                     break;
             }
         }
