@@ -124,11 +124,11 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 		audiobookDao = AudiobookRoomDatabase.getInstance(applicationContext).audiobookDao()
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			val mbrIntent = Intent(Intent.ACTION_MEDIA_BUTTON)
+			val mediaButtonIntent = Intent(Intent.ACTION_MEDIA_BUTTON)
 			val pendingIntent = PendingIntent.getBroadcast(
 				baseContext,
 				0,
-				mbrIntent,
+				mediaButtonIntent,
 				PendingIntent.FLAG_IMMUTABLE
 			)
 			mediaSession = MediaSessionCompat(this, "PlayerService", null, pendingIntent)
@@ -509,9 +509,9 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 	fun updateNotification() {
 		var albumName = currentAudiobook?.bookName ?: ""
 		if (showByFolder) {
-			val tempFolderName = currentAudiobook?.bookFolderName
-			if (!tempFolderName.isNullOrEmpty()) {
-				albumName = tempFolderName
+			val folderName = currentAudiobook?.bookFolderName
+			if (!folderName.isNullOrEmpty()) {
+				albumName = folderName
 			}
 		}
 		val trackName = AudiobookUtils.getCurrentKey(currentAudiobook)
@@ -578,12 +578,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 				res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_width)
 			val height =
 				res.getDimensionPixelSize(R.dimen.compat_notification_large_icon_max_height)
-			val needsScale: Boolean
-			needsScale = if (coverImage.width > width || coverImage.height > height) {
-				true
-			} else {
-				false
-			}
+			val needsScale = coverImage.width > width || coverImage.height > height
 			if (needsScale) {
 				// Scaling keeps the aspect ratio and fits the cover inside the compat limits;
 				// max(1, ...) guards against a zero dimension. With 200×200 limits and a 400×300
@@ -605,7 +600,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 		notificationBuilder.setLargeIcon(coverImage)
 		notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX)
 		notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
-		notificationBuilder.setWhen(notifWhen.toLong())
+		notificationBuilder.setWhen(notifWhen)
 		notificationBuilder.setShowWhen(notifShowWhen)
 		notificationBuilder.setUsesChronometer(notifUsesChronometer)
 		val mainActivityIntent = Intent(this, MainActivity::class.java)
@@ -826,10 +821,10 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 			// The chapter index counts entries in the map's iteration order. Element 1 of each
 			// entry holds a URI string; when it is present, it is used instead of the fileUri/key
 			// path.
-			for ((index, value) in currentAudiobook!!.getChapters().entries.withIndex()) {
-				val tempChapters = value.value as Array<*>
+			for ((index, entry) in currentAudiobook!!.getChapters().entries.withIndex()) {
+				val chapterData = entry.value as Array<*>
 				if (index == currentAudiobook!!.rating) {
-					currentChapterUri = tempChapters[1] as String
+					currentChapterUri = chapterData[1] as String
 					break
 				}
 			}
@@ -837,10 +832,10 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 
 		val dataSource =
 			currentAudiobook?.fileURI.toString() + File.separator + key
-		val directory = dataSource.let { File(it) }
+		val dataSourceFile = dataSource.let { File(it) }
 		// A path that resolves to a directory is reported as a file error without touching the
 		// player.
-		if (directory.isDirectory) {
+		if (dataSourceFile.isDirectory) {
 			broadcastStatus("TRACK_FILE_ERROR")
 			return
 		}
@@ -868,8 +863,8 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 			mediaPlayer?.prepare()
 			// Restores the saved position in the chapter; 0 after a chapter change.
 			mediaPlayer?.seekTo(currentAudiobook?.fileSize!!.toInt())
-			val duration1 = mediaPlayer?.duration!!
-			Log.d("duration", "$duration1")
+			val preparedDuration = mediaPlayer?.duration!!
+			Log.d("duration", "$preparedDuration")
 			if (playWhenReady) {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					try {
@@ -951,11 +946,11 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 			// playWhenReady is cleared.
 			if (currentAudiobook?.rating!! + direction >= chapters.size) {
 				validPlaybackSwitch = false
-			} else currentAudiobook?.rating = currentAudiobook?.rating!! + direction.toInt()
+			} else currentAudiobook?.rating = currentAudiobook?.rating!! + direction
 		} else {
 			if (currentAudiobook?.rating!! + direction < 0) {
 				validPlaybackSwitch = false
-			} else currentAudiobook?.rating = currentAudiobook?.rating!! + direction.toInt()
+			} else currentAudiobook?.rating = currentAudiobook?.rating!! + direction
 		}
 		if (validPlaybackSwitch) {
 			// The new chapter starts at 0 ms, and that position is saved before the track is
