@@ -299,10 +299,10 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 				}
 			}
 			"cz.teldario.ltaudiobookplayer.action.SET_EQUALIZER" -> {
-				val equalizer =
+				val equalizerSettings =
 					intent.getStringExtra("cz.teldario.ltaudiobookplayer.action.SET_EQUALIZER")
-				if (!equalizer.isNullOrEmpty()) {
-					currentAudiobook?.equalizer = equalizer
+				if (!equalizerSettings.isNullOrEmpty()) {
+					currentAudiobook?.equalizer = equalizerSettings
 					applyEqualizer()
 				}
 			}
@@ -635,13 +635,13 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 			"cz.teldario.ltaudiobookplayer.action.MOVE_BACKWARD",
 			createControlIntent("cz.teldario.ltaudiobookplayer.action.MOVE_BACKWARD")
 		)
-		val playButton: Int = if (mediaPlayer?.isPlaying == true) {
+		val playButtonIcon: Int = if (mediaPlayer?.isPlaying == true) {
 			R.drawable.pause_notif_button
 		} else {
 			R.drawable.play_notif_button
 		}
 		notificationBuilder.addAction(
-			playButton,
+			playButtonIcon,
 			"cz.teldario.ltaudiobookplayer.action.PLAY",
 			createControlIntent("cz.teldario.ltaudiobookplayer.action.PLAY")
 		)
@@ -1051,9 +1051,9 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 
 	fun applyEqualizer() {
 		if (currentAudiobook == null) return
-		val equalizer = currentAudiobook?.equalizer ?: ""
-		if (equalizer.isEmpty()) return
-		val parameters = JSONObject(equalizer)
+		val equalizerSettings = currentAudiobook?.equalizer ?: ""
+		if (equalizerSettings.isEmpty()) return
+		val parameters = JSONObject(equalizerSettings)
 		if (mediaPlayer != null) {
 			try {
 				var value: Int
