@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 import app.audiobook.dao.AudiobookDao;
 import app.audiobook.model.Audiobook;
 import app.audiobook.util.AudiobookUtils;
-import app.widget.BookImageWidgetTarget3;
+import app.widget.BookImageWidgetTarget;
 
 import cz.teldario.ltaudiobookplayer.MainActivity;
 import cz.teldario.ltaudiobookplayer.R;
@@ -69,7 +69,7 @@ public final class SmallWidgetUpdateTask extends Lambda<Unit> implements Functio
                             .error(R.drawable.book_placeholder_full).override(200, 200);
             // The image target is given only this widget id, together with the same RemoteViews
             // instance.
-            bitmapRequest.into(new BookImageWidgetTarget3(views, $context.getApplicationContext(), new int[]{$appWidgetId}));
+            bitmapRequest.into(new BookImageWidgetTarget(views, $context.getApplicationContext(), new int[]{$appWidgetId}));
 
             String chapterName = AudiobookUtils.getCurrentKey(lastPlayed);
 
