@@ -117,7 +117,7 @@ public final class BooksListObserver implements Observer {
                 // Sorting swaps in a new list object, so anything still holding the old reference
                 // keeps the old order.
                 booksListFragment.setAllAudiobooks(CollectionsKt.toMutableList(
-                        CollectionsKt.sortedWith(booksListFragment.getAllAudiobooks(), new WeightOrderComparator<>())));
+                        CollectionsKt.sortedWith(booksListFragment.getAllAudiobooks(), new SyncedFirstComparator<>())));
             }
             if (changed) {
                 AudiobookListAdapter adapter = booksListFragment.audiobookListAdapter;
@@ -148,7 +148,7 @@ public final class BooksListObserver implements Observer {
         // refreshed, and observers stay registered.
         if (list == null && !booksListFragment.getAllAudiobooks().isEmpty()) {
             booksListFragment.setAllAudiobooks(CollectionsKt.toMutableList(
-                    CollectionsKt.sortedWith(booksListFragment.getAllAudiobooks(), new DescendingWeightComparator<>())));
+                    CollectionsKt.sortedWith(booksListFragment.getAllAudiobooks(), new SyncedFirstComparator<>())));
         }
         Log.d("booksListViewModel", "END");
     }

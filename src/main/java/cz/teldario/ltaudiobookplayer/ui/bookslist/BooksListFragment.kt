@@ -26,7 +26,7 @@ import app.bookmarks.AlertDialogFragment
 import app.bookmarks.LongPressAudiobookDialog
 import app.listener.ItemActionListener
 import app.bookslist.callbacks.AudiobookChangeObserver
-import app.bookslist.callbacks.BooksListObserver2
+import app.bookslist.callbacks.StoredBooksObserver
 import app.bookslist.callbacks.LibraryViewModel
 import app.bookslist.callbacks.LoadAudioFilesCoroutine
 import app.bookslist.callbacks.FirstStartFlagAction
@@ -124,7 +124,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
 
         // Observing with viewLifecycleOwner ties the observer to this view, so a recreated view
         // registers a fresh one.
-        booksListViewModel.books.observe(viewLifecycleOwner, BooksListObserver2(this))
+        booksListViewModel.books.observe(viewLifecycleOwner, StoredBooksObserver(this))
 
         // The load runs in the view model's scope, so it is not tied to this view's lifetime. A view
         // model kept over a re-creation drops its earlier scan, so only this one is merged.

@@ -10,7 +10,7 @@ import java.io.File
  * Syncs stored audiobooks with the files on disk on the first delivery, then on later deliveries
  * copies changed metadata into the fragment's in-memory list.
  */
-class BooksListObserver2(private val fragment: BooksListFragment): Observer<List<Audiobook>?> {
+class StoredBooksObserver(private val fragment: BooksListFragment): Observer<List<Audiobook>?> {
     // The view's scan result is observed once, on the first delivery, not again on each later one.
     private var scanObserved = false
 
@@ -30,11 +30,11 @@ class BooksListObserver2(private val fragment: BooksListFragment): Observer<List
                 fragment.unusedAudiobooks.clear()
                 for (audiobook in books) {
                     var modified = false
-                    val audiobookUri: File = File(audiobook.fileURI)
+                    val audiobookFile: File = File(audiobook.fileURI)
                     // If the file exists, the book is marked synced and its completed flag is
                     // cleared; if the file is missing, it is only unsynced. Only books whose flags
                     // actually changed are queued for a database write.
-                    if (audiobookUri.exists()) {
+                    if (audiobookFile.exists()) {
                         if (!audiobook.isSynced) {
                             audiobook.isSynced = true
                             modified = true
@@ -75,7 +75,7 @@ class BooksListObserver2(private val fragment: BooksListFragment): Observer<List
                 }
                 if (!fragment.allAudiobooks.isEmpty()) {
                     fragment.allAudiobooks = fragment.allAudiobooks
-                        .sortedWith(WeightRankComparator<Audiobook>())
+                        .sortedWith(SyncedFirstComparator<Audiobook>())
                         .toMutableList()
                 }
 
@@ -155,7 +155,7 @@ class BooksListObserver2(private val fragment: BooksListFragment): Observer<List
                 if (modified) {
                     if (!fragment.allAudiobooks.isEmpty()) {
                         fragment.allAudiobooks = fragment.allAudiobooks
-                            .sortedWith(WeightSortComparator<Audiobook>()).toMutableList()
+                            .sortedWith(SyncedFirstComparator<Audiobook>()).toMutableList()
                     }
                     fragment.audiobookListAdapter.setBooks(if (fragment.favouritesOnly) {
                         fragment.allAudiobooks.filter { it.isFinished }

@@ -5,7 +5,7 @@ import java.util.Comparator;
 import app.audiobook.model.Audiobook;
 import kotlin.comparisons.ComparisonsKt;
 
-public final class WeightOrderComparator<T> implements Comparator {
+public final class SyncedFirstComparator<T> implements Comparator {
     // Orders audiobooks with isSynced set before the others
     @Override
     public final int compare(Object left, Object right) {
