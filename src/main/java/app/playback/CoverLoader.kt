@@ -15,7 +15,7 @@ class CoverLoader(
         // Without the extra the id is -1.
         val audiobookId = intent.getLongExtra("cz.teldario.ltaudiobookplayer.action.PLAY_BOOK", -1)
         // The cast throws if the DAO is null or no book has this id.
-        val prevBook = PlayerService.audiobookDao?.getBookById(audiobookId) as Audiobook
+        val requestedBook = PlayerService.audiobookDao?.getBookById(audiobookId) as Audiobook
 
         val currentAudiobook = PlayerService.currentAudiobook
 
@@ -25,7 +25,7 @@ class CoverLoader(
             currentAudiobook == null ||
             audiobookId != currentAudiobook.id ||
             currentAudiobook.fileURI == null ||
-            currentAudiobook.fileURI != prevBook.fileURI
+            currentAudiobook.fileURI != requestedBook.fileURI
         ) {
             PlayerService.currentAudiobook = PlayerService.audiobookDao?.getBookById(audiobookId)
 

@@ -28,8 +28,8 @@ public final class SavePositionAction extends Lambda<Unit> implements kotlin.jvm
             MediaPlayer mediaPlayer = PlayerService.mediaPlayer;
             Intrinsics.checkNotNull(mediaPlayer);
             long position = mediaPlayer.getCurrentPosition();
-            Audiobook audiobook2 = PlayerService.currentAudiobook;
-            Integer rating = audiobook2 == null ? null : audiobook2.rating;
+            Audiobook ratingBook = PlayerService.currentAudiobook;
+            Integer rating = ratingBook == null ? null : ratingBook.rating;
             Intrinsics.checkNotNull(rating);
             audiobookDao.updateProgress(id, position, rating);
         }

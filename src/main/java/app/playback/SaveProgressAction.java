@@ -23,11 +23,11 @@ public final class SaveProgressAction extends Lambda<Unit> implements kotlin.jvm
             Audiobook audiobook = PlayerService.currentAudiobook;
             Long id = audiobook == null ? null : audiobook.id;
             Intrinsics.checkNotNull(id);
-            Audiobook audiobook2 = PlayerService.currentAudiobook;
-            Long position = audiobook2 == null ? null : audiobook2.fileSize;
+            Audiobook positionBook = PlayerService.currentAudiobook;
+            Long position = positionBook == null ? null : positionBook.fileSize;
             Intrinsics.checkNotNull(position);
-            Audiobook audiobook3 = PlayerService.currentAudiobook;
-            Integer rating = audiobook3 == null ? null : audiobook3.rating;
+            Audiobook ratingBook = PlayerService.currentAudiobook;
+            Integer rating = ratingBook == null ? null : ratingBook.rating;
             Intrinsics.checkNotNull(rating);
             audiobookDao.updateProgress(id, position, rating);
         }

@@ -19,12 +19,12 @@ public final class SeekBackwardRunnable implements Runnable {
         if (service.ensurePrepared()) {
             MediaPlayer mediaPlayer = PlayerService.mediaPlayer;
             Intrinsics.checkNotNull(mediaPlayer);
-            MediaPlayer mediaPlayer2 = PlayerService.mediaPlayer;
-            Intrinsics.checkNotNull(mediaPlayer2);
-            mediaPlayer.seekTo(mediaPlayer2.getCurrentPosition() - 10000);
-            MediaPlayer mediaPlayer3 = PlayerService.mediaPlayer;
-            Intrinsics.checkNotNull(mediaPlayer3);
-            service.broadcastProgress(mediaPlayer3.getCurrentPosition());
+            MediaPlayer beforeSeek = PlayerService.mediaPlayer;
+            Intrinsics.checkNotNull(beforeSeek);
+            mediaPlayer.seekTo(beforeSeek.getCurrentPosition() - 10000);
+            MediaPlayer afterSeek = PlayerService.mediaPlayer;
+            Intrinsics.checkNotNull(afterSeek);
+            service.broadcastProgress(afterSeek.getCurrentPosition());
         }
         service.updateNotification();
     }

@@ -36,7 +36,7 @@ import androidx.media.app.NotificationCompat.MediaStyle
 import androidx.preference.PreferenceManager
 import app.audiobook.dao.AudiobookDao
 import app.audiobook.model.Audiobook
-import app.playback.CoverBitmapTarget
+import app.playback.CoverArtTarget
 import app.playback.NextChapterRunnable
 import app.playback.CoverLoader
 import app.playback.PlayPauseRunnable
@@ -763,7 +763,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 					.placeholder(R.drawable.book_placeholder)
 					.override(200, 200)
 					.into(
-						CoverBitmapTarget(
+						CoverArtTarget(
 							this
 						)
 					)
