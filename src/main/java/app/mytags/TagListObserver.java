@@ -21,18 +21,17 @@ public final class TagListObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object t) {
+    public final void onChanged(Object value) {
         // The adapter receives the fragment's own list instance, not a copy.
-        List list = (List) t;
+        List list = (List) value;
         this.fragment.tagList.clear();
         this.fragment.tagList.addAll(list);
         TagAdapter adapter = this.fragment.tagListAdapter;
         adapter.tags = this.fragment.tagList;
         adapter.notifyDataSetChanged();
-        // This is the same adapter as above; it also gets the fragment's current selection.
-        TagAdapter selectedAdapter = this.fragment.tagListAdapter;
-        selectedAdapter.selectedTags = this.fragment.selectedTags;
-        selectedAdapter.notifyDataSetChanged();
+        // The same adapter also gets the fragment's current selection.
+        adapter.selectedTags = this.fragment.selectedTags;
+        adapter.notifyDataSetChanged();
         // The empty-list view is hidden first and shown again only when the adapter reports no
         // items.
         this.fragment.emptyTagListView.setVisibility(View.GONE);

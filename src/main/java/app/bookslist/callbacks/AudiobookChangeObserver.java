@@ -15,13 +15,11 @@ public final class AudiobookChangeObserver implements Observer {
     public final FragmentActivity activity;
 
     @Override
-    public final void onChanged(Object obj) {
-        Audiobook current = audiobook;
-        FragmentActivity fragmentActivity = activity;
-        Audiobook changed = (Audiobook) obj;
+    public final void onChanged(Object value) {
+        Audiobook changed = (Audiobook) value;
         // Null emissions are ignored, and the cast requires the activity to be MainActivity.
-        if (changed != null && current.id == changed.id) {
-            ((MainActivity) fragmentActivity).updateNowPlaying();
+        if (changed != null && audiobook.id == changed.id) {
+            ((MainActivity) activity).updateNowPlaying();
         }
     }
 

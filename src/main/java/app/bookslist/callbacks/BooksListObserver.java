@@ -2,13 +2,11 @@ package app.bookslist.callbacks;
 
 import android.util.Log;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
-import app.audiobook.AudiobookViewModel;
 import app.audiobook.model.Audiobook;
 import app.audiobook.list.AudiobookListAdapter;
 
@@ -29,39 +27,38 @@ public final class BooksListObserver implements Observer {
     public final List audiobooks;
 
     @Override
-    public final void onChanged(Object obj) {
-        BooksListFragment booksListFragment = fragment;
+    public final void onChanged(Object value) {
         List<Audiobook> audiobookDb = audiobooks;
-        List<Audiobook> list = (List<Audiobook>) obj;
+        List<Audiobook> list = (List<Audiobook>) value;
         if (list != null) {
             ArrayList<Audiobook> updated = new ArrayList<>();
             ArrayList<Audiobook> toAdd = new ArrayList<>();
             boolean changed = false;
             for (Audiobook audiobook : list) {
-                LibraryViewModel viewModel = booksListFragment.booksListViewModel;
+                LibraryViewModel viewModel = fragment.booksListViewModel;
                 // A book that is not yet known goes to toAdd unless it is in ignoredAudiobooks,
                 // and is never passed to updateFrom here.
-                if (!viewModel.containsBook(audiobook, booksListFragment.getAllAudiobooks(), booksListFragment.getShowAudiobooksByFolder())) {
+                if (!viewModel.containsBook(audiobook, fragment.getAllAudiobooks(), fragment.getShowAudiobooksByFolder())) {
                     // New audiobook, unless it is in the ignored list
-                    if (viewModel.indexOfBook(audiobook.bookName, audiobook.fileURI, booksListFragment.getUnusedAudiobooks(),
-                            booksListFragment.getShowAudiobooksByFolder()) < 0) {
+                    if (viewModel.indexOfBook(audiobook.bookName, audiobook.fileURI, fragment.getUnusedAudiobooks(),
+                            fragment.getShowAudiobooksByFolder()) < 0) {
                         Log.d("toAdd", audiobook.bookName);
                         toAdd.add(audiobook);
                     }
                     continue;
                 }
-                int index = viewModel.indexOfBook(audiobook.bookName, audiobook.fileURI, booksListFragment.getAllAudiobooks(),
-                        booksListFragment.getShowAudiobooksByFolder());
+                int index = viewModel.indexOfBook(audiobook.bookName, audiobook.fileURI, fragment.getAllAudiobooks(),
+                        fragment.getShowAudiobooksByFolder());
                 if (index >= 0) {
                     // updateFrom returning false means nothing changed, so the book is neither
                     // persisted nor counted as a change.
-                    if (!booksListFragment.getAllAudiobooks().get(index).updateFrom(audiobook)) {
+                    if (!fragment.getAllAudiobooks().get(index).updateFrom(audiobook)) {
                         continue;
                     }
-                    updated.add(booksListFragment.getAllAudiobooks().get(index));
+                    updated.add(fragment.getAllAudiobooks().get(index));
                 } else {
                     int dbIndex = viewModel.indexOfBook(audiobook.bookName, audiobook.fileURI, audiobookDb,
-                            booksListFragment.getShowAudiobooksByFolder());
+                            fragment.getShowAudiobooksByFolder());
                     // A known book found in neither the shown list nor the stored list is skipped.
                     if (dbIndex < 0 || !audiobookDb.get(dbIndex).updateFrom(audiobook)) {
                         continue;
@@ -69,28 +66,28 @@ public final class BooksListObserver implements Observer {
                     Audiobook stored = audiobookDb.get(dbIndex);
                     updated.add(stored);
                     String path = stored.fileURI;
-                    String folder = booksListFragment.audiobookFolder;
+                    String folder = fragment.audiobookFolder;
                     // Show the stored audiobook again if it lies in the audiobook folder and is visible
-                    if (kotlin.text.StringsKt.contains(path, folder, true) && (booksListFragment.getShowHiddenAudiobooks() && !stored.isCompleted
+                    if (kotlin.text.StringsKt.contains(path, folder, true) && (fragment.getShowHiddenAudiobooks() && !stored.isCompleted
                             || !stored.isHidden && !stored.isCompleted)) {
                         // Deleted books are never re-added; hidden ones come back only when
                         // hidden books are shown.
-                        booksListFragment.getAllAudiobooks().add(stored);
+                        fragment.getAllAudiobooks().add(stored);
                     }
                 }
                 changed = true;
             }
             // New books join the list only after the loop, so the matching above sees the list as
             // it was before this scan.
-            booksListFragment.getAllAudiobooks().addAll(toAdd);
+            fragment.getAllAudiobooks().addAll(toAdd);
             // The size is taken after addAll, so the sweep also covers the new books; they are in
             // `list`, so they keep their flag.
-            int size = booksListFragment.getAllAudiobooks().size();
+            int size = fragment.getAllAudiobooks().size();
             for (int i = 0; i < size; i++) {
-                LibraryViewModel viewModel = booksListFragment.booksListViewModel;
-                Audiobook book = booksListFragment.getAllAudiobooks().get(i);
+                LibraryViewModel viewModel = fragment.booksListViewModel;
+                Audiobook book = fragment.getAllAudiobooks().get(i);
                 // Audiobooks missing from the storage whose files are gone lose their flag
-                if (viewModel.indexOfBook(book.bookName, book.fileURI, list, booksListFragment.getShowAudiobooksByFolder()) < 0
+                if (viewModel.indexOfBook(book.bookName, book.fileURI, list, fragment.getShowAudiobooksByFolder()) < 0
                         && book.isSynced && !new File(book.fileURI).exists()) {
                     book.isSynced = false;
                     updated.add(book);
@@ -99,56 +96,53 @@ public final class BooksListObserver implements Observer {
             // A book can be in updated without changed being set in the first loop; this loop sets
             // it.
             for (Audiobook book : updated) {
-                AudiobookViewModel audiobookViewModel = booksListFragment.audiobookViewModel;
-                audiobookViewModel.update(book);
+                fragment.audiobookViewModel.update(book);
                 changed = true;
             }
             for (Audiobook book : toAdd) {
-                AudiobookViewModel audiobookViewModel = booksListFragment.audiobookViewModel;
                 // Each insert runs asynchronously, so it may not be finished when the adapter is
                 // refreshed below.
-                audiobookViewModel.insert(book);
+                fragment.audiobookViewModel.insert(book);
                 changed = true;
             }
-            LinearLayout loadingProgress = booksListFragment.loadingProgress;
             // The spinner is hidden even when nothing changed.
-            loadingProgress.setVisibility(View.GONE);
-            if (!booksListFragment.getAllAudiobooks().isEmpty()) {
+            fragment.loadingProgress.setVisibility(View.GONE);
+            if (!fragment.getAllAudiobooks().isEmpty()) {
                 // Sorting swaps in a new list object, so anything still holding the old reference
                 // keeps the old order.
-                booksListFragment.setAllAudiobooks(CollectionsKt.toMutableList(
-                        CollectionsKt.sortedWith(booksListFragment.getAllAudiobooks(), new SyncedFirstComparator<>())));
+                fragment.setAllAudiobooks(CollectionsKt.toMutableList(
+                        CollectionsKt.sortedWith(fragment.getAllAudiobooks(), new SyncedFirstComparator<>())));
             }
             if (changed) {
-                AudiobookListAdapter adapter = booksListFragment.audiobookListAdapter;
+                AudiobookListAdapter adapter = fragment.audiobookListAdapter;
                 List<Audiobook> shown;
-                if (booksListFragment.getFavouritesOnly()) {
+                if (fragment.getFavouritesOnly()) {
                     // The favorites filter is a new list, so the adapter does not share the
                     // fragment's list in this mode.
                     ArrayList<Audiobook> favorites = new ArrayList<>();
-                    for (Audiobook book : booksListFragment.getAllAudiobooks()) {
+                    for (Audiobook book : fragment.getAllAudiobooks()) {
                         if (book.isFinished) {
                             favorites.add(book);
                         }
                     }
                     shown = favorites;
                 } else {
-                    shown = booksListFragment.getAllAudiobooks();
+                    shown = fragment.getAllAudiobooks();
                 }
                 adapter.setBooks(shown);
                 Log.d("booksListViewModel", "UPDATED");
             }
-            booksListFragment.updateEmptyState();
-            LiveData liveData = booksListFragment.booksListViewModel.audiobookList;
-            LifecycleOwner owner = booksListFragment.getViewLifecycleOwner();
+            fragment.updateEmptyState();
+            LiveData liveData = fragment.booksListViewModel.audiobookList;
+            LifecycleOwner owner = fragment.getViewLifecycleOwner();
             // Only the first result is handled
             liveData.removeObservers(owner);
         }
         // A null emission only reorders the list: nothing is persisted, the adapter is not
         // refreshed, and observers stay registered.
-        if (list == null && !booksListFragment.getAllAudiobooks().isEmpty()) {
-            booksListFragment.setAllAudiobooks(CollectionsKt.toMutableList(
-                    CollectionsKt.sortedWith(booksListFragment.getAllAudiobooks(), new SyncedFirstComparator<>())));
+        if (list == null && !fragment.getAllAudiobooks().isEmpty()) {
+            fragment.setAllAudiobooks(CollectionsKt.toMutableList(
+                    CollectionsKt.sortedWith(fragment.getAllAudiobooks(), new SyncedFirstComparator<>())));
         }
         Log.d("booksListViewModel", "END");
     }

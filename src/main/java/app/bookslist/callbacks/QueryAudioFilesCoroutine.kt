@@ -81,13 +81,13 @@ class QueryAudioFilesCoroutine(
                         albumId
                     ).toString()
 
-                    val splitPath = File.separator
+                    val separator = File.separator
 
                     // postFix keeps the leading separator: "/Music/Book/01.mp3" gives postFix
-                    // "/01.mp3", chapterColumn "01.mp3" and extension ".mp3".
-                    val postFix = dataPathColumn.substring(dataPathColumn.lastIndexOf(splitPath))
-                    val chapterColumn = dataPathColumn
-                        .substring(dataPathColumn.lastIndexOf(splitPath) + 1)
+                    // "/01.mp3", chapterFileName "01.mp3" and extension ".mp3".
+                    val postFix = dataPathColumn.substring(dataPathColumn.lastIndexOf(separator))
+                    val chapterFileName = dataPathColumn
+                        .substring(dataPathColumn.lastIndexOf(separator) + 1)
 
                     // Skip non audio file
                     if (!postFix.contains(".")) {
@@ -109,7 +109,7 @@ class QueryAudioFilesCoroutine(
                         continue
                     }
 
-                    dataPathColumn.replace(postFix, splitPath + id + extension, false)
+                    dataPathColumn.replace(postFix, separator + id + extension, false)
 
                     val duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION))
                     // Integer division drops the milliseconds: 125678 ms becomes 125000 ms.
@@ -146,7 +146,7 @@ class QueryAudioFilesCoroutine(
                         durationRounded,
                         JSONArray()
                             .put(
-                                JSONObject().put("chapter", chapterColumn)
+                                JSONObject().put("chapter", chapterFileName)
                                     .put("duration", durationRounded)
                                     .put("documentUri", storageUri)
                             )
@@ -187,18 +187,18 @@ class QueryAudioFilesCoroutine(
                             )
                         // If no row is found, the file is neither added nor merged.
                         if (rowIndex >= 0) {
-                            val audioBook = audiobooks[rowIndex]
+                            val existingBook = audiobooks[rowIndex]
                             // The chapters are kept in a TreeMap keyed by file name, so their
                             // order is lexicographic ("10.mp3" before "2.mp3"), and a repeated
                             // name replaces the earlier entry.
-                            val chapters = audioBook.getChapters()
-                            (chapters as TreeMap<String, Array<Any>>)[chapterColumn] = arrayOf(durationRounded, storageUri)
+                            val chapters = existingBook.getChapters()
+                            (chapters as TreeMap<String, Array<Any>>)[chapterFileName] = arrayOf(durationRounded, storageUri)
                             val sortedChapters = TreeMap(chapters)
-                            audioBook.chaptersJSON = audioBook.chaptersToJson(sortedChapters)
+                            existingBook.chaptersJSON = existingBook.chaptersToJson(sortedChapters)
                                 .toString()
                             // The book's total duration grows by each merged chapter's rounded
                             // duration.
-                            audioBook.position += durationRounded
+                            existingBook.position += durationRounded
                         }
                     }
                 } catch (e: Exception) {

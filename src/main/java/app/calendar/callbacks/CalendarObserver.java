@@ -15,14 +15,12 @@ public final class CalendarObserver implements Observer {
     public final CalendarFragment fragment;
 
     @Override
-    public final void onChanged(Object obj) {
-        CalendarFragment calendarFragment = fragment;
+    public final void onChanged(Object value) {
         // This expects a non-null list.
-        List<Audiobook> list = (List<Audiobook>) obj;
-        calendarFragment.events.clear();
-        List<Audiobook> audiobooks = calendarFragment.events;
-        audiobooks.addAll(list);
-        calendarFragment.updateCalendar();
+        List<Audiobook> list = (List<Audiobook>) value;
+        fragment.events.clear();
+        fragment.events.addAll(list);
+        fragment.updateCalendar();
     }
 
     public CalendarObserver(CalendarFragment calendarFragment) {

@@ -67,11 +67,11 @@ class MonthlyBookFragment : Fragment() {
         //Set book artwork
         view.findViewById<ImageView>(R.id.bookImage).setImageResource(R.drawable.book_placeholder_full)
 
-        val bitmap = Uri.parse(audiobook.path)
+        val coverUri = Uri.parse(audiobook.path)
         // Falls back to the same placeholder if the path cannot be loaded. The image is decoded at
         // 250 by 250 pixels.
         Glide.with(this)
-            .load(bitmap)
+            .load(coverUri)
             .placeholder(R.drawable.book_placeholder_full)
             .error(R.drawable.book_placeholder_full)
             .override(250, 250)
