@@ -43,39 +43,39 @@ class AudiobookViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun updateEqualizer(bookId: Long, equalizer: String) = viewModelScope.launch {
-        repository.audiobookDao.updateFolder(bookId, equalizer)
+        repository.audiobookDao.updateEqualizer(bookId, equalizer)
     }
 
-    fun updateReadStatusAndStartReading(bookId: Long, newCurrentFileIndex: Int, newCurrentPosition: Long) =
+    fun updateReadStatusAndStartReading(bookId: Long, readStatus: Int, startReading: Long) =
         viewModelScope.launch {
-            repository.audiobookDao.updatePlaybackPosition(bookId, newCurrentFileIndex, newCurrentPosition)
+            repository.audiobookDao.updateReadStatusAndStartReading(bookId, readStatus, startReading)
         }
 
     fun updateTags(bookId: Long, tags: String) = viewModelScope.launch {
-        repository.audiobookDao.renameBook(bookId, tags)
+        repository.audiobookDao.updateTags(bookId, tags)
     }
 
     /**
      * Position and file index go in one DAO call, so they are written together.
      */
-    fun updateActualPlayTime(bookId: Long, actualPlayTime: Long, currentFileIndex: Int) =
+    fun updateActualPlayTime(bookId: Long, actualPlayTime: Long, actualPlayChapter: Int) =
         viewModelScope.launch {
-            repository.audiobookDao.saveProgress(bookId, actualPlayTime, currentFileIndex)
+            repository.audiobookDao.saveProgress(bookId, actualPlayTime, actualPlayChapter)
         }
 
     /** Makes the book the one playing now: playingNow is cleared on every book, then set on this one. */
     fun startReading(bookId: Long) = viewModelScope.launch {
-        repository.audiobookDao.clearAll()
-        repository.audiobookDao.deleteById(bookId)
+        repository.audiobookDao.clearPlayingNow()
+        repository.audiobookDao.setPlayingNow(bookId)
     }
 
     fun updateHidden(bookId: Long, hidden: Boolean) = viewModelScope.launch {
-        repository.audiobookDao.setArchived(bookId, hidden)
+        repository.audiobookDao.setHidden(bookId, hidden)
     }
 
     /** Sets the deleted flag (removed from the library). */
     fun updateCompleted(bookId: Long, deleted: Boolean) = viewModelScope.launch {
-        repository.audiobookDao.setFinished(bookId, deleted)
+        repository.audiobookDao.setDeleted(bookId, deleted)
     }
 
     fun updateFavourite(bookId: Long, favourite: Boolean) = viewModelScope.launch {
@@ -87,6 +87,6 @@ class AudiobookViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     fun updateBookmarks(bookId: Long, bookmarks: String) = viewModelScope.launch {
-        repository.audiobookDao.updateTitle(bookId, bookmarks)
+        repository.audiobookDao.updateBookmarks(bookId, bookmarks)
     }
 }

@@ -106,13 +106,13 @@ class ReviewDialog : DialogFragment(), View.OnClickListener {
             // Both buttons save the same author, genre, review and rating; audiobookDao is null
             // until onViewCreated, in which case nothing is saved.
             R.id.positiveBtn -> runOnBackgroundThread {
-                audiobookDao?.addBook(audiobook.id, bookAuthorEdit.text.toString(), bookGenreEdit.text.toString(), reviewEdit.text.toString(),audiobook.sortOrder)
+                audiobookDao?.saveReview(audiobook.id, bookAuthorEdit.text.toString(), bookGenreEdit.text.toString(), reviewEdit.text.toString(),audiobook.sortOrder)
                 Thread.sleep(200)
                 dialog?.dismiss()
             }
 
             R.id.negativeBtn -> runOnBackgroundThread {
-                audiobookDao?.addBook(audiobook.id, bookAuthorEdit.text.toString(), bookGenreEdit.text.toString(), reviewEdit.text.toString(),audiobook.sortOrder)
+                audiobookDao?.saveReview(audiobook.id, bookAuthorEdit.text.toString(), bookGenreEdit.text.toString(), reviewEdit.text.toString(),audiobook.sortOrder)
                 Thread.sleep(200)
                 dialog?.dismiss()
             }

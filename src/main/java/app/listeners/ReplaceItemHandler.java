@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * One of several per-item dialog callbacks. It folds the item at $index into the shared result,
- * stores that result over the stored book (the dao's removeBook is its update) and counts down.
+ * stores that result over the stored book (the dao's updateBookBlocking is its update) and counts down.
  * The call that reaches zero shows the summary dialog.
  */
 public final class ReplaceItemHandler extends Lambda<Unit> implements Function1<Dialog, Unit> {
@@ -50,7 +50,7 @@ public final class ReplaceItemHandler extends Lambda<Unit> implements Function1<
         // $resultRef carries the running merge across calls, so items are merged in the order the
         // callbacks fire.
         objectRef.element = AudiobookUtils.mergeAudiobook(objectRef.element, this.$items.get(this.$index));
-        this.$dao.removeBook(this.$resultRef.element);
+        this.$dao.updateBookBlocking(this.$resultRef.element);
         IntRef intRef = this.$counter;
         intRef.element--;
         // The check is "<= 0", not "== 0". Every call made after the count runs out shows the

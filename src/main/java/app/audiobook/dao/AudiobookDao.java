@@ -20,7 +20,7 @@ public interface AudiobookDao {
 
     LiveData<List<Audiobook>> observeAllBooks();
 
-    void removeBook(Audiobook book);
+    void updateBookBlocking(Audiobook book);
 
     LiveData<Audiobook> observeCurrentBook();
 
@@ -28,36 +28,36 @@ public interface AudiobookDao {
      * The suspend variants return a suspension marker or Unit, not a value the caller should
      * inspect.
      */
-    Object renameBook(long id, String name, Continuation<? super Unit> $completion);
+    Object updateTags(long id, String tags, Continuation<? super Unit> $completion);
 
     LiveData<List<Audiobook>> observeLibrary();
     
-    Object deleteById(long id, Continuation<? super Unit> $completion);
+    Object setPlayingNow(long id, Continuation<? super Unit> $completion);
 
-    Object updateFolder(long id, String folderPath, Continuation<? super Unit> $completion);
+    Object updateEqualizer(long id, String equalizer, Continuation<? super Unit> $completion);
 
     Audiobook getBookById(long id);
 
     /**
-     * updateProgress and savePosition take the same values in a different parameter order.
+     * updateProgress and saveProgress set the same columns: updateProgress blocks, saveProgress suspends.
      */
-    void updateProgress(long id, long time, int position);
+    void updateProgress(long id, long actualPlayTime, int actualPlayChapter);
 
-    void deleteBook(Audiobook book);
+    void insertBookBlocking(Audiobook book);
 
-    void savePosition(long id, int position, long time);
+    void updateReadStatusAndStopReading(long id, int readStatus, long stopReading);
 
-    void addBook(long id, String name, String totalTime, String folder, int state);
+    void saveReview(long id, String author, String genre, String review, int stars);
 
-    void updateMetadata(long id, String author, String genre, String narrator, int bookRating, boolean bookReviewed, String review, String tags);
+    void updateMetadata(long id, String author, String genre, String review, int stars, boolean favourite, String tags, String bookmarks);
 
-    Object setArchived(long id, boolean isArchivedInt, Continuation<? super Unit> $completion);
+    Object setHidden(long id, boolean hidden, Continuation<? super Unit> $completion);
 
     LiveData<List<Audiobook>> searchBooks(String query);
 
-    Object saveProgress(long id, long positionTime, int isFinished, Continuation<? super Unit> $completion);
+    Object saveProgress(long id, long actualPlayTime, int actualPlayChapter, Continuation<? super Unit> $completion);
 
-    Object setFavourite(long id, boolean isFavouriteInt, Continuation<? super Unit> $completion);
+    Object setFavourite(long id, boolean favourite, Continuation<? super Unit> $completion);
 
     List<Audiobook> getAllBooks();
 
@@ -65,13 +65,13 @@ public interface AudiobookDao {
 
     Object setPlaybackSpeed(long id, float speed, Continuation<? super Unit> $completion);
 
-    Object clearAll(Continuation<? super Unit> $completion);
+    Object clearPlayingNow(Continuation<? super Unit> $completion);
 
-    Object updatePlaybackPosition(long id, int chapterPosition, long timeListened, Continuation<? super Unit> $completion);
+    Object updateReadStatusAndStartReading(long id, int readStatus, long startReading, Continuation<? super Unit> $completion);
 
     Object updateBook(Audiobook audiobook, Continuation<? super Unit> $completion);
 
-    Object updateTitle(long id, String title, Continuation<? super Unit> $completion);
+    Object updateBookmarks(long id, String bookmarks, Continuation<? super Unit> $completion);
 
-    Object setFinished(long id, boolean isFinished, Continuation<? super Unit> $completion);
+    Object setDeleted(long id, boolean deleted, Continuation<? super Unit> $completion);
 }

@@ -38,9 +38,9 @@ public final class AudiobookDaoImpl implements AudiobookDao {
 
   public final SharedSQLiteStatement updateProgressStatement;
 
-  public final SharedSQLiteStatement savePositionStatement;
+  public final SharedSQLiteStatement stopReadingStatement;
 
-  public final SharedSQLiteStatement addBookStatement;
+  public final SharedSQLiteStatement reviewStatement;
 
   public final SharedSQLiteStatement updateMetadataStatement;
 
@@ -58,7 +58,7 @@ public final class AudiobookDaoImpl implements AudiobookDao {
 
   public final SharedSQLiteStatement playbackSpeedStatement;
 
-  public final SharedSQLiteStatement readStatusStatement;
+  public final SharedSQLiteStatement startReadingStatement;
 
   public final SharedSQLiteStatement playingNowClearStatement;
 
@@ -93,8 +93,8 @@ public final class AudiobookDaoImpl implements AudiobookDao {
       }
     };
     this.updateProgressStatement = statement(database, "UPDATE audiobook_table SET actualPlayTime = ?, actualPlayChapter = ? WHERE id = ?");
-    this.savePositionStatement = statement(database, "UPDATE audiobook_table SET readStatus = ?, stopReading = ? WHERE id = ?");
-    this.addBookStatement = statement(database, "UPDATE audiobook_table SET bookAuthor = ?, bookGenre = ?, bookReview = ?, bookReviewStars = ? WHERE id = ?");
+    this.stopReadingStatement = statement(database, "UPDATE audiobook_table SET readStatus = ?, stopReading = ? WHERE id = ?");
+    this.reviewStatement = statement(database, "UPDATE audiobook_table SET bookAuthor = ?, bookGenre = ?, bookReview = ?, bookReviewStars = ? WHERE id = ?");
     this.updateMetadataStatement = statement(database, "UPDATE audiobook_table SET bookAuthor = ?, bookGenre = ?, bookReview = ?, bookReviewStars = ?, favourite = ?, tags = ?, bookmarks = ? WHERE id = ?");
     this.tagsStatement = statement(database, "UPDATE audiobook_table SET tags = ? WHERE id = ?");
     this.equalizerStatement = statement(database, "UPDATE audiobook_table SET equalizer = ? WHERE id = ?");
@@ -103,7 +103,7 @@ public final class AudiobookDaoImpl implements AudiobookDao {
     this.deletedStatement = statement(database, "UPDATE audiobook_table SET deleted = ? WHERE id = ?");
     this.favouriteStatement = statement(database, "UPDATE audiobook_table SET favourite = ? WHERE id = ?");
     this.playbackSpeedStatement = statement(database, "UPDATE audiobook_table SET playbackSpeed = ? WHERE id = ?");
-    this.readStatusStatement = statement(database, "UPDATE audiobook_table SET readStatus = ?, startReading = ? WHERE id = ?");
+    this.startReadingStatement = statement(database, "UPDATE audiobook_table SET readStatus = ?, startReading = ? WHERE id = ?");
     this.playingNowClearStatement = statement(database, "UPDATE audiobook_table SET playingNow = 0");
     this.playingNowSetStatement = statement(database, "UPDATE audiobook_table SET playingNow = 1 WHERE id = ?");
   }
@@ -290,7 +290,7 @@ public final class AudiobookDaoImpl implements AudiobookDao {
   }
 
   @Override
-  public void removeBook(final Audiobook book) {
+  public void updateBookBlocking(final Audiobook book) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
@@ -324,7 +324,7 @@ public final class AudiobookDaoImpl implements AudiobookDao {
 
   /** Sets tags. */
   @Override
-  public Object renameBook(final long id, final String tags, Continuation<? super Unit> $completion) {
+  public Object updateTags(final long id, final String tags, Continuation<? super Unit> $completion) {
     return suspendUpdate(tagsStatement, $completion, tags, id);
   }
 
@@ -333,15 +333,15 @@ public final class AudiobookDaoImpl implements AudiobookDao {
     return observe("SELECT * FROM audiobook_table ORDER BY startReading DESC");
   }
 
-  /** Marks the book as the one playing now (after clearAll). */
+  /** Marks the book as the one playing now (after clearPlayingNow). */
   @Override
-  public Object deleteById(final long id, Continuation<? super Unit> $completion) {
+  public Object setPlayingNow(final long id, Continuation<? super Unit> $completion) {
     return suspendUpdate(playingNowSetStatement, $completion, id);
   }
 
   /** Sets the equalizer. */
   @Override
-  public Object updateFolder(final long id, final String equalizer, Continuation<? super Unit> $completion) {
+  public Object updateEqualizer(final long id, final String equalizer, Continuation<? super Unit> $completion) {
     return suspendUpdate(equalizerStatement, $completion, equalizer, id);
   }
 
@@ -358,7 +358,7 @@ public final class AudiobookDaoImpl implements AudiobookDao {
 
   /** Inserts a book that is not stored yet (backup import). */
   @Override
-  public void deleteBook(final Audiobook book) {
+  public void insertBookBlocking(final Audiobook book) {
     database.assertNotSuspendingTransaction();
     database.beginTransaction();
     try {
@@ -371,16 +371,16 @@ public final class AudiobookDaoImpl implements AudiobookDao {
 
   /** Sets readStatus and stopReading (a finished book: status 1, now). */
   @Override
-  public void savePosition(long id, int readStatus, long stopReading) {
+  public void updateReadStatusAndStopReading(long id, int readStatus, long stopReading) {
     database.assertNotSuspendingTransaction();
-    executeUpdate(savePositionStatement, readStatus, stopReading, id);
+    executeUpdate(stopReadingStatement, readStatus, stopReading, id);
   }
 
   /** Saves the review: author, genre, review and stars. */
   @Override
-  public void addBook(long id, String author, String genre, String review, int stars) {
+  public void saveReview(long id, String author, String genre, String review, int stars) {
     database.assertNotSuspendingTransaction();
-    executeUpdate(addBookStatement, author, genre, review, stars, id);
+    executeUpdate(reviewStatement, author, genre, review, stars, id);
   }
 
   @Override
@@ -391,7 +391,7 @@ public final class AudiobookDaoImpl implements AudiobookDao {
 
   /** Sets hidden. */
   @Override
-  public Object setArchived(final long id, final boolean hidden, Continuation<? super Unit> $completion) {
+  public Object setHidden(final long id, final boolean hidden, Continuation<? super Unit> $completion) {
     return suspendUpdate(hiddenStatement, $completion, hidden, id);
   }
 
@@ -441,14 +441,14 @@ public final class AudiobookDaoImpl implements AudiobookDao {
 
   /** Clears playingNow on every book. */
   @Override
-  public Object clearAll(Continuation<? super Unit> $completion) {
+  public Object clearPlayingNow(Continuation<? super Unit> $completion) {
     return suspendUpdate(playingNowClearStatement, $completion);
   }
 
   /** Sets readStatus and startReading. */
   @Override
-  public Object updatePlaybackPosition(final long id, final int readStatus, final long startReading, Continuation<? super Unit> $completion) {
-    return suspendUpdate(readStatusStatement, $completion, readStatus, startReading, id);
+  public Object updateReadStatusAndStartReading(final long id, final int readStatus, final long startReading, Continuation<? super Unit> $completion) {
+    return suspendUpdate(startReadingStatement, $completion, readStatus, startReading, id);
   }
 
   @Override
@@ -470,13 +470,13 @@ public final class AudiobookDaoImpl implements AudiobookDao {
 
   /** Sets bookmarks. */
   @Override
-  public Object updateTitle(final long id, final String bookmarks, Continuation<? super Unit> $completion) {
+  public Object updateBookmarks(final long id, final String bookmarks, Continuation<? super Unit> $completion) {
     return suspendUpdate(bookmarksStatement, $completion, bookmarks, id);
   }
 
   /** Sets deleted (removed from the library). */
   @Override
-  public Object setFinished(final long id, final boolean deleted, Continuation<? super Unit> $completion) {
+  public Object setDeleted(final long id, final boolean deleted, Continuation<? super Unit> $completion) {
     return suspendUpdate(deletedStatement, $completion, deleted, id);
   }
 }

@@ -572,7 +572,7 @@ class SettingsActivity : AppCompatActivity() {
                                             storedAudiobooks[index]
                                         )
                                         importedAudiobooks.element = newAudiobook
-                                        audiobookDao.removeBook(importedAudiobooks.element)
+                                        audiobookDao.updateBookBlocking(importedAudiobooks.element)
                                     } else {
                                         /* create instance of AlertDialogFragment */
                                         val alertDialogFragment = AlertDialogFragment.newInstance(getString(R.string.backup_title), getString(R.string.backup_override_audiobook, importedAudiobooks.element.bookName), getString(R.string.ok_button), getString(R.string.cancel_button))
@@ -594,9 +594,9 @@ class SettingsActivity : AppCompatActivity() {
                                     }
                                 } else {
                                     // Only entries with isCompleted false are passed to
-                                    // deleteBook. Completed entries are skipped.
+                                    // insertBookBlocking. Completed entries are skipped.
                                     if (!importedAudiobooks.element.isCompleted) {
-                                        audiobookDao.deleteBook(importedAudiobooks.element)
+                                        audiobookDao.insertBookBlocking(importedAudiobooks.element)
                                     }
                                 }
                             }

@@ -80,7 +80,7 @@ class BooksListTest {
             byteArrayOf(), true, "", "", 0, false, "", "", "$folder/01.mp3", false, "", 1.0f, "", name
         ).also { if (inStorage) folder.mkdirs() }
 
-    private fun store(vararg books: Audiobook) = books.forEach { dao.deleteBook(it) } // deleteBook is the DAO's insert
+    private fun store(vararg books: Audiobook) = books.forEach { dao.insertBookBlocking(it) } // insertBookBlocking is the DAO's insert
 
     private fun start(): ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java).setup().also { shadowOf(Looper.getMainLooper()).idle() }

@@ -133,7 +133,7 @@ class DataTest {
         vm.updateReadStatusAndStartReading(3, 2, 123L)
         idleUntil { dao.getBookById(3)?.lastPlayed == 123L }
         dao.updateProgress(3, 4000L, 1)
-        dao.savePosition(3, 1, 999L)
+        dao.updateReadStatusAndStopReading(3, 1, 999L)
         val b = dao.getBookById(3)
         assertTrue(b.isHidden && b.isCompleted && b.isFinished)
         assertEquals(1.5f, b.speed)

@@ -81,7 +81,7 @@ class DetailTest {
 
     /** Stores the book, starts MainActivity and opens the book's detail the way the library does. */
     private fun open(book: Audiobook, review: Boolean = false): DetailFragment {
-        dao.deleteBook(book) // the DAO's insert
+        dao.insertBookBlocking(book) // the DAO's insert
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         activity.openAudiobookDetail(dao.getBookById(book.id), review)
         idleUntil { currentFragment() is DetailFragment && currentFragment()!!.view != null }

@@ -196,7 +196,7 @@ class PlayerTest {
         assertEquals(5_000, player.currentPosition)
 
         // The book is no longer the one playing now: back to the list.
-        runBlocking { dao.clearAll() }
+        runBlocking { dao.clearPlayingNow() }
         idleUntil { destination() == R.id.nav_books_list }
     }
 
@@ -387,7 +387,7 @@ class PlayerTest {
 
     @Test
     fun theEqualizerIsReleasedWithTheServiceAndMadeAnewOnTheNextPlayer() {
-        runBlocking { dao.updateFolder(1, """{"0":1500,"loudnessEnhancer":3}""") }
+        runBlocking { dao.updateEqualizer(1, """{"0":1500,"loudnessEnhancer":3}""") }
         app.startService(Intent(app, PlayerService::class.java).setAction("cz.teldario.ltaudiobookplayer.action.PLAY_BOOK")
             .putExtra("cz.teldario.ltaudiobookplayer.action.PLAY_BOOK", 1L))
         idleUntil { prepared(5_000) }

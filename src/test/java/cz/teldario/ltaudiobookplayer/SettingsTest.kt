@@ -214,8 +214,8 @@ class SettingsTest {
 
     @Test
     fun backupWritesAllBooksAndTagsAndSaysSaved() {
-        db.audiobookDao().deleteBook(book(1, "Alpha", "Ann", 4))
-        db.audiobookDao().deleteBook(book(2, "Beta", "Bob"))
+        db.audiobookDao().insertBookBlocking(book(1, "Alpha", "Ann", 4))
+        db.audiobookDao().insertBookBlocking(book(2, "Beta", "Bob"))
         db.tagDao().addTag(Tag(7, "Crime"))
         val file = File(app.filesDir, "backup.txt")
 
@@ -236,16 +236,16 @@ class SettingsTest {
 
     @Test
     fun restoreInsertsNewMergesEmptyAsksForKnownAndAddsTags() {
-        db.audiobookDao().deleteBook(book(1, "Alpha", "Ann", 4))
-        db.audiobookDao().deleteBook(book(2, "Beta", "Bob"))
-        db.audiobookDao().deleteBook(book(3, "Gamma", "Gus"))
+        db.audiobookDao().insertBookBlocking(book(1, "Alpha", "Ann", 4))
+        db.audiobookDao().insertBookBlocking(book(2, "Beta", "Bob"))
+        db.audiobookDao().insertBookBlocking(book(3, "Gamma", "Gus"))
         db.tagDao().addTag(Tag(7, "Crime"))
         val file = File(app.filesDir, "backup.txt")
         backupTo(file).finish()
 
         db.clearAllTables()
-        db.audiobookDao().deleteBook(book(11, "Alpha", "Someone else", 1)) // known, edited: asked about
-        db.audiobookDao().deleteBook(book(12, "Beta", ""))                  // known, empty: merged
+        db.audiobookDao().insertBookBlocking(book(11, "Alpha", "Someone else", 1)) // known, edited: asked about
+        db.audiobookDao().insertBookBlocking(book(12, "Beta", ""))                  // known, empty: merged
         db.tagDao().addTag(Tag(8, "Drama"))
 
         val settings = open()

@@ -460,7 +460,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 			lastTrackPlayed = currentAudiobook?.currentChapter == 1
 			if (!lastTrackPlayed) {
 				runOnBackgroundThread {
-					audiobookDao?.savePosition(
+					audiobookDao?.updateReadStatusAndStopReading(
 						currentAudiobook?.id!!,
 						1,
 						Calendar.getInstance().timeInMillis
