@@ -16,7 +16,6 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import cz.teldario.ltaudiobookplayer.R;
 import cz.teldario.ltaudiobookplayer.common.Application;
@@ -148,21 +147,21 @@ public final class AudiobookListAdapter extends RecyclerView.Adapter<AudiobookLi
         // currentChapter is used as a ReadStatus ordinal and must be within the enum's range, or
         // the lookup throws.
         ReadStatus status = ReadStatus.values()[audiobook.currentChapter];
-        String stat;
+        String statusName;
         // The cases match only the constant names "read" and "reading" exactly; every other
         // constant gets the not-read text.
         switch (status.name()) {
             default:
-                stat = Application.getContext().getString(R.string.status_not_read);
+                statusName = Application.getContext().getString(R.string.status_not_read);
                 break;
             case "read":
-                stat = Application.getContext().getString(R.string.status_read);
+                statusName = Application.getContext().getString(R.string.status_read);
                 break;
             case "reading":
-                stat = Application.getContext().getString(R.string.status_reading);
+                statusName = Application.getContext().getString(R.string.status_reading);
                 break;
         }
-        holder.statusText.setText(inflater.getContext().getString(R.string.book_status, stat));
+        holder.statusText.setText(inflater.getContext().getString(R.string.book_status, statusName));
         String tags = inflater.getContext().getString(R.string.none);
         List<Tag> parsedTags = AudiobookUtils.parseTags(audiobook.tags);
         if (!parsedTags.isEmpty()) {
@@ -194,10 +193,10 @@ public final class AudiobookListAdapter extends RecyclerView.Adapter<AudiobookLi
 
         // Listeners are rebuilt on every bind so they capture this row's current book and
         // position, not those of the holder's previous row.
-        holder.listenButton.setOnClickListener(new AudiobookTertiaryClickListener(this, audiobook, position));
-        holder.detailLayout.setOnClickListener(new AudiobookQuaternaryClickListener(this, audiobook, position));
-        holder.hideLayout.setOnClickListener(new AudiobookItemClickListener(this, audiobook, position));
-        holder.deleteLayout.setOnClickListener(new AudiobookSecondaryClickListener(this, audiobook, position));
+        holder.listenButton.setOnClickListener(new AudiobookListenClickListener(this, audiobook, position));
+        holder.detailLayout.setOnClickListener(new AudiobookDetailClickListener(this, audiobook, position));
+        holder.hideLayout.setOnClickListener(new AudiobookHideClickListener(this, audiobook, position));
+        holder.deleteLayout.setOnClickListener(new AudiobookDeleteClickListener(this, audiobook, position));
         holder.bookItemLayout.setOnClickListener(new AudiobookExpandClickListener(holder, this, audiobook, position));
         holder.bookItemLayout.setOnLongClickListener(v -> {
             if (actionListener != null) actionListener.onItemLongPress(v, audiobook, position);
@@ -207,11 +206,11 @@ public final class AudiobookListAdapter extends RecyclerView.Adapter<AudiobookLi
         // The placeholder is set before the load starts so a recycled row never shows the previous
         // book's cover while the new one loads.
         holder.bookImage.setImageResource(R.drawable.book_placeholder_full);
-        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(holder.itemView)
+        Glide.with(holder.itemView)
                 .load(Uri.parse(audiobook.path))
-                .placeholder(R.drawable.book_placeholder_full))
-                .error(R.drawable.book_placeholder_full))
-                .override(300, 300)).into(holder.bookImage);
+                .placeholder(R.drawable.book_placeholder_full)
+                .error(R.drawable.book_placeholder_full)
+                .override(300, 300).into(holder.bookImage);
 
         holder.bookName.setTextColor(ContextCompat.getColor(inflater.getContext(), R.color.colorPrimaryGrey));
         holder.listenButton.setText(inflater.getContext().getString(R.string.listen));

@@ -34,8 +34,8 @@ class BookmarksAdapter(context: Context) : RecyclerView.Adapter<RecyclerView.Vie
         holder.timeView.text = String.format("%02d:%02d:%02d", (time / (1000 * 60 * 60)), (time / (1000 * 60)) % 60, ((time  / 1000) % 60))
         holder.nameView.text = current["bookmark"] as String
 
-        holder.deleteButton.setOnClickListener(PositionClickListener(this, position))
-        holder.editButton.setOnClickListener(PositionAltClickListener(this, position))
+        holder.deleteButton.setOnClickListener(BookmarkDeleteClickListener(this, position))
+        holder.editButton.setOnClickListener(BookmarkEditClickListener(this, position))
 
         // The base color is always set before even rows override it, so a recycled row never keeps
         // the other color.

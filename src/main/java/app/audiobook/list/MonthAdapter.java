@@ -62,6 +62,6 @@ public final class MonthAdapter extends RecyclerView.Adapter<MonthAdapter.MonthV
         List<Audiobook> books = monthlyBooks.get(month);
         holder.monthName.setText(monthFormat.format(month));
         holder.booksCount.setText(String.valueOf(books != null ? books.size() : 0));
-        holder.itemView.setOnClickListener(new PositionCallbackClickListener(this, position));
+        holder.itemView.setOnClickListener(new MonthClickListener(this, position));
     }
 }

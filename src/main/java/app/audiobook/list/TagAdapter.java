@@ -77,8 +77,8 @@ public final class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagViewHol
         holder.tagName.setText(tag.name);
         holder.tagLayout.setOnClickListener(new TagExpandClickListener(holder, this, tag, position));
         holder.tagLayout.setOnLongClickListener(new TagLongClickListener(this, position));
-        holder.editButton.setOnClickListener(new TagPositionClickListener(this, position));
-        holder.deleteButton.setOnClickListener(new TagClickListener(this, position));
+        holder.editButton.setOnClickListener(new TagEditClickListener(this, position));
+        holder.deleteButton.setOnClickListener(new TagDeleteClickListener(this, position));
 
         // The books of this tag, rebuilt on every bind because holders are recycled.
         List<Audiobook> tagBooks = new ArrayList<>();

@@ -7,15 +7,15 @@ import app.listener.ItemActionListener;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Click on an item's move control. It forwards the captured audiobook and bind-time position to
- * onItemMove.
+ * Click on an item's detail control. It forwards the captured audiobook and bind-time position to
+ * onItemSelect.
  */
-public final class AudiobookSecondaryClickListener implements View.OnClickListener {
+public final class AudiobookDetailClickListener implements View.OnClickListener {
     public final Audiobook audiobook;
     public final AudiobookListAdapter owner;
     public final int position;
 
-    public AudiobookSecondaryClickListener(AudiobookListAdapter audiobookListAdapter, Audiobook audiobook, int position) {
+    public AudiobookDetailClickListener(AudiobookListAdapter audiobookListAdapter, Audiobook audiobook, int position) {
         this.owner = audiobookListAdapter;
         this.audiobook = audiobook;
         this.position = position;
@@ -32,7 +32,7 @@ public final class AudiobookSecondaryClickListener implements View.OnClickListen
         // If no action listener is set, the click does nothing.
         if (itemActionListener != null) {
             Intrinsics.checkNotNullExpressionValue(view, "it");
-            itemActionListener.onItemMove(view, audiobook, position);
+            itemActionListener.onItemSelect(view, audiobook, position);
         }
     }
 }

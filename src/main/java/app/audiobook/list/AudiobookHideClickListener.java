@@ -7,15 +7,15 @@ import app.listener.ItemActionListener;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Click on an item's select control. It forwards the captured audiobook and bind-time position to
- * onItemSelect.
+ * Click on an item's hide control. It forwards the captured audiobook and position to
+ * onItemDelete, which the books list implements as the hidden-flag toggle.
  */
-public final class AudiobookQuaternaryClickListener implements View.OnClickListener {
+public final class AudiobookHideClickListener implements View.OnClickListener {
     public final Audiobook audiobook;
     public final AudiobookListAdapter owner;
     public final int position;
 
-    public AudiobookQuaternaryClickListener(AudiobookListAdapter audiobookListAdapter, Audiobook audiobook, int position) {
+    public AudiobookHideClickListener(AudiobookListAdapter audiobookListAdapter, Audiobook audiobook, int position) {
         this.owner = audiobookListAdapter;
         this.audiobook = audiobook;
         this.position = position;
@@ -32,7 +32,7 @@ public final class AudiobookQuaternaryClickListener implements View.OnClickListe
         // If no action listener is set, the click does nothing.
         if (itemActionListener != null) {
             Intrinsics.checkNotNullExpressionValue(view, "it");
-            itemActionListener.onItemSelect(view, audiobook, position);
+            itemActionListener.onItemDelete(view, audiobook, position);
         }
     }
 }

@@ -6,13 +6,13 @@ import app.listener.AdapterItemListener;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Bookmark click that reports the bind-time position through onItemLongClick.
+ * Bookmark edit button click that reports the bind-time position through onItemLongClick.
  */
-public final class PositionAltClickListener implements View.OnClickListener {
+public final class BookmarkEditClickListener implements View.OnClickListener {
     public final BookmarksAdapter owner;
     public final int position;
 
-    public PositionAltClickListener(BookmarksAdapter bookmarksAdapter, int position) {
+    public BookmarkEditClickListener(BookmarksAdapter bookmarksAdapter, int position) {
         this.owner = bookmarksAdapter;
         this.position = position;
     }

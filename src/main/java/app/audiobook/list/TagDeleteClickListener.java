@@ -6,23 +6,23 @@ import app.listener.AdapterItemListener;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Bookmark row click. It reports the position captured at bind time through onItemClick.
+ * Tag delete button click that reports the bind-time position through onItemClick.
  */
-public final class PositionClickListener implements View.OnClickListener {
-    public final BookmarksAdapter owner;
+public final class TagDeleteClickListener implements View.OnClickListener {
+    public final TagAdapter owner;
     public final int position;
 
-    public PositionClickListener(BookmarksAdapter bookmarksAdapter, int position) {
-        this.owner = bookmarksAdapter;
+    public TagDeleteClickListener(TagAdapter tagAdapter, int position) {
+        this.owner = tagAdapter;
         this.position = position;
     }
 
     @Override
     public final void onClick(View view) {
-        BookmarksAdapter bookmarksAdapter = this.owner;
+        TagAdapter tagAdapter = this.owner;
         int position = this.position;
-        Intrinsics.checkNotNullParameter(bookmarksAdapter, "this$0");
-        AdapterItemListener adapterItemListener = bookmarksAdapter.getListener();
+        Intrinsics.checkNotNullParameter(tagAdapter, "this$0");
+        AdapterItemListener adapterItemListener = tagAdapter.clickListener;
         // If no listener is set, the click is dropped.
         if (adapterItemListener != null) {
             Intrinsics.checkNotNullExpressionValue(view, "it");

@@ -6,13 +6,13 @@ import app.listener.AdapterItemListener;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Tag row click that reports the bind-time position through onItemClick.
+ * Tag edit button click that reports the bind-time position through onItemLongClick.
  */
-public final class TagClickListener implements View.OnClickListener {
+public final class TagEditClickListener implements View.OnClickListener {
     public final TagAdapter owner;
     public final int position;
 
-    public TagClickListener(TagAdapter tagAdapter, int position) {
+    public TagEditClickListener(TagAdapter tagAdapter, int position) {
         this.owner = tagAdapter;
         this.position = position;
     }
@@ -26,7 +26,7 @@ public final class TagClickListener implements View.OnClickListener {
         // If no listener is set, the click is dropped.
         if (adapterItemListener != null) {
             Intrinsics.checkNotNullExpressionValue(view, "it");
-            adapterItemListener.onItemClick(view, position);
+            adapterItemListener.onItemLongClick(view, position);
         }
     }
 }

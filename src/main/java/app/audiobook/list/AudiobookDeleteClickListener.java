@@ -7,15 +7,15 @@ import app.listener.ItemActionListener;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Click on an item's edit control. It forwards the captured audiobook and bind-time position to
- * onItemEdit.
+ * Click on an item's delete control. It forwards the captured audiobook and bind-time position to
+ * onItemMove.
  */
-public final class AudiobookTertiaryClickListener implements View.OnClickListener {
+public final class AudiobookDeleteClickListener implements View.OnClickListener {
     public final Audiobook audiobook;
     public final AudiobookListAdapter owner;
     public final int position;
 
-    public AudiobookTertiaryClickListener(AudiobookListAdapter audiobookListAdapter, Audiobook audiobook, int position) {
+    public AudiobookDeleteClickListener(AudiobookListAdapter audiobookListAdapter, Audiobook audiobook, int position) {
         this.owner = audiobookListAdapter;
         this.audiobook = audiobook;
         this.position = position;
@@ -32,7 +32,7 @@ public final class AudiobookTertiaryClickListener implements View.OnClickListene
         // If no action listener is set, the click does nothing.
         if (itemActionListener != null) {
             Intrinsics.checkNotNullExpressionValue(view, "it");
-            itemActionListener.onItemEdit(view, audiobook, position);
+            itemActionListener.onItemMove(view, audiobook, position);
         }
     }
 }

@@ -7,15 +7,15 @@ import app.listener.ItemActionListener;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Click on an item's hide control. It forwards the captured audiobook and position to
- * onItemDelete, which the books list implements as the hidden-flag toggle.
+ * Click on an item's listen button. It forwards the captured audiobook and bind-time position to
+ * onItemEdit.
  */
-public final class AudiobookItemClickListener implements View.OnClickListener {
+public final class AudiobookListenClickListener implements View.OnClickListener {
     public final Audiobook audiobook;
     public final AudiobookListAdapter owner;
     public final int position;
 
-    public AudiobookItemClickListener(AudiobookListAdapter audiobookListAdapter, Audiobook audiobook, int position) {
+    public AudiobookListenClickListener(AudiobookListAdapter audiobookListAdapter, Audiobook audiobook, int position) {
         this.owner = audiobookListAdapter;
         this.audiobook = audiobook;
         this.position = position;
@@ -32,7 +32,7 @@ public final class AudiobookItemClickListener implements View.OnClickListener {
         // If no action listener is set, the click does nothing.
         if (itemActionListener != null) {
             Intrinsics.checkNotNullExpressionValue(view, "it");
-            itemActionListener.onItemDelete(view, audiobook, position);
+            itemActionListener.onItemEdit(view, audiobook, position);
         }
     }
 }

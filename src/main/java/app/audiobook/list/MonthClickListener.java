@@ -8,11 +8,11 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Month row click that reports the bind-time position through onItemClick.
  */
-public final class PositionCallbackClickListener implements View.OnClickListener {
+public final class MonthClickListener implements View.OnClickListener {
     public final MonthAdapter owner;
     public final int position;
 
-    public PositionCallbackClickListener(MonthAdapter monthAdapter, int position) {
+    public MonthClickListener(MonthAdapter monthAdapter, int position) {
         this.owner = monthAdapter;
         this.position = position;
     }
