@@ -35,8 +35,8 @@ public final class AudiobookExpandClickListener implements View.OnClickListener 
         Intrinsics.checkNotNullParameter(audiobookListAdapter, "this$0");
         Intrinsics.checkNotNullParameter(audiobook, "$audiobook");
         View buttonsLayout = audiobookViewHolder.buttonsLayout;
-        // 0 is View.VISIBLE, so a visible row collapses starting from its current measured height.
-        if (buttonsLayout.getVisibility() == 0) {
+        // A visible row collapses starting from its current measured height.
+        if (buttonsLayout.getVisibility() == View.VISIBLE) {
             Intrinsics.checkNotNullParameter(buttonsLayout, "view");
             int measuredHeight = buttonsLayout.getMeasuredHeight();
             CollapseAnimation collapseAnimation = new CollapseAnimation(buttonsLayout, measuredHeight);
@@ -52,7 +52,7 @@ public final class AudiobookExpandClickListener implements View.OnClickListener 
             // Height is set to 0 before the row is made visible, so it does not appear at full
             // size before the animation starts.
             hiddenLayout.getLayoutParams().height = 0;
-            hiddenLayout.setVisibility(0);
+            hiddenLayout.setVisibility(View.VISIBLE);
             ExpandAnimation expandAnimation = new ExpandAnimation(hiddenLayout, targetHeight);
             expandAnimation.setDuration(250);
             hiddenLayout.startAnimation(expandAnimation);

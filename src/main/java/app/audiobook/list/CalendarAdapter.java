@@ -73,11 +73,11 @@ public final class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.
         // zone and locale.
         Calendar cal = (Calendar) currentCalendar.clone();
         Date itemDate = dates.get(position);
-        int currentCalMonth = currentCalendar.get(Calendar.MONTH);
+        int shownMonth = currentCalendar.get(Calendar.MONTH);
         cal.setTime(itemDate);
         int month = cal.get(Calendar.MONTH);
-        int day = cal.get(Calendar.DAY_OF_WEEK);
-        int dayN = cal.get(Calendar.DAY_OF_MONTH);
+        int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
+        int dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
         holder.dayText.setText(String.format("%d", cal.get(Calendar.DAY_OF_MONTH)));
         // Alpha, text colour and background are reset because holders are recycled across months.
         holder.dayText.setAlpha(1);
@@ -85,21 +85,20 @@ public final class CalendarAdapter extends RecyclerView.Adapter<CalendarAdapter.
         holder.dayLayout.setBackground(null);
 
         // Days outside the displayed month are dimmed and get no weekend or event styling.
-        if (currentCalMonth != month) {
+        if (shownMonth != month) {
             holder.dayText.setAlpha(0.5f);
         } else {
-            // DAY_OF_WEEK 1 and 7 are Calendar.SUNDAY and Calendar.SATURDAY.
-            if (day == 1 || day == 7) {
+            if (dayOfWeek == Calendar.SUNDAY || dayOfWeek == Calendar.SATURDAY) {
                 holder.dayText.setTextColor(ContextCompat.getColor(inflater.getContext(), R.color.colorAccent));
             }
             for (Date date : eventDates) {
                 Calendar calendar = (Calendar) currentCalendar.clone();
                 calendar.setTime(date);
-                int mon = calendar.get(Calendar.MONTH);
-                int dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+                int eventMonth = calendar.get(Calendar.MONTH);
+                int eventDayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
                 // Matches on month and day of month only, so an event in another year with the
                 // same month and day also marks this cell.
-                if (month == mon && dayN == dayOfMonth) {
+                if (month == eventMonth && dayOfMonth == eventDayOfMonth) {
                     holder.dayText.setTextColor(ContextCompat.getColor(inflater.getContext(), R.color.colorWhite));
                     holder.dayLayout.setBackgroundResource(R.drawable.button_circle_red);
                 }

@@ -36,9 +36,8 @@ public final class TagExpandClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(tagViewHolder, "$holder");
         Intrinsics.checkNotNullParameter(tagAdapter, "this$0");
         Intrinsics.checkNotNullParameter(clickedTag, "$tag");
-        // 0 is View.VISIBLE, so a visible list collapses from its current measured height and the
-        // arrow points down.
-        if (tagViewHolder.booksList.getVisibility() == 0) {
+        // A visible list collapses from its current measured height and the arrow points down.
+        if (tagViewHolder.booksList.getVisibility() == View.VISIBLE) {
             View booksList = tagViewHolder.booksList;
             Intrinsics.checkNotNullParameter(booksList, "view");
             int measuredHeight = booksList.getMeasuredHeight();
@@ -56,7 +55,7 @@ public final class TagExpandClickListener implements View.OnClickListener {
             // Height is set to 0 before the list is made visible, so it does not flash at full
             // size.
             hiddenList.getLayoutParams().height = 0;
-            hiddenList.setVisibility(0);
+            hiddenList.setVisibility(View.VISIBLE);
             ExpandAnimation expandAnimation = new ExpandAnimation(hiddenList, targetHeight);
             expandAnimation.setDuration(250);
             hiddenList.startAnimation(expandAnimation);

@@ -35,9 +35,9 @@ public final class TagListAdapter extends RecyclerView.Adapter {
         // The adapter starts empty, so getItemCount is 0 until setTags is called.
         this.tags = EmptyList.INSTANCE;
         this.selectedTags = new ArrayList();
-        LayoutInflater from = LayoutInflater.from(context);
-        Intrinsics.checkNotNullExpressionValue(from, "from(context)");
-        this.inflater = from;
+        LayoutInflater layoutInflater = LayoutInflater.from(context);
+        Intrinsics.checkNotNullExpressionValue(layoutInflater, "from(context)");
+        this.inflater = layoutInflater;
     }
 
     @Override
@@ -90,9 +90,9 @@ public final class TagListAdapter extends RecyclerView.Adapter {
         // Dark mode is read from preferences each time a holder is created, defaulting to false.
         // Binding uses whatever value was read last.
         this.darkMode = androidx.preference.PreferenceManager.getDefaultSharedPreferences(this.inflater.getContext()).getBoolean(this.inflater.getContext().getString(R.string.dark_mode_key), false);
-        View inflate = this.inflater.inflate(R.layout.tag_list_dialog_item, viewGroup, false);
-        Intrinsics.checkNotNullExpressionValue(inflate, "rootView");
-        return new TagViewHolder(inflate);
+        View rootView = this.inflater.inflate(R.layout.tag_list_dialog_item, viewGroup, false);
+        Intrinsics.checkNotNullExpressionValue(rootView, "rootView");
+        return new TagViewHolder(rootView);
     }
 
     public final void setTags(List<Tag> tagList, List<Tag> selectedTagList) {
@@ -114,15 +114,15 @@ public final class TagListAdapter extends RecyclerView.Adapter {
             super(view);
             Intrinsics.checkNotNullParameter(TagListAdapter.this, "this$0");
             Intrinsics.checkNotNullParameter(view, "view");
-            View findViewById = view.findViewById(cz.teldario.ltaudiobookplayer.R.id.tagLayout);
-            Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.tagLayout)");
-            this.tagLayout = (RelativeLayout) findViewById;
-            View findViewById2 = view.findViewById(cz.teldario.ltaudiobookplayer.R.id.tagName);
-            Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.tagName)");
-            this.tagName = (TextView) findViewById2;
-            View findViewById3 = view.findViewById(cz.teldario.ltaudiobookplayer.R.id.assignCheckbox);
-            Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.assignCheckbox)");
-            this.assignCheckbox = (ImageView) findViewById3;
+            View tagLayoutView = view.findViewById(cz.teldario.ltaudiobookplayer.R.id.tagLayout);
+            Intrinsics.checkNotNullExpressionValue(tagLayoutView, "view.findViewById(R.id.tagLayout)");
+            this.tagLayout = (RelativeLayout) tagLayoutView;
+            View tagNameView = view.findViewById(cz.teldario.ltaudiobookplayer.R.id.tagName);
+            Intrinsics.checkNotNullExpressionValue(tagNameView, "view.findViewById(R.id.tagName)");
+            this.tagName = (TextView) tagNameView;
+            View assignCheckboxView = view.findViewById(cz.teldario.ltaudiobookplayer.R.id.assignCheckbox);
+            Intrinsics.checkNotNullExpressionValue(assignCheckboxView, "view.findViewById(R.id.assignCheckbox)");
+            this.assignCheckbox = (ImageView) assignCheckboxView;
         }
     }
 }

@@ -28,7 +28,7 @@ public final class VerticalSeekBar extends AppCompatSeekBar {
         int action = motionEvent.getAction();
         // Handles DOWN (0), UP (1) and MOVE (2). The method returns true, so every event is
         // consumed.
-        if (action == 0 || action == 1 || action == 2) {
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_MOVE) {
             // Progress is inverted so the top is max. Example: max 100, height 200, y 50 gives 100
             // − 25 = 75.
             setProgress(getMax() - ((int) ((((float) getMax()) * motionEvent.getY()) / ((float) getHeight()))));

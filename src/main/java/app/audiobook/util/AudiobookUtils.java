@@ -159,11 +159,11 @@ public final class AudiobookUtils {
             Iterator<Map.Entry<String, Object[]>> it = ((TreeMap<String, Object[]>) audiobook.getChapters()).entrySet().iterator();
             int index = 0;
             while (it.hasNext()) {
-                Map.Entry<String, Object[]> next = it.next();
-                long longValue = (Long) next.getValue()[0];
-                total += longValue;
+                Map.Entry<String, Object[]> entry = it.next();
+                long fileLength = (Long) entry.getValue()[0];
+                total += fileLength;
                 if (index == audiobook.rating) {
-                    return total - longValue;
+                    return total - fileLength;
                 }
                 index++;
             }
@@ -190,8 +190,7 @@ public final class AudiobookUtils {
             for (Tag tag : tagList) {
                 jsonTagList.put(String.valueOf(tag.tagId), tag.name);
             }
-            String json = jsonTagList.toString();
-            return json;
+            return jsonTagList.toString();
         } catch (Throwable throwable) {
             // Lets JSONException through without declaring it.
             throw rethrow(throwable);
@@ -235,8 +234,8 @@ public final class AudiobookUtils {
                     JSONObject bookmarkObject = bookmarkArray.getJSONObject(index);
                     Map<String, Object> bookmark = new LinkedHashMap<>();
                     bookmark.put("time", Long.valueOf(bookmarkObject.getLong("time")));
-                    String string = bookmarkObject.getString("bookmark");
-                    bookmark.put("bookmark", string);
+                    String bookmarkText = bookmarkObject.getString("bookmark");
+                    bookmark.put("bookmark", bookmarkText);
                     bookmarkList.add(bookmark);
                     if (nextIndex >= length) {
                         break;
@@ -264,9 +263,9 @@ public final class AudiobookUtils {
             Iterator<String> keys = jsonTagList.keys();
             while (keys.hasNext()) {
                 String id = keys.next();
-                long parseLong = Long.parseLong(id);
-                String string = jsonTagList.getString(id);
-                tagList.add(new Tag(parseLong, string));
+                long tagId = Long.parseLong(id);
+                String tagName = jsonTagList.getString(id);
+                tagList.add(new Tag(tagId, tagName));
             }
             return tagList;
         } catch (Throwable throwable) {

@@ -6,8 +6,7 @@ public final class CallbackRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Function0 callback = this.callback;
-        callback.invoke();
+        this.callback.invoke();
     }
 
     public CallbackRunnable(Function0 callback) {

@@ -11,7 +11,7 @@ public final class CollapseAnimation extends Animation {
     @Override
     public void applyTransformation(float interpolatedTime, Transformation t) {
         if (interpolatedTime == 1.0F) {
-            this.view.setVisibility(8);
+            this.view.setVisibility(View.GONE);
         } else {
             ViewGroup.LayoutParams layoutParams = this.view.getLayoutParams();
             layoutParams.height = this.initialHeight - (int)((float)this.initialHeight * interpolatedTime);

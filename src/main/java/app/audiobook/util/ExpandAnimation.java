@@ -12,7 +12,7 @@ public final class ExpandAnimation extends Animation {
     public void applyTransformation(float interpolatedTime, Transformation t) {
         ViewGroup.LayoutParams layoutParams = this.view.getLayoutParams();
         boolean finished = interpolatedTime == 1.0F;
-        layoutParams.height = (int)(finished ? -2 : (int)((float)this.targetHeight * interpolatedTime));
+        layoutParams.height = finished ? ViewGroup.LayoutParams.WRAP_CONTENT : (int)((float)this.targetHeight * interpolatedTime);
         this.view.requestLayout();
     }
 
