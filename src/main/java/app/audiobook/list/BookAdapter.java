@@ -52,6 +52,6 @@ public final class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookView
     public void onBindViewHolder(BookViewHolder holder, int position) {
         Audiobook audiobook = books.get(position);
         holder.bookName.setText(audiobook.getDisplayTitle(showByFolder));
-        holder.bookName.setOnClickListener(new AudiobookCallbackClickListener(this, audiobook, position));
+        holder.bookName.setOnClickListener(new BookClickListener(this, audiobook, position));
     }
 }

@@ -74,7 +74,7 @@ public final class ChapterAdapter extends RecyclerView.Adapter<ChapterAdapter.Ch
         // the key set up to the position.
         String chapterName = CollectionsKt.elementAt(chapters.keySet(), position);
         holder.chapterName.setText(chapterName);
-        holder.chapterName.setOnClickListener(new SelectPositionClickListener(this, position));
+        holder.chapterName.setOnClickListener(new ChapterSelectClickListener(this, position));
 
         TypedValue typedValue = new TypedValue();
         // The theme attribute must resolve to a color resource, since its resourceId is passed to

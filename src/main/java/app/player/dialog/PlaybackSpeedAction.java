@@ -6,7 +6,7 @@ import android.widget.TextView;
 import app.audiobook.model.Audiobook;
 import app.audiobook.util.AudiobookUtils;
 import app.audiobook.AudiobookViewModel;
-import app.audiobook.UpdatePlaybackSpeedTask;
+import app.audiobook.UpdatePlaybackSpeedCoroutine;
 import cz.teldario.ltaudiobookplayer.ui.player.PlayerFragment;
 import androidx.lifecycle.ViewModelKt;
 import kotlin.Unit;
@@ -64,7 +64,7 @@ public final class PlaybackSpeedAction extends Lambda implements Function2 {
                     // audiobook exists.
                     float savedSpeed = speedSource == null ? 1.0f : speedSource.speed;
                     // persist the new speed in the view model's coroutine scope
-                    BuildersKt.launch(ViewModelKt.getViewModelScope(audiobookViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdatePlaybackSpeedTask(audiobookViewModel, longValue, savedSpeed, null));
+                    BuildersKt.launch(ViewModelKt.getViewModelScope(audiobookViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdatePlaybackSpeedCoroutine(audiobookViewModel, longValue, savedSpeed, null));
                     // The trailing 14 (binary 1110) is the default-argument mask. Only the action
                     // string is used; the other three arguments take their defaults.
                     PlayerFragment.sendPlayerAction(playerFragment, "cz.teldario.ltaudiobookplayer.action.PLAYBACK_SPEED", 0L, null, null, 14);

@@ -7,11 +7,11 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Marks a chapter as selected by its bind-time position.
  */
-public final class SelectPositionClickListener implements View.OnClickListener {
+public final class ChapterSelectClickListener implements View.OnClickListener {
     public final ChapterAdapter owner;
     public final int position;
 
-    public SelectPositionClickListener(ChapterAdapter chapterAdapter, int position) {
+    public ChapterSelectClickListener(ChapterAdapter chapterAdapter, int position) {
         this.owner = chapterAdapter;
         this.position = position;
     }

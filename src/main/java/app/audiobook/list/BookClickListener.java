@@ -9,12 +9,12 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Book row click that passes the captured audiobook and bind-time position to onItemValueChanged.
  */
-public final class AudiobookCallbackClickListener implements View.OnClickListener {
+public final class BookClickListener implements View.OnClickListener {
     public final Audiobook audiobook;
     public final BookAdapter owner;
     public final int position;
 
-    public AudiobookCallbackClickListener(BookAdapter bookAdapter, Audiobook audiobook, int position) {
+    public BookClickListener(BookAdapter bookAdapter, Audiobook audiobook, int position) {
         this.owner = bookAdapter;
         this.audiobook = audiobook;
         this.position = position;
