@@ -201,14 +201,14 @@ class SettingsActivity : AppCompatActivity() {
         override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
             // The raw value is read from the all map so any stored type can become the summary
             // text.
-            val obj = sharedPreferences?.all?.get(key)
+            val newValue = sharedPreferences?.all?.get(key)
 
             if(key.equals(folderPreference?.key, true)) {
                 // An empty folder value shows the placeholder summary instead of a blank line.
-                if("$obj".isEmpty()) {
+                if("$newValue".isEmpty()) {
                     folderPreference?.summary = getString(R.string.folder_empty_summary)
                 } else {
-                    folderPreference?.summary = "$obj"
+                    folderPreference?.summary = "$newValue"
                 }
             }
             // Finishing and restarting the same intent reruns onCreate, which applies the new
@@ -316,7 +316,7 @@ class SettingsActivity : AppCompatActivity() {
             } else if(requestCode == 61727 && resultCode == Activity.RESULT_OK){
                 // Backup branch. The chosen document is overwritten with one JSON object holding
                 // an "audiobooks" and a "tags" array.
-                val treeUri = data?.data ?: return
+                val backupFileUri = data?.data ?: return
                 val activity = activity
                 if (activity != null) {
                     val backupTitle = getString(R.string.backup_title)
@@ -418,7 +418,7 @@ class SettingsActivity : AppCompatActivity() {
 
                         // openOutputStream may return null, and the ?. calls then write nothing.
                         // use closes the writer even if write throws.
-                        activity.contentResolver.openOutputStream(treeUri).apply {
+                        activity.contentResolver.openOutputStream(backupFileUri).apply {
                             this?.bufferedWriter().use { file ->
                                 file?.write(rootJSONObj.toString())
                             }
@@ -431,7 +431,7 @@ class SettingsActivity : AppCompatActivity() {
                 // Restore branch. The file is read fully on the main thread before the worker
                 // starts. A null stream yields "{}", which then fails at
                 // getJSONArray("audiobooks") and shows the failure dialog.
-                val fileUri = data?.data ?: return
+                val backupFileUri = data?.data ?: return
                 val activity = activity
                 if (activity != null) {
                     val loadingSuccessTitle = getString(R.string.backup_title)
@@ -457,7 +457,7 @@ class SettingsActivity : AppCompatActivity() {
                     // only when this stays at zero. Otherwise it is handed to the dialog handlers
                     // together with the counter.
                     val changeCounter = Ref.IntRef()
-                    val loadedFileString = activity.contentResolver.openInputStream(fileUri).use { file ->
+                    val loadedFileString = activity.contentResolver.openInputStream(backupFileUri).use { file ->
                         file?.bufferedReader()?.use { it.readText() } ?: "{}"
                     }
                     thread {
@@ -477,7 +477,7 @@ class SettingsActivity : AppCompatActivity() {
 
                                 val jsonObject = audiobooksJSONArray.get(audBookIdx) as JSONObject
                                 // a new holder per entry, the replace dialog handler keeps it
-                                val importedAudiobooks = Ref.ObjectRef<Audiobook>()
+                                val importedAudiobookRef = Ref.ObjectRef<Audiobook>()
                                 // getLong, getString, getInt and getBoolean throw for a missing
                                 // key, so every field up to "deleted" is required in each entry.
                                 val id = jsonObject.getLong("id")
@@ -486,27 +486,27 @@ class SettingsActivity : AppCompatActivity() {
                                 val author = jsonObject.getString("bookAuthor")
                                 val filePath = jsonObject.getString("path")
                                 val fileUri = jsonObject.getString("fileURI")
-                                val currentChapter = jsonObject.getInt("readStatus")
-                                val lastPlayed = jsonObject.getLong("startReading")
-                                val lastModified = jsonObject.getLong("stopReading")
-                                val isFinished = jsonObject.getBoolean("favourite")
-                                val isFavorite = jsonObject.getBoolean("playingNow")
-                                val fileSize = jsonObject.getLong("actualPlayTime")
-                                val rating = jsonObject.getInt("actualPlayChapter")
-                                val position = jsonObject.getLong("duration")
+                                val readStatus = jsonObject.getInt("readStatus")
+                                val startedReading = jsonObject.getLong("startReading")
+                                val stoppedReading = jsonObject.getLong("stopReading")
+                                val isFavourite = jsonObject.getBoolean("favourite")
+                                val isPlayingNow = jsonObject.getBoolean("playingNow")
+                                val playTime = jsonObject.getLong("actualPlayTime")
+                                val playChapter = jsonObject.getInt("actualPlayChapter")
+                                val duration = jsonObject.getLong("duration")
                                 val chaptersJson = jsonObject.getString("chaptersJSON")
                                 // This value is not part of the backup, so an imported entry
                                 // always starts with an empty array.
-                                val allTime = ByteArray(0)
-                                val isSynced = jsonObject.getBoolean("existsInStorage")
+                                val pictureByteArray = ByteArray(0)
+                                val existsInStorage = jsonObject.getBoolean("existsInStorage")
                                 val review = jsonObject.getString("bookReview")
                                 val genre = jsonObject.getString("bookGenre")
-                                val sortOrder = jsonObject.getInt("bookReviewStars")
+                                val reviewStars = jsonObject.getInt("bookReviewStars")
                                 val isHidden = jsonObject.getBoolean("hidden")
                                 val tags = jsonObject.getString("tags")
                                 val bookmarks = jsonObject.getString("bookmarks")
                                 val coverArtUri = jsonObject.getString("coverArt")
-                                val isCompleted = jsonObject.getBoolean("deleted")
+                                val isDeleted = jsonObject.getBoolean("deleted")
                                 // The last four keys are optional so backups written without them
                                 // still load. The defaults are "", 1.0f, "" and "".
                                 var dateAdded = ""
@@ -533,31 +533,31 @@ class SettingsActivity : AppCompatActivity() {
                                     author,
                                     filePath,
                                     fileUri,
-                                    currentChapter,
-                                    lastPlayed,
-                                    lastModified,
-                                    isFinished,
-                                    isFavorite,
-                                    fileSize,
-                                    rating,
-                                    position,
+                                    readStatus,
+                                    startedReading,
+                                    stoppedReading,
+                                    isFavourite,
+                                    isPlayingNow,
+                                    playTime,
+                                    playChapter,
+                                    duration,
                                     chaptersJson,
-                                    allTime,
-                                    isSynced,
+                                    pictureByteArray,
+                                    existsInStorage,
                                     review,
                                     genre,
-                                    sortOrder,
+                                    reviewStars,
                                     isHidden,
                                     tags,
                                     bookmarks,
                                     coverArtUri,
-                                    isCompleted,
+                                    isDeleted,
                                     dateAdded,
                                     speed,
                                     equalizerPreset,
                                     folderName
                                 )
-                                importedAudiobooks.element = importedAudiobook
+                                importedAudiobookRef.element = importedAudiobook
 
                                 // An index of -1 means no stored audiobook matches the imported
                                 // one.
@@ -568,18 +568,18 @@ class SettingsActivity : AppCompatActivity() {
                                     // with the imported data without asking the user.
                                     if (AudiobookUtils.isEmptyAudiobook(storedAudiobooks[index])) {
                                         val newAudiobook = AudiobookUtils.mergeAudiobook(
-                                            importedAudiobooks.element,
+                                            importedAudiobookRef.element,
                                             storedAudiobooks[index]
                                         )
-                                        importedAudiobooks.element = newAudiobook
-                                        audiobookDao.removeBook(importedAudiobooks.element)
+                                        importedAudiobookRef.element = newAudiobook
+                                        audiobookDao.removeBook(importedAudiobookRef.element)
                                     } else {
                                         /* create instance of AlertDialogFragment */
-                                        val alertDialogFragment = AlertDialogFragment.newInstance(getString(R.string.backup_title), getString(R.string.backup_override_audiobook, importedAudiobooks.element.bookName), getString(R.string.ok_button), getString(R.string.cancel_button))
+                                        val alertDialogFragment = AlertDialogFragment.newInstance(getString(R.string.backup_title), getString(R.string.backup_override_audiobook, importedAudiobookRef.element.bookName), getString(R.string.ok_button), getString(R.string.cancel_button))
 
                                         alertDialogFragment.setPositiveListener(
                                             ReplaceItemHandler(
-                                            importedAudiobooks, storedAudiobooks, index, audiobookDao, changeCounter, singleButtonDialog, this)
+                                            importedAudiobookRef, storedAudiobooks, index, audiobookDao, changeCounter, singleButtonDialog, this)
                                         )
                                         alertDialogFragment.setNegativeListener(
                                             CountdownDialogHandler(
@@ -595,8 +595,8 @@ class SettingsActivity : AppCompatActivity() {
                                 } else {
                                     // Only entries with isCompleted false are passed to
                                     // deleteBook. Completed entries are skipped.
-                                    if (!importedAudiobooks.element.isCompleted) {
-                                        audiobookDao.deleteBook(importedAudiobooks.element)
+                                    if (!importedAudiobookRef.element.isCompleted) {
+                                        audiobookDao.deleteBook(importedAudiobookRef.element)
                                     }
                                 }
                             }
