@@ -59,14 +59,14 @@ class DetailFragment: Fragment(), View.OnClickListener {
     private lateinit var audiobook: Audiobook
     private var audiobookDao: AudiobookDao? = null
 
-    private var rating = 0
+    private var rating = DEFAULT_RATING
     private var favourite = false
     private var reviewMode = false
     /**
      * This is set true in onResume and false in onPause. Dialogs are shown at once only while it
      * is true; otherwise they go to pendingDialogs.
      */
-    private var paused = false
+    private var resumed = false
     @JvmField var bookmarks = ""
     @JvmField var selectedTags = ""
 
@@ -136,7 +136,6 @@ class DetailFragment: Fragment(), View.OnClickListener {
         bookNameText = view.findViewById(R.id.bookName)
         bookAuthorEdit = view.findViewById(R.id.bookAuthorEdit)
         bookGenreEdit = view.findViewById(R.id.bookGenreEdit)
-        val bookDurationLabel = view.findViewById<TextView>(R.id.bookDuration)
         bookDurationText = view.findViewById(R.id.bookDurationTime)
         listenedFromText = view.findViewById(R.id.listenedFromTime)
         listenedToText = view.findViewById(R.id.listenedToTime)
@@ -195,17 +194,17 @@ class DetailFragment: Fragment(), View.OnClickListener {
             .override(500,500).into(bookImage)
 
         //Set review views
-        val calendar: Calendar = Calendar.getInstance()
+        val listenedFromCalendar: Calendar = Calendar.getInstance()
         // The date is formatted first and then replaced by "-" when the timestamp is zero or
         // negative, so the epoch is never shown as a date.
-        calendar.timeInMillis = audiobook.lastPlayed
-        listenedFromText.text = dateFormat.format(calendar.time)
+        listenedFromCalendar.timeInMillis = audiobook.lastPlayed
+        listenedFromText.text = dateFormat.format(listenedFromCalendar.time)
         if(audiobook.lastPlayed <= 0){
             listenedFromText.text = "-"
         }
-        val calendar2 = Calendar.getInstance()
-        calendar2.timeInMillis = audiobook.lastModified
-        listenedToText.text = dateFormat.format(calendar2.time)
+        val listenedToCalendar = Calendar.getInstance()
+        listenedToCalendar.timeInMillis = audiobook.lastModified
+        listenedToText.text = dateFormat.format(listenedToCalendar.time)
         if(audiobook.lastModified <= 0){
             listenedToText.text = "-"
         }
@@ -323,7 +322,7 @@ class DetailFragment: Fragment(), View.OnClickListener {
                 bookmarksDialog.cancelListener = CancelDialogAction.INSTANCE
                 bookmarksDialog.saveListener = SaveBookmarksAction(this)
 
-                if(paused){
+                if(resumed){
                     bookmarksDialog.show(parentFragmentManager, "BookmarksListDialog")
                 }else{
                     pendingDialogs.add(bookmarksDialog)
@@ -349,7 +348,7 @@ class DetailFragment: Fragment(), View.OnClickListener {
                 tagListDialog.onNegative = CancelDialogSecondAction.INSTANCE
                 tagListDialog.onPositive = SaveTagsAction(this)
 
-                if(paused){
+                if(resumed){
                     tagListDialog.show(parentFragmentManager, "TagListSelectionDialog")
                 }else{
                     pendingDialogs.add(tagListDialog)
@@ -411,7 +410,7 @@ class DetailFragment: Fragment(), View.OnClickListener {
         val sharePreviewDialog = SharePreviewDialog()
         sharePreviewDialog.arguments = arguments
 
-        if(paused){
+        if(resumed){
             sharePreviewDialog.show(parentFragmentManager, "PreviewDialog")
         }else{
             pendingDialogs.add(sharePreviewDialog)
@@ -427,12 +426,12 @@ class DetailFragment: Fragment(), View.OnClickListener {
             (activity as MainActivity).showBottomSheet()
         }
         super.onPause()
-        paused = false
+        resumed = false
     }
 
     override fun onResume() {
         super.onResume()
-        paused = true
+        resumed = true
         for(dialog in pendingDialogs){
             if(dialog is SharePreviewDialog){
                 dialog.show(parentFragmentManager, "PreviewDialog")
