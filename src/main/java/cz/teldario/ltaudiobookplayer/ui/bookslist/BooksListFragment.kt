@@ -90,7 +90,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
 
         audiobookViewModel = ViewModelProvider(this).get(AudiobookViewModel::class.java)
 
-        val mView = inflater.inflate(R.layout.fragment_books_list, container, false)
+        val rootView = inflater.inflate(R.layout.fragment_books_list, container, false)
 
         settings = PreferenceManager.getDefaultSharedPreferences(requireContext())
         audiobookFolder = settings.getString("audiobook_folder_key", "") as String
@@ -100,13 +100,13 @@ class BooksListFragment : Fragment(), View.OnClickListener
             false
         )
 
-        recyclerView = mView.findViewById(R.id.booksList)
-        loadingProgress = mView.findViewById(R.id.loadingProgress)
-        emptyBooksList = mView.findViewById(R.id.emptyBooksList)
-        allFilter = mView.findViewById(R.id.allFilter)
-        readFilter = mView.findViewById(R.id.readFilter)
-        readingFilter = mView.findViewById(R.id.readingFilter)
-        notReadFilter = mView.findViewById(R.id.notReadFilter)
+        recyclerView = rootView.findViewById(R.id.booksList)
+        loadingProgress = rootView.findViewById(R.id.loadingProgress)
+        emptyBooksList = rootView.findViewById(R.id.emptyBooksList)
+        allFilter = rootView.findViewById(R.id.allFilter)
+        readFilter = rootView.findViewById(R.id.readFilter)
+        readingFilter = rootView.findViewById(R.id.readingFilter)
+        notReadFilter = rootView.findViewById(R.id.notReadFilter)
 
         audiobookListAdapter = AudiobookListAdapter(
             requireContext()
@@ -161,20 +161,20 @@ class BooksListFragment : Fragment(), View.OnClickListener
             // prompts never stack. It is offered again on a later view creation once nothing is
             // pending.
             if (neededToAsk.not()) {
-                val firstSelectionFolder = settings.getBoolean(
+                val folderSelectionDone = settings.getBoolean(
                     getString(R.string.folder_selection_after_first_start_key),
                     false
                 )
                 // Offer the folder selection until it was done or declined once
-                if (firstSelectionFolder.not()) {
+                if (folderSelectionDone.not()) {
                     val title = getString(R.string.folder_title)
-                    val msg = getString(R.string.folder_empty_summary_show_settings)
+                    val message = getString(R.string.folder_empty_summary_show_settings)
                     val positiveText = getString(R.string.ok_button)
                     val negativeText = getString(R.string.cancel_button)
 
                     val dialogArguments = Bundle()
                     dialogArguments.putString("KEY_TITLE", title)
-                    dialogArguments.putString("KEY_MESSAGE", msg)
+                    dialogArguments.putString("KEY_MESSAGE", message)
                     dialogArguments.putString("KEY_POSITIVE_TEXT", positiveText)
                     dialogArguments.putString("KEY_NEGATIVE_TEXT", negativeText)
                     val alertDialog = AlertDialogFragment()
@@ -202,7 +202,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
 
         updateFilterButtons()
 
-        return mView
+        return rootView
     }
 
     override fun onDestroy() {
@@ -362,7 +362,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
 
         val activity = activity
         if (activity is MainActivity) {
-            // A book that is not synced only gets a short Snackbar. Neither the player nor
+            // A book missing from storage only gets a short Snackbar. Neither the player nor
             // startReading is reached.
             if (audiobook.isSynced.not()) {
                 Snackbar.make(requireView()
@@ -374,7 +374,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
                 }
             } else {
 
-                // Favourite books go straight to the player. Others start reading first and
+                // The book playing now goes straight to the player. Others start reading first and
                 // navigate through the observer on currentAudiobook.
                 if (audiobook.isFavorite) {
                     activity.navigateToPlayer()
