@@ -70,7 +70,6 @@ import kotlinx.coroutines.CoroutineStart;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -251,8 +250,8 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             if (intent.hasExtra(SLEEP_TIMER_REMAINING)) {
                 int remainingTime = intent.getIntExtra(SLEEP_TIMER_REMAINING, 0);
                 // remainingTime is in seconds: 3725 shows as 01:02:05.
-                sleepTimer.setText(String.format("%02d:%02d:%02d", Arrays.copyOf(
-                        new Object[]{remainingTime / 3600, remainingTime % 3600 / 60, remainingTime % 60}, 3)));
+                sleepTimer.setText(String.format("%02d:%02d:%02d",
+                        remainingTime / 3600, remainingTime % 3600 / 60, remainingTime % 60));
             }
         }
     };
@@ -381,8 +380,8 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             chapterActualTime.setText("00:00:00");
             Long duration = audiobook == null ? null : audiobook.position;
             // duration is in milliseconds: 5025000 gives 00:00:00/01:23:45.
-            String totalTime = String.format("00:00:00/%02d:%02d:%02d", Arrays.copyOf(
-                    new Object[]{duration / 3600000L, duration % 3600000L / 60000L, duration % 60000L / 1000}, 3));
+            String totalTime = String.format("00:00:00/%02d:%02d:%02d",
+                    duration / 3600000L, duration % 3600000L / 60000L, duration % 60000L / 1000);
             bookActualTime.setText(getString(R.string.book_listened, totalTime));
             bookActualPercentage.setText("0%");
 
@@ -452,13 +451,13 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
         }
         String actualPercentage = (int) (percentage < 0.0 ? 0.0 : percentage) + "%";
 
-        String formattedChapterTime = String.format("%02d:%02d:%02d", Arrays.copyOf(new Object[]{
-                timeRemaining / 3600000L, timeRemaining % 3600000L / 60000L, timeRemaining % 60000L / 1000L}, 3));
+        String formattedChapterTime = String.format("%02d:%02d:%02d",
+                timeRemaining / 3600000L, timeRemaining % 3600000L / 60000L, timeRemaining % 60000L / 1000L);
         int listenedTime = (int) AudiobookUtils.getCurrentFileStartPosition(audiobook) + progress;
         long totalTime = audiobook == null ? 1L : audiobook.position;
-        String bookTime = String.format("%02d:%02d:%02d/%02d:%02d:%02d", Arrays.copyOf(new Object[]{
+        String bookTime = String.format("%02d:%02d:%02d/%02d:%02d:%02d",
                 listenedTime / 3600000, listenedTime % 3600000 / 60000, listenedTime % 60000 / 1000,
-                totalTime / 3600000L, totalTime % 3600000L / 60000L, totalTime % 60000L / 1000L}, 6));
+                totalTime / 3600000L, totalTime % 3600000L / 60000L, totalTime % 60000L / 1000L);
         String formattedBookTime = getString(R.string.book_listened, bookTime);
 
         // The texts are rewritten only when both the chapter and the book text differ from the new
@@ -472,7 +471,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
                 // the percentage to 0%.
                 if (!StringsKt.equals(chapterActualTime.getText().toString(), "00:00:00", true)) {
                     chapterActualTime.setText(String.format("-%s",
-                            Arrays.copyOf(new Object[]{chapterActualTime.getText()}, 1)));
+                            chapterActualTime.getText()));
                 } else {
                     bookActualPercentage.setText("0%");
                 }
@@ -835,9 +834,9 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
      * Does nothing outside MainActivity or while no book is loaded.
      */
     public final void openBookDetails() {
-        FragmentActivity fragActivity = getActivity();
-        if (fragActivity instanceof MainActivity && audiobook != null) {
-            ((MainActivity) fragActivity).openAudiobookDetail(java.util.Objects.requireNonNull(audiobook), true);
+        FragmentActivity activity = getActivity();
+        if (activity instanceof MainActivity && audiobook != null) {
+            ((MainActivity) activity).openAudiobookDetail(java.util.Objects.requireNonNull(audiobook), true);
         }
     }
 
