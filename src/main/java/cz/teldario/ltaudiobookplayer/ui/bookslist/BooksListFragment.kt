@@ -1,7 +1,9 @@
 package cz.teldario.ltaudiobookplayer.ui.bookslist
 
+import android.Manifest
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.util.TypedValue
@@ -143,9 +145,9 @@ class BooksListFragment : Fragment(), View.OnClickListener
                 // Only an ungranted READ_EXTERNAL_STORAGE on API 23+ marks a request as needed.
                 // Below that level neededToAsk stays false, so the folder prompt may show straight
                 // away.
-                if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     neededToAsk = true
-                    permissionsNeeded.add("android.permission.READ_EXTERNAL_STORAGE")
+                    permissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE)
                 }
 
 
@@ -369,7 +371,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
                     , R.string.audiobook_not_exist_in_storage
                     , Snackbar.LENGTH_SHORT
                 ).apply {
-                    setTextColor(-1)
+                    setTextColor(Color.WHITE)
                     show()
                 }
             } else {

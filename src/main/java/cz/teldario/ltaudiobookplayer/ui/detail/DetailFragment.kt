@@ -1,5 +1,6 @@
 package cz.teldario.ltaudiobookplayer.ui.detail
 
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -372,7 +373,7 @@ class DetailFragment: Fragment(), View.OnClickListener {
                         // snackbar is shown.
                         this@DetailFragment.view?.let { v ->
                             Snackbar.make(v, R.string.successfully_saved, Snackbar.LENGTH_SHORT).apply {
-                                setTextColor(-1)
+                                setTextColor(Color.WHITE)
                                 show()
                             }
                         }
