@@ -209,8 +209,8 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
                     book.rating = track;
                 }
                 if ((book == null ? null : book.getChapters()) != null) {
-                    String currentKey = AudiobookUtils.getCurrentKey(audiobook);
-                    bookChapter.setText(currentKey);
+                    String chapterName = AudiobookUtils.getCurrentKey(audiobook);
+                    bookChapter.setText(chapterName);
                     // Lengths are in milliseconds and the bars in seconds: a 754000 ms file gives
                     // a max of 754.
                     chapterBar.setMax((int) AudiobookUtils.getCurrentFileLength(audiobook) / 1000);
@@ -398,8 +398,8 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             // Bars and progress are set only when the book has chapters; otherwise the bars keep
             // their previous limits.
             if ((audiobook == null ? null : audiobook.getChapters()) != null) {
-                String currentKey = AudiobookUtils.getCurrentKey(audiobook);
-                bookChapter.setText(currentKey);
+                String chapterName = AudiobookUtils.getCurrentKey(audiobook);
+                bookChapter.setText(chapterName);
                 chapterBar.setMax((int) AudiobookUtils.getCurrentFileLength(audiobook) / 1000);
                 Long bookDuration = audiobook == null ? null : audiobook.position;
                 bookBar.setMax((int) bookDuration.longValue() / 1000);
@@ -431,12 +431,12 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
      */
     public final void updateProgress(int progress) {
         long fileLength = AudiobookUtils.getCurrentFileLength(audiobook);
-        long convertedTime = fileLength - progress;
+        long unclampedRemaining = fileLength - progress;
         long timeRemaining;
-        if (convertedTime <= 0L) {
+        if (unclampedRemaining <= 0L) {
             timeRemaining = 0L;
-        } else if (convertedTime < fileLength) {
-            timeRemaining = convertedTime;
+        } else if (unclampedRemaining < fileLength) {
+            timeRemaining = unclampedRemaining;
         } else {
             timeRemaining = fileLength;
         }
