@@ -1,7 +1,9 @@
 package cz.teldario.ltaudiobookplayer.ui.bookslist
 
+import android.Manifest
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.util.TypedValue
@@ -90,7 +92,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
 
         audiobookViewModel = ViewModelProvider(this).get(AudiobookViewModel::class.java)
 
-        val mView = inflater.inflate(R.layout.fragment_books_list, container, false)
+        val rootView = inflater.inflate(R.layout.fragment_books_list, container, false)
 
         settings = PreferenceManager.getDefaultSharedPreferences(requireContext())
         audiobookFolder = settings.getString("audiobook_folder_key", "") as String
@@ -100,13 +102,13 @@ class BooksListFragment : Fragment(), View.OnClickListener
             false
         )
 
-        recyclerView = mView.findViewById(R.id.booksList)
-        loadingProgress = mView.findViewById(R.id.loadingProgress)
-        emptyBooksList = mView.findViewById(R.id.emptyBooksList)
-        allFilter = mView.findViewById(R.id.allFilter)
-        readFilter = mView.findViewById(R.id.readFilter)
-        readingFilter = mView.findViewById(R.id.readingFilter)
-        notReadFilter = mView.findViewById(R.id.notReadFilter)
+        recyclerView = rootView.findViewById(R.id.booksList)
+        loadingProgress = rootView.findViewById(R.id.loadingProgress)
+        emptyBooksList = rootView.findViewById(R.id.emptyBooksList)
+        allFilter = rootView.findViewById(R.id.allFilter)
+        readFilter = rootView.findViewById(R.id.readFilter)
+        readingFilter = rootView.findViewById(R.id.readingFilter)
+        notReadFilter = rootView.findViewById(R.id.notReadFilter)
 
         audiobookListAdapter = AudiobookListAdapter(
             requireContext()
@@ -143,9 +145,9 @@ class BooksListFragment : Fragment(), View.OnClickListener
                 // Only an ungranted READ_EXTERNAL_STORAGE on API 23+ marks a request as needed.
                 // Below that level neededToAsk stays false, so the folder prompt may show straight
                 // away.
-                if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     neededToAsk = true
-                    permissionsNeeded.add("android.permission.READ_EXTERNAL_STORAGE")
+                    permissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE)
                 }
 
 
@@ -161,20 +163,20 @@ class BooksListFragment : Fragment(), View.OnClickListener
             // prompts never stack. It is offered again on a later view creation once nothing is
             // pending.
             if (neededToAsk.not()) {
-                val firstSelectionFolder = settings.getBoolean(
+                val folderSelectionDone = settings.getBoolean(
                     getString(R.string.folder_selection_after_first_start_key),
                     false
                 )
                 // Offer the folder selection until it was done or declined once
-                if (firstSelectionFolder.not()) {
+                if (folderSelectionDone.not()) {
                     val title = getString(R.string.folder_title)
-                    val msg = getString(R.string.folder_empty_summary_show_settings)
+                    val message = getString(R.string.folder_empty_summary_show_settings)
                     val positiveText = getString(R.string.ok_button)
                     val negativeText = getString(R.string.cancel_button)
 
                     val dialogArguments = Bundle()
                     dialogArguments.putString("KEY_TITLE", title)
-                    dialogArguments.putString("KEY_MESSAGE", msg)
+                    dialogArguments.putString("KEY_MESSAGE", message)
                     dialogArguments.putString("KEY_POSITIVE_TEXT", positiveText)
                     dialogArguments.putString("KEY_NEGATIVE_TEXT", negativeText)
                     val alertDialog = AlertDialogFragment()
@@ -202,7 +204,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
 
         updateFilterButtons()
 
-        return mView
+        return rootView
     }
 
     override fun onDestroy() {
@@ -362,19 +364,19 @@ class BooksListFragment : Fragment(), View.OnClickListener
 
         val activity = activity
         if (activity is MainActivity) {
-            // A book that is not synced only gets a short Snackbar. Neither the player nor
+            // A book missing from storage only gets a short Snackbar. Neither the player nor
             // startReading is reached.
             if (audiobook.isSynced.not()) {
                 Snackbar.make(requireView()
                     , R.string.audiobook_not_exist_in_storage
                     , Snackbar.LENGTH_SHORT
                 ).apply {
-                    setTextColor(-1)
+                    setTextColor(Color.WHITE)
                     show()
                 }
             } else {
 
-                // Favourite books go straight to the player. Others start reading first and
+                // The book playing now goes straight to the player. Others start reading first and
                 // navigate through the observer on currentAudiobook.
                 if (audiobook.isFavorite) {
                     activity.navigateToPlayer()

@@ -70,7 +70,6 @@ import kotlinx.coroutines.CoroutineStart;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -210,8 +209,8 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
                     book.rating = track;
                 }
                 if ((book == null ? null : book.getChapters()) != null) {
-                    String currentKey = AudiobookUtils.getCurrentKey(audiobook);
-                    bookChapter.setText(currentKey);
+                    String chapterName = AudiobookUtils.getCurrentKey(audiobook);
+                    bookChapter.setText(chapterName);
                     // Lengths are in milliseconds and the bars in seconds: a 754000 ms file gives
                     // a max of 754.
                     chapterBar.setMax((int) AudiobookUtils.getCurrentFileLength(audiobook) / 1000);
@@ -251,8 +250,8 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             if (intent.hasExtra(SLEEP_TIMER_REMAINING)) {
                 int remainingTime = intent.getIntExtra(SLEEP_TIMER_REMAINING, 0);
                 // remainingTime is in seconds: 3725 shows as 01:02:05.
-                sleepTimer.setText(String.format("%02d:%02d:%02d", Arrays.copyOf(
-                        new Object[]{remainingTime / 3600, remainingTime % 3600 / 60, remainingTime % 60}, 3)));
+                sleepTimer.setText(String.format("%02d:%02d:%02d",
+                        remainingTime / 3600, remainingTime % 3600 / 60, remainingTime % 60));
             }
         }
     };
@@ -381,8 +380,8 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             chapterActualTime.setText("00:00:00");
             Long duration = audiobook == null ? null : audiobook.position;
             // duration is in milliseconds: 5025000 gives 00:00:00/01:23:45.
-            String totalTime = String.format("00:00:00/%02d:%02d:%02d", Arrays.copyOf(
-                    new Object[]{duration / 3600000L, duration % 3600000L / 60000L, duration % 60000L / 1000}, 3));
+            String totalTime = String.format("00:00:00/%02d:%02d:%02d",
+                    duration / 3600000L, duration % 3600000L / 60000L, duration % 60000L / 1000);
             bookActualTime.setText(getString(R.string.book_listened, totalTime));
             bookActualPercentage.setText("0%");
 
@@ -399,8 +398,8 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             // Bars and progress are set only when the book has chapters; otherwise the bars keep
             // their previous limits.
             if ((audiobook == null ? null : audiobook.getChapters()) != null) {
-                String currentKey = AudiobookUtils.getCurrentKey(audiobook);
-                bookChapter.setText(currentKey);
+                String chapterName = AudiobookUtils.getCurrentKey(audiobook);
+                bookChapter.setText(chapterName);
                 chapterBar.setMax((int) AudiobookUtils.getCurrentFileLength(audiobook) / 1000);
                 Long bookDuration = audiobook == null ? null : audiobook.position;
                 bookBar.setMax((int) bookDuration.longValue() / 1000);
@@ -432,12 +431,12 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
      */
     public final void updateProgress(int progress) {
         long fileLength = AudiobookUtils.getCurrentFileLength(audiobook);
-        long convertedTime = fileLength - progress;
+        long unclampedRemaining = fileLength - progress;
         long timeRemaining;
-        if (convertedTime <= 0L) {
+        if (unclampedRemaining <= 0L) {
             timeRemaining = 0L;
-        } else if (convertedTime < fileLength) {
-            timeRemaining = convertedTime;
+        } else if (unclampedRemaining < fileLength) {
+            timeRemaining = unclampedRemaining;
         } else {
             timeRemaining = fileLength;
         }
@@ -452,13 +451,13 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
         }
         String actualPercentage = (int) (percentage < 0.0 ? 0.0 : percentage) + "%";
 
-        String formattedChapterTime = String.format("%02d:%02d:%02d", Arrays.copyOf(new Object[]{
-                timeRemaining / 3600000L, timeRemaining % 3600000L / 60000L, timeRemaining % 60000L / 1000L}, 3));
+        String formattedChapterTime = String.format("%02d:%02d:%02d",
+                timeRemaining / 3600000L, timeRemaining % 3600000L / 60000L, timeRemaining % 60000L / 1000L);
         int listenedTime = (int) AudiobookUtils.getCurrentFileStartPosition(audiobook) + progress;
         long totalTime = audiobook == null ? 1L : audiobook.position;
-        String bookTime = String.format("%02d:%02d:%02d/%02d:%02d:%02d", Arrays.copyOf(new Object[]{
+        String bookTime = String.format("%02d:%02d:%02d/%02d:%02d:%02d",
                 listenedTime / 3600000, listenedTime % 3600000 / 60000, listenedTime % 60000 / 1000,
-                totalTime / 3600000L, totalTime % 3600000L / 60000L, totalTime % 60000L / 1000L}, 6));
+                totalTime / 3600000L, totalTime % 3600000L / 60000L, totalTime % 60000L / 1000L);
         String formattedBookTime = getString(R.string.book_listened, bookTime);
 
         // The texts are rewritten only when both the chapter and the book text differ from the new
@@ -472,7 +471,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
                 // the percentage to 0%.
                 if (!StringsKt.equals(chapterActualTime.getText().toString(), "00:00:00", true)) {
                     chapterActualTime.setText(String.format("-%s",
-                            Arrays.copyOf(new Object[]{chapterActualTime.getText()}, 1)));
+                            chapterActualTime.getText()));
                 } else {
                     bookActualPercentage.setText("0%");
                 }
@@ -509,40 +508,40 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
         new ViewModelProvider(this).get(PlayerTitleViewModel.class);
         audiobookViewModel = new ViewModelProvider(this).get(AudiobookViewModel.class);
         View root = inflater.inflate(R.layout.fragment_player, container, false);
-        bookImage = (ImageView) root.findViewById(R.id.bookImage);
-        bookName = (TextView) root.findViewById(R.id.bookName);
-        bookAuthor = (TextView) root.findViewById(R.id.bookAuthor);
-        bookChapter = (TextView) root.findViewById(R.id.bookChapter);
-        chapterActualTime = (TextView) root.findViewById(R.id.chapterActualTime);
-        bookActualTime = (TextView) root.findViewById(R.id.bookActualTime);
-        bookActualPercentage = (TextView) root.findViewById(R.id.bookActualPercentage);
-        chapterBar = (SeekBar) root.findViewById(R.id.chapterBar);
-        bookBar = (SeekBar) root.findViewById(R.id.bookBar);
-        playButton = (ImageView) root.findViewById(R.id.playButton);
-        pauseButton = (ImageView) root.findViewById(R.id.pauseButton);
-        fastRewindButton = (ImageView) root.findViewById(R.id.fastRewindButton);
-        fastForwardButton = (ImageView) root.findViewById(R.id.fastForwardButton);
-        favouriteIcon = (ImageView) root.findViewById(R.id.favouriteIcon);
-        shareButton = (RelativeLayout) root.findViewById(R.id.shareButton);
-        favouriteButton = (RelativeLayout) root.findViewById(R.id.favouriteButton);
-        equalizerButton = (RelativeLayout) root.findViewById(R.id.equalizerButton);
-        bookmarkButton = (RelativeLayout) root.findViewById(R.id.bookmarkButton);
-        tagButton = (RelativeLayout) root.findViewById(R.id.tagButton);
-        speedButton = (RelativeLayout) root.findViewById(R.id.speedButton);
-        speedTxt = (TextView) root.findViewById(R.id.speedTxt);
-        lockButton = (RelativeLayout) root.findViewById(R.id.lockButton);
-        lockIcon = (ImageView) root.findViewById(R.id.lockIcon);
-        sleepLayout = (RelativeLayout) root.findViewById(R.id.sleepLayout);
-        sleepButton = (RelativeLayout) root.findViewById(R.id.sleepButton);
-        sleepIcon = (ImageView) root.findViewById(R.id.sleepIcon);
-        sleepTimerLayout = (RelativeLayout) root.findViewById(R.id.sleepTimerLayout);
-        sleepTimer = (TextView) root.findViewById(R.id.sleepTimer);
+        bookImage = root.findViewById(R.id.bookImage);
+        bookName = root.findViewById(R.id.bookName);
+        bookAuthor = root.findViewById(R.id.bookAuthor);
+        bookChapter = root.findViewById(R.id.bookChapter);
+        chapterActualTime = root.findViewById(R.id.chapterActualTime);
+        bookActualTime = root.findViewById(R.id.bookActualTime);
+        bookActualPercentage = root.findViewById(R.id.bookActualPercentage);
+        chapterBar = root.findViewById(R.id.chapterBar);
+        bookBar = root.findViewById(R.id.bookBar);
+        playButton = root.findViewById(R.id.playButton);
+        pauseButton = root.findViewById(R.id.pauseButton);
+        fastRewindButton = root.findViewById(R.id.fastRewindButton);
+        fastForwardButton = root.findViewById(R.id.fastForwardButton);
+        favouriteIcon = root.findViewById(R.id.favouriteIcon);
+        shareButton = root.findViewById(R.id.shareButton);
+        favouriteButton = root.findViewById(R.id.favouriteButton);
+        equalizerButton = root.findViewById(R.id.equalizerButton);
+        bookmarkButton = root.findViewById(R.id.bookmarkButton);
+        tagButton = root.findViewById(R.id.tagButton);
+        speedButton = root.findViewById(R.id.speedButton);
+        speedTxt = root.findViewById(R.id.speedTxt);
+        lockButton = root.findViewById(R.id.lockButton);
+        lockIcon = root.findViewById(R.id.lockIcon);
+        sleepLayout = root.findViewById(R.id.sleepLayout);
+        sleepButton = root.findViewById(R.id.sleepButton);
+        sleepIcon = root.findViewById(R.id.sleepIcon);
+        sleepTimerLayout = root.findViewById(R.id.sleepTimerLayout);
+        sleepTimer = root.findViewById(R.id.sleepTimer);
 
         fastRewindButton.setOnClickListener(this);
-        ((ImageView) root.findViewById(R.id.rewindButton)).setOnClickListener(this);
+        root.findViewById(R.id.rewindButton).setOnClickListener(this);
         playButton.setOnClickListener(this);
         pauseButton.setOnClickListener(this);
-        ((ImageView) root.findViewById(R.id.forwardButton)).setOnClickListener(this);
+        root.findViewById(R.id.forwardButton).setOnClickListener(this);
         fastForwardButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         favouriteButton.setOnClickListener(this);
@@ -755,7 +754,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
         } else if (id == R.id.lockButton) {
             // The flipped state is saved with apply, which writes asynchronously, and is applied
             // to the controls straight away.
-            isLocked ^= true;
+            isLocked = !isLocked;
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean(getString(R.string.lockView), isLocked);
             editor.apply();
@@ -835,9 +834,9 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
      * Does nothing outside MainActivity or while no book is loaded.
      */
     public final void openBookDetails() {
-        FragmentActivity fragActivity = getActivity();
-        if (fragActivity instanceof MainActivity && audiobook != null) {
-            ((MainActivity) fragActivity).openAudiobookDetail(java.util.Objects.requireNonNull(audiobook), true);
+        FragmentActivity activity = getActivity();
+        if (activity instanceof MainActivity && audiobook != null) {
+            ((MainActivity) activity).openAudiobookDetail(java.util.Objects.requireNonNull(audiobook), true);
         }
     }
 
