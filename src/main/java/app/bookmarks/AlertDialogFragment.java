@@ -1,6 +1,7 @@
 package app.bookmarks;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -112,56 +113,56 @@ public final class AlertDialogFragment extends DialogFragment implements View.On
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkNotNullParameter(view, "view");
-        View findViewById = view.findViewById(R.id.title);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.title)");
-        this.titleView = (TextView) findViewById;
-        View findViewById2 = view.findViewById(R.id.subTitle);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.subTitle)");
-        this.messageView = (TextView) findViewById2;
-        View findViewById3 = view.findViewById(R.id.positiveBtnTxt);
-        Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.positiveBtnTxt)");
-        this.positiveTextView = (TextView) findViewById3;
-        View findViewById4 = view.findViewById(R.id.negativeBtnTxt);
-        Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.negativeBtnTxt)");
-        this.negativeTextView = (TextView) findViewById4;
-        View findViewById5 = view.findViewById(R.id.positiveBtn);
-        Intrinsics.checkNotNullExpressionValue(findViewById5, "view.findViewById(R.id.positiveBtn)");
-        this.positiveButton = (RelativeLayout) findViewById5;
-        View findViewById6 = view.findViewById(R.id.negativeBtn);
-        Intrinsics.checkNotNullExpressionValue(findViewById6, "view.findViewById(R.id.negativeBtn)");
-        this.negativeButton = (RelativeLayout) findViewById6;
+        View foundTitle = view.findViewById(R.id.title);
+        Intrinsics.checkNotNullExpressionValue(foundTitle, "view.findViewById(R.id.title)");
+        this.titleView = (TextView) foundTitle;
+        View foundMessage = view.findViewById(R.id.subTitle);
+        Intrinsics.checkNotNullExpressionValue(foundMessage, "view.findViewById(R.id.subTitle)");
+        this.messageView = (TextView) foundMessage;
+        View foundPositiveText = view.findViewById(R.id.positiveBtnTxt);
+        Intrinsics.checkNotNullExpressionValue(foundPositiveText, "view.findViewById(R.id.positiveBtnTxt)");
+        this.positiveTextView = (TextView) foundPositiveText;
+        View foundNegativeText = view.findViewById(R.id.negativeBtnTxt);
+        Intrinsics.checkNotNullExpressionValue(foundNegativeText, "view.findViewById(R.id.negativeBtnTxt)");
+        this.negativeTextView = (TextView) foundNegativeText;
+        View foundPositiveBtn = view.findViewById(R.id.positiveBtn);
+        Intrinsics.checkNotNullExpressionValue(foundPositiveBtn, "view.findViewById(R.id.positiveBtn)");
+        this.positiveButton = (RelativeLayout) foundPositiveBtn;
+        View foundNegativeBtn = view.findViewById(R.id.negativeBtn);
+        Intrinsics.checkNotNullExpressionValue(foundNegativeBtn, "view.findViewById(R.id.negativeBtn)");
+        this.negativeButton = (RelativeLayout) foundNegativeBtn;
         // Both buttons get their click listener before any text is set. Every branch that finds a
         // field still null ends in a throw.
-        RelativeLayout relativeLayout = this.positiveButton;
-        String str = null;
-        if (relativeLayout != null) {
-            relativeLayout.setOnClickListener(this);
-            RelativeLayout relativeLayout2 = this.negativeButton;
-            if (relativeLayout2 != null) {
-                relativeLayout2.setOnClickListener(this);
-                TextView textView = this.titleView;
-                if (textView != null) {
+        RelativeLayout positiveBtn = this.positiveButton;
+        String titleText = null;
+        if (positiveBtn != null) {
+            positiveBtn.setOnClickListener(this);
+            RelativeLayout negativeBtn = this.negativeButton;
+            if (negativeBtn != null) {
+                negativeBtn.setOnClickListener(this);
+                TextView title = this.titleView;
+                if (title != null) {
                     // With no Bundle in getArguments() the title is set to null, which leaves the TextView
                     // empty. The other texts below behave the same way.
-                    Bundle t = getArguments();
-                    if (t == null) {
-                        str = null;
+                    Bundle titleArgs = getArguments();
+                    if (titleArgs == null) {
+                        titleText = null;
                     } else {
-                        str = t.getString("KEY_TITLE");
+                        titleText = titleArgs.getString("KEY_TITLE");
                     }
-                    textView.setText(str);
-                    TextView textView2 = this.messageView;
-                    if (textView2 != null) {
-                        Bundle t2 = getArguments();
-                        textView2.setText(t2 == null ? null : t2.getString("KEY_MESSAGE"));
-                        TextView textView3 = this.positiveTextView;
-                        if (textView3 != null) {
-                            Bundle t3 = getArguments();
-                            textView3.setText(t3 == null ? null : t3.getString("KEY_POSITIVE_TEXT"));
-                            TextView textView4 = this.negativeTextView;
-                            if (textView4 != null) {
-                                Bundle t4 = getArguments();
-                                textView4.setText(t4 == null ? null : t4.getString("KEY_NEGATIVE_TEXT"));
+                    title.setText(titleText);
+                    TextView message = this.messageView;
+                    if (message != null) {
+                        Bundle messageArgs = getArguments();
+                        message.setText(messageArgs == null ? null : messageArgs.getString("KEY_MESSAGE"));
+                        TextView positiveText = this.positiveTextView;
+                        if (positiveText != null) {
+                            Bundle positiveArgs = getArguments();
+                            positiveText.setText(positiveArgs == null ? null : positiveArgs.getString("KEY_POSITIVE_TEXT"));
+                            TextView negativeText = this.negativeTextView;
+                            if (negativeText != null) {
+                                Bundle negativeArgs = getArguments();
+                                negativeText.setText(negativeArgs == null ? null : negativeArgs.getString("KEY_NEGATIVE_TEXT"));
                                 return;
                             }
                             Intrinsics.throwUninitializedPropertyAccessException("mNegativeBtnTxt");
@@ -187,9 +188,9 @@ public final class AlertDialogFragment extends DialogFragment implements View.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         // With attachToRoot false, the view is returned rather than added to container.
-        View inflate = inflater.inflate(R.layout.custom_alert_dialog, container, false);
-        Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layou…dialog, container, false)");
-        return inflate;
+        View layout = inflater.inflate(R.layout.custom_alert_dialog, container, false);
+        Intrinsics.checkNotNullExpressionValue(layout, "inflater.inflate(R.layou…dialog, container, false)");
+        return layout;
     }
 
     @Override
@@ -199,9 +200,9 @@ public final class AlertDialogFragment extends DialogFragment implements View.On
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                // Colour 0 is fully transparent, so only the inflated layout's own background
+                // A fully transparent window, so only the inflated layout's own background
                 // shows.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         }
     }

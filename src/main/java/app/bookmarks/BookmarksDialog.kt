@@ -130,7 +130,7 @@ class BookmarksDialog : DialogFragment(), AdapterItemListener, View.OnClickListe
         val dialog = AlertDialogFragment()
         dialog.arguments = arg
         dialog.setNegativeListener(CancelDialogAction.instance)
-        dialog.setPositiveListener(RemoveTagAction(this, position))
+        dialog.setPositiveListener(RemoveBookmarkAction(this, position))
 
         // Showing a fragment after its host has saved state throws IllegalStateException, so the
         // dialog is queued until onResume.

@@ -21,9 +21,8 @@ public final class CancelDialogAction extends Lambda<Unit> implements Function1<
 
     @Override
     public Unit invoke(Dialog dialog) {
-        Dialog dialog2 = dialog;
-        Intrinsics.checkNotNullParameter(dialog2, "dialog");
-        dialog2.cancel();
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
+        dialog.cancel();
         return Unit.INSTANCE;
     }
 }

@@ -30,10 +30,10 @@ public final class CreateTagAction extends Lambda<Unit> implements kotlin.jvm.fu
         boolean found;
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         Intrinsics.checkNotNullParameter(textValue, "textValue");
-        List<Tag> list = this.parent.allTags;
+        List<Tag> allTags = this.parent.allTags;
         boolean nameExists = false;
-        if (!list.isEmpty()) {
-            Iterator<Tag> it = list.iterator();
+        if (!allTags.isEmpty()) {
+            Iterator<Tag> it = allTags.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     found = false;
@@ -44,7 +44,7 @@ public final class CreateTagAction extends Lambda<Unit> implements kotlin.jvm.fu
                 }
             }
             if (found) {
-                Snackbar.make(this.parent.requireView(), R.string.name_exists, -1).show();
+                Snackbar.make(this.parent.requireView(), R.string.name_exists, Snackbar.LENGTH_SHORT).show();
                 nameExists = true;
             }
         }

@@ -1,6 +1,7 @@
 package app.bookmarks;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -77,21 +78,20 @@ public final class EditTextDialogFragment extends DialogFragment implements View
                 if (dialog != null) {
                     Function2<? super Dialog, ? super String, Unit> listener = this.positiveListener;
                     if (listener != null) {
-                        EditText editText2 = this.editText;
-                        if (editText2 == null) {
+                        EditText entryField = this.editText;
+                        if (entryField == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("mEditText");
                             throw null;
                         }
                         // The text is passed as typed, without trimming, so whitespace-only input
                         // counts as non-empty.
-                        listener.invoke(dialog, editText2.getText().toString());
+                        listener.invoke(dialog, entryField.getText().toString());
                     }
                 }
             } else {
-                // -1 is Snackbar.LENGTH_SHORT. The dialog stays open so the name can still be
-                // entered.
-                Snackbar snackbar = Snackbar.make(v, R.string.enter_name_hint, -1);
-                snackbar.setTextColor(-1);
+                // The dialog stays open so the name can still be entered.
+                Snackbar snackbar = Snackbar.make(v, R.string.enter_name_hint, Snackbar.LENGTH_SHORT);
+                snackbar.setTextColor(Color.WHITE);
                 snackbar.show();
             }
         }
@@ -121,71 +121,71 @@ public final class EditTextDialogFragment extends DialogFragment implements View
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        View findViewById = view.findViewById(R.id.title);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.title)");
-        this.titleView = (TextView) findViewById;
-        View findViewById2 = view.findViewById(R.id.subTitle);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.subTitle)");
-        this.subTitleView = (TextView) findViewById2;
-        View findViewById3 = view.findViewById(R.id.editText);
-        Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.editText)");
-        this.editText = (EditText) findViewById3;
-        View findViewById4 = view.findViewById(R.id.positiveBtnTxt);
-        Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.positiveBtnTxt)");
-        this.positiveTextView = (TextView) findViewById4;
-        View findViewById5 = view.findViewById(R.id.negativeBtnTxt);
-        Intrinsics.checkNotNullExpressionValue(findViewById5, "view.findViewById(R.id.negativeBtnTxt)");
-        this.negativeTextView = (TextView) findViewById5;
-        View findViewById6 = view.findViewById(R.id.positiveBtn);
-        Intrinsics.checkNotNullExpressionValue(findViewById6, "view.findViewById(R.id.positiveBtn)");
-        this.positiveButton = (RelativeLayout) findViewById6;
-        View findViewById7 = view.findViewById(R.id.negativeBtn);
-        Intrinsics.checkNotNullExpressionValue(findViewById7, "view.findViewById(R.id.negativeBtn)");
-        this.negativeButton = (RelativeLayout) findViewById7;
-        RelativeLayout relativeLayout = this.positiveButton;
-        if (relativeLayout != null) {
+        View foundTitle = view.findViewById(R.id.title);
+        Intrinsics.checkNotNullExpressionValue(foundTitle, "view.findViewById(R.id.title)");
+        this.titleView = (TextView) foundTitle;
+        View foundSubTitle = view.findViewById(R.id.subTitle);
+        Intrinsics.checkNotNullExpressionValue(foundSubTitle, "view.findViewById(R.id.subTitle)");
+        this.subTitleView = (TextView) foundSubTitle;
+        View foundEditText = view.findViewById(R.id.editText);
+        Intrinsics.checkNotNullExpressionValue(foundEditText, "view.findViewById(R.id.editText)");
+        this.editText = (EditText) foundEditText;
+        View foundPositiveText = view.findViewById(R.id.positiveBtnTxt);
+        Intrinsics.checkNotNullExpressionValue(foundPositiveText, "view.findViewById(R.id.positiveBtnTxt)");
+        this.positiveTextView = (TextView) foundPositiveText;
+        View foundNegativeText = view.findViewById(R.id.negativeBtnTxt);
+        Intrinsics.checkNotNullExpressionValue(foundNegativeText, "view.findViewById(R.id.negativeBtnTxt)");
+        this.negativeTextView = (TextView) foundNegativeText;
+        View foundPositiveBtn = view.findViewById(R.id.positiveBtn);
+        Intrinsics.checkNotNullExpressionValue(foundPositiveBtn, "view.findViewById(R.id.positiveBtn)");
+        this.positiveButton = (RelativeLayout) foundPositiveBtn;
+        View foundNegativeBtn = view.findViewById(R.id.negativeBtn);
+        Intrinsics.checkNotNullExpressionValue(foundNegativeBtn, "view.findViewById(R.id.negativeBtn)");
+        this.negativeButton = (RelativeLayout) foundNegativeBtn;
+        RelativeLayout positiveBtn = this.positiveButton;
+        if (positiveBtn != null) {
             // Both buttons get their click listener first. Each later branch that finds a field
             // still null ends in a throw.
-            relativeLayout.setOnClickListener(this);
-            RelativeLayout relativeLayout2 = this.negativeButton;
-            if (relativeLayout2 != null) {
-                relativeLayout2.setOnClickListener(this);
-                TextView textView = this.titleView;
-                if (textView != null) {
-                    Bundle bundle = getArguments();
-                    textView.setText(bundle == null ? null : bundle.getString("KEY_TITLE"));
-                    TextView textView2 = this.subTitleView;
-                    if (textView2 != null) {
-                        Bundle bundle2 = getArguments();
-                        textView2.setText(bundle2 == null ? null : bundle2.getString("KEY_SUBTITLE"));
+            positiveBtn.setOnClickListener(this);
+            RelativeLayout negativeBtn = this.negativeButton;
+            if (negativeBtn != null) {
+                negativeBtn.setOnClickListener(this);
+                TextView title = this.titleView;
+                if (title != null) {
+                    Bundle titleArgs = getArguments();
+                    title.setText(titleArgs == null ? null : titleArgs.getString("KEY_TITLE"));
+                    TextView subTitle = this.subTitleView;
+                    if (subTitle != null) {
+                        Bundle subTitleArgs = getArguments();
+                        subTitle.setText(subTitleArgs == null ? null : subTitleArgs.getString("KEY_SUBTITLE"));
                         EditText editText = this.editText;
                         if (editText != null) {
-                            Bundle bundle3 = getArguments();
+                            Bundle valueArgs = getArguments();
                             // The field's initial value comes from KEY_EDIT_TEXT_VALUE. A missing
                             // key or a missing Bundle leaves it empty.
-                            editText.setText(bundle3 == null ? null : bundle3.getString("KEY_EDIT_TEXT_VALUE"));
-                            TextView textView3 = this.positiveTextView;
-                            if (textView3 != null) {
-                                Bundle bundle4 = getArguments();
-                                textView3.setText(bundle4 == null ? null : bundle4.getString("KEY_POSITIVE_TEXT"));
-                                TextView textView4 = this.negativeTextView;
-                                if (textView4 != null) {
-                                    Bundle bundle5 = getArguments();
-                                    textView4.setText(bundle5 == null ? null : bundle5.getString("KEY_NEGATIVE_TEXT"));
-                                    TextView textView5 = this.subTitleView;
-                                    if (textView5 != null) {
-                                        // The subtitle starts hidden (8 is GONE) and is shown only
+                            editText.setText(valueArgs == null ? null : valueArgs.getString("KEY_EDIT_TEXT_VALUE"));
+                            TextView positiveText = this.positiveTextView;
+                            if (positiveText != null) {
+                                Bundle positiveArgs = getArguments();
+                                positiveText.setText(positiveArgs == null ? null : positiveArgs.getString("KEY_POSITIVE_TEXT"));
+                                TextView negativeText = this.negativeTextView;
+                                if (negativeText != null) {
+                                    Bundle negativeArgs = getArguments();
+                                    negativeText.setText(negativeArgs == null ? null : negativeArgs.getString("KEY_NEGATIVE_TEXT"));
+                                    TextView subTitleToHide = this.subTitleView;
+                                    if (subTitleToHide != null) {
+                                        // The subtitle starts hidden and is shown only
                                         // when KEY_SUBTITLE supplied non-empty text, so an absent
                                         // subtitle takes no space.
-                                        textView5.setVisibility(8);
-                                        TextView textView6 = this.subTitleView;
-                                        if (textView6 != null) {
-                                            CharSequence text = textView6.getText();
+                                        subTitleToHide.setVisibility(View.GONE);
+                                        TextView subTitleToCheck = this.subTitleView;
+                                        if (subTitleToCheck != null) {
+                                            CharSequence text = subTitleToCheck.getText();
                                             Intrinsics.checkNotNullExpressionValue(text, "mSubTitle.text");
                                             if (text.length() > 0) {
-                                                TextView textView7 = this.subTitleView;
-                                                if (textView7 != null) {
-                                                    textView7.setVisibility(0);
+                                                TextView subTitleToShow = this.subTitleView;
+                                                if (subTitleToShow != null) {
+                                                    subTitleToShow.setVisibility(View.VISIBLE);
                                                     return;
                                                 } else {
                                                     Intrinsics.throwUninitializedPropertyAccessException("mSubTitle");
@@ -228,20 +228,20 @@ public final class EditTextDialogFragment extends DialogFragment implements View
         Intrinsics.checkNotNullParameter(inflater, "inflater");
         // multiline must be read before inflating because it picks the layout. Without a Bundle in
         // getArguments() it keeps its current value, which is false by default.
-        Bundle t = getArguments();
-        if (t != null) {
-            multiline = t.getBoolean("KEY_MULTILINE", false);
+        Bundle args = getArguments();
+        if (args != null) {
+            multiline = args.getBoolean("KEY_MULTILINE", false);
         }
 
         // Both layouts need the same view ids, because onViewCreated looks them up the same way
         // whichever one was inflated.
-        View inflate =
+        View layout =
                 inflater.inflate(multiline ?
                         R.layout.multiline_edittext_alert_dialog :
                         R.layout.edittext_alert_dialog,
                                 container, false);
-        Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(if (mMu…dialog, container, false)");
-        return inflate;
+        Intrinsics.checkNotNullExpressionValue(layout, "inflater.inflate(if (mMu…dialog, container, false)");
+        return layout;
     }
 
     @Override
@@ -251,9 +251,9 @@ public final class EditTextDialogFragment extends DialogFragment implements View
         if(dialog != null)  {
             Window window = dialog.getWindow();
             if(window != null) {
-                // Colour 0 is fully transparent, so only the inflated layout's own background
+                // A fully transparent window, so only the inflated layout's own background
                 // shows.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         }
     }

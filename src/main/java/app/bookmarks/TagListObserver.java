@@ -1,5 +1,6 @@
 package app.bookmarks;
 
+import android.view.View;
 import android.widget.TextView;
 
 import app.audiobook.list.TagListAdapter;
@@ -38,8 +39,8 @@ public final class TagListObserver implements Observer<List<? extends Tag>> {
             Intrinsics.throwUninitializedPropertyAccessException("emptyTagList");
             throw null;
         }
-        // Hidden first (8 is GONE) so an earlier empty state does not linger once tags arrive.
-        emptyTagList.setVisibility(8);
+        // Hidden first so an earlier empty state does not linger once tags arrive.
+        emptyTagList.setVisibility(View.GONE);
         TagListAdapter adapter = dialog.tagListAdapter;
         if (adapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tagListAdapter");
@@ -52,7 +53,7 @@ public final class TagListObserver implements Observer<List<? extends Tag>> {
                 Intrinsics.throwUninitializedPropertyAccessException("emptyTagList");
                 throw null;
             }
-            emptyView.setVisibility(0);
+            emptyView.setVisibility(View.VISIBLE);
         }
     }
 

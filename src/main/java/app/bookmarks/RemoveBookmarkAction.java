@@ -9,11 +9,11 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-public final class RemoveTagAction extends Lambda<Unit> implements Function1<Dialog, Unit> {
+public final class RemoveBookmarkAction extends Lambda<Unit> implements Function1<Dialog, Unit> {
     public final BookmarksDialog fragment;
     public final int position;
 
-    public RemoveTagAction(BookmarksDialog bookmarksDialog, int position) {
+    public RemoveBookmarkAction(BookmarksDialog bookmarksDialog, int position) {
         super(1);
         this.fragment = bookmarksDialog;
         this.position = position;
@@ -21,14 +21,13 @@ public final class RemoveTagAction extends Lambda<Unit> implements Function1<Dia
 
     @Override
     public Unit invoke(Dialog dialog) {
-        Dialog dialog2 = dialog;
-        Intrinsics.checkNotNullParameter(dialog2, "dialog");
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
         // Removal comes before the refresh and the empty-view update so both see the shortened
         // list. The position must still point at the intended entry.
         this.fragment.bookmarks.remove(this.position);
         this.fragment.refreshAdapter();
         this.fragment.updateEmptyView();
-        dialog2.cancel();
+        dialog.cancel();
         return Unit.INSTANCE;
     }
 }
