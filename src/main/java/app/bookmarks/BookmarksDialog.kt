@@ -192,15 +192,15 @@ class BookmarksDialog : DialogFragment(), AdapterItemListener, View.OnClickListe
 
         val dialog = EditTextDialogFragment()
         dialog.arguments = arg
-        dialog.setCancelListener { dialogEditText: Dialog ->
-            dialogEditText.cancel()
+        dialog.setCancelListener { editDialog: Dialog ->
+            editDialog.cancel()
         }
-        dialog.setNegativeListener { dialogEditText: Dialog ->
-            dialogEditText.cancel()
+        dialog.setNegativeListener { editDialog: Dialog ->
+            editDialog.cancel()
         }
         // The time is fixed when this dialog is built, so a rename keeps the bookmark's time and
         // only its text changes.
-        dialog.setPositiveListener { dialogEditText: Dialog, bookmark: String ->
+        dialog.setPositiveListener { editDialog: Dialog, bookmark: String ->
             val newBookmark = mutableMapOf<String, Any>()
             newBookmark["time"] = time
             newBookmark["bookmark"] = bookmark
@@ -217,7 +217,7 @@ class BookmarksDialog : DialogFragment(), AdapterItemListener, View.OnClickListe
             refreshAdapter()
             updateEmptyView()
 
-            dialogEditText.cancel()
+            editDialog.cancel()
         }
         if(isResumed) {
             dialog.show(parentFragmentManager, "EditTextAlertDialog")

@@ -27,10 +27,10 @@ class ChaptersListDialog : DialogFragment(), View.OnClickListener, AdapterItemLi
     var onChapterSelected: ((Dialog, Int) -> Unit)? = null
     var chaptersList: Map<String, Array<Any>> = mutableMapOf()
     var selectedChapter: Int = 0
-    lateinit var audiobook: app.audiobook.model.Audiobook
+    lateinit var audiobook: Audiobook
 
     lateinit var recyclerView: RecyclerView
-    lateinit var chaptersAdapter: app.audiobook.list.ChapterAdapter
+    lateinit var chaptersAdapter: ChapterAdapter
     val viewCache = mutableMapOf<Int, View?>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -38,7 +38,7 @@ class ChaptersListDialog : DialogFragment(), View.OnClickListener, AdapterItemLi
 
         recyclerView = view.findViewById(R.id.itemsList)
         val emptyText = view.findViewById<TextView>(R.id.emptyChaptersList)
-        chaptersAdapter = app.audiobook.list.ChapterAdapter(requireContext())
+        chaptersAdapter = ChapterAdapter(requireContext())
 
         // Click listeners for the close and confirm buttons
         val btnClose = view.findViewById<RelativeLayout>(R.id.leftBtn)

@@ -106,15 +106,15 @@ public final class EqualizerDialog extends DialogFragment implements View.OnClic
                 int roundedFrequency = Math.round(frequency);
                 String frequencyUnit = "Hz";
 
-                TextView textView = new TextView(requireContext());
-                TextView textViewName = new TextView(requireContext());
+                TextView frequencyText = new TextView(requireContext());
+                TextView unitText = new TextView(requireContext());
 
-                textView.setText(String.format("%d", roundedFrequency));
-                textView.setTextColor(ContextCompat.getColor(requireContext(), textColor.resourceId));
+                frequencyText.setText(String.format("%d", roundedFrequency));
+                frequencyText.setTextColor(ContextCompat.getColor(requireContext(), textColor.resourceId));
                 // The unit is worked out again from the raw frequency and must use the same 1000
                 // Hz threshold as above, or the number and unit disagree.
-                textViewName.setText(equalizer.getCenterFreq(band) / 1000f > 1000f ? "kHz" : frequencyUnit);
-                textViewName.setTextColor(ContextCompat.getColor(requireContext(), textColor.resourceId));
+                unitText.setText(equalizer.getCenterFreq(band) / 1000f > 1000f ? "kHz" : frequencyUnit);
+                unitText.setTextColor(ContextCompat.getColor(requireContext(), textColor.resourceId));
 
                 LinearLayout singleBarDynamicLayout = new LinearLayout(requireContext());
                 singleBarDynamicLayout.setOrientation(LinearLayout.VERTICAL);
@@ -124,10 +124,10 @@ public final class EqualizerDialog extends DialogFragment implements View.OnClic
 
                 LinearLayout.LayoutParams singleBarLayoutParams =
                         new LinearLayout.LayoutParams(70, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
-                textView.setLayoutParams(new ViewGroup.LayoutParams(70, ViewGroup.LayoutParams.WRAP_CONTENT));
-                textView.setGravity(Gravity.CENTER_HORIZONTAL);
-                textViewName.setLayoutParams(new ViewGroup.LayoutParams(70, ViewGroup.LayoutParams.WRAP_CONTENT));
-                textViewName.setGravity(Gravity.CENTER_HORIZONTAL);
+                frequencyText.setLayoutParams(new ViewGroup.LayoutParams(70, ViewGroup.LayoutParams.WRAP_CONTENT));
+                frequencyText.setGravity(Gravity.CENTER_HORIZONTAL);
+                unitText.setLayoutParams(new ViewGroup.LayoutParams(70, ViewGroup.LayoutParams.WRAP_CONTENT));
+                unitText.setGravity(Gravity.CENTER_HORIZONTAL);
 
                 SeekBar singleBar = new VerticalSeekBar(requireContext());
                 singleBar.setId(i);
@@ -178,8 +178,8 @@ public final class EqualizerDialog extends DialogFragment implements View.OnClic
                 customSeekBarDynamicLayout.setLayoutParams(singleBarParams);
 
                 singleBarDynamicLayout.addView(singleBar);
-                customSeekBarDynamicLayout.addView(textView);
-                customSeekBarDynamicLayout.addView(textViewName);
+                customSeekBarDynamicLayout.addView(frequencyText);
+                customSeekBarDynamicLayout.addView(unitText);
 
                 // Each band adds one column to both rows, in band order, so slider and label line
                 // up by position.
@@ -306,9 +306,9 @@ public final class EqualizerDialog extends DialogFragment implements View.OnClic
                 }
             }
 
-            TextView tv = view.findViewById(R.id.notSupported);
+            TextView notSupportedText = view.findViewById(R.id.notSupported);
             // Shown again only if creating or reading the equalizer fails.
-            tv.setVisibility(View.GONE);
+            notSupportedText.setVisibility(View.GONE);
             if (getActivity() != null) {
                 try {
                     // Priority 0 on the audio session of a fresh MediaPlayer. Any exception in
@@ -322,11 +322,9 @@ public final class EqualizerDialog extends DialogFragment implements View.OnClic
                     bandCount = equalizer.getNumberOfBands();
 
                     // The range is {min, max} in millibels.
-                    short[] lowerEqualizerBand = equalizer.getBandLevelRange();
-                    lowerBandLevel = lowerEqualizerBand[0];
+                    lowerBandLevel = equalizer.getBandLevelRange()[0];
 
-                    short[] upperEqualizerBand = equalizer.getBandLevelRange();
-                    upperBandLevel = upperEqualizerBand[1];
+                    upperBandLevel = equalizer.getBandLevelRange()[1];
 
                     createBandSliders();
                     setupLoudnessEnhancer();
@@ -334,7 +332,7 @@ public final class EqualizerDialog extends DialogFragment implements View.OnClic
                     e.printStackTrace();
                     dynamicLayout.setVisibility(View.GONE);
                     view.<LinearLayout>findViewById(R.id.loudnessEnhancerLayout).setVisibility(View.GONE);
-                    tv.setVisibility(View.VISIBLE);
+                    notSupportedText.setVisibility(View.VISIBLE);
                 }
             }
         } catch (JSONException e) {

@@ -1,6 +1,7 @@
 package app.bookmarks;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -183,17 +184,17 @@ public final class PlaybackSpeedDialog extends DialogFragment implements SeekBar
       }
 
       speedTxt.setText(AudiobookUtils.formatPlaybackSpeed(this.playbackSpeed));
-      TypedValue tv = new TypedValue();
+      TypedValue textColor = new TypedValue();
       // Resolves the theme's text colour attribute to a colour resource id, used for the
       // non-selected presets.
-      this.requireContext().getTheme().resolveAttribute(R.attr.textColor, tv, true);
+      this.requireContext().getTheme().resolveAttribute(R.attr.textColor, textColor, true);
       // reset all preset buttons, then highlight the one matching the current speed
       TextView speedButton = this.speed050Txt;
       if (speedButton == null) {
          Intrinsics.throwUninitializedPropertyAccessException("speed050Txt");
       }
 
-      speedButton.setTextColor(ContextCompat.getColor(this.requireContext(), tv.resourceId));
+      speedButton.setTextColor(ContextCompat.getColor(this.requireContext(), textColor.resourceId));
       speedButton = this.speed050Txt;
       if (speedButton == null) {
          Intrinsics.throwUninitializedPropertyAccessException("speed050Txt");
@@ -205,7 +206,7 @@ public final class PlaybackSpeedDialog extends DialogFragment implements SeekBar
          Intrinsics.throwUninitializedPropertyAccessException("speed100Txt");
       }
 
-      speedButton.setTextColor(ContextCompat.getColor(this.requireContext(), tv.resourceId));
+      speedButton.setTextColor(ContextCompat.getColor(this.requireContext(), textColor.resourceId));
       speedButton = this.speed100Txt;
       if (speedButton == null) {
          Intrinsics.throwUninitializedPropertyAccessException("speed100Txt");
@@ -217,7 +218,7 @@ public final class PlaybackSpeedDialog extends DialogFragment implements SeekBar
          Intrinsics.throwUninitializedPropertyAccessException("speed150Txt");
       }
 
-      speedButton.setTextColor(ContextCompat.getColor(this.requireContext(), tv.resourceId));
+      speedButton.setTextColor(ContextCompat.getColor(this.requireContext(), textColor.resourceId));
       speedButton = this.speed150Txt;
       if (speedButton == null) {
          Intrinsics.throwUninitializedPropertyAccessException("speed150Txt");
@@ -229,7 +230,7 @@ public final class PlaybackSpeedDialog extends DialogFragment implements SeekBar
          Intrinsics.throwUninitializedPropertyAccessException("speed200Txt");
       }
 
-      speedButton.setTextColor(ContextCompat.getColor(this.requireContext(), tv.resourceId));
+      speedButton.setTextColor(ContextCompat.getColor(this.requireContext(), textColor.resourceId));
       speedButton = this.speed200Txt;
       if (speedButton == null) {
          Intrinsics.throwUninitializedPropertyAccessException("speed200Txt");
@@ -241,7 +242,7 @@ public final class PlaybackSpeedDialog extends DialogFragment implements SeekBar
          Intrinsics.throwUninitializedPropertyAccessException("speed250Txt");
       }
 
-      speedButton.setTextColor(ContextCompat.getColor(this.requireContext(), tv.resourceId));
+      speedButton.setTextColor(ContextCompat.getColor(this.requireContext(), textColor.resourceId));
       speedButton = this.speed250Txt;
       if (speedButton == null) {
          Intrinsics.throwUninitializedPropertyAccessException("speed250Txt");
@@ -440,7 +441,7 @@ public final class PlaybackSpeedDialog extends DialogFragment implements SeekBar
          Window window = dialog.getWindow();
          if (window != null) {
             // transparent window background
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
          }
       }
 

@@ -171,16 +171,16 @@ class ReviewDialog : DialogFragment(), View.OnClickListener {
         // The cover is loaded from the audiobook path, decoded at no more than 500x500, and falls
         // back to the placeholder on error.
         Glide.with(this).load(Uri.parse(audiobook.path)).apply(requestOptions).into(bookImage)
-        val cal: Calendar = Calendar.getInstance()
-        cal.timeInMillis = audiobook.lastPlayed
-        listenedFromTime.text = dateFormat.format(cal.time)
+        val startDate: Calendar = Calendar.getInstance()
+        startDate.timeInMillis = audiobook.lastPlayed
+        listenedFromTime.text = dateFormat.format(startDate.time)
         // A zero or negative timestamp replaces the formatted date with a dash.
         if (audiobook.lastPlayed <= 0) {
             listenedFromTime.text = "-"
         }
-        val cal2: Calendar = Calendar.getInstance()
-        cal2.timeInMillis = audiobook.lastModified
-        listenedToTime.text = dateFormat.format(cal2.time)
+        val endDate: Calendar = Calendar.getInstance()
+        endDate.timeInMillis = audiobook.lastModified
+        listenedToTime.text = dateFormat.format(endDate.time)
         // Same rule as above for lastModified.
         if (audiobook.lastModified <= 0) {
             listenedToTime.text = "-"

@@ -120,13 +120,13 @@ class SharePreviewDialog : DialogFragment(), View.OnClickListener {
                 // Nothing is sent when the snapshot cannot be turned into a content URI.
                 val uri = createShareUri()
                 if (uri != null) {
-                    val i = Intent()
-                    i.action = Intent.ACTION_SEND
-                    i.putExtra(Intent.EXTRA_STREAM, uri)
-                    i.type = "image/*"
+                    val shareIntent = Intent()
+                    shareIntent.action = Intent.ACTION_SEND
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri)
+                    shareIntent.type = "image/*"
                     startActivity(
                         Intent.createChooser(
-                            i,
+                            shareIntent,
                             resources.getText(R.string.share_it_button)
                         )
                     )
@@ -251,11 +251,10 @@ class SharePreviewDialog : DialogFragment(), View.OnClickListener {
         val position = audiobook.position
         // Converts the position in milliseconds to HH:MM:SS without wrapping hours. For example,
         // 3,725,000 ms gives 01:02:05, and 100 hours prints as 100:00:00.
-        val diffMs = position
-        val diffSec = diffMs / 1000 % 60
-        val diffMin = diffMs / (60 * 1000) % 60
-        val diffHours = diffMs / (60 * 60 * 1000)
-        bookDurationTimeTxt.text = String.format("%02d:%02d:%02d", diffHours, diffMin, diffSec)
+        val seconds = position / 1000 % 60
+        val minutes = position / (60 * 1000) % 60
+        val hours = position / (60 * 60 * 1000)
+        bookDurationTimeTxt.text = String.format("%02d:%02d:%02d", hours, minutes, seconds)
 
         // The placeholder shows at once. Glide replaces it when the image at audiobook.path loads,
         // sized to 500 by 500.
@@ -323,10 +322,10 @@ class SharePreviewDialog : DialogFragment(), View.OnClickListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val sp = PreferenceManager.getDefaultSharedPreferences(inflater.context)
+        val preferences = PreferenceManager.getDefaultSharedPreferences(inflater.context)
         // This is read here because onCreateView runs before onViewCreated, where getDisplayTitle
         // uses the flag.
-        showByFolder = sp.getBoolean("show_audiobooks_by_folder", false)
+        showByFolder = preferences.getBoolean("show_audiobooks_by_folder", false)
 
         val rootView = inflater.inflate(R.layout.preview_old_dialog, container, false)
         return rootView

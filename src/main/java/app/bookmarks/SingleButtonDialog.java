@@ -1,6 +1,7 @@
 package app.bookmarks;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -147,7 +148,7 @@ public final class SingleButtonDialog extends DialogFragment implements View.OnC
          Window window = dialog.getWindow();
          if (window != null) {
             // transparent window background
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
          }
       }
 

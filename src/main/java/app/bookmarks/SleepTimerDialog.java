@@ -2,6 +2,7 @@ package app.bookmarks;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -47,42 +48,42 @@ public final class SleepTimerDialog extends DialogFragment implements View.OnCli
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
         Dialog dialog;
-        Function1<? super Dialog, Unit> function1;
+        Function1<? super Dialog, Unit> listener;
         Integer viewId = view == null ? null : Integer.valueOf(view.getId());
         if (viewId != null && viewId.intValue() == R.id.rightBtn) {
-            NumberPicker numberPicker = this.hoursPicker;
-            if (numberPicker == null) {
+            NumberPicker hours = this.hoursPicker;
+            if (hours == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("hoursPicker");
                 throw null;
             }
-            int value = numberPicker.getValue() * 3600;
-            NumberPicker numberPicker2 = this.minutesPicker;
-            if (numberPicker2 == null) {
+            int hoursInSeconds = hours.getValue() * 3600;
+            NumberPicker minutes = this.minutesPicker;
+            if (minutes == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("minutesPicker");
                 throw null;
             }
-            int value2 = (numberPicker2.getValue() * 60) + value;
-            NumberPicker numberPicker3 = this.secondsPicker;
-            if (numberPicker3 == null) {
+            int hoursAndMinutesInSeconds = (minutes.getValue() * 60) + hoursInSeconds;
+            NumberPicker seconds = this.secondsPicker;
+            if (seconds == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("secondsPicker");
                 throw null;
             }
-            int value3 = value2 + numberPicker3.getValue();
-            this.totalSeconds = value3;
-            SharedPreferences sharedPreferences = this.preferences;
-            if (sharedPreferences == null) {
+            int total = hoursAndMinutesInSeconds + seconds.getValue();
+            this.totalSeconds = total;
+            SharedPreferences prefs = this.preferences;
+            if (prefs == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("preferences");
                 throw null;
             }
-            SharedPreferences.Editor edit = sharedPreferences.edit();
-            edit.putInt(getString(R.string.sleep_timer_settings), value3);
-            edit.apply();
-            Dialog dialog2 = getDialog();
-            if (dialog2 != null && (function1 = this.onConfirm) != null) {
-                function1.invoke(dialog2);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putInt(getString(R.string.sleep_timer_settings), total);
+            editor.apply();
+            dialog = getDialog();
+            if (dialog != null && (listener = this.onConfirm) != null) {
+                listener.invoke(dialog);
             }
-        } else if (viewId != null && viewId.intValue() == R.id.leftBtn && (dialog = getDialog()) != null && (function1 = this.onCancel) != null) {
-            function1.invoke(dialog);
+        } else if (viewId != null && viewId.intValue() == R.id.leftBtn && (dialog = getDialog()) != null && (listener = this.onCancel) != null) {
+            listener.invoke(dialog);
         }
     }
 
@@ -93,34 +94,34 @@ public final class SleepTimerDialog extends DialogFragment implements View.OnCli
         if (dialog != null) {
             Window window = dialog.getWindow();
             if (window != null) {
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         }
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
-        SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(layoutInflater.getContext());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(inflater.getContext());
         Intrinsics.checkNotNullExpressionValue(defaultPreferences, "getDefaultSharedPreferences(inflater.context)");
         this.preferences = defaultPreferences;
         if (defaultPreferences != null) {
-            boolean darkMode = defaultPreferences.getBoolean(layoutInflater.getContext().getString(R.string.dark_mode_key), false);
-            SharedPreferences sharedPreferences = this.preferences;
-            if (sharedPreferences != null) {
-                int savedSeconds = sharedPreferences.getInt(layoutInflater.getContext().getString(R.string.sleep_timer_settings), 0);
+            boolean darkMode = defaultPreferences.getBoolean(inflater.getContext().getString(R.string.dark_mode_key), false);
+            SharedPreferences prefs = this.preferences;
+            if (prefs != null) {
+                int savedSeconds = prefs.getInt(inflater.getContext().getString(R.string.sleep_timer_settings), 0);
                 this.totalSeconds = savedSeconds;
                 this.initialHours = savedSeconds / 3600;
                 this.initialMinutes = (savedSeconds % 3600) / 60;
                 this.initialSeconds = savedSeconds % 60;
                 if (darkMode) {
-                    View inflate = layoutInflater.inflate(R.layout.sleep_timer_dialog_dark, viewGroup, false);
-                    Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layou\u2026g_dark, container, false)");
-                    return inflate;
+                    View darkLayout = inflater.inflate(R.layout.sleep_timer_dialog_dark, container, false);
+                    Intrinsics.checkNotNullExpressionValue(darkLayout, "inflater.inflate(R.layou\u2026g_dark, container, false)");
+                    return darkLayout;
                 }
-                View inflate2 = layoutInflater.inflate(R.layout.sleep_timer_dialog, viewGroup, false);
-                Intrinsics.checkNotNullExpressionValue(inflate2, "inflater.inflate(R.layou\u2026dialog, container, false)");
-                return inflate2;
+                View layout = inflater.inflate(R.layout.sleep_timer_dialog, container, false);
+                Intrinsics.checkNotNullExpressionValue(layout, "inflater.inflate(R.layou\u2026dialog, container, false)");
+                return layout;
             }
             Intrinsics.throwUninitializedPropertyAccessException("preferences");
             throw null;
@@ -130,88 +131,88 @@ public final class SleepTimerDialog extends DialogFragment implements View.OnCli
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
-        View findViewById = view.findViewById(R.id.hoursPicker);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.hoursPicker)");
-        this.hoursPicker = (NumberPicker) findViewById;
-        View findViewById2 = view.findViewById(R.id.minutesPicker);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.minutesPicker)");
-        this.minutesPicker = (NumberPicker) findViewById2;
-        View findViewById3 = view.findViewById(R.id.secondsPicker);
-        Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.secondsPicker)");
-        this.secondsPicker = (NumberPicker) findViewById3;
-        View findViewById4 = view.findViewById(R.id.rightBtn);
-        Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.rightBtn)");
-        this.rightButton = (RelativeLayout) findViewById4;
-        View findViewById5 = view.findViewById(R.id.leftBtn);
-        Intrinsics.checkNotNullExpressionValue(findViewById5, "view.findViewById(R.id.leftBtn)");
-        this.leftButton = (RelativeLayout) findViewById5;
-        RelativeLayout relativeLayout = this.rightButton;
-        if (relativeLayout == null) {
+        View foundHours = view.findViewById(R.id.hoursPicker);
+        Intrinsics.checkNotNullExpressionValue(foundHours, "view.findViewById(R.id.hoursPicker)");
+        this.hoursPicker = (NumberPicker) foundHours;
+        View foundMinutes = view.findViewById(R.id.minutesPicker);
+        Intrinsics.checkNotNullExpressionValue(foundMinutes, "view.findViewById(R.id.minutesPicker)");
+        this.minutesPicker = (NumberPicker) foundMinutes;
+        View foundSeconds = view.findViewById(R.id.secondsPicker);
+        Intrinsics.checkNotNullExpressionValue(foundSeconds, "view.findViewById(R.id.secondsPicker)");
+        this.secondsPicker = (NumberPicker) foundSeconds;
+        View foundRightBtn = view.findViewById(R.id.rightBtn);
+        Intrinsics.checkNotNullExpressionValue(foundRightBtn, "view.findViewById(R.id.rightBtn)");
+        this.rightButton = (RelativeLayout) foundRightBtn;
+        View foundLeftBtn = view.findViewById(R.id.leftBtn);
+        Intrinsics.checkNotNullExpressionValue(foundLeftBtn, "view.findViewById(R.id.leftBtn)");
+        this.leftButton = (RelativeLayout) foundLeftBtn;
+        RelativeLayout rightBtn = this.rightButton;
+        if (rightBtn == null) {
             Intrinsics.throwUninitializedPropertyAccessException("rightButton");
             throw null;
         }
-        relativeLayout.setOnClickListener(this);
-        RelativeLayout relativeLayout3 = this.leftButton;
-        if (relativeLayout3 == null) {
+        rightBtn.setOnClickListener(this);
+        RelativeLayout leftBtn = this.leftButton;
+        if (leftBtn == null) {
             Intrinsics.throwUninitializedPropertyAccessException("leftButton");
             throw null;
         }
-        relativeLayout3.setOnClickListener(this);
-        NumberPicker numberPicker = this.hoursPicker;
-        if (numberPicker == null) {
+        leftBtn.setOnClickListener(this);
+        NumberPicker hoursForMax = this.hoursPicker;
+        if (hoursForMax == null) {
             Intrinsics.throwUninitializedPropertyAccessException("hoursPicker");
             throw null;
         }
-        numberPicker.setMaxValue(23);
-        NumberPicker numberPicker2 = this.hoursPicker;
-        if (numberPicker2 == null) {
+        hoursForMax.setMaxValue(23);
+        NumberPicker hoursForMin = this.hoursPicker;
+        if (hoursForMin == null) {
             Intrinsics.throwUninitializedPropertyAccessException("hoursPicker");
             throw null;
         }
-        numberPicker2.setMinValue(0);
-        NumberPicker numberPicker3 = this.minutesPicker;
-        if (numberPicker3 == null) {
+        hoursForMin.setMinValue(0);
+        NumberPicker minutesForMax = this.minutesPicker;
+        if (minutesForMax == null) {
             Intrinsics.throwUninitializedPropertyAccessException("minutesPicker");
             throw null;
         }
-        numberPicker3.setMaxValue(59);
-        NumberPicker numberPicker4 = this.minutesPicker;
-        if (numberPicker4 == null) {
+        minutesForMax.setMaxValue(59);
+        NumberPicker minutesForMin = this.minutesPicker;
+        if (minutesForMin == null) {
             Intrinsics.throwUninitializedPropertyAccessException("minutesPicker");
             throw null;
         }
-        numberPicker4.setMinValue(0);
-        NumberPicker numberPicker5 = this.secondsPicker;
-        if (numberPicker5 == null) {
+        minutesForMin.setMinValue(0);
+        NumberPicker secondsForMax = this.secondsPicker;
+        if (secondsForMax == null) {
             Intrinsics.throwUninitializedPropertyAccessException("secondsPicker");
             throw null;
         }
-        numberPicker5.setMaxValue(59);
-        NumberPicker numberPicker6 = this.secondsPicker;
-        if (numberPicker6 == null) {
+        secondsForMax.setMaxValue(59);
+        NumberPicker secondsForMin = this.secondsPicker;
+        if (secondsForMin == null) {
             Intrinsics.throwUninitializedPropertyAccessException("secondsPicker");
             throw null;
         }
-        numberPicker6.setMinValue(0);
-        NumberPicker numberPicker7 = this.hoursPicker;
-        if (numberPicker7 == null) {
+        secondsForMin.setMinValue(0);
+        NumberPicker hoursForValue = this.hoursPicker;
+        if (hoursForValue == null) {
             Intrinsics.throwUninitializedPropertyAccessException("hoursPicker");
             throw null;
         }
-        numberPicker7.setValue(this.initialHours);
-        NumberPicker numberPicker8 = this.minutesPicker;
-        if (numberPicker8 == null) {
+        hoursForValue.setValue(this.initialHours);
+        NumberPicker minutesForValue = this.minutesPicker;
+        if (minutesForValue == null) {
             Intrinsics.throwUninitializedPropertyAccessException("minutesPicker");
             throw null;
         }
-        numberPicker8.setValue(this.initialMinutes);
-        NumberPicker numberPicker9 = this.secondsPicker;
-        if (numberPicker9 == null) {
+        minutesForValue.setValue(this.initialMinutes);
+        NumberPicker secondsForValue = this.secondsPicker;
+        if (secondsForValue == null) {
             Intrinsics.throwUninitializedPropertyAccessException("secondsPicker");
             throw null;
         }
-        numberPicker9.setValue(this.initialSeconds);
+        secondsForValue.setValue(this.initialSeconds);
     }
 }
