@@ -111,7 +111,7 @@ public final class AlertDialogFragment extends DialogFragment implements View.On
 
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         View foundTitle = view.findViewById(R.id.title);
         Intrinsics.checkNotNullExpressionValue(foundTitle, "view.findViewById(R.id.title)");

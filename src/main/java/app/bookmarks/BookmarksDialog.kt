@@ -129,7 +129,7 @@ class BookmarksDialog : DialogFragment(), AdapterItemListener, View.OnClickListe
 
         val dialog = AlertDialogFragment()
         dialog.arguments = arg
-        dialog.setNegativeListener(CancelDialogAction.instance)
+        dialog.setNegativeListener(CancelDialogAction.INSTANCE)
         dialog.setPositiveListener(RemoveBookmarkAction(this, position))
 
         // Showing a fragment after its host has saved state throws IllegalStateException, so the

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
  * Holds no state, so the one shared instance can cancel any dialog it is given.
  */
 public final class CancelDialogAction extends Lambda<Unit> implements Function1<Dialog, Unit> {
-    public static final CancelDialogAction instance = new CancelDialogAction();
+    public static final CancelDialogAction INSTANCE = new CancelDialogAction();
 
     public CancelDialogAction() {
         super(1);

@@ -327,7 +327,6 @@ class SharePreviewDialog : DialogFragment(), View.OnClickListener {
         // uses the flag.
         showByFolder = preferences.getBoolean("show_audiobooks_by_folder", false)
 
-        val rootView = inflater.inflate(R.layout.preview_old_dialog, container, false)
-        return rootView
+        return inflater.inflate(R.layout.preview_old_dialog, container, false)
     }
 }
