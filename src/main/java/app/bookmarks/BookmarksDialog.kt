@@ -129,8 +129,8 @@ class BookmarksDialog : DialogFragment(), AdapterItemListener, View.OnClickListe
 
         val dialog = AlertDialogFragment()
         dialog.arguments = arg
-        dialog.setNegativeListener(CancelDialogAction.instance)
-        dialog.setPositiveListener(RemoveTagAction(this, position))
+        dialog.setNegativeListener(CancelDialogAction.INSTANCE)
+        dialog.setPositiveListener(RemoveBookmarkAction(this, position))
 
         // Showing a fragment after its host has saved state throws IllegalStateException, so the
         // dialog is queued until onResume.
@@ -192,15 +192,15 @@ class BookmarksDialog : DialogFragment(), AdapterItemListener, View.OnClickListe
 
         val dialog = EditTextDialogFragment()
         dialog.arguments = arg
-        dialog.setCancelListener { dialogEditText: Dialog ->
-            dialogEditText.cancel()
+        dialog.setCancelListener { editDialog: Dialog ->
+            editDialog.cancel()
         }
-        dialog.setNegativeListener { dialogEditText: Dialog ->
-            dialogEditText.cancel()
+        dialog.setNegativeListener { editDialog: Dialog ->
+            editDialog.cancel()
         }
         // The time is fixed when this dialog is built, so a rename keeps the bookmark's time and
         // only its text changes.
-        dialog.setPositiveListener { dialogEditText: Dialog, bookmark: String ->
+        dialog.setPositiveListener { editDialog: Dialog, bookmark: String ->
             val newBookmark = mutableMapOf<String, Any>()
             newBookmark["time"] = time
             newBookmark["bookmark"] = bookmark
@@ -217,7 +217,7 @@ class BookmarksDialog : DialogFragment(), AdapterItemListener, View.OnClickListe
             refreshAdapter()
             updateEmptyView()
 
-            dialogEditText.cancel()
+            editDialog.cancel()
         }
         if(isResumed) {
             dialog.show(parentFragmentManager, "EditTextAlertDialog")

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
  * Holds no state, so the one shared instance can cancel any dialog it is given.
  */
 public final class CancelDialogAction extends Lambda<Unit> implements Function1<Dialog, Unit> {
-    public static final CancelDialogAction instance = new CancelDialogAction();
+    public static final CancelDialogAction INSTANCE = new CancelDialogAction();
 
     public CancelDialogAction() {
         super(1);
@@ -21,9 +21,8 @@ public final class CancelDialogAction extends Lambda<Unit> implements Function1<
 
     @Override
     public Unit invoke(Dialog dialog) {
-        Dialog dialog2 = dialog;
-        Intrinsics.checkNotNullParameter(dialog2, "dialog");
-        dialog2.cancel();
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
+        dialog.cancel();
         return Unit.INSTANCE;
     }
 }
