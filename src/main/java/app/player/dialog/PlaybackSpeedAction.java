@@ -37,37 +37,35 @@ public final class PlaybackSpeedAction extends Lambda implements Function2 {
         float newSpeed = ((Number) speedArg).floatValue();
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         if (this.fragment.getActivity() != null) {
-            PlayerFragment playerFragment = this.fragment;
             // The dialog is cancelled before any state changes, so it closes even if a later step
             // throws.
             dialog.cancel();
-            Audiobook currentAudiobook = playerFragment.audiobook;
+            Audiobook currentAudiobook = fragment.audiobook;
             if (currentAudiobook != null) {
                 currentAudiobook.speed = newSpeed;
             }
             // A null speedTxt is treated as an uninitialized lateinit property and throws. This
             // happens after the audiobook's speed was already changed.
-            TextView textView = playerFragment.speedTxt;
-            if (textView != null) {
-                AudiobookUtils utils = AudiobookUtils.INSTANCE;
-                textView.setText(AudiobookUtils.formatPlaybackSpeed(newSpeed));
-                AudiobookViewModel audiobookViewModel = playerFragment.audiobookViewModel;
+            TextView speedText = fragment.speedTxt;
+            if (speedText != null) {
+                speedText.setText(AudiobookUtils.formatPlaybackSpeed(newSpeed));
+                AudiobookViewModel audiobookViewModel = fragment.audiobookViewModel;
                 if (audiobookViewModel != null) {
-                    Audiobook idSource = playerFragment.audiobook;
+                    Audiobook idSource = fragment.audiobook;
                     Long id = idSource != null ? idSource.id : null;
                     // The fragment must have an audiobook with an id at this point; otherwise
                     // checkNotNull throws.
                     Intrinsics.checkNotNull(id);
-                    long longValue = id.longValue();
-                    Audiobook speedSource = playerFragment.audiobook;
+                    long audiobookId = id.longValue();
+                    Audiobook speedSource = fragment.audiobook;
                     // This reads back the value assigned above, so it equals newSpeed whenever an
                     // audiobook exists.
                     float savedSpeed = speedSource == null ? 1.0f : speedSource.speed;
                     // persist the new speed in the view model's coroutine scope
-                    BuildersKt.launch(ViewModelKt.getViewModelScope(audiobookViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdatePlaybackSpeedTask(audiobookViewModel, longValue, savedSpeed, null));
+                    BuildersKt.launch(ViewModelKt.getViewModelScope(audiobookViewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdatePlaybackSpeedTask(audiobookViewModel, audiobookId, savedSpeed, null));
                     // The trailing 14 (binary 1110) is the default-argument mask. Only the action
                     // string is used; the other three arguments take their defaults.
-                    PlayerFragment.sendPlayerAction(playerFragment, "cz.teldario.ltaudiobookplayer.action.PLAYBACK_SPEED", 0L, null, null, 14);
+                    PlayerFragment.sendPlayerAction(fragment, "cz.teldario.ltaudiobookplayer.action.PLAYBACK_SPEED", 0L, null, null, 14);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("audiobookViewModel");
                     throw null;

@@ -20,9 +20,8 @@ public final class PlayerAudiobookObserver implements Observer<Audiobook> {
     }
 
     @Override
-    public final void onChanged(Audiobook t) {
+    public final void onChanged(Audiobook audiobook) {
         // A null value means the book is gone; the fragment's audiobook stays untouched.
-        Audiobook audiobook = (Audiobook) t;
         if (audiobook == null) {
             androidx.fragment.app.FragmentActivity activity = this.fragment.getActivity();
             if (activity instanceof MainActivity) {

@@ -32,8 +32,8 @@ public final class SaveBookmarksSnackbarAction extends Lambda implements Functio
     }
 
     @Override
-    public Object invoke(Object p1, Object p2) {
-        invoke((Dialog) p1, (String) p2);
+    public Object invoke(Object dialogArg, Object bookmarksArg) {
+        invoke((Dialog) dialogArg, (String) bookmarksArg);
         return Unit.INSTANCE;
     }
 
@@ -59,8 +59,8 @@ public final class SaveBookmarksSnackbarAction extends Lambda implements Functio
         BuildersKt.launch(ViewModelKt.getViewModelScope(viewModel), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UpdateBookmarksCoroutine(viewModel, audiobookId, savedBookmarks, null));
         dialog.cancel();
         // The snackbar shows the successfully_saved string right after the dialog closes.
-        Snackbar snackbar = Snackbar.make(this.fragment.requireView(), R.string.successfully_saved, -1);
-        snackbar.setDuration(-1);
+        Snackbar snackbar = Snackbar.make(this.fragment.requireView(), R.string.successfully_saved, Snackbar.LENGTH_SHORT);
+        snackbar.setDuration(Snackbar.LENGTH_SHORT);
         snackbar.show();
         return Unit.INSTANCE;
     }

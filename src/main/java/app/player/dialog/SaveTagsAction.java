@@ -31,25 +31,23 @@ public final class SaveTagsAction extends Lambda implements Function2 {
     @Override
     public Object invoke(Object dialogArg, Object tagsArg) {
         Dialog dialog = (Dialog) dialogArg;
-        List list = (List) tagsArg;
+        List tagList = (List) tagsArg;
         Intrinsics.checkNotNullParameter(dialog, "dialog");
-        Intrinsics.checkNotNullParameter(list, "tagList");
+        Intrinsics.checkNotNullParameter(tagList, "tagList");
         Audiobook currentAudiobook = this.fragment.audiobook;
         if (currentAudiobook != null) {
-            AudiobookUtils utils = AudiobookUtils.INSTANCE;
             // The in-memory audiobook is updated first. The value saved below is read back from
             // it, so the two stay the same.
-            currentAudiobook.tags = AudiobookUtils.tagsToJson(list);
+            currentAudiobook.tags = AudiobookUtils.tagsToJson(tagList);
         }
-        PlayerFragment playerFragment = this.fragment;
-        AudiobookViewModel audiobookViewModel = playerFragment.audiobookViewModel;
+        AudiobookViewModel audiobookViewModel = fragment.audiobookViewModel;
         if (audiobookViewModel != null) {
-            Audiobook idSource = playerFragment.audiobook;
+            Audiobook idSource = fragment.audiobook;
             Long id = idSource != null ? idSource.id : null;
             // The fragment must hold an audiobook with an id; otherwise checkNotNull throws before
             // anything is saved.
             Intrinsics.checkNotNull(id);
-            long longValue = id.longValue();
+            long audiobookId = id.longValue();
             Audiobook tagsSource = this.fragment.audiobook;
             // If there is no audiobook or its tags are null, an empty tag string is saved.
             String tagsText = "";
@@ -59,13 +57,12 @@ public final class SaveTagsAction extends Lambda implements Function2 {
                     tagsText = savedTags;
                 }
             }
-            audiobookViewModel.updateTags(longValue, tagsText);
+            audiobookViewModel.updateTags(audiobookId, tagsText);
             // The dialog closes only after the save call has been made. A missing view model
             // throws and leaves the dialog open.
             dialog.cancel();
-            // -1 is Snackbar.LENGTH_SHORT.
-            Snackbar snackbar = Snackbar.make(this.fragment.requireView(), R.string.successfully_saved, -1);
-            snackbar.setDuration(-1);
+            Snackbar snackbar = Snackbar.make(this.fragment.requireView(), R.string.successfully_saved, Snackbar.LENGTH_SHORT);
+            snackbar.setDuration(Snackbar.LENGTH_SHORT);
             snackbar.show();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("audiobookViewModel");

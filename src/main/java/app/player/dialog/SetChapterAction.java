@@ -17,15 +17,15 @@ import kotlin.jvm.internal.Lambda;
 public final class SetChapterAction extends Lambda implements Function2 {
     public final PlayerFragment fragment;
 
-    public SetChapterAction(PlayerFragment playerFragment) {
+    public SetChapterAction(PlayerFragment fragment) {
         super(2);
-        this.fragment = playerFragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public Object invoke(Object p1, Object p2) {
+    public Object invoke(Object dialogArg, Object chapterArg) {
         // The chapter arrives as any Number and is narrowed to int.
-        invoke((Dialog) p1, ((Number) p2).intValue());
+        invoke((Dialog) dialogArg, ((Number) chapterArg).intValue());
         return Unit.INSTANCE;
     }
 
@@ -34,9 +34,8 @@ public final class SetChapterAction extends Lambda implements Function2 {
      */
     public final Unit invoke(Dialog dialog, int chapter) {
         if (this.fragment.getActivity() != null) {
-            PlayerFragment playerFragment = this.fragment;
             dialog.cancel();
-            Audiobook audiobook = playerFragment.audiobook;
+            Audiobook audiobook = fragment.audiobook;
             if (audiobook != null) {
                 // The chapter is kept through setRating, and file size is reset to 0.
                 audiobook.rating = chapter;
@@ -45,16 +44,16 @@ public final class SetChapterAction extends Lambda implements Function2 {
                 audiobook.fileSize = 0L;
             }
             if (audiobook != null) {
-                AudiobookViewModel viewModel = playerFragment.audiobookViewModel;
+                AudiobookViewModel viewModel = fragment.audiobookViewModel;
                 Long id = audiobook.id;
                 long audiobookId = id.longValue();
-                int rating = audiobook.rating;
+                int savedChapter = audiobook.rating;
                 // The stored values are passed to updateActualPlayTime with 0L as the
                 // second value.
-                viewModel.updateActualPlayTime(audiobookId, 0L, rating);
+                viewModel.updateActualPlayTime(audiobookId, 0L, savedChapter);
             }
             // The player action is sent even when no book is loaded.
-            PlayerFragment.sendPlayerAction(playerFragment, "cz.teldario.ltaudiobookplayer.action.SET_CHAPTER", 0L, chapter, null, 10);
+            PlayerFragment.sendPlayerAction(fragment, "cz.teldario.ltaudiobookplayer.action.SET_CHAPTER", 0L, chapter, null, 10);
         }
         return Unit.INSTANCE;
     }

@@ -17,14 +17,14 @@ import kotlin.jvm.internal.Lambda;
 public final class SetEqualizerAction extends Lambda implements Function2 {
     public final PlayerFragment fragment;
 
-    public SetEqualizerAction(PlayerFragment playerFragment) {
+    public SetEqualizerAction(PlayerFragment fragment) {
         super(2);
-        this.fragment = playerFragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public Object invoke(Object p1, Object p2) {
-        invoke((Dialog) p1, (String) p2);
+    public Object invoke(Object dialogArg, Object equalizerArg) {
+        invoke((Dialog) dialogArg, (String) equalizerArg);
         return Unit.INSTANCE;
     }
 
@@ -33,20 +33,19 @@ public final class SetEqualizerAction extends Lambda implements Function2 {
      */
     public final Unit invoke(Dialog dialog, String equalizer) {
         if (this.fragment.getActivity() != null) {
-            PlayerFragment playerFragment = this.fragment;
-            Audiobook audiobook = playerFragment.audiobook;
+            Audiobook audiobook = fragment.audiobook;
             if (audiobook != null) {
                 audiobook.equalizer = equalizer;
             }
             // The saved value is read back from the book, so it matches what was just set.
-            Audiobook savedAudiobook = playerFragment.audiobook;
+            Audiobook savedAudiobook = fragment.audiobook;
             if (savedAudiobook != null) {
-                AudiobookViewModel viewModel = playerFragment.audiobookViewModel;
+                AudiobookViewModel viewModel = fragment.audiobookViewModel;
                 Long id = savedAudiobook.id;
                 viewModel.updateEqualizer(id.longValue(), savedAudiobook.equalizer);
             }
             // SET_EQUALIZER is sent whenever getActivity() is non-null, even with no book loaded.
-            PlayerFragment.sendPlayerAction(playerFragment, "cz.teldario.ltaudiobookplayer.action.SET_EQUALIZER", 0L, null, null, 14);
+            PlayerFragment.sendPlayerAction(fragment, "cz.teldario.ltaudiobookplayer.action.SET_EQUALIZER", 0L, null, null, 14);
         }
         return Unit.INSTANCE;
     }

@@ -17,14 +17,14 @@ import kotlin.jvm.internal.Lambda;
 public final class SetEqualizerQuietAction extends Lambda implements Function2 {
     public final PlayerFragment fragment;
 
-    public SetEqualizerQuietAction(PlayerFragment playerFragment) {
+    public SetEqualizerQuietAction(PlayerFragment fragment) {
         super(2);
-        this.fragment = playerFragment;
+        this.fragment = fragment;
     }
 
     @Override
-    public Object invoke(Object p1, Object p2) {
-        invoke((Dialog) p1, (String) p2);
+    public Object invoke(Object dialogArg, Object equalizerArg) {
+        invoke((Dialog) dialogArg, (String) equalizerArg);
         return Unit.INSTANCE;
     }
 
@@ -32,17 +32,16 @@ public final class SetEqualizerQuietAction extends Lambda implements Function2 {
      * Nothing happens, and the dialog stays open, when getActivity() returns null.
      */
     public final Unit invoke(Dialog dialog, String equalizer) {
-        PlayerFragment playerFragment = this.fragment;
-        if (playerFragment.getActivity() != null) {
+        if (fragment.getActivity() != null) {
             dialog.cancel();
-            Audiobook audiobook = playerFragment.audiobook;
+            Audiobook audiobook = fragment.audiobook;
             if (audiobook != null) {
                 audiobook.equalizer = equalizer;
             }
             // The saved value is read back from the book, so it matches what was just set.
-            Audiobook savedAudiobook = playerFragment.audiobook;
+            Audiobook savedAudiobook = fragment.audiobook;
             if (savedAudiobook != null) {
-                AudiobookViewModel viewModel = playerFragment.audiobookViewModel;
+                AudiobookViewModel viewModel = fragment.audiobookViewModel;
                 Long id = savedAudiobook.id;
                 viewModel.updateEqualizer(id.longValue(), savedAudiobook.equalizer);
             }

@@ -47,10 +47,9 @@ import app.player.dialog.CancelDialogIfAttachedAction;
 import app.player.dialog.NoOpDialogAction;
 import app.player.dialog.CancelDialogOpenMainAction;
 import app.player.dialog.DismissDialogAction;
-import app.player.dialog.CancelDialogOpenMainAction2;
 import app.audiobook.player.ui.player.FinishReviewAction;
 import app.player.dialog.PlaybackSpeedAction;
-import app.player.dialog.DismissDialogAltAction;
+import app.player.dialog.CancelSpeedDialogAction;
 import app.player.dialog.PlayerAudiobookObserver;
 import app.player.dialog.PlayerTitleViewModel;
 import app.player.dialog.SaveBookmarksSnackbarAction;
@@ -58,7 +57,7 @@ import app.player.dialog.SaveTagsAction;
 import app.player.dialog.SetChapterAction;
 import app.player.dialog.SetEqualizerAction;
 import app.player.dialog.SetEqualizerQuietAction;
-import app.player.dialog.DismissDialogAction2;
+import app.player.dialog.CancelTagDialogAction;
 import app.audiobook.util.AudiobookUtils;
 import app.audiobook.AudiobookViewModel;
 import app.audiobook.player.viewmodel.FavouriteToggleCoroutine;
@@ -183,7 +182,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
                 bundle.putString("KEY_NEGATIVE_TEXT", negativeText);
                 AlertDialogFragment dialog = new AlertDialogFragment();
                 dialog.setArguments(bundle);
-                dialog.setPositiveListener(new CancelDialogOpenMainAction2(PlayerFragment.this));
+                dialog.setPositiveListener(new CancelDialogOpenMainAction(PlayerFragment.this));
                 dialog.setNegativeListener(new FinishReviewAction(PlayerFragment.this));
                 // Showing a DialogFragment after state is saved throws, so while not resumed the
                 // dialog is queued for onResume.
@@ -697,7 +696,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             bundle.putString("KEY_SELECTED_TAG_LIST", selectedTags.toString());
             TagListDialog dialog = new TagListDialog();
             dialog.setArguments(bundle);
-            dialog.setOnNegative(DismissDialogAction2.INSTANCE);
+            dialog.setOnNegative(CancelTagDialogAction.INSTANCE);
             dialog.setOnPositive(new SaveTagsAction(this));
             if (resumed) {
                 dialog.show(getParentFragmentManager(), "TagListSelectionDialog");
@@ -711,7 +710,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             PlaybackSpeedDialog dialog = new PlaybackSpeedDialog();
             dialog.setArguments(bundle);
             dialog.positiveCallback = new PlaybackSpeedAction(this);
-            dialog.negativeCallback = DismissDialogAltAction.INSTANCE;
+            dialog.negativeCallback = CancelSpeedDialogAction.INSTANCE;
             if (resumed) {
                 dialog.show(getParentFragmentManager(), "PlaybackSpeedDialog");
                 return;

@@ -11,10 +11,10 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Closes the dialog, then opens the book details.
  */
-public final class CancelDialogRefreshAction extends Lambda<Unit> implements Function1<Dialog, Unit> {
+public final class CancelDialogOpenDetailsAction extends Lambda<Unit> implements Function1<Dialog, Unit> {
     public final PlayerFragment fragment;
 
-    public CancelDialogRefreshAction(PlayerFragment playerFragment) {
+    public CancelDialogOpenDetailsAction(PlayerFragment playerFragment) {
         super(1);
         this.fragment = playerFragment;
     }

@@ -10,10 +10,10 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Shared, stateless callback that only cancels the dialog passed to it.
  */
-public final class DismissDialogAction2 extends Lambda implements Function1 {
-    public static final DismissDialogAction2 INSTANCE = new DismissDialogAction2();
+public final class CancelTagDialogAction extends Lambda implements Function1 {
+    public static final CancelTagDialogAction INSTANCE = new CancelTagDialogAction();
 
-    public DismissDialogAction2() {
+    public CancelTagDialogAction() {
         super(1);
     }
 

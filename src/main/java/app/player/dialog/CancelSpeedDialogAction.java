@@ -10,10 +10,10 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Stateless singleton callback that cancels the dialog it receives and does nothing else.
  */
-public final class DismissDialogAltAction extends Lambda implements Function1 {
-    public static final DismissDialogAltAction INSTANCE = new DismissDialogAltAction();
+public final class CancelSpeedDialogAction extends Lambda implements Function1 {
+    public static final CancelSpeedDialogAction INSTANCE = new CancelSpeedDialogAction();
 
-    public DismissDialogAltAction() {
+    public CancelSpeedDialogAction() {
         super(1);
     }
 
