@@ -3,7 +3,6 @@ package app.listeners;
 import androidx.navigation.ui.AppBarConfiguration;
 
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class AlwaysFalseCondition implements AppBarConfiguration.OnNavigateUpListener {
     public AlwaysFalseCondition(Function0 function0) {
@@ -11,8 +10,6 @@ public final class AlwaysFalseCondition implements AppBarConfiguration.OnNavigat
 
     @Override
     public final boolean onNavigateUp() {
-        Boolean bool = Boolean.FALSE;
-        Intrinsics.checkNotNull(bool, "invoke(...)");
-        return bool;
+        return false;
     }
 }

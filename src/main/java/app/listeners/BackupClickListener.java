@@ -16,8 +16,6 @@ public final class BackupClickListener implements Preference.OnPreferenceClickLi
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        SettingsFragment settingsFragment = this.settingsFragment;
-
         Intrinsics.checkNotNullParameter(settingsFragment, "");
         Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
         intent.addCategory("android.intent.category.OPENABLE");

@@ -16,26 +16,25 @@ import kotlin.jvm.internal.Ref.IntRef;
  * counter and shows the summary dialog once the count reaches zero.
  */
 public final class CountdownDialogHandler extends Lambda<Unit> implements Function1<Dialog, Unit> {
-    public final IntRef $counter;
-    public final SingleButtonDialog $dialogFragment;
-    public final SettingsActivity.SettingsFragment $settingsFragment;
+    public final IntRef counter;
+    public final SingleButtonDialog dialogFragment;
+    public final SettingsActivity.SettingsFragment settingsFragment;
 
-    public CountdownDialogHandler(IntRef intRef, SingleButtonDialog singleButtonDialog, SettingsActivity.SettingsFragment settingsFragment) {
+    public CountdownDialogHandler(IntRef counter, SingleButtonDialog dialogFragment, SettingsActivity.SettingsFragment settingsFragment) {
         super(1);
-        this.$counter = intRef;
-        this.$dialogFragment = singleButtonDialog;
-        this.$settingsFragment = settingsFragment;
+        this.counter = counter;
+        this.dialogFragment = dialogFragment;
+        this.settingsFragment = settingsFragment;
     }
 
     @Override
     public Unit invoke(Dialog dialog) {
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         dialog.cancel();
-        IntRef intRef = this.$counter;
-        intRef.element--;
+        this.counter.element--;
         // Once the count is at or below zero, each further call shows the dialog again.
-        if (intRef.element <= 0) {
-            this.$dialogFragment.show(this.$settingsFragment.getParentFragmentManager(), "SingleButtonAlertDialog");
+        if (this.counter.element <= 0) {
+            this.dialogFragment.show(this.settingsFragment.getParentFragmentManager(), "SingleButtonAlertDialog");
         }
         return Unit.INSTANCE;
     }

@@ -14,47 +14,38 @@ public final class CurrentBookObserver implements Observer {
     }
 
     @Override
-    public final void onChanged(Object obj) {
-        MainActivity mainActivity = activity;
-
-        Audiobook newBook = (Audiobook) obj;
-        Intrinsics.checkNotNullParameter(mainActivity, "");
+    public final void onChanged(Object value) {
+        Audiobook newBook = (Audiobook) value;
+        Intrinsics.checkNotNullParameter(activity, "");
         if (newBook != null) {
-            Audiobook currentBook = mainActivity.currentAudiobook;
+            Audiobook currentBook = activity.currentAudiobook;
             if ((currentBook != null && currentBook.id == newBook.id) == true) {
 
-                Audiobook currentBook2 = mainActivity.currentAudiobook;
-                if (!Intrinsics.areEqual(currentBook2 == null ? null : currentBook2.bookAuthor, newBook.bookAuthor)) {
-                    Audiobook currentBook3 = mainActivity.currentAudiobook;
-                    if (currentBook3 != null) {
-                        currentBook3.bookAuthor = newBook.bookAuthor;
+                if (!Intrinsics.areEqual(currentBook == null ? null : currentBook.bookAuthor, newBook.bookAuthor)) {
+                    if (currentBook != null) {
+                        currentBook.bookAuthor = newBook.bookAuthor;
                     }
                 }
-                Audiobook currentBook4 = mainActivity.currentAudiobook;
-                if (!Intrinsics.areEqual(currentBook4 == null ? null : currentBook4.bookGenre, newBook.bookGenre)) {
-                    Audiobook currentBook5 = mainActivity.currentAudiobook;
-                    if (currentBook5 != null) {
-                        currentBook5.bookGenre = newBook.bookGenre;
+                if (!Intrinsics.areEqual(currentBook == null ? null : currentBook.bookGenre, newBook.bookGenre)) {
+                    if (currentBook != null) {
+                        currentBook.bookGenre = newBook.bookGenre;
                     }
                 }
-                Audiobook currentBook6 = mainActivity.currentAudiobook;
-                if (!Intrinsics.areEqual(currentBook6 == null ? null : currentBook6.bookReview, newBook.bookReview)) {
-                    Audiobook currentBook7 = mainActivity.currentAudiobook;
-                    if (currentBook7 != null) {
-                        currentBook7.bookReview = newBook.bookReview;
+                if (!Intrinsics.areEqual(currentBook == null ? null : currentBook.bookReview, newBook.bookReview)) {
+                    if (currentBook != null) {
+                        currentBook.bookReview = newBook.bookReview;
                     }
                 }
-                Audiobook currentBook8 = mainActivity.currentAudiobook;
-                if ((currentBook8 != null && currentBook8.sortOrder == newBook.sortOrder) == false && currentBook8 != null) {
-                    currentBook8.sortOrder = newBook.sortOrder;
+                if ((currentBook != null && currentBook.sortOrder == newBook.sortOrder) == false && currentBook != null) {
+                    currentBook.sortOrder = newBook.sortOrder;
                     return;
                 }
                 return;
             }
-            mainActivity.currentAudiobook = newBook;
+            activity.currentAudiobook = newBook;
         } else {
-            mainActivity.currentAudiobook = null;
+            activity.currentAudiobook = null;
         }
-        mainActivity.updatePlayingNowBottomSheet();
+        activity.updatePlayingNowBottomSheet();
     }
 }

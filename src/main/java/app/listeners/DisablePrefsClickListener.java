@@ -16,19 +16,17 @@ public final class DisablePrefsClickListener implements Preference.OnPreferenceC
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        SettingsFragment fragment = settingsFragment;
-
-        Intrinsics.checkNotNullParameter(fragment, "");
-        FragmentActivity activity = fragment.getActivity();
+        Intrinsics.checkNotNullParameter(settingsFragment, "");
+        FragmentActivity activity = settingsFragment.getActivity();
         if (activity != null && (activity instanceof SettingsActivity)) {
             ((SettingsActivity) activity).mFirebaseAuth.signOut();
-            Preference preference2 = fragment.accountCategory;
-            if (preference2 != null) {
-                preference2.setEnabled(false);
+            Preference accountCategory = settingsFragment.accountCategory;
+            if (accountCategory != null) {
+                accountCategory.setEnabled(false);
             }
-            Preference preference3 = fragment.sleepTimerPreference;
-            if (preference3 != null) {
-                preference3.setEnabled(false);
+            Preference sleepTimerPreference = settingsFragment.sleepTimerPreference;
+            if (sleepTimerPreference != null) {
+                sleepTimerPreference.setEnabled(false);
             }
         }
         return true;

@@ -16,10 +16,8 @@ public final class DismissDialogAction extends Lambda<Unit> implements Function1
 
     @Override
     public final Unit invoke(Dialog dialog) {
-        Dialog dialogInstance = dialog;
-
-        Intrinsics.checkNotNullParameter(dialogInstance, "dialog");
-        dialogInstance.cancel();
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
+        dialog.cancel();
         return Unit.INSTANCE;
     }
 }

@@ -18,10 +18,8 @@ public final class DismissStartupNewsAction extends Lambda<Unit> implements Func
 
     @Override
     public Unit invoke(Dialog dialog) {
-        Dialog dialogInstance = dialog;
-
-        Intrinsics.checkNotNullParameter(dialogInstance, "dialog");
-        dialogInstance.cancel();
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
+        dialog.cancel();
         activity.pendingDialogs.remove("showStartupNewsDialog");
 
         return Unit.INSTANCE;

@@ -21,18 +21,16 @@ public final class FaqClickListener implements Preference.OnPreferenceClickListe
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        SettingsFragment settingsFragment = this.settingsFragment;
-
         Intrinsics.checkNotNullParameter(settingsFragment, "");
-        Uri parse = Uri.parse(settingsFragment.getString(R.string.settings_faq_url));
-        Intrinsics.checkNotNullExpressionValue(parse, "parse(getString(R.string.settings_faq_url))");
-        Intent action = new Intent("android.intent.action.VIEW", parse);
+        Uri faqUri = Uri.parse(settingsFragment.getString(R.string.settings_faq_url));
+        Intrinsics.checkNotNullExpressionValue(faqUri, "parse(getString(R.string.settings_faq_url))");
+        Intent viewIntent = new Intent("android.intent.action.VIEW", faqUri);
         FragmentActivity activity = settingsFragment.getActivity();
         if (activity != null) {
             PackageManager packageManager = activity.getPackageManager();
             if (packageManager != null) {
                 try {
-                    settingsFragment.startActivity(action);
+                    settingsFragment.startActivity(viewIntent);
                 } catch (Exception e) {
                     Toast.makeText(settingsFragment.requireContext(), R.string.required_permission_data, Toast.LENGTH_LONG).show();
                 }

@@ -15,8 +15,8 @@ public final class IgnoreBooleanHandler extends Lambda<Unit> implements Function
     }
 
     @Override
-    public Unit invoke(Boolean obj) {
-        obj.booleanValue();
+    public Unit invoke(Boolean success) {
+        success.booleanValue();
         return Unit.INSTANCE;
     }
 }

@@ -16,12 +16,10 @@ public final class ImportClickListener implements Preference.OnPreferenceClickLi
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        SettingsFragment settingsFragment = this.settingsFragment;
-
         Intrinsics.checkNotNullParameter(settingsFragment, "");
-        Intent action = new Intent("android.intent.action.OPEN_DOCUMENT");
-        action.setType("text/plain");
-        settingsFragment.startActivityForResult(action, 61743);
+        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+        intent.setType("text/plain");
+        settingsFragment.startActivityForResult(intent, 61743);
 
         return true;
     }

@@ -16,15 +16,13 @@ public final class OpenFolderClickListener implements Preference.OnPreferenceCli
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        SettingsFragment settingsFragment = this.settingsFragment;
-
         Intrinsics.checkNotNullParameter(settingsFragment, "");
-        Intent action = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-        action.addFlags(1);
-        action.addFlags(2);
-        action.addFlags(64);
-        action.addFlags(128);
-        settingsFragment.startActivityForResult(action, 61726);
+        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
+        settingsFragment.startActivityForResult(intent, 61726);
 
         return true;
     }

@@ -18,45 +18,43 @@ import kotlin.jvm.internal.Ref.IntRef;
 import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
- * One of several per-item dialog callbacks. It folds the item at $index into the shared result,
+ * One of several per-item dialog callbacks. It folds the item at index into the shared result,
  * stores that result over the stored book (the dao's removeBook is its update) and counts down.
  * The call that reaches zero shows the summary dialog.
  */
 public final class ReplaceItemHandler extends Lambda<Unit> implements Function1<Dialog, Unit> {
-    public final ObjectRef<Audiobook> $resultRef;
-    public final List<Audiobook> $items;
-    public final int $index;
-    public final AudiobookDao $dao;
-    public final IntRef $counter;
-    public final SingleButtonDialog $dialogFragment;
-    public final SettingsActivity.SettingsFragment $settingsFragment;
+    public final ObjectRef<Audiobook> resultRef;
+    public final List<Audiobook> items;
+    public final int index;
+    public final AudiobookDao dao;
+    public final IntRef counter;
+    public final SingleButtonDialog dialogFragment;
+    public final SettingsActivity.SettingsFragment settingsFragment;
 
-    public ReplaceItemHandler(ObjectRef<Audiobook> objectRef, List<Audiobook> list, int i, AudiobookDao audiobookDao, IntRef intRef, SingleButtonDialog singleButtonDialog, SettingsActivity.SettingsFragment settingsFragment) {
+    public ReplaceItemHandler(ObjectRef<Audiobook> resultRef, List<Audiobook> items, int index, AudiobookDao dao, IntRef counter, SingleButtonDialog dialogFragment, SettingsActivity.SettingsFragment settingsFragment) {
         super(1);
-        this.$resultRef = objectRef;
-        this.$items = list;
-        this.$index = i;
-        this.$dao = audiobookDao;
-        this.$counter = intRef;
-        this.$dialogFragment = singleButtonDialog;
-        this.$settingsFragment = settingsFragment;
+        this.resultRef = resultRef;
+        this.items = items;
+        this.index = index;
+        this.dao = dao;
+        this.counter = counter;
+        this.dialogFragment = dialogFragment;
+        this.settingsFragment = settingsFragment;
     }
 
     @Override
     public Unit invoke(Dialog dialog) {
         Intrinsics.checkNotNullParameter(dialog, "dialog");
         dialog.cancel();
-        ObjectRef<Audiobook> objectRef = this.$resultRef;
-        // $resultRef carries the running merge across calls, so items are merged in the order the
+        // resultRef carries the running merge across calls, so items are merged in the order the
         // callbacks fire.
-        objectRef.element = AudiobookUtils.mergeAudiobook(objectRef.element, this.$items.get(this.$index));
-        this.$dao.removeBook(this.$resultRef.element);
-        IntRef intRef = this.$counter;
-        intRef.element--;
+        this.resultRef.element = AudiobookUtils.mergeAudiobook(this.resultRef.element, this.items.get(this.index));
+        this.dao.removeBook(this.resultRef.element);
+        this.counter.element--;
         // The check is "<= 0", not "== 0". Every call made after the count runs out shows the
         // summary dialog again.
-        if (intRef.element <= 0) {
-            this.$dialogFragment.show(this.$settingsFragment.getParentFragmentManager(), "SingleButtonAlertDialog");
+        if (this.counter.element <= 0) {
+            this.dialogFragment.show(this.settingsFragment.getParentFragmentManager(), "SingleButtonAlertDialog");
         }
         return Unit.INSTANCE;
     }

@@ -18,25 +18,24 @@ public final class ResetDialogClickListener implements Preference.OnPreferenceCl
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        SettingsFragment settingsFragment = this.settingsFragment;
         Intrinsics.checkNotNullParameter(settingsFragment, "");
-        String string = settingsFragment.getString(R.string.folder_reset_title);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.folder_reset_title)");
-        String string2 = settingsFragment.getString(R.string.folder_reset_dialog);
-        Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.folder_reset_dialog)");
-        String string3 = settingsFragment.getString(R.string.ok_button);
-        Intrinsics.checkNotNullExpressionValue(string3, "getString(R.string.ok_button)");
-        String string4 = settingsFragment.getString(R.string.cancel_button);
-        Intrinsics.checkNotNullExpressionValue(string4, "getString(R.string.cancel_button)");
-        Intrinsics.checkNotNullParameter(string, "title");
-        Intrinsics.checkNotNullParameter(string2, "message");
-        Intrinsics.checkNotNullParameter(string3, "positiveText");
-        Intrinsics.checkNotNullParameter(string4, "negativeText");
+        String title = settingsFragment.getString(R.string.folder_reset_title);
+        Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.folder_reset_title)");
+        String message = settingsFragment.getString(R.string.folder_reset_dialog);
+        Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.folder_reset_dialog)");
+        String positiveText = settingsFragment.getString(R.string.ok_button);
+        Intrinsics.checkNotNullExpressionValue(positiveText, "getString(R.string.ok_button)");
+        String negativeText = settingsFragment.getString(R.string.cancel_button);
+        Intrinsics.checkNotNullExpressionValue(negativeText, "getString(R.string.cancel_button)");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(positiveText, "positiveText");
+        Intrinsics.checkNotNullParameter(negativeText, "negativeText");
         Bundle bundle = new Bundle();
-        bundle.putString("KEY_TITLE", string);
-        bundle.putString("KEY_MESSAGE", string2);
-        bundle.putString("KEY_POSITIVE_TEXT", string3);
-        bundle.putString("KEY_NEGATIVE_TEXT", string4);
+        bundle.putString("KEY_TITLE", title);
+        bundle.putString("KEY_MESSAGE", message);
+        bundle.putString("KEY_POSITIVE_TEXT", positiveText);
+        bundle.putString("KEY_NEGATIVE_TEXT", negativeText);
         AlertDialogFragment alertDialogFragment = new AlertDialogFragment();
         alertDialogFragment.setArguments(bundle);
         alertDialogFragment.setPositiveListener(new ResetFolderSettingsHandler(settingsFragment));

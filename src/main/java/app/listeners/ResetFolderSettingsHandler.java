@@ -18,23 +18,23 @@ import kotlin.jvm.internal.Lambda;
  * first start, then closes the dialog.
  */
 public final class ResetFolderSettingsHandler extends Lambda<Unit> implements Function1<Dialog, Unit> {
-    public final SettingsActivity.SettingsFragment $settingsFragment;
+    public final SettingsActivity.SettingsFragment settingsFragment;
 
     public ResetFolderSettingsHandler(SettingsActivity.SettingsFragment settingsFragment) {
         super(1);
-        this.$settingsFragment = settingsFragment;
+        this.settingsFragment = settingsFragment;
     }
 
     @Override
     public Unit invoke(Dialog dialog) {
         Intrinsics.checkNotNullParameter(dialog, "dialog");
-        SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(this.$settingsFragment.getContext()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this.settingsFragment.getContext()).edit();
         // The folder is stored as an empty string, so the key stays present.
-        edit.putString(this.$settingsFragment.getString(R.string.audiobook_folder_key), "");
-        edit.putBoolean(this.$settingsFragment.getString(R.string.folder_selection_after_first_start_key), true);
+        editor.putString(this.settingsFragment.getString(R.string.audiobook_folder_key), "");
+        editor.putBoolean(this.settingsFragment.getString(R.string.folder_selection_after_first_start_key), true);
         // apply() writes to disk in the background, but reads from these preferences see the new
         // values at once.
-        edit.apply();
+        editor.apply();
         dialog.dismiss();
         return Unit.INSTANCE;
     }

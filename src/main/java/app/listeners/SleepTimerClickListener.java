@@ -15,16 +15,15 @@ public final class SleepTimerClickListener implements Preference.OnPreferenceCli
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        SettingsFragment fragment = settingsFragment;
-        Intrinsics.checkNotNullParameter(fragment, "");
+        Intrinsics.checkNotNullParameter(settingsFragment, "");
         SleepTimerDialog sleepTimerDialog = new SleepTimerDialog();
-        CloseDialogHandler listener = CloseDialogHandler.INSTANCE;
-        Intrinsics.checkNotNullParameter(listener, "listener");
-        sleepTimerDialog.onCancel = listener;
-        HideDialogHandler listener2 = HideDialogHandler.INSTANCE;
-        Intrinsics.checkNotNullParameter(listener2, "listener");
-        sleepTimerDialog.onConfirm = listener2;
-        sleepTimerDialog.show(fragment.getParentFragmentManager(), "SleepTimerDialog");
+        CloseDialogHandler cancelListener = CloseDialogHandler.INSTANCE;
+        Intrinsics.checkNotNullParameter(cancelListener, "listener");
+        sleepTimerDialog.onCancel = cancelListener;
+        HideDialogHandler confirmListener = HideDialogHandler.INSTANCE;
+        Intrinsics.checkNotNullParameter(confirmListener, "listener");
+        sleepTimerDialog.onConfirm = confirmListener;
+        sleepTimerDialog.show(settingsFragment.getParentFragmentManager(), "SleepTimerDialog");
 
         return true;
     }
