@@ -18,9 +18,9 @@ public final class DialogCancelAction extends Lambda implements Function1 {
   }
 
   @Override
-  public Object invoke(Object p1) {
+  public Object invoke(Object dialogArg) {
     // The argument must be a Dialog, or the cast throws.
-    Dialog dialog = (Dialog) p1;
+    Dialog dialog = (Dialog) dialogArg;
     dialog.cancel();
     return Unit.INSTANCE;
   }

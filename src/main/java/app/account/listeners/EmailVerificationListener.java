@@ -25,9 +25,7 @@ public final class EmailVerificationListener implements OnCompleteListener {
   public final void onComplete(Task task) {
     // The activity is cast unchecked, so it must be a MainActivity. The dialog shows whatever the
     // task's outcome.
-    FragmentActivity it = activity;
-    LoginFragment fragment = this.fragment;
-    ((MainActivity) it).getFirebaseAuth().signOut();
+    ((MainActivity) activity).getFirebaseAuth().signOut();
     String title = fragment.getString(R.string.email_verification_title);
     String message = fragment.getString(R.string.email_verification_message);
     fragment.showMessageDialog(title, message);

@@ -25,25 +25,23 @@ public final class LoginCompleteListener implements OnCompleteListener {
 
   @Override
   public final void onComplete(Task task) {
-    FragmentActivity it = activity;
-    LoginFragment fragment = this.fragment;
-    boolean res = task.isSuccessful();
-    if (res) {
-      FirebaseUser user = ((MainActivity) it).getFirebaseAuth().getCurrentUser();
+    boolean successful = task.isSuccessful();
+    if (successful) {
+      FirebaseUser user = ((MainActivity) activity).getFirebaseAuth().getCurrentUser();
       // If the flag is set on the current user, refresh and leave the screen. Otherwise send the verification e-mail
       // and chain EmailVerificationListener.
       if (user != null && user.isEmailVerified()) {
-        ((MainActivity) it).refreshUserInfo();
-        it.onBackPressed();
+        ((MainActivity) activity).refreshUserInfo();
+        activity.onBackPressed();
       } else {
         // Looks the activity up again and checks its type before casting. If it is null or of
         // another type, nothing is shown.
-        FragmentActivity it2 = fragment.getActivity();
-        if (it2 != null && it2 instanceof MainActivity) {
-          FirebaseUser user2 = ((MainActivity) it2).getFirebaseAuth().getCurrentUser();
-          if (user2 != null) {
-            Task<Void> verificationTask = user2.sendEmailVerification();
-            verificationTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new EmailVerificationListener(it2, fragment));
+        FragmentActivity currentActivity = fragment.getActivity();
+        if (currentActivity != null && currentActivity instanceof MainActivity) {
+          FirebaseUser userToVerify = ((MainActivity) currentActivity).getFirebaseAuth().getCurrentUser();
+          if (userToVerify != null) {
+            Task<Void> verificationTask = userToVerify.sendEmailVerification();
+            verificationTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new EmailVerificationListener(currentActivity, fragment));
           }
         }
       }

@@ -28,17 +28,14 @@ public final class PasswordChangeListener implements OnCompleteListener<Void> {
 
     @Override
     public final void onComplete(Task<Void> task) {
-        FragmentActivity $it = activity;
-        AccountDetailFragment this$0 = fragment;
-        int flag = AccountDetailFragment.NO_FLAG;
-        Intrinsics.checkNotNullParameter($it, "$it");
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "$it");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(task, "task");
 
         if (task.isSuccessful()) {
-            FirebaseUser loggedUser = ((MainActivity) $it).getFirebaseAuth().getCurrentUser();
+            FirebaseUser loggedUser = ((MainActivity) activity).getFirebaseAuth().getCurrentUser();
             Intrinsics.checkNotNull(loggedUser);
-            EditText newPasswordEdit = this$0.mNewPasswordEdit;
+            EditText newPasswordEdit = fragment.mNewPasswordEdit;
             if (newPasswordEdit == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mNewPasswordEdit");
                 throw null;
@@ -46,13 +43,13 @@ public final class PasswordChangeListener implements OnCompleteListener<Void> {
 
             String newPassword = newPasswordEdit.getText().toString();
             Task<Void> updateTask = loggedUser.updatePassword(newPassword);
-            updateTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new PasswordUpdateListener(this$0));
+            updateTask.addOnCompleteListener(TaskExecutors.MAIN_THREAD, new PasswordUpdateListener(fragment));
         } else {
-            String title = this$0.getString(R.string.account_change_password);
+            String title = fragment.getString(R.string.account_change_password);
             Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.account_change_password)");
-            String message = this$0.getString(R.string.account_change_password_error);
+            String message = fragment.getString(R.string.account_change_password_error);
             Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.account_change_password_error)");
-            this$0.showMessageDialog(title, message);
+            fragment.showMessageDialog(title, message);
         }
     }
 }

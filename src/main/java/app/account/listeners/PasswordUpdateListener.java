@@ -20,31 +20,29 @@ public final class PasswordUpdateListener implements OnCompleteListener<Void> {
 
     @Override
     public final void onComplete(Task<Void> updatePasswordTask) {
-        AccountDetailFragment this$0 = fragment;
-        int flag = AccountDetailFragment.NO_FLAG;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(updatePasswordTask, "updatePasswordTask");
         if (updatePasswordTask.isSuccessful()) {
-            String title = this$0.getString(R.string.account_change_password);
+            String title = fragment.getString(R.string.account_change_password);
             Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.account_change_password)");
-            String message = this$0.getString(R.string.account_change_password_successful);
+            String message = fragment.getString(R.string.account_change_password_successful);
             Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.accou\u2026ange_password_successful)");
-            this$0.showMessageDialog(title, message);
-            EditText oldPasswordEdit = this$0.mOldPasswordEdit;
+            fragment.showMessageDialog(title, message);
+            EditText oldPasswordEdit = fragment.mOldPasswordEdit;
             if (oldPasswordEdit == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mOldPasswordEdit");
                 throw null;
             }
 
             oldPasswordEdit.setText((CharSequence)"");
-            EditText newPasswordEdit = this$0.mNewPasswordEdit;
+            EditText newPasswordEdit = fragment.mNewPasswordEdit;
             if (newPasswordEdit == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mNewPasswordEdit");
                 throw null;
             }
 
             newPasswordEdit.setText((CharSequence)"");
-            EditText repeatNewPasswordEdit = this$0.mRepeatNewPasswordEdit;
+            EditText repeatNewPasswordEdit = fragment.mRepeatNewPasswordEdit;
             if (repeatNewPasswordEdit == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mRepeatNewPasswordEdit");
                 throw null;
@@ -52,11 +50,11 @@ public final class PasswordUpdateListener implements OnCompleteListener<Void> {
 
             repeatNewPasswordEdit.setText((CharSequence)"");
         } else {
-            String title = this$0.getString(R.string.account_change_password);
+            String title = fragment.getString(R.string.account_change_password);
             Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.account_change_password)");
-            String message = this$0.getString(R.string.account_change_password_error);
+            String message = fragment.getString(R.string.account_change_password_error);
             Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.account_change_password_error)");
-            this$0.showMessageDialog(title, message);
+            fragment.showMessageDialog(title, message);
         }
     }
 }

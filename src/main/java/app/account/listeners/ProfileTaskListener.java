@@ -17,9 +17,8 @@ public final class ProfileTaskListener implements OnCompleteListener {
 
   @Override
   public final void onComplete(Task profileTask) {
-    RegistrationFragment fragment = this.fragment;
-    boolean res = profileTask.isSuccessful();
-    if (res) {
+    boolean successful = profileTask.isSuccessful();
+    if (successful) {
       fragment.refreshAuthState();
     }
   }

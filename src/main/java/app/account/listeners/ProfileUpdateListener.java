@@ -21,16 +21,13 @@ public final class ProfileUpdateListener implements OnCompleteListener<Void> {
 
   @Override
   public final void onComplete(Task<Void> profileTask) {
-    AccountDetailFragment this$0 = fragment;
-    FragmentActivity it = activity;
-    int flag = AccountDetailFragment.NO_FLAG;
-    Intrinsics.checkNotNullParameter(this$0, "this$0");
-    Intrinsics.checkNotNullParameter(it, "$it");
+    Intrinsics.checkNotNullParameter(fragment, "this$0");
+    Intrinsics.checkNotNullParameter(activity, "$it");
     Intrinsics.checkNotNullParameter(profileTask, "profileTask");
 
     if (profileTask.isSuccessful()) {
-      this$0.updateAccountUi();
-      ((MainActivity) it).refreshUserInfo();
+      fragment.updateAccountUi();
+      ((MainActivity) activity).refreshUserInfo();
     }
   }
 }

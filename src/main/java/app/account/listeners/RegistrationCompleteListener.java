@@ -26,23 +26,15 @@ public final class RegistrationCompleteListener implements OnCompleteListener {
 
   @Override
   public final void onComplete(Task task) {
-    FragmentActivity it = activity;
-    RegistrationFragment fragment = this.fragment;
-    boolean res = task.isSuccessful();
-    if (res) {
-      FirebaseUser user = ((MainActivity) it).getFirebaseAuth().getCurrentUser();
+    boolean successful = task.isSuccessful();
+    if (successful) {
+      FirebaseUser user = ((MainActivity) activity).getFirebaseAuth().getCurrentUser();
       // With no current user there is nothing to rename, so only the auth state is refreshed.
       if (user != null) {
         String name = fragment.mNameEdit.getText().toString();
-        String nullableName = name;
-        boolean nameRemoved = false;
-        if (name == null) {
-          nullableName = null;
-          nameRemoved = true;
-        }
         // The typed name goes into the profile update. ProfileTaskListener refreshes the auth
         // state once the update completes.
-        UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder().setDisplayName(nullableName).build();
+        UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder().setDisplayName(name).build();
         user.updateProfile(profileUpdates).addOnCompleteListener(TaskExecutors.MAIN_THREAD, new ProfileTaskListener(fragment));
       } else {
         fragment.refreshAuthState();

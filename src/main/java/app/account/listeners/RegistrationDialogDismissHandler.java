@@ -24,8 +24,8 @@ public final class RegistrationDialogDismissHandler extends Lambda implements Fu
   }
 
   @Override
-  public Object invoke(Object p1) {
-    Dialog dialog = (Dialog) p1;
+  public Object invoke(Object dialogArg) {
+    Dialog dialog = (Dialog) dialogArg;
     // Cancels first so the dialog is closed before the screen is left. Going back happens only
     // when getActivity() yields a MainActivity.
     dialog.cancel();

@@ -27,9 +27,7 @@ public final class RegistrationVerificationListener implements OnCompleteListene
 
   @Override
   public final void onComplete(Task task) {
-    FragmentActivity it = activity;
-    RegistrationFragment fragment = this.fragment;
-    ((MainActivity) it).getFirebaseAuth().signOut();
+    ((MainActivity) activity).getFirebaseAuth().signOut();
     String titleStr = fragment.getString(R.string.email_verification_title);
     String messageStr = fragment.getString(R.string.email_verification_message);
     String okButtonStr = fragment.getString(R.string.ok_button);

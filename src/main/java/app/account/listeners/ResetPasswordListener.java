@@ -18,19 +18,18 @@ public final class ResetPasswordListener implements OnCompleteListener {
 
   @Override
   public final void onComplete(Task task) {
-    ForgotPasswordFragment fragment = this.fragment;
-    String string;
+    String title;
     String message;
     boolean res = task.isSuccessful();
     // The title is the same in both branches. Only the message changes, and res is passed on to
     // the dialog.
     if (res) {
-      string = fragment.getString(R.string.reset_password_title);
+      title = fragment.getString(R.string.reset_password_title);
       message = fragment.getString(R.string.reset_password_message);
     } else {
-      string = fragment.getString(R.string.reset_password_title);
+      title = fragment.getString(R.string.reset_password_title);
       message = fragment.getString(R.string.reset_password_message_error);
     }
-    fragment.showMessageDialog(string, message, res);
+    fragment.showMessageDialog(title, message, res);
   }
 }
