@@ -41,8 +41,7 @@ public final class BillingDataSource implements PurchasesUpdatedListener, Billin
     public BillingDataSource(@NotNull Application application, @NotNull CoroutineScope scope, DefaultConstructorMarker constructorMarker) {
         this.scope = scope;
         this.retryDelayMillis = 1000L;
-        BillingClient build = BillingClient.newBuilder(application).enablePendingPurchases().setListener(this).build();
-        this.billingClient = build;
+        this.billingClient = BillingClient.newBuilder(application).enablePendingPurchases().setListener(this).build();
     }
 
 
@@ -79,11 +78,11 @@ public final class BillingDataSource implements PurchasesUpdatedListener, Billin
                 dataSource.billingClient.startConnection(dataSource);
             }
         }, this.retryDelayMillis);
-        this.retryDelayMillis = Math.min(this.retryDelayMillis * ((long) 2), 900000L);
+        this.retryDelayMillis = Math.min(this.retryDelayMillis * 2, 900000L);
     }
 
     @Override
-    public void onPurchasesUpdated(@NotNull BillingResult p0, List<Purchase> p1) {
+    public void onPurchasesUpdated(@NotNull BillingResult billingResult, List<Purchase> purchases) {
         throw new NotImplementedError("An operation is not implemented: " + "Not yet implemented");
     }
 
