@@ -56,7 +56,7 @@ class ChaptersListDialog : DialogFragment(), View.OnClickListener, AdapterItemLi
                 // key, audiobook stays uninitialized and chaptersList stays an empty map.
                 audiobook = (arguments.getSerializable("KEY_AUDIOBOOK")) as Audiobook
                 chaptersList = audiobook.getChapters()
-                selectedChapter = audiobook.rating
+                selectedChapter = audiobook.actualPlayChapter
             }
         }
     }

@@ -66,7 +66,7 @@ class ReviewDialog : DialogFragment(), View.OnClickListener {
         stars.forEach { it.setImageResource(R.drawable.star_white) }
         // The star rating is stored in sortOrder; any value outside 1..5, such as 0, leaves every
         // star white.
-        val rating = audiobook.sortOrder
+        val rating = audiobook.bookReviewStars
         if (rating in 1..5) {
             // Fills the first N stars, e.g. a rating of 3 makes stars one to three red.
             stars.take(rating).forEach { it.setImageResource(R.drawable.star_red) }
@@ -83,36 +83,36 @@ class ReviewDialog : DialogFragment(), View.OnClickListener {
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.reviewStarOne -> {
-                audiobook.sortOrder = 1
+                audiobook.bookReviewStars = 1
                 updateStars()
             }
             R.id.reviewStarTwo -> {
-                audiobook.sortOrder = 2
+                audiobook.bookReviewStars = 2
                 updateStars()
             }
             R.id.reviewStarThree -> {
-                audiobook.sortOrder = 3
+                audiobook.bookReviewStars = 3
                 updateStars()
             }
             R.id.reviewStarFour -> {
-                audiobook.sortOrder = 4
+                audiobook.bookReviewStars = 4
                 updateStars()
             }
             R.id.reviewStarFive -> {
-                audiobook.sortOrder = 5
+                audiobook.bookReviewStars = 5
                 updateStars()
             }
 
             // Both buttons save the same author, genre, review and rating; audiobookDao is null
             // until onViewCreated, in which case nothing is saved.
             R.id.positiveBtn -> runOnBackgroundThread {
-                audiobookDao?.saveReview(audiobook.id, bookAuthorEdit.text.toString(), bookGenreEdit.text.toString(), reviewEdit.text.toString(),audiobook.sortOrder)
+                audiobookDao?.saveReview(audiobook.id, bookAuthorEdit.text.toString(), bookGenreEdit.text.toString(), reviewEdit.text.toString(),audiobook.bookReviewStars)
                 Thread.sleep(200)
                 dialog?.dismiss()
             }
 
             R.id.negativeBtn -> runOnBackgroundThread {
-                audiobookDao?.saveReview(audiobook.id, bookAuthorEdit.text.toString(), bookGenreEdit.text.toString(), reviewEdit.text.toString(),audiobook.sortOrder)
+                audiobookDao?.saveReview(audiobook.id, bookAuthorEdit.text.toString(), bookGenreEdit.text.toString(), reviewEdit.text.toString(),audiobook.bookReviewStars)
                 Thread.sleep(200)
                 dialog?.dismiss()
             }
@@ -158,7 +158,7 @@ class ReviewDialog : DialogFragment(), View.OnClickListener {
         bookGenreEdit.setText(audiobook.bookGenre)
         // position is in milliseconds and shown as hh:mm:ss, e.g. 3725000 gives 01:02:05; 100
         // hours or more print more than two hour digits.
-        bookDurationTimeTxt.text = String.format("%02d:%02d:%02d", audiobook.position / 3600000, (audiobook.position % 3600000) / 60000, (audiobook.position % 60000) / 1000)
+        bookDurationTimeTxt.text = String.format("%02d:%02d:%02d", audiobook.duration / 3600000, (audiobook.duration % 3600000) / 60000, (audiobook.duration % 60000) / 1000)
 
         // Shown immediately, before Glide finishes loading the cover.
         bookImage.setImageResource(R.drawable.book_placeholder)
@@ -172,17 +172,17 @@ class ReviewDialog : DialogFragment(), View.OnClickListener {
         // back to the placeholder on error.
         Glide.with(this).load(Uri.parse(audiobook.path)).apply(requestOptions).into(bookImage)
         val startDate: Calendar = Calendar.getInstance()
-        startDate.timeInMillis = audiobook.lastPlayed
+        startDate.timeInMillis = audiobook.startReading
         listenedFromTime.text = dateFormat.format(startDate.time)
         // A zero or negative timestamp replaces the formatted date with a dash.
-        if (audiobook.lastPlayed <= 0) {
+        if (audiobook.startReading <= 0) {
             listenedFromTime.text = "-"
         }
         val endDate: Calendar = Calendar.getInstance()
-        endDate.timeInMillis = audiobook.lastModified
+        endDate.timeInMillis = audiobook.stopReading
         listenedToTime.text = dateFormat.format(endDate.time)
         // Same rule as above for lastModified.
-        if (audiobook.lastModified <= 0) {
+        if (audiobook.stopReading <= 0) {
             listenedToTime.text = "-"
         }
         reviewEdit.setText(audiobook.bookReview)

@@ -248,7 +248,7 @@ class SharePreviewDialog : DialogFragment(), View.OnClickListener {
         bookNameTxt.text = audiobook.getDisplayTitle(showByFolder)
         bookAuthorTxt.text = audiobook.bookAuthor
         bookGenreTxt.text = audiobook.bookGenre
-        val position = audiobook.position
+        val position = audiobook.duration
         // Converts the position in milliseconds to HH:MM:SS without wrapping hours. For example,
         // 3,725,000 ms gives 01:02:05, and 100 hours prints as 100:00:00.
         val seconds = position / 1000 % 60
@@ -264,17 +264,17 @@ class SharePreviewDialog : DialogFragment(), View.OnClickListener {
         requestBuilder.into(bookImage)
 
         val startDate = Calendar.getInstance()
-        startDate.timeInMillis = audiobook.lastPlayed
+        startDate.timeInMillis = audiobook.startReading
         listenedFromTime.text = dateFormat.format(startDate.time)
         // The date is formatted first and then replaced with "-" when the timestamp is zero or
         // negative, so an unset value never shows the epoch date.
-        if (audiobook.lastPlayed <= 0) {
+        if (audiobook.startReading <= 0) {
             listenedFromTime.text = "-"
         }
         val endDate = Calendar.getInstance()
-        endDate.timeInMillis = audiobook.lastModified
+        endDate.timeInMillis = audiobook.stopReading
         listenedToTime.text = dateFormat.format(endDate.time)
-        if (audiobook.lastModified <= 0) {
+        if (audiobook.stopReading <= 0) {
             listenedToTime.text = "-"
         }
 
@@ -288,7 +288,7 @@ class SharePreviewDialog : DialogFragment(), View.OnClickListener {
 
         // Values 1 to 5 fill that many stars red. Any other value, including 0 or a negative
         // number, leaves all five white.
-        when (audiobook.sortOrder) {
+        when (audiobook.bookReviewStars) {
             1 -> {
                 reviewStarOne.setImageResource(R.drawable.star_red)
             }

@@ -36,8 +36,8 @@ public final class CurrentBookObserver implements Observer {
                         currentBook.bookReview = newBook.bookReview;
                     }
                 }
-                if ((currentBook != null && currentBook.sortOrder == newBook.sortOrder) == false && currentBook != null) {
-                    currentBook.sortOrder = newBook.sortOrder;
+                if ((currentBook != null && currentBook.bookReviewStars == newBook.bookReviewStars) == false && currentBook != null) {
+                    currentBook.bookReviewStars = newBook.bookReviewStars;
                     return;
                 }
                 return;

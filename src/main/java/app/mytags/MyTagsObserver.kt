@@ -17,7 +17,7 @@ class MyTagsObserver(private val fragment: MyTagsFragment) : Observer<Any> {
             if (audiobook.fileURI.contains(folder, ignoreCase = true)) {
                 // Only unfinished books are kept. Hidden ones pass only when the show-hidden
                 // setting is on.
-                if ((showHidden && !audiobook.isCompleted) || (!audiobook.isHidden && !audiobook.isCompleted)) {
+                if ((showHidden && !audiobook.isDeleted) || (!audiobook.isHidden && !audiobook.isDeleted)) {
                     fragment.audiobooks.add(audiobook)
                 }
             }

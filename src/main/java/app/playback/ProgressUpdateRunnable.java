@@ -30,7 +30,7 @@ public final class ProgressUpdateRunnable implements Runnable {
             if (audiobook != null) {
                 MediaPlayer player = PlayerService.mediaPlayer;
                 Intrinsics.checkNotNull(player);
-                audiobook.fileSize = (long) player.getCurrentPosition();
+                audiobook.actualPlayTime = (long) player.getCurrentPosition();
             }
             // Persist the position once more than 50 ticks have passed
             if (PlayerService.updateCounter > 50) {

@@ -29,7 +29,7 @@ public final class SavePositionAction extends Lambda<Unit> implements kotlin.jvm
             Intrinsics.checkNotNull(mediaPlayer);
             long position = mediaPlayer.getCurrentPosition();
             Audiobook ratingBook = PlayerService.currentAudiobook;
-            Integer rating = ratingBook == null ? null : ratingBook.rating;
+            Integer rating = ratingBook == null ? null : ratingBook.actualPlayChapter;
             Intrinsics.checkNotNull(rating);
             audiobookDao.updateProgress(id, position, rating);
         }

@@ -24,10 +24,10 @@ public final class SaveProgressAction extends Lambda<Unit> implements kotlin.jvm
             Long id = audiobook == null ? null : audiobook.id;
             Intrinsics.checkNotNull(id);
             Audiobook positionBook = PlayerService.currentAudiobook;
-            Long position = positionBook == null ? null : positionBook.fileSize;
+            Long position = positionBook == null ? null : positionBook.actualPlayTime;
             Intrinsics.checkNotNull(position);
             Audiobook ratingBook = PlayerService.currentAudiobook;
-            Integer rating = ratingBook == null ? null : ratingBook.rating;
+            Integer rating = ratingBook == null ? null : ratingBook.actualPlayChapter;
             Intrinsics.checkNotNull(rating);
             audiobookDao.updateProgress(id, position, rating);
         }

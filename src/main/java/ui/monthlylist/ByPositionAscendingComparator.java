@@ -10,6 +10,6 @@ import java.util.Comparator;
 public final class ByPositionAscendingComparator<T> implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
-        return kotlin.comparisons.ComparisonsKt.compareValues(((Audiobook) first).position, ((Audiobook) second).position);
+        return kotlin.comparisons.ComparisonsKt.compareValues(((Audiobook) first).duration, ((Audiobook) second).duration);
     }
 }

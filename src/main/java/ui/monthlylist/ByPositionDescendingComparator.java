@@ -10,6 +10,6 @@ import java.util.Comparator;
 public final class ByPositionDescendingComparator<T> implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
-        return kotlin.comparisons.ComparisonsKt.compareValues(((Audiobook) second).position, ((Audiobook) first).position);
+        return kotlin.comparisons.ComparisonsKt.compareValues(((Audiobook) second).duration, ((Audiobook) first).duration);
     }
 }

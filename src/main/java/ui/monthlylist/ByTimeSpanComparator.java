@@ -10,6 +10,6 @@ import java.util.Comparator;
 public final class ByTimeSpanComparator<T> implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
-        return kotlin.comparisons.ComparisonsKt.compareValues(((Audiobook) first).lastModified - ((Audiobook) first).lastPlayed, ((Audiobook) second).lastModified - ((Audiobook) second).lastPlayed);
+        return kotlin.comparisons.ComparisonsKt.compareValues(((Audiobook) first).stopReading - ((Audiobook) first).startReading, ((Audiobook) second).stopReading - ((Audiobook) second).startReading);
     }
 }

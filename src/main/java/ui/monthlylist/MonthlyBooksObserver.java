@@ -34,10 +34,10 @@ public final class MonthlyBooksObserver implements Observer {
         this.fragment.monthlyBooks.clear();
         for (Audiobook audiobook : this.fragment.audiobooks) {
             // Books with lastModified of zero or less are left out of every month.
-            if (audiobook.lastModified > 0L) {
+            if (audiobook.stopReading > 0L) {
                 // group the audiobooks by the first moment of their month
                 Calendar calendar = (Calendar) this.fragment.calendar.clone();
-                calendar.setTimeInMillis(audiobook.lastModified);
+                calendar.setTimeInMillis(audiobook.stopReading);
                 calendar.set(Calendar.HOUR_OF_DAY, calendar.getActualMinimum(Calendar.HOUR_OF_DAY));
                 calendar.set(Calendar.MINUTE, calendar.getActualMinimum(Calendar.MINUTE));
                 calendar.set(Calendar.SECOND, calendar.getActualMinimum(Calendar.SECOND));

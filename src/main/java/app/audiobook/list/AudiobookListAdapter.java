@@ -138,15 +138,15 @@ public final class AudiobookListAdapter extends RecyclerView.Adapter<AudiobookLi
         holder.bookName.setText(AudiobookUtils.fixMojibake(audiobook.getDisplayTitle(showByFolder)));
         // Shows fileSize plus the played offset as hh:mm:ss from milliseconds, e.g. 3723000 gives
         // 01:02:03. Hours do not wrap at 24, so 90000000 gives 25:00:00.
-        holder.actualLengthText.setText(String.format("%02d:%02d:%02d", (audiobook.fileSize + getPlayedOffset(audiobook)) / 3600000,
-                ((audiobook.fileSize + getPlayedOffset(audiobook)) % 3600000) / 60000,
-                ((audiobook.fileSize + getPlayedOffset(audiobook)) % 60000) / 1000));
-        holder.lengthText.setText(String.format("%02d:%02d:%02d", audiobook.position / 3600000,
-                (audiobook.position % 3600000) / 60000,
-                (audiobook.position % 60000) / 1000));
+        holder.actualLengthText.setText(String.format("%02d:%02d:%02d", (audiobook.actualPlayTime + getPlayedOffset(audiobook)) / 3600000,
+                ((audiobook.actualPlayTime + getPlayedOffset(audiobook)) % 3600000) / 60000,
+                ((audiobook.actualPlayTime + getPlayedOffset(audiobook)) % 60000) / 1000));
+        holder.lengthText.setText(String.format("%02d:%02d:%02d", audiobook.duration / 3600000,
+                (audiobook.duration % 3600000) / 60000,
+                (audiobook.duration % 60000) / 1000));
         // currentChapter is used as a ReadStatus ordinal and must be within the enum's range, or
         // the lookup throws.
-        ReadStatus status = ReadStatus.values()[audiobook.currentChapter];
+        ReadStatus status = ReadStatus.values()[audiobook.readStatus];
         String statusName;
         // The cases match only the constant names "read" and "reading" exactly; every other
         // constant gets the not-read text.
@@ -176,18 +176,18 @@ public final class AudiobookListAdapter extends RecyclerView.Adapter<AudiobookLi
         holder.tagsText.setText(inflater.getContext().getString(R.string.book_tags, tags));
 
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(audiobook.lastPlayed);
+        calendar.setTimeInMillis(audiobook.startReading);
         holder.startDateText.setText(inflater.getContext().getString(R.string.book_started, dateFormat.format(calendar.getTime())));
         // A timestamp of zero or less means unset. The formatted date is replaced with an empty
         // one rather than showing the epoch.
-        if (audiobook.lastPlayed <= 0) {
+        if (audiobook.startReading <= 0) {
             holder.startDateText.setText(inflater.getContext().getString(R.string.book_started, ""));
         }
 
         calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(audiobook.lastModified);
+        calendar.setTimeInMillis(audiobook.stopReading);
         holder.finishDateText.setText(inflater.getContext().getString(R.string.book_finished, dateFormat.format(calendar.getTime())));
-        if (audiobook.lastModified <= 0) {
+        if (audiobook.stopReading <= 0) {
             holder.finishDateText.setText(inflater.getContext().getString(R.string.book_finished, ""));
         }
 
@@ -214,7 +214,7 @@ public final class AudiobookListAdapter extends RecyclerView.Adapter<AudiobookLi
 
         holder.bookName.setTextColor(ContextCompat.getColor(inflater.getContext(), R.color.colorPrimaryGrey));
         holder.listenButton.setText(inflater.getContext().getString(R.string.listen));
-        if (audiobook.isFavorite) {
+        if (audiobook.isPlayingNow) {
             holder.bookName.setTextColor(ContextCompat.getColor(inflater.getContext(), R.color.colorAccent));
             holder.listenButton.setText(inflater.getContext().getString(R.string.listening));
         }
@@ -270,7 +270,7 @@ public final class AudiobookListAdapter extends RecyclerView.Adapter<AudiobookLi
         for (Map.Entry<String, Object[]> entry : chapters.entrySet()) {
             lastChapterLength = (long) entry.getValue()[0];
             count += lastChapterLength;
-            if (i == audiobook.rating) {
+            if (i == audiobook.actualPlayChapter) {
                 return count - lastChapterLength;
             }
             i++;
@@ -289,8 +289,8 @@ public final class AudiobookListAdapter extends RecyclerView.Adapter<AudiobookLi
         for (int i = 0; i < books.size(); i++) {
             if (audiobook.id == books.get(i).id) {
                 books.get(i).isHidden = audiobook.isHidden;
-                books.get(i).isCompleted = audiobook.isCompleted;
-                if (justPinStatus && !audiobook.isCompleted) {
+                books.get(i).isDeleted = audiobook.isDeleted;
+                if (justPinStatus && !audiobook.isDeleted) {
                     updatedList.add(books.get(i));
                 }
                 updated = true;

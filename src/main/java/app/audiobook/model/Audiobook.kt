@@ -6,7 +6,7 @@ import org.json.JSONObject
 import java.io.Serializable
 import java.util.TreeMap
 
-class Audiobook(@JvmField val id: Long, @JvmField val bookName: String, @JvmField val bookChapter: String, @JvmField var bookAuthor: String, @JvmField var path: String, @JvmField var fileURI: String, @JvmField var currentChapter: Int, @JvmField var lastPlayed: Long, @JvmField var lastModified: Long, @JvmField var isFinished: Boolean, @JvmField var isFavorite: Boolean, @JvmField var fileSize: Long, @JvmField var rating: Int, @JvmField var position: Long, @JvmField var chaptersJSON: String, @JvmField var pictureByteArray: ByteArray, @JvmField var isSynced: Boolean, @JvmField var bookReview: String, @JvmField var bookGenre: String, @JvmField var sortOrder: Int, @JvmField var isHidden: Boolean, @JvmField var tags: String, @JvmField var bookmarks: String, @JvmField var coverArt: String, @JvmField var isCompleted: Boolean, @JvmField var calendar: String, @JvmField var speed: Float, @JvmField var equalizer: String, @JvmField var bookFolderName: String) : Serializable {
+class Audiobook(@JvmField val id: Long, @JvmField val bookName: String, @JvmField val bookChapter: String, @JvmField var bookAuthor: String, @JvmField var path: String, @JvmField var fileURI: String, @JvmField var readStatus: Int, @JvmField var startReading: Long, @JvmField var stopReading: Long, @JvmField var isFavourite: Boolean, @JvmField var isPlayingNow: Boolean, @JvmField var actualPlayTime: Long, @JvmField var actualPlayChapter: Int, @JvmField var duration: Long, @JvmField var chaptersJSON: String, @JvmField var pictureByteArray: ByteArray, @JvmField var existsInStorage: Boolean, @JvmField var bookReview: String, @JvmField var bookGenre: String, @JvmField var bookReviewStars: Int, @JvmField var isHidden: Boolean, @JvmField var tags: String, @JvmField var bookmarks: String, @JvmField var coverArt: String, @JvmField var isDeleted: Boolean, @JvmField var calendar: String, @JvmField var speed: Float, @JvmField var equalizer: String, @JvmField var bookFolderName: String) : Serializable {
 
     fun getChapters(): Map<String, Array<Any>> {
         val jsonArray = JSONArray(chaptersJSON)
@@ -47,8 +47,8 @@ class Audiobook(@JvmField val id: Long, @JvmField val bookName: String, @JvmFiel
      */
     fun updateFrom(book: Audiobook): Boolean {
         var updated = false
-        if (this.isSynced != book.isSynced) {
-            this.isSynced = book.isSynced
+        if (this.existsInStorage != book.existsInStorage) {
+            this.existsInStorage = book.existsInStorage
             updated = true
         }
         if (!this.path.equals(book.path, ignoreCase = true)) {
@@ -59,8 +59,8 @@ class Audiobook(@JvmField val id: Long, @JvmField val bookName: String, @JvmFiel
             this.fileURI = book.fileURI
             updated = true
         }
-        if (this.position != book.position) {
-            this.position = book.position
+        if (this.duration != book.duration) {
+            this.duration = book.duration
             updated = true
         }
         if (!this.chaptersJSON.equals(book.chaptersJSON, ignoreCase = true)) {
@@ -71,8 +71,8 @@ class Audiobook(@JvmField val id: Long, @JvmField val bookName: String, @JvmFiel
             this.coverArt = book.coverArt
             updated = true
         }
-        if (this.isCompleted != book.isCompleted) {
-            this.isCompleted = book.isCompleted
+        if (this.isDeleted != book.isDeleted) {
+            this.isDeleted = book.isDeleted
             updated = true
         }
         if (!this.bookFolderName.equals(book.bookFolderName, ignoreCase = true)) {

@@ -43,7 +43,7 @@ public final class AudiobookUtils {
      * that has a title can still count as empty.
      */
     public static final boolean isEmptyAudiobook(Audiobook audiobook) {
-        return Intrinsics.areEqual(audiobook.bookAuthor, "") && audiobook.currentChapter == 0 && audiobook.lastPlayed == 0L && audiobook.lastModified == 0L && !audiobook.isFinished && audiobook.fileSize == 0L && audiobook.rating == 0 && Intrinsics.areEqual(audiobook.bookReview, "") && Intrinsics.areEqual(audiobook.bookGenre, "") && audiobook.sortOrder == 0 && !audiobook.isHidden && Intrinsics.areEqual(audiobook.tags, "") && Intrinsics.areEqual(audiobook.bookmarks, "") && !audiobook.isCompleted && Intrinsics.areEqual(audiobook.calendar, "");
+        return Intrinsics.areEqual(audiobook.bookAuthor, "") && audiobook.readStatus == 0 && audiobook.startReading == 0L && audiobook.stopReading == 0L && !audiobook.isFavourite && audiobook.actualPlayTime == 0L && audiobook.actualPlayChapter == 0 && Intrinsics.areEqual(audiobook.bookReview, "") && Intrinsics.areEqual(audiobook.bookGenre, "") && audiobook.bookReviewStars == 0 && !audiobook.isHidden && Intrinsics.areEqual(audiobook.tags, "") && Intrinsics.areEqual(audiobook.bookmarks, "") && !audiobook.isDeleted && Intrinsics.areEqual(audiobook.calendar, "");
     }
 
     /**
@@ -121,7 +121,7 @@ public final class AudiobookUtils {
             int index = 0;
             for (Map.Entry<String, Object[]> entry : chapters.entrySet()) {
                 String key = entry.getKey();
-                if (index == audiobook.rating) {
+                if (index == audiobook.actualPlayChapter) {
                     return key;
                 }
                 index++;
@@ -139,7 +139,7 @@ public final class AudiobookUtils {
             int index = 0;
             for (Map.Entry<String, Object[]> entry : ((TreeMap<String, Object[]>) audiobook.getChapters()).entrySet()) {
                 Object[] value = entry.getValue();
-                if (index == audiobook.rating) {
+                if (index == audiobook.actualPlayChapter) {
                     return (Long) value[0];
                 }
                 index++;
@@ -162,7 +162,7 @@ public final class AudiobookUtils {
                 Map.Entry<String, Object[]> entry = it.next();
                 long fileLength = (Long) entry.getValue()[0];
                 total += fileLength;
-                if (index == audiobook.rating) {
+                if (index == audiobook.actualPlayChapter) {
                     return total - fileLength;
                 }
                 index++;
@@ -177,7 +177,7 @@ public final class AudiobookUtils {
      * reset to empty.
      */
     public static final Audiobook mergeAudiobook(Audiobook backupAudiobook, Audiobook databaseAudiobook) {
-        return new Audiobook(databaseAudiobook.id, databaseAudiobook.bookName, databaseAudiobook.bookChapter, backupAudiobook.bookAuthor, databaseAudiobook.path, databaseAudiobook.fileURI, backupAudiobook.currentChapter, backupAudiobook.lastPlayed, backupAudiobook.lastModified, backupAudiobook.isFinished, databaseAudiobook.isFavorite, backupAudiobook.fileSize, backupAudiobook.rating, databaseAudiobook.position, databaseAudiobook.chaptersJSON, new byte[0], databaseAudiobook.isSynced, backupAudiobook.bookReview, backupAudiobook.bookGenre, backupAudiobook.sortOrder, backupAudiobook.isHidden, backupAudiobook.tags, backupAudiobook.bookmarks, databaseAudiobook.coverArt, backupAudiobook.isCompleted, backupAudiobook.calendar, backupAudiobook.speed, backupAudiobook.equalizer, backupAudiobook.bookFolderName);
+        return new Audiobook(databaseAudiobook.id, databaseAudiobook.bookName, databaseAudiobook.bookChapter, backupAudiobook.bookAuthor, databaseAudiobook.path, databaseAudiobook.fileURI, backupAudiobook.readStatus, backupAudiobook.startReading, backupAudiobook.stopReading, backupAudiobook.isFavourite, databaseAudiobook.isPlayingNow, backupAudiobook.actualPlayTime, backupAudiobook.actualPlayChapter, databaseAudiobook.duration, databaseAudiobook.chaptersJSON, new byte[0], databaseAudiobook.existsInStorage, backupAudiobook.bookReview, backupAudiobook.bookGenre, backupAudiobook.bookReviewStars, backupAudiobook.isHidden, backupAudiobook.tags, backupAudiobook.bookmarks, databaseAudiobook.coverArt, backupAudiobook.isDeleted, backupAudiobook.calendar, backupAudiobook.speed, backupAudiobook.equalizer, backupAudiobook.bookFolderName);
     }
 
     /**

@@ -68,8 +68,8 @@ public final class BooksListObserver implements Observer {
                     String path = stored.fileURI;
                     String folder = fragment.audiobookFolder;
                     // Show the stored audiobook again if it lies in the audiobook folder and is visible
-                    if (kotlin.text.StringsKt.contains(path, folder, true) && (fragment.getShowHiddenAudiobooks() && !stored.isCompleted
-                            || !stored.isHidden && !stored.isCompleted)) {
+                    if (kotlin.text.StringsKt.contains(path, folder, true) && (fragment.getShowHiddenAudiobooks() && !stored.isDeleted
+                            || !stored.isHidden && !stored.isDeleted)) {
                         // Deleted books are never re-added; hidden ones come back only when
                         // hidden books are shown.
                         fragment.getAllAudiobooks().add(stored);
@@ -88,8 +88,8 @@ public final class BooksListObserver implements Observer {
                 Audiobook book = fragment.getAllAudiobooks().get(i);
                 // Audiobooks missing from the storage whose files are gone lose their flag
                 if (viewModel.indexOfBook(book.bookName, book.fileURI, list, fragment.getShowAudiobooksByFolder()) < 0
-                        && book.isSynced && !new File(book.fileURI).exists()) {
-                    book.isSynced = false;
+                        && book.existsInStorage && !new File(book.fileURI).exists()) {
+                    book.existsInStorage = false;
                     updated.add(book);
                 }
             }
@@ -121,7 +121,7 @@ public final class BooksListObserver implements Observer {
                     // fragment's list in this mode.
                     ArrayList<Audiobook> favorites = new ArrayList<>();
                     for (Audiobook book : fragment.getAllAudiobooks()) {
-                        if (book.isFinished) {
+                        if (book.isFavourite) {
                             favorites.add(book);
                         }
                     }

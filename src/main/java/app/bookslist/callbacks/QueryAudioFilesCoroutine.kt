@@ -198,7 +198,7 @@ class QueryAudioFilesCoroutine(
                                 .toString()
                             // The book's total duration grows by each merged chapter's rounded
                             // duration.
-                            existingBook.position += durationRounded
+                            existingBook.duration += durationRounded
                         }
                     }
                 } catch (e: Exception) {

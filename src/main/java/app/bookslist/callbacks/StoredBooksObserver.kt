@@ -35,16 +35,16 @@ class StoredBooksObserver(private val fragment: BooksListFragment): Observer<Lis
                     // cleared; if the file is missing, it is only unsynced. Only books whose flags
                     // actually changed are queued for a database write.
                     if (audiobookFile.exists()) {
-                        if (!audiobook.isSynced) {
-                            audiobook.isSynced = true
+                        if (!audiobook.existsInStorage) {
+                            audiobook.existsInStorage = true
                             modified = true
                         }
-                        if (audiobook.isCompleted) {
-                            audiobook.isCompleted = false
+                        if (audiobook.isDeleted) {
+                            audiobook.isDeleted = false
                             modified = true
                         }
-                    } else if (audiobook.isSynced) {
-                        audiobook.isSynced = false
+                    } else if (audiobook.existsInStorage) {
+                        audiobook.existsInStorage = false
                         modified = true
                     }
                     if (modified) {
@@ -57,10 +57,10 @@ class StoredBooksObserver(private val fragment: BooksListFragment): Observer<Lis
                     ) {
                         // When hidden books are shown, only completion keeps a book off the list;
                         // otherwise hidden or completed books go to unusedAudiobooks.
-                        if (fragment.showHiddenAudiobooks && !audiobook.isCompleted) {
+                        if (fragment.showHiddenAudiobooks && !audiobook.isDeleted) {
                             fragment.allAudiobooks.add(audiobook)
                         } else {
-                            if (!audiobook.isHidden && !audiobook.isCompleted) {
+                            if (!audiobook.isHidden && !audiobook.isDeleted) {
                                 fragment.allAudiobooks.add(audiobook)
                             } else {
                                 fragment.unusedAudiobooks.add(audiobook)
@@ -80,7 +80,7 @@ class StoredBooksObserver(private val fragment: BooksListFragment): Observer<Lis
                 }
 
                 fragment.audiobookListAdapter.setBooks(if (fragment.favouritesOnly) {
-                    fragment.allAudiobooks.filter { it.isFinished }
+                    fragment.allAudiobooks.filter { it.isFavourite }
                 } else {
                     fragment.allAudiobooks
                 })
@@ -118,16 +118,16 @@ class StoredBooksObserver(private val fragment: BooksListFragment): Observer<Lis
                             fragment.allAudiobooks[rowNum].bookReview = audiobook.bookReview
                             modified = true
                         }
-                        if (fragment.allAudiobooks[rowNum].sortOrder != audiobook.sortOrder) {
-                            fragment.allAudiobooks[rowNum].sortOrder = audiobook.sortOrder
+                        if (fragment.allAudiobooks[rowNum].bookReviewStars != audiobook.bookReviewStars) {
+                            fragment.allAudiobooks[rowNum].bookReviewStars = audiobook.bookReviewStars
                             modified = true
                         }
-                        if (fragment.allAudiobooks[rowNum].isFinished != audiobook.isFinished) {
-                            fragment.allAudiobooks[rowNum].isFinished = audiobook.isFinished
+                        if (fragment.allAudiobooks[rowNum].isFavourite != audiobook.isFavourite) {
+                            fragment.allAudiobooks[rowNum].isFavourite = audiobook.isFavourite
                             modified = true
                         }
-                        if (fragment.allAudiobooks[rowNum].isFavorite != audiobook.isFavorite) {
-                            fragment.allAudiobooks[rowNum].isFavorite = audiobook.isFavorite
+                        if (fragment.allAudiobooks[rowNum].isPlayingNow != audiobook.isPlayingNow) {
+                            fragment.allAudiobooks[rowNum].isPlayingNow = audiobook.isPlayingNow
                             modified = true
                         }
                         if (!fragment.allAudiobooks[rowNum].tags
@@ -158,7 +158,7 @@ class StoredBooksObserver(private val fragment: BooksListFragment): Observer<Lis
                             .sortedWith(SyncedFirstComparator<Audiobook>()).toMutableList()
                     }
                     fragment.audiobookListAdapter.setBooks(if (fragment.favouritesOnly) {
-                        fragment.allAudiobooks.filter { it.isFinished }
+                        fragment.allAudiobooks.filter { it.isFavourite }
                     } else {
                         fragment.allAudiobooks
                     })

@@ -11,8 +11,8 @@ public final class SyncedFirstComparator<T> implements Comparator {
     public final int compare(Object left, Object right) {
         Audiobook first = (Audiobook) left;
         Audiobook second = (Audiobook) right;
-        boolean secondSynced = second.isSynced;
-        boolean firstSynced = first.isSynced;
+        boolean secondSynced = second.existsInStorage;
+        boolean firstSynced = first.existsInStorage;
         // The arguments are swapped so true sorts first, and equal flags give 0, which keeps their
         // earlier order.
         return ComparisonsKt.compareValues(secondSynced, firstSynced);

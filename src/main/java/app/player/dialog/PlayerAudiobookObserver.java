@@ -45,12 +45,12 @@ public final class PlayerAudiobookObserver implements Observer<Audiobook> {
             current.speed = audiobook.speed;
         }
         // the service stores the start and finish dates
-        current.lastPlayed = audiobook.lastPlayed;
-        current.lastModified = audiobook.lastModified;
+        current.startReading = audiobook.startReading;
+        current.stopReading = audiobook.stopReading;
         // updateProgress runs only when the file size actually changed.
-        if (current.fileSize != audiobook.fileSize) {
-            current.fileSize = audiobook.fileSize;
-            this.fragment.updateProgress((int) current.fileSize);
+        if (current.actualPlayTime != audiobook.actualPlayTime) {
+            current.actualPlayTime = audiobook.actualPlayTime;
+            this.fragment.updateProgress((int) current.actualPlayTime);
         }
     }
 }

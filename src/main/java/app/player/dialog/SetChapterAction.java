@@ -38,16 +38,16 @@ public final class SetChapterAction extends Lambda implements Function2 {
             Audiobook audiobook = fragment.audiobook;
             if (audiobook != null) {
                 // The chapter is kept through setRating, and file size is reset to 0.
-                audiobook.rating = chapter;
+                audiobook.actualPlayChapter = chapter;
             }
             if (audiobook != null) {
-                audiobook.fileSize = 0L;
+                audiobook.actualPlayTime = 0L;
             }
             if (audiobook != null) {
                 AudiobookViewModel viewModel = fragment.audiobookViewModel;
                 Long id = audiobook.id;
                 long audiobookId = id.longValue();
-                int savedChapter = audiobook.rating;
+                int savedChapter = audiobook.actualPlayChapter;
                 // The stored values are passed to updateActualPlayTime with 0L as the
                 // second value.
                 viewModel.updateActualPlayTime(audiobookId, 0L, savedChapter);

@@ -61,8 +61,8 @@ class LongestBookFragment : Fragment() {
         // 5,025,000 ms gives 01:23:45 and 90,000,000 ms gives 25:00:00.
         view.findViewById<TextView>(R.id.bookDuration).text =
             String.format(
-                "%02d:%02d:%02d", audiobook.position / 3600000,
-                audiobook.position / 60000 % 60, audiobook.position / 1000 % 60
+                "%02d:%02d:%02d", audiobook.duration / 3600000,
+                audiobook.duration / 60000 % 60, audiobook.duration / 1000 % 60
             )
         // The placeholder shows until Glide finishes. If loading the path fails, the placeholder
         // stays.

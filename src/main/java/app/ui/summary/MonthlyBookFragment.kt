@@ -50,17 +50,17 @@ class MonthlyBookFragment : Fragment() {
         view.findViewById<TextView>(R.id.bookName).text = audiobook.getDisplayTitle(groupByFolder)
 
         val listenedFromTime = Calendar.getInstance()
-        listenedFromTime.timeInMillis = audiobook.lastPlayed
+        listenedFromTime.timeInMillis = audiobook.startReading
         view.findViewById<TextView>(R.id.listenedFromTime).text = timeFormat.format(listenedFromTime.time)
         // A timestamp of 0 or less means it was never set. It shows "-" instead of the epoch day.
-        if (audiobook.lastPlayed <= 0) {
+        if (audiobook.startReading <= 0) {
             view.findViewById<TextView>(R.id.listenedFromTime).text = "-"
         }
 
         val listenedToTime = Calendar.getInstance()
-        listenedToTime.timeInMillis = audiobook.lastModified
+        listenedToTime.timeInMillis = audiobook.stopReading
         view.findViewById<TextView>(R.id.listenedToTime).text = timeFormat.format(listenedToTime.time)
-        if (audiobook.lastModified <= 0) {
+        if (audiobook.stopReading <= 0) {
             view.findViewById<TextView>(R.id.listenedToTime).text = "-"
         }
 

@@ -189,7 +189,7 @@ class MonthlyBooksListFragment : Fragment() {
         view.findViewById<ImageView>(R.id.reviewStarThree).setImageResource(R.drawable.star_white)
         view.findViewById<ImageView>(R.id.reviewStarFour).setImageResource(R.drawable.star_white)
         view.findViewById<ImageView>(R.id.reviewStarFive).setImageResource(R.drawable.star_white)
-        when (book.sortOrder) {
+        when (book.bookReviewStars) {
             5 -> {
                 view.findViewById<ImageView>(R.id.reviewStarOne).setImageResource(R.drawable.star_red)
                 view.findViewById<ImageView>(R.id.reviewStarTwo).setImageResource(R.drawable.star_red)

@@ -62,8 +62,8 @@ class ShortestBookFragment : Fragment() {
         // modulo 60. For example, 45,000 ms gives 00:00:45.
         view.findViewById<TextView>(R.id.bookDuration).text =
             String.format(
-                "%02d:%02d:%02d", audiobook.position / 3600000,
-                audiobook.position / 60000 % 60, audiobook.position / 1000 % 60
+                "%02d:%02d:%02d", audiobook.duration / 3600000,
+                audiobook.duration / 60000 % 60, audiobook.duration / 1000 % 60
             )
         // The placeholder is set before the asynchronous load and reused as the error image.
         view.findViewById<ImageView>(R.id.bookImage)

@@ -362,24 +362,24 @@ class SettingsActivity : AppCompatActivity() {
                                     .put(
                                         "fileURI", it.fileURI
                                     )
-                                    .put("readStatus", it.currentChapter)
-                                    .put("startReading", it.lastPlayed)
-                                    .put("stopReading", it.lastModified)
-                                    .put("favourite", it.isFinished)
-                                    .put("playingNow", it.isFavorite)
-                                    .put("actualPlayTime", it.fileSize)
+                                    .put("readStatus", it.readStatus)
+                                    .put("startReading", it.startReading)
+                                    .put("stopReading", it.stopReading)
+                                    .put("favourite", it.isFavourite)
+                                    .put("playingNow", it.isPlayingNow)
+                                    .put("actualPlayTime", it.actualPlayTime)
                                     .put(
-                                        "actualPlayChapter", it.rating
+                                        "actualPlayChapter", it.actualPlayChapter
                                     )
-                                    .put("duration", it.position)
+                                    .put("duration", it.duration)
                                     .put("chaptersJSON", it.chaptersJSON)
                                     .put(
-                                        "existsInStorage", it.isSynced
+                                        "existsInStorage", it.existsInStorage
                                     )
                                     .put("bookReview", it.bookReview)
                                     .put("bookGenre", it.bookGenre)
                                     .put(
-                                        "bookReviewStars", it.sortOrder
+                                        "bookReviewStars", it.bookReviewStars
                                     )
                                     .put("hidden", it.isHidden)
                                     .put("tags", it.tags)
@@ -387,7 +387,7 @@ class SettingsActivity : AppCompatActivity() {
                                         "bookmarks", it.bookmarks
                                     )
                                     .put("coverArt", it.coverArt)
-                                    .put("deleted", it.isCompleted)
+                                    .put("deleted", it.isDeleted)
                                     .put(
                                         "calendar", it.calendar
                                     )
@@ -595,7 +595,7 @@ class SettingsActivity : AppCompatActivity() {
                                 } else {
                                     // Only entries with isCompleted false are passed to
                                     // insertBookBlocking. Completed entries are skipped.
-                                    if (!importedAudiobookRef.element.isCompleted) {
+                                    if (!importedAudiobookRef.element.isDeleted) {
                                         audiobookDao.insertBookBlocking(importedAudiobookRef.element)
                                     }
                                 }

@@ -111,11 +111,11 @@ class BooksListTest {
     fun libraryShowsStoredBooksOfTheFolderInStorageFirstWithoutHiddenAndDeleted() {
         store(
             book(1, "Emma", inStorage = false), book(2, "Dune"), book(3, "Hidden").apply { isHidden = true },
-            book(4, "Deleted", inStorage = false).apply { isCompleted = true }, book(5, "Elsewhere", folder = File(app.filesDir, "Music/Elsewhere"))
+            book(4, "Deleted", inStorage = false).apply { isDeleted = true }, book(5, "Elsewhere", folder = File(app.filesDir, "Music/Elsewhere"))
         )
         val list = start().get().list()
         list.waitForRows("Dune", "Emma")
-        idleUntil { !dao.getBookById(1).isSynced }
+        idleUntil { !dao.getBookById(1).existsInStorage }
         // the in-storage mark shows on the book whose files are there, with an image
         assertEquals(View.VISIBLE, list.row("Dune").storageIcon.visibility)
         assertNotNull(list.row("Dune").storageIcon.drawable)
@@ -150,13 +150,13 @@ class BooksListTest {
     fun scanInsertsNewBooksUpdatesKnownOnesAndShowsThem() {
         Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
         File(root, "Emma").mkdirs()
-        store(book(10, "Dune").apply { position = 0 }, book(40, "Gone", inStorage = false))
+        store(book(10, "Dune").apply { duration = 0 }, book(40, "Gone", inStorage = false))
         val list = start().get().list()
         list.waitForRows("Dune", "Emma", "Gone")
-        idleUntil { dao.getBookById(20) != null && dao.getBookById(10).position == 3000L }
+        idleUntil { dao.getBookById(20) != null && dao.getBookById(10).duration == 3000L }
         assertEquals(listOf("01.mp3", "02.mp3"), dao.getBookById(10).getChapters().keys.toList())
         assertEquals("Emma", dao.getBookById(20).bookName)
-        assertFalse(dao.getBookById(40).isSynced)
+        assertFalse(dao.getBookById(40).existsInStorage)
     }
 
     @Test
@@ -260,7 +260,7 @@ class BooksListTest {
 
     @Test
     fun favouritesFromTheDrawerShowOnlyFavouriteBooks() {
-        store(book(1, "Dune"), book(2, "Emma").apply { isFinished = true })
+        store(book(1, "Dune"), book(2, "Emma").apply { isFavourite = true })
         val activity = start().get()
         activity.list().waitForRows("Dune", "Emma")
         activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_favourites, 0)
@@ -305,7 +305,7 @@ class BooksListTest {
 
     @Test
     fun listenOnAnotherBookMovesTheListeningMarkAndTheEarlierBookPlaysAgain() {
-        store(book(1, "Dune").apply { isFavorite = true }, book(2, "Emma"))
+        store(book(1, "Dune").apply { isPlayingNow = true }, book(2, "Emma"))
         val activity = start().get()
         activity.list().waitForRows("Dune", "Emma")
         assertEquals(app.getString(R.string.listening), activity.list().row("Dune").listenButton.text.toString())
@@ -357,7 +357,7 @@ class BooksListTest {
         list.notReadFilter.performClick()
         assertEquals(listOf("Faust", "Emma"), list.rows())
         list.row("Emma").deleteLayout.performClick()
-        idleUntil { dao.getBookById(2).isCompleted }
+        idleUntil { dao.getBookById(2).isDeleted }
         assertEquals(listOf("Faust"), list.rows())
         list.allFilter.performClick()
         assertEquals(listOf("Faust", "Dune"), list.rows())

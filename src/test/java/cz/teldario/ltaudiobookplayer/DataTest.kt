@@ -80,7 +80,7 @@ class DataTest {
         val books = dao.getAllBooks()
         assertEquals(listOf("Dune"), books.map { it.bookName })
         assertEquals("", books[0].bookFolderName)
-        assertTrue(books[0].isFinished)
+        assertTrue(books[0].isFavourite)
     }
 
     @Test
@@ -99,11 +99,11 @@ class DataTest {
         vm.insert(book(7, "Dune"))
         idleUntil { dao.getBookById(7) != null }
         val stored = dao.getBookById(7)
-        val scanned = book(7, "Dune").apply { position = 5000; isSynced = false }
+        val scanned = book(7, "Dune").apply { duration = 5000; existsInStorage = false }
         assertTrue(stored.updateFrom(scanned))
         vm.update(stored)
-        idleUntil { dao.getBookById(7).position == 5000L }
-        assertFalse(dao.getBookById(7).isSynced)
+        idleUntil { dao.getBookById(7).duration == 5000L }
+        assertFalse(dao.getBookById(7).existsInStorage)
     }
 
     @Test
@@ -117,7 +117,7 @@ class DataTest {
         vm.startReading(2)
         idleUntil { current()?.id == 2L }
         assertEquals(2L, dao.getLastPlayed().id)
-        assertFalse(dao.getBookById(1).isFavorite)
+        assertFalse(dao.getBookById(1).isPlayingNow)
     }
 
     @Test
@@ -131,18 +131,18 @@ class DataTest {
         vm.updateBookmarks(3, """[{"time":5,"bookmark":"b"}]""")
         vm.updateTags(3, """{"1":"sci-fi"}""")
         vm.updateReadStatusAndStartReading(3, 2, 123L)
-        idleUntil { dao.getBookById(3)?.lastPlayed == 123L }
+        idleUntil { dao.getBookById(3)?.startReading == 123L }
         dao.updateProgress(3, 4000L, 1)
         dao.updateReadStatusAndStopReading(3, 1, 999L)
         val b = dao.getBookById(3)
-        assertTrue(b.isHidden && b.isCompleted && b.isFinished)
+        assertTrue(b.isHidden && b.isDeleted && b.isFavourite)
         assertEquals(1.5f, b.speed)
         assertEquals("""{"1":"sci-fi"}""", b.tags)
         assertEquals(5L, JSONArray(b.bookmarks).getJSONObject(0).getLong("time"))
-        assertEquals(4000L, b.fileSize)
-        assertEquals(1, b.rating)
-        assertEquals(1, b.currentChapter)
-        assertEquals(999L, b.lastModified)
+        assertEquals(4000L, b.actualPlayTime)
+        assertEquals(1, b.actualPlayChapter)
+        assertEquals(1, b.readStatus)
+        assertEquals(999L, b.stopReading)
     }
 
     @Test
@@ -186,7 +186,7 @@ class DataTest {
         assertEquals(listOf("Dune", "Emma"), books.map { it.bookName })
         val dune = books[0]
         assertEquals(listOf("01.mp3", "02.mp3"), dune.getChapters().keys.toList())
-        assertEquals(3000L, dune.position) // 1000 + 2000: each file rounded down to whole seconds
+        assertEquals(3000L, dune.duration) // 1000 + 2000: each file rounded down to whole seconds
         assertEquals("/sdcard/Audiobooks/Dune", dune.fileURI)
         assertEquals("Dune", dune.bookFolderName)
         assertEquals("content://media/external/audio/albumart/5", dune.path)

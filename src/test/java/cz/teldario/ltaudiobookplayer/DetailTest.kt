@@ -154,8 +154,8 @@ class DetailTest {
         val saved = dao.getBookById(5)
         assertEquals("Classic", saved.bookGenre)
         assertEquals("Still great", saved.bookReview)
-        assertEquals(5, saved.sortOrder)
-        assertFalse(saved.isFinished)
+        assertEquals(5, saved.bookReviewStars)
+        assertFalse(saved.isFavourite)
         idleUntil { findText(activity.window.decorView, app.getString(R.string.successfully_saved)) }
         assertEquals(R.id.nav_detail, destination())
     }

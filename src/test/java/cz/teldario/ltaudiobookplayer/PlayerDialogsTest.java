@@ -201,7 +201,7 @@ public class PlayerDialogsTest {
         idle();
         assertFalse(chapters.isAdded());
         assertEquals(0, sentToService("SET_CHAPTER").getIntExtra(ACTION + "SET_CHAPTER", -1));
-        waitFor(() -> dao.getBookById(7).rating == 0 && dao.getBookById(7).fileSize == 0);
+        waitFor(() -> dao.getBookById(7).actualPlayChapter == 0 && dao.getBookById(7).actualPlayTime == 0);
     }
 
     @Test
@@ -255,6 +255,6 @@ public class PlayerDialogsTest {
         assertEquals("Frank Herbert", saved.bookAuthor);
         assertEquals("Sci-fi", saved.bookGenre);
         assertEquals("Spice.", saved.bookReview);
-        assertEquals(4, saved.sortOrder);
+        assertEquals(4, saved.bookReviewStars);
     }
 }

@@ -213,7 +213,7 @@ class PlayerTest {
         assertEquals("01.mp3", notification.extras.getCharSequence("android.text").toString())
         assertEquals(5, notification.actions.size)
         assertNotNull(shadowOf(service!!.get()).lastForegroundNotification)
-        idleUntil { stored().currentChapter == 2 } // reading
+        idleUntil { stored().readStatus == 2 } // reading
 
         fragment.pauseButton.performClick()
         idleUntil { fragment.playButton.visibility == View.VISIBLE }
@@ -226,7 +226,7 @@ class PlayerTest {
         fragment.fastForwardButton.performClick()
         advance(600)
         // Saved as chapter 2 at 0 ms, and the screen's book follows the database.
-        idleUntil { fragment.bookChapter.text.toString() == "02.mp3" && stored().rating == 1 && fragment.audiobook.fileSize == 0L }
+        idleUntil { fragment.bookChapter.text.toString() == "02.mp3" && stored().actualPlayChapter == 1 && fragment.audiobook.actualPlayTime == 0L }
         assertEquals(12, fragment.chapterBar.max)
 
         fragment.requireView().findViewById<View>(R.id.forwardButton).performClick()
@@ -239,13 +239,13 @@ class PlayerTest {
 
         fragment.chapterBar.progress = 8
         fragment.onStopTrackingTouch(fragment.chapterBar)
-        idleUntil { stored().fileSize == 8_000L }
+        idleUntil { stored().actualPlayTime == 8_000L }
         assertEquals(8_000, player.currentPosition)
         assertEquals("-00:00:04", fragment.chapterActualTime.text.toString())
 
         fragment.fastRewindButton.performClick()
         advance(600)
-        idleUntil { fragment.bookChapter.text.toString() == "01.mp3" && stored().rating == 0 && stored().fileSize == 0L }
+        idleUntil { fragment.bookChapter.text.toString() == "01.mp3" && stored().actualPlayChapter == 0 && stored().actualPlayTime == 0L }
     }
 
     @Test
@@ -260,10 +260,10 @@ class PlayerTest {
         assertTrue(player.isPlaying)
         // The progress loop saves the position while playing.
         advance(10_500)
-        idleUntil { stored().rating == 1 && stored().fileSize > 0 }
+        idleUntil { stored().actualPlayChapter == 1 && stored().actualPlayTime > 0 }
         advance(2_000)
-        idleUntil { stored().currentChapter == 1 && fragment.playButton.visibility == View.VISIBLE }
-        assertTrue(stored().lastModified > 0) // finish date
+        idleUntil { stored().readStatus == 1 && fragment.playButton.visibility == View.VISIBLE }
+        assertTrue(stored().stopReading > 0) // finish date
         val dialog = fragment.parentFragmentManager.findFragmentByTag("CustomAlertDialog") as AlertDialogFragment
         assertEquals(app.getString(R.string.audiobook_finish_title), dialog.requireArguments().getString("KEY_TITLE"))
         // "Review it": the review shows the start and finish dates the database holds
@@ -271,8 +271,8 @@ class PlayerTest {
         shadowOf(Looper.getMainLooper()).idle()
         val review = fragment.parentFragmentManager.findFragmentByTag("ReviewDialog")!!.requireView()
         val format = SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
-        assertEquals(format.format(Date(stored().lastPlayed)), review.findViewById<TextView>(R.id.listenedFromTime).text.toString())
-        assertEquals(format.format(Date(stored().lastModified)), review.findViewById<TextView>(R.id.listenedToTime).text.toString())
+        assertEquals(format.format(Date(stored().startReading)), review.findViewById<TextView>(R.id.listenedFromTime).text.toString())
+        assertEquals(format.format(Date(stored().stopReading)), review.findViewById<TextView>(R.id.listenedToTime).text.toString())
     }
 
     @Test
@@ -292,7 +292,7 @@ class PlayerTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(app.getString(R.string.sleep_timer_settings), 2).commit()
         val fragment = openPlayer(premium = true)
         fragment.favouriteButton.performClick()
-        idleUntil { stored().isFinished }
+        idleUntil { stored().isFavourite }
 
         assertEquals(View.VISIBLE, fragment.lockButton.visibility)
         fragment.lockButton.performClick()
@@ -366,7 +366,7 @@ class PlayerTest {
         assertFalse(player.isPlaying)
         key(KeyEvent.KEYCODE_MEDIA_NEXT)
         advance(600)
-        idleUntil { PlayerService.currentAudiobook!!.rating == 1 }
+        idleUntil { PlayerService.currentAudiobook!!.actualPlayChapter == 1 }
 
         val notification = nm.getNotification(666)
         assertEquals(MainActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)

@@ -263,7 +263,7 @@ class SettingsTest {
         assertEquals("Bob", byName["Beta"]!!.bookAuthor)
         assertEquals(11L, byName["Alpha"]!!.id)
         assertEquals("Ann", byName["Alpha"]!!.bookAuthor)
-        assertEquals(4, byName["Alpha"]!!.sortOrder)
+        assertEquals(4, byName["Alpha"]!!.bookReviewStars)
         assertEquals(listOf("Crime", "Drama"), db.tagDao().allTags.map { it.name }.sorted())
         assertEquals(settings.getString(R.string.backup_successfully),
             settings.dialog("SingleButtonAlertDialog")!!.requireView().findViewById<android.widget.TextView>(R.id.subTitle).text)

@@ -189,7 +189,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 				if (this.ensurePrepared()) {
 					mediaPlayer!!.seekTo(progress)
 					broadcastProgress(mediaPlayer?.currentPosition ?: 0)
-					currentAudiobook?.fileSize = (mediaPlayer?.currentPosition ?: 0).toLong()
+					currentAudiobook?.actualPlayTime = (mediaPlayer?.currentPosition ?: 0).toLong()
 					runOnBackgroundThread(SaveProgressAction.INSTANCE)
 				}
 			}
@@ -218,12 +218,12 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 					// The new chapter continues playing only if the previous one was playing when
 					// it was selected.
 					playWhenReady = mediaPlayer?.isPlaying == true
-					currentAudiobook?.rating = chapter
-					currentAudiobook?.fileSize = 0
+					currentAudiobook?.actualPlayChapter = chapter
+					currentAudiobook?.actualPlayTime = 0
 					prepareTrack()
 					broadcastStatus(
 						"NEW_TRACK",
-						currentAudiobook?.rating!!
+						currentAudiobook?.actualPlayChapter!!
 					)
 				}
 			}
@@ -441,10 +441,10 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 		Log.d("onCompletion", currentAudiobook?.bookChapter ?: "no chapter")
 		// The final progress is broadcast only when the saved position is short of the file end,
 		// so listeners still see the bar reach the end.
-		if (mediaPlayer!!.duration.toLong() > currentAudiobook?.fileSize!!) {
+		if (mediaPlayer!!.duration.toLong() > currentAudiobook?.actualPlayTime!!) {
 			broadcastProgress(mediaPlayer!!.duration)
 		}
-		currentAudiobook?.fileSize = mediaPlayer!!.duration.toLong()
+		currentAudiobook?.actualPlayTime = mediaPlayer!!.duration.toLong()
 		mediaPlayer?.stop()
 		mediaPlayer?.reset()
 		trackFinished = true
@@ -456,8 +456,8 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 		val chapters = currentAudiobook?.getChapters()
 		// Only the last chapter marks the book finished, and the finish date is written only the
 		// first time.
-		if (chapters != null && currentAudiobook?.rating!! == chapters.size - 1) {
-			lastTrackPlayed = currentAudiobook?.currentChapter == 1
+		if (chapters != null && currentAudiobook?.actualPlayChapter!! == chapters.size - 1) {
+			lastTrackPlayed = currentAudiobook?.readStatus == 1
 			if (!lastTrackPlayed) {
 				runOnBackgroundThread {
 					audiobookDao?.updateReadStatusAndStopReading(
@@ -467,12 +467,12 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 					)
 				}
 			}
-			broadcastProgress(currentAudiobook?.fileSize!!.toInt())
+			broadcastProgress(currentAudiobook?.actualPlayTime!!.toInt())
 			runOnBackgroundThread {
 				audiobookDao?.updateProgress(
 					currentAudiobook?.id!!,
-					currentAudiobook?.fileSize!!,
-					currentAudiobook?.rating!!
+					currentAudiobook?.actualPlayTime!!,
+					currentAudiobook?.actualPlayChapter!!
 				)
 			}
 			// The runnable is created if missing, so removeCallbacks always gets a non-null
@@ -823,7 +823,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 			// path.
 			for ((index, entry) in currentAudiobook!!.getChapters().entries.withIndex()) {
 				val chapterData = entry.value as Array<*>
-				if (index == currentAudiobook!!.rating) {
+				if (index == currentAudiobook!!.actualPlayChapter) {
 					currentChapterUri = chapterData[1] as String
 					break
 				}
@@ -854,7 +854,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 			if (mediaPlayer == null) return
 		}
 		Log.d("setDataSource", dataSource)
-		Log.d("actualPlayTime", currentAudiobook?.fileSize!!.toInt().toString())
+		Log.d("actualPlayTime", currentAudiobook?.actualPlayTime!!.toInt().toString())
 		try {
 			if (currentChapterUri.isNotEmpty())
 				mediaPlayer?.setDataSource(applicationContext, Uri.parse(currentChapterUri))
@@ -862,7 +862,7 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 				mediaPlayer?.setDataSource(dataSource)
 			mediaPlayer?.prepare()
 			// Restores the saved position in the chapter; 0 after a chapter change.
-			mediaPlayer?.seekTo(currentAudiobook?.fileSize!!.toInt())
+			mediaPlayer?.seekTo(currentAudiobook?.actualPlayTime!!.toInt())
 			val preparedDuration = mediaPlayer?.duration!!
 			Log.d("duration", "$preparedDuration")
 			if (playWhenReady) {
@@ -892,12 +892,12 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 			hasError = true
 			broadcastStatus("TRACK_FILE_ERROR")
 		}
-		broadcastProgress(currentAudiobook?.fileSize!!.toInt())
+		broadcastProgress(currentAudiobook?.actualPlayTime!!.toInt())
 		runOnBackgroundThread {
 			audiobookDao?.updateProgress(
 				currentAudiobook?.id!!,
-				currentAudiobook?.fileSize!!,
-				currentAudiobook?.rating!!
+				currentAudiobook?.actualPlayTime!!,
+				currentAudiobook?.actualPlayChapter!!
 			)
 		}
 		this.updateNotification()
@@ -944,29 +944,29 @@ class PlayerService : Service(), MediaPlayer.OnCompletionListener,
 		if (direction > 0) {
 			// Bounds check: with 10 chapters, chapter 9 + 1 = 10 >= 10, so nothing changes and
 			// playWhenReady is cleared.
-			if (currentAudiobook?.rating!! + direction >= chapters.size) {
+			if (currentAudiobook?.actualPlayChapter!! + direction >= chapters.size) {
 				validPlaybackSwitch = false
-			} else currentAudiobook?.rating = currentAudiobook?.rating!! + direction
+			} else currentAudiobook?.actualPlayChapter = currentAudiobook?.actualPlayChapter!! + direction
 		} else {
-			if (currentAudiobook?.rating!! + direction < 0) {
+			if (currentAudiobook?.actualPlayChapter!! + direction < 0) {
 				validPlaybackSwitch = false
-			} else currentAudiobook?.rating = currentAudiobook?.rating!! + direction
+			} else currentAudiobook?.actualPlayChapter = currentAudiobook?.actualPlayChapter!! + direction
 		}
 		if (validPlaybackSwitch) {
 			// The new chapter starts at 0 ms, and that position is saved before the track is
 			// prepared.
-			currentAudiobook?.fileSize = 0
+			currentAudiobook?.actualPlayTime = 0
 			runOnBackgroundThread {
 				audiobookDao?.updateProgress(
 					currentAudiobook?.id!!,
 					0L,
-					currentAudiobook?.rating!!
+					currentAudiobook?.actualPlayChapter!!
 				)
 			}
 			this.prepareTrack()
 			broadcastStatus(
 				"NEW_TRACK",
-				currentAudiobook?.rating!!
+				currentAudiobook?.actualPlayChapter!!
 			)
 		} else {
 			playWhenReady = false

@@ -223,7 +223,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
                 currentFilter = -1
                 list = allAudiobooks.filter {
                     if (favouritesOnly) {
-                        it.bookName.contains(searchQuery, true) && it.isFinished
+                        it.bookName.contains(searchQuery, true) && it.isFavourite
                     } else {
                         it.bookName.contains(searchQuery, true)
                     }
@@ -234,9 +234,9 @@ class BooksListFragment : Fragment(), View.OnClickListener
                 currentFilter = 1
                 list = allAudiobooks.filter {
                     if (favouritesOnly) {
-                        it.currentChapter == currentFilter && it.bookName.contains(searchQuery, true) && it.isFinished
+                        it.readStatus == currentFilter && it.bookName.contains(searchQuery, true) && it.isFavourite
                     } else {
-                        it.currentChapter == currentFilter && it.bookName.contains(searchQuery, true)
+                        it.readStatus == currentFilter && it.bookName.contains(searchQuery, true)
                     }
                 }
             }
@@ -244,9 +244,9 @@ class BooksListFragment : Fragment(), View.OnClickListener
                 currentFilter = 2
                 list = allAudiobooks.filter {
                     if (favouritesOnly) {
-                        it.currentChapter == currentFilter && it.bookName.contains(searchQuery, true) && it.isFinished
+                        it.readStatus == currentFilter && it.bookName.contains(searchQuery, true) && it.isFavourite
                     } else {
-                        it.currentChapter == currentFilter && it.bookName.contains(searchQuery, true)
+                        it.readStatus == currentFilter && it.bookName.contains(searchQuery, true)
                     }
                 }
             }
@@ -254,9 +254,9 @@ class BooksListFragment : Fragment(), View.OnClickListener
                 currentFilter = 0
                 list = allAudiobooks.filter {
                     if (favouritesOnly) {
-                        it.currentChapter == currentFilter && it.bookName.contains(searchQuery, true) && it.isFinished
+                        it.readStatus == currentFilter && it.bookName.contains(searchQuery, true) && it.isFavourite
                     } else {
-                        it.currentChapter == currentFilter && it.bookName.contains(searchQuery, true)
+                        it.readStatus == currentFilter && it.bookName.contains(searchQuery, true)
                     }
                 }
             }
@@ -366,7 +366,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
         if (activity is MainActivity) {
             // A book missing from storage only gets a short Snackbar. Neither the player nor
             // startReading is reached.
-            if (audiobook.isSynced.not()) {
+            if (audiobook.existsInStorage.not()) {
                 Snackbar.make(requireView()
                     , R.string.audiobook_not_exist_in_storage
                     , Snackbar.LENGTH_SHORT
@@ -378,7 +378,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
 
                 // The book playing now goes straight to the player. Others start reading first and
                 // navigate through the observer on currentAudiobook.
-                if (audiobook.isFavorite) {
+                if (audiobook.isPlayingNow) {
                     activity.navigateToPlayer()
                 } else {
                     val id = audiobook.id
@@ -414,9 +414,9 @@ class BooksListFragment : Fragment(), View.OnClickListener
 
     override fun onItemMove(view: View, audiobook: Audiobook, position: Int) {
 
-        audiobook.isCompleted = !audiobook.isCompleted
+        audiobook.isDeleted = !audiobook.isDeleted
 
-        if (audiobook.isCompleted) {
+        if (audiobook.isDeleted) {
             // Only marking a book completed drops it from allAudiobooks, found by id (the adapter
             // position belongs to the filtered list). Clearing the flag does not put it back.
             allAudiobooks.removeAll { it.id == audiobook.id }
@@ -425,7 +425,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
         val id = audiobook.id
         // The toggled value is captured before launching so the coroutine writes the state shown
         // in the list.
-        val completed = audiobook.isCompleted
+        val completed = audiobook.isDeleted
         audiobookViewModel.viewModelScope.launch {
             audiobookViewModel.updateCompleted(id, completed)
         }
@@ -478,7 +478,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
         if (currentFilter < 0) {
             list = allAudiobooks.filter {
                 if (favouritesOnly) {
-                    it.bookName.contains(searchQuery, true) && it.isFinished
+                    it.bookName.contains(searchQuery, true) && it.isFavourite
                 } else {
                     it.bookName.contains(searchQuery, true)
                 }
@@ -488,9 +488,9 @@ class BooksListFragment : Fragment(), View.OnClickListener
                 // With favouritesOnly, isFinished must also hold. For example, query "ring"
                 // matches "The Ring" because the comparison ignores case.
                 if (favouritesOnly) {
-                    it.currentChapter == currentFilter && it.bookName.contains(searchQuery, true) && it.isFinished
+                    it.readStatus == currentFilter && it.bookName.contains(searchQuery, true) && it.isFavourite
                 } else {
-                    it.currentChapter == currentFilter && it.bookName.contains(searchQuery, true)
+                    it.readStatus == currentFilter && it.bookName.contains(searchQuery, true)
                 }
             }
         }

@@ -235,12 +235,12 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
                 Calendar endCalendar = (Calendar) currentDate.clone();
                 // lastPlayed marks a "started" event and lastModified a "finished" event. One
                 // audiobook can add both to the same month.
-                startCalendar.setTimeInMillis(audiobook.lastPlayed);
-                endCalendar.setTimeInMillis(audiobook.lastModified);
+                startCalendar.setTimeInMillis(audiobook.startReading);
+                endCalendar.setTimeInMillis(audiobook.stopReading);
                 // Month and year must both match, otherwise the same month of another year would
                 // count.
                 if (startCalendar.get(Calendar.MONTH) == currentDate.get(Calendar.MONTH) && startCalendar.get(Calendar.YEAR) == currentDate.get(Calendar.YEAR)) {
-                    final Long startTime = audiobook.lastPlayed;
+                    final Long startTime = audiobook.startReading;
                     String startText = getResources().getString(R.string.event_started_read, audiobook.getDisplayTitle(showAudiobooksByFolder));
                     eventList.add(MapsKt.mapOf(new Pair<>(startTime, startText)));
                     Date startDate = startCalendar.getTime();
@@ -248,7 +248,7 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
                     eventDateList.add(startDate);
                 }
                 if (endCalendar.get(Calendar.MONTH) == currentDate.get(Calendar.MONTH) && endCalendar.get(Calendar.YEAR) == currentDate.get(Calendar.YEAR)) {
-                    final Long endTime = audiobook.lastModified;
+                    final Long endTime = audiobook.stopReading;
                     String endText = getResources().getString(R.string.event_finished_read, audiobook.getDisplayTitle(showAudiobooksByFolder));
                     eventList.add(MapsKt.mapOf(new Pair<>(endTime, endText)));
                     Date endDate = endCalendar.getTime();

@@ -179,9 +179,9 @@ class DetailFragment: Fragment(), View.OnClickListener {
         // 3,725,000 ms gives 01:02:05. Hours do not wrap, so 100 hours shows as "100".
         bookDurationText.text =
             String.format("%02d:%02d:%02d",
-                audiobook.position / (1000 * 60 * 60),
-                audiobook.position % (1000 * 60 * 60) / (1000 * 60),
-                audiobook.position % (1000 * 60) / 1000)
+                audiobook.duration / (1000 * 60 * 60),
+                audiobook.duration % (1000 * 60 * 60) / (1000 * 60),
+                audiobook.duration % (1000 * 60) / 1000)
 
         // The placeholder shows until Glide finishes. Glide also falls back to it on failure, and
         // override(500,500) caps the decoded size.
@@ -197,15 +197,15 @@ class DetailFragment: Fragment(), View.OnClickListener {
         val listenedFromCalendar: Calendar = Calendar.getInstance()
         // The date is formatted first and then replaced by "-" when the timestamp is zero or
         // negative, so the epoch is never shown as a date.
-        listenedFromCalendar.timeInMillis = audiobook.lastPlayed
+        listenedFromCalendar.timeInMillis = audiobook.startReading
         listenedFromText.text = dateFormat.format(listenedFromCalendar.time)
-        if(audiobook.lastPlayed <= 0){
+        if(audiobook.startReading <= 0){
             listenedFromText.text = "-"
         }
         val listenedToCalendar = Calendar.getInstance()
-        listenedToCalendar.timeInMillis = audiobook.lastModified
+        listenedToCalendar.timeInMillis = audiobook.stopReading
         listenedToText.text = dateFormat.format(listenedToCalendar.time)
-        if(audiobook.lastModified <= 0){
+        if(audiobook.stopReading <= 0){
             listenedToText.text = "-"
         }
 
@@ -214,8 +214,8 @@ class DetailFragment: Fragment(), View.OnClickListener {
         selectedTags = audiobook.tags
         // The rating is held in sortOrder and the favourite flag in isFinished. Save writes the
         // rating back into sortOrder.
-        rating = audiobook.sortOrder
-        favourite = audiobook.isFinished
+        rating = audiobook.bookReviewStars
+        favourite = audiobook.isFavourite
         // These must run after rating and favourite are loaded above, or the icons show the
         // default state.
         updateReviewStars()
@@ -363,7 +363,7 @@ class DetailFragment: Fragment(), View.OnClickListener {
                     audiobook.bookAuthor = bookAuthorEdit.text.toString()
                     audiobook.bookGenre = bookGenreEdit.text.toString()
                     audiobook.bookReview = reviewEdit.text.toString()
-                    audiobook.sortOrder = rating
+                    audiobook.bookReviewStars = rating
                     if(reviewMode){
                         Thread.sleep(200)
                         showPreviewDialog()

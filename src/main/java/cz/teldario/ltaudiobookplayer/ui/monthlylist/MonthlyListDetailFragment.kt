@@ -98,22 +98,22 @@ class MonthlyListDetailFragment : Fragment() {
         val shortestAudiobook = audiobooks.firstOrNull()
 
         // Create page chunks
-        if (audiobooks.maxOfOrNull { audiobook -> audiobook.sortOrder } !=
-            audiobooks.minOfOrNull { audiobook -> audiobook.sortOrder }) {
+        if (audiobooks.maxOfOrNull { audiobook -> audiobook.bookReviewStars } !=
+            audiobooks.minOfOrNull { audiobook -> audiobook.bookReviewStars }) {
             // Group pages are built only when sortOrder values differ. If every book shares one
             // value, or there is none, neither the max nor the min group gets pages.
             firstChunks = chunkAudiobooks(
                 audiobooks.filter { audiobook ->
-                    audiobook.sortOrder == audiobooks.maxOf { audiobook -> audiobook.sortOrder }
+                    audiobook.bookReviewStars == audiobooks.maxOf { audiobook -> audiobook.bookReviewStars }
                 }
             )
         }
-        if (audiobooks.maxOfOrNull { audiobook -> audiobook.sortOrder } !=
-            audiobooks.minOfOrNull { audiobook -> audiobook.sortOrder }) {
+        if (audiobooks.maxOfOrNull { audiobook -> audiobook.bookReviewStars } !=
+            audiobooks.minOfOrNull { audiobook -> audiobook.bookReviewStars }) {
 
             secondChunks = chunkAudiobooks(
                 audiobooks.filter { audiobook ->
-                    audiobook.sortOrder == audiobooks.minOf { audiobook -> audiobook.sortOrder }
+                    audiobook.bookReviewStars == audiobooks.minOf { audiobook -> audiobook.bookReviewStars }
                 }
             )
         }
@@ -132,7 +132,7 @@ class MonthlyListDetailFragment : Fragment() {
 
                 var monthlyTimeSpan = 0L
                 audiobooks.forEach { audiobook ->
-                    monthlyTimeSpan += audiobook.position
+                    monthlyTimeSpan += audiobook.duration
                 }
                 // Positions are summed as milliseconds. For example, 5,430,000 ms is 1 hour with
                 // 1,830,000 left over, which is 30 whole minutes, shown as "01h 30m". Leftover

@@ -205,7 +205,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
                 if (book != null) {
                     // The new track index is stored before the chapter label and bar limits are
                     // recomputed from the audiobook.
-                    book.rating = track;
+                    book.actualPlayChapter = track;
                 }
                 if ((book == null ? null : book.getChapters()) != null) {
                     String chapterName = AudiobookUtils.getCurrentKey(audiobook);
@@ -213,9 +213,9 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
                     // Lengths are in milliseconds and the bars in seconds: a 754000 ms file gives
                     // a max of 754.
                     chapterBar.setMax((int) AudiobookUtils.getCurrentFileLength(audiobook) / 1000);
-                    Long duration = audiobook == null ? null : audiobook.position;
+                    Long duration = audiobook == null ? null : audiobook.duration;
                     bookBar.setMax((int) duration.longValue() / 1000);
-                    Long progress = audiobook == null ? null : audiobook.fileSize;
+                    Long progress = audiobook == null ? null : audiobook.actualPlayTime;
                     updateProgress((int) progress.longValue());
                 }
             }
@@ -377,7 +377,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             bookAuthor.setText(audiobook == null ? null : audiobook.bookAuthor);
             bookChapter.setText(audiobook == null ? null : audiobook.bookChapter);
             chapterActualTime.setText("00:00:00");
-            Long duration = audiobook == null ? null : audiobook.position;
+            Long duration = audiobook == null ? null : audiobook.duration;
             // duration is in milliseconds: 5025000 gives 00:00:00/01:23:45.
             String totalTime = String.format("00:00:00/%02d:%02d:%02d",
                     duration / 3600000L, duration % 3600000L / 60000L, duration % 60000L / 1000);
@@ -400,9 +400,9 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
                 String chapterName = AudiobookUtils.getCurrentKey(audiobook);
                 bookChapter.setText(chapterName);
                 chapterBar.setMax((int) AudiobookUtils.getCurrentFileLength(audiobook) / 1000);
-                Long bookDuration = audiobook == null ? null : audiobook.position;
+                Long bookDuration = audiobook == null ? null : audiobook.duration;
                 bookBar.setMax((int) bookDuration.longValue() / 1000);
-                Long progress = audiobook == null ? null : audiobook.fileSize;
+                Long progress = audiobook == null ? null : audiobook.actualPlayTime;
                 updateProgress((int) progress.longValue());
             }
 
@@ -444,7 +444,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
         // 6000000 ms book, gives 25%. The result is clamped to 0..100 and truncated.
         double listened = AudiobookUtils.getCurrentFileStartPosition(audiobook) + (long) progress;
         // With no book the divisor is 1, which avoids dividing by zero.
-        double percentage = listened / (audiobook == null ? 1L : audiobook.position) * 100;
+        double percentage = listened / (audiobook == null ? 1L : audiobook.duration) * 100;
         if (percentage > 100.0) {
             percentage = 100.0;
         }
@@ -453,7 +453,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
         String formattedChapterTime = String.format("%02d:%02d:%02d",
                 timeRemaining / 3600000L, timeRemaining % 3600000L / 60000L, timeRemaining % 60000L / 1000L);
         int listenedTime = (int) AudiobookUtils.getCurrentFileStartPosition(audiobook) + progress;
-        long totalTime = audiobook == null ? 1L : audiobook.position;
+        long totalTime = audiobook == null ? 1L : audiobook.duration;
         String bookTime = String.format("%02d:%02d:%02d/%02d:%02d:%02d",
                 listenedTime / 3600000, listenedTime % 3600000 / 60000, listenedTime % 60000 / 1000,
                 totalTime / 3600000L, totalTime % 3600000L / 60000L, totalTime % 60000L / 1000L);
@@ -490,7 +490,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
      */
     public final void updateFavouriteIcon() {
         favouriteIcon.setImageResource(R.drawable.favourite_button);
-        Boolean favourite = audiobook == null ? null : audiobook.isFinished;
+        Boolean favourite = audiobook == null ? null : audiobook.isFavourite;
         if (favourite) {
             favouriteIcon.setImageResource(R.drawable.favourite_selected_button);
         }
@@ -620,7 +620,7 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
                 Audiobook book = audiobook;
                 // The first play of a book in state 0 moves it to state 2, stamped with the
                 // current time.
-                if (book != null && book.currentChapter == 0) {
+                if (book != null && book.readStatus == 0) {
                     audiobookViewModel.updateReadStatusAndStartReading(book.id, 2, Calendar.getInstance().getTimeInMillis());
                 }
             }
@@ -641,11 +641,11 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
             if (audiobook != null) {
                 // Toggled locally first so the icon updates at once; the coroutine then persists
                 // the new value in the view model's scope.
-                Boolean favourite = audiobook.isFinished;
-                audiobook.isFinished = !favourite;
+                Boolean favourite = audiobook.isFavourite;
+                audiobook.isFavourite = !favourite;
             }
             Long bookId = audiobook == null ? null : audiobook.id;
-            Boolean favourite = audiobook == null ? null : audiobook.isFinished;
+            Boolean favourite = audiobook == null ? null : audiobook.isFavourite;
             BuildersKt.launch(ViewModelKt.getViewModelScope(audiobookViewModel), EmptyCoroutineContext.INSTANCE,
                     CoroutineStart.DEFAULT, new FavouriteToggleCoroutine(audiobookViewModel, bookId, favourite, null));
             updateFavouriteIcon();
@@ -769,9 +769,9 @@ public final class PlayerFragment extends Fragment implements View.OnClickListen
         // is clamped to the book duration in milliseconds; for example, 754 becomes 754000 ms.
         int progressTime = seekBar.getProgress() * 1000;
         if (audiobook != null) {
-            Long duration = audiobook == null ? null : audiobook.position;
+            Long duration = audiobook == null ? null : audiobook.duration;
             if ((long) progressTime > duration) {
-                Long maxTime = audiobook == null ? null : audiobook.position;
+                Long maxTime = audiobook == null ? null : audiobook.duration;
                 progressTime = (int) maxTime.longValue();
             }
         }
