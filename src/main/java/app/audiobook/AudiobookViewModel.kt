@@ -74,7 +74,7 @@ class AudiobookViewModel(application: Application) : AndroidViewModel(applicatio
     }
 
     /** Sets the deleted flag (removed from the library). */
-    fun updateCompleted(bookId: Long, deleted: Boolean) = viewModelScope.launch {
+    fun updateDeleted(bookId: Long, deleted: Boolean) = viewModelScope.launch {
         repository.audiobookDao.setDeleted(bookId, deleted)
     }
 

@@ -74,8 +74,8 @@ class LongPressAudiobookDialog : DialogFragment(), View.OnClickListener {
     override fun onClick(view: View?) {
         dismiss()
         when (view?.id) {
-            R.id.detailBtn -> actionListener?.onItemSelect(view, audiobook, -1)
-            R.id.hideBtn -> actionListener?.onItemDelete(view, audiobook, -1)
+            R.id.detailBtn -> actionListener?.onItemDetail(view, audiobook, -1)
+            R.id.hideBtn -> actionListener?.onItemHide(view, audiobook, -1)
         }
     }
 

@@ -51,24 +51,24 @@ public final class SleepTimerDialog extends DialogFragment implements View.OnCli
         Function1<? super Dialog, Unit> listener;
         Integer viewId = view == null ? null : Integer.valueOf(view.getId());
         if (viewId != null && viewId.intValue() == R.id.rightBtn) {
-            NumberPicker hours = this.hoursPicker;
-            if (hours == null) {
+            NumberPicker hoursPicker = this.hoursPicker;
+            if (hoursPicker == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("hoursPicker");
                 throw null;
             }
-            int hoursInSeconds = hours.getValue() * 3600;
-            NumberPicker minutes = this.minutesPicker;
-            if (minutes == null) {
+            int hoursInSeconds = hoursPicker.getValue() * 3600;
+            NumberPicker minutesPicker = this.minutesPicker;
+            if (minutesPicker == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("minutesPicker");
                 throw null;
             }
-            int hoursAndMinutesInSeconds = (minutes.getValue() * 60) + hoursInSeconds;
-            NumberPicker seconds = this.secondsPicker;
-            if (seconds == null) {
+            int hoursAndMinutesInSeconds = (minutesPicker.getValue() * 60) + hoursInSeconds;
+            NumberPicker secondsPicker = this.secondsPicker;
+            if (secondsPicker == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("secondsPicker");
                 throw null;
             }
-            int total = hoursAndMinutesInSeconds + seconds.getValue();
+            int total = hoursAndMinutesInSeconds + secondsPicker.getValue();
             this.totalSeconds = total;
             SharedPreferences prefs = this.preferences;
             if (prefs == null) {

@@ -27,11 +27,11 @@ public final class SavePositionAction extends Lambda<Unit> implements kotlin.jvm
             Intrinsics.checkNotNull(id);
             MediaPlayer mediaPlayer = PlayerService.mediaPlayer;
             Intrinsics.checkNotNull(mediaPlayer);
-            long position = mediaPlayer.getCurrentPosition();
-            Audiobook ratingBook = PlayerService.currentAudiobook;
-            Integer rating = ratingBook == null ? null : ratingBook.actualPlayChapter;
-            Intrinsics.checkNotNull(rating);
-            audiobookDao.updateProgress(id, position, rating);
+            long actualPlayTime = mediaPlayer.getCurrentPosition();
+            Audiobook chapterBook = PlayerService.currentAudiobook;
+            Integer actualPlayChapter = chapterBook == null ? null : chapterBook.actualPlayChapter;
+            Intrinsics.checkNotNull(actualPlayChapter);
+            audiobookDao.updateProgress(id, actualPlayTime, actualPlayChapter);
         }
         return Unit.INSTANCE;
     }

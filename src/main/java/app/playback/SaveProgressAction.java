@@ -23,13 +23,13 @@ public final class SaveProgressAction extends Lambda<Unit> implements kotlin.jvm
             Audiobook audiobook = PlayerService.currentAudiobook;
             Long id = audiobook == null ? null : audiobook.id;
             Intrinsics.checkNotNull(id);
-            Audiobook positionBook = PlayerService.currentAudiobook;
-            Long position = positionBook == null ? null : positionBook.actualPlayTime;
-            Intrinsics.checkNotNull(position);
-            Audiobook ratingBook = PlayerService.currentAudiobook;
-            Integer rating = ratingBook == null ? null : ratingBook.actualPlayChapter;
-            Intrinsics.checkNotNull(rating);
-            audiobookDao.updateProgress(id, position, rating);
+            Audiobook playTimeBook = PlayerService.currentAudiobook;
+            Long actualPlayTime = playTimeBook == null ? null : playTimeBook.actualPlayTime;
+            Intrinsics.checkNotNull(actualPlayTime);
+            Audiobook chapterBook = PlayerService.currentAudiobook;
+            Integer actualPlayChapter = chapterBook == null ? null : chapterBook.actualPlayChapter;
+            Intrinsics.checkNotNull(actualPlayChapter);
+            audiobookDao.updateProgress(id, actualPlayTime, actualPlayChapter);
         }
         return Unit.INSTANCE;
     }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click on an item's delete control. It forwards the captured audiobook and bind-time position to
- * onItemMove.
+ * onItemDelete.
  */
 public final class AudiobookDeleteClickListener implements View.OnClickListener {
     public final Audiobook audiobook;
@@ -32,7 +32,7 @@ public final class AudiobookDeleteClickListener implements View.OnClickListener 
         // If no action listener is set, the click does nothing.
         if (itemActionListener != null) {
             Intrinsics.checkNotNullExpressionValue(view, "it");
-            itemActionListener.onItemMove(view, audiobook, position);
+            itemActionListener.onItemDelete(view, audiobook, position);
         }
     }
 }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click on an item's detail control. It forwards the captured audiobook and bind-time position to
- * onItemSelect.
+ * onItemDetail.
  */
 public final class AudiobookDetailClickListener implements View.OnClickListener {
     public final Audiobook audiobook;
@@ -32,7 +32,7 @@ public final class AudiobookDetailClickListener implements View.OnClickListener 
         // If no action listener is set, the click does nothing.
         if (itemActionListener != null) {
             Intrinsics.checkNotNullExpressionValue(view, "it");
-            itemActionListener.onItemSelect(view, audiobook, position);
+            itemActionListener.onItemDetail(view, audiobook, position);
         }
     }
 }

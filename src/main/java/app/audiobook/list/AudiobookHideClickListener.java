@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click on an item's hide control. It forwards the captured audiobook and position to
- * onItemDelete, which the books list implements as the hidden-flag toggle.
+ * onItemHide, which the books list implements as the hidden-flag toggle.
  */
 public final class AudiobookHideClickListener implements View.OnClickListener {
     public final Audiobook audiobook;
@@ -32,7 +32,7 @@ public final class AudiobookHideClickListener implements View.OnClickListener {
         // If no action listener is set, the click does nothing.
         if (itemActionListener != null) {
             Intrinsics.checkNotNullExpressionValue(view, "it");
-            itemActionListener.onItemDelete(view, audiobook, position);
+            itemActionListener.onItemHide(view, audiobook, position);
         }
     }
 }

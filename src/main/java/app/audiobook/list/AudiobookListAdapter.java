@@ -147,21 +147,21 @@ public final class AudiobookListAdapter extends RecyclerView.Adapter<AudiobookLi
         // currentChapter is used as a ReadStatus ordinal and must be within the enum's range, or
         // the lookup throws.
         ReadStatus status = ReadStatus.values()[audiobook.readStatus];
-        String statusName;
+        String statusLabel;
         // The cases match only the constant names "read" and "reading" exactly; every other
         // constant gets the not-read text.
         switch (status.name()) {
             default:
-                statusName = Application.getContext().getString(R.string.status_not_read);
+                statusLabel = Application.getContext().getString(R.string.status_not_read);
                 break;
             case "read":
-                statusName = Application.getContext().getString(R.string.status_read);
+                statusLabel = Application.getContext().getString(R.string.status_read);
                 break;
             case "reading":
-                statusName = Application.getContext().getString(R.string.status_reading);
+                statusLabel = Application.getContext().getString(R.string.status_reading);
                 break;
         }
-        holder.statusText.setText(inflater.getContext().getString(R.string.book_status, statusName));
+        holder.statusText.setText(inflater.getContext().getString(R.string.book_status, statusLabel));
         String tags = inflater.getContext().getString(R.string.none);
         List<Tag> parsedTags = AudiobookUtils.parseTags(audiobook.tags);
         if (!parsedTags.isEmpty()) {

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Click on an item's listen button. It forwards the captured audiobook and bind-time position to
- * onItemEdit.
+ * onItemListen.
  */
 public final class AudiobookListenClickListener implements View.OnClickListener {
     public final Audiobook audiobook;
@@ -32,7 +32,7 @@ public final class AudiobookListenClickListener implements View.OnClickListener 
         // If no action listener is set, the click does nothing.
         if (itemActionListener != null) {
             Intrinsics.checkNotNullExpressionValue(view, "it");
-            itemActionListener.onItemEdit(view, audiobook, position);
+            itemActionListener.onItemListen(view, audiobook, position);
         }
     }
 }

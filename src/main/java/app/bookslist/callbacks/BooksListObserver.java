@@ -111,7 +111,7 @@ public final class BooksListObserver implements Observer {
                 // Sorting swaps in a new list object, so anything still holding the old reference
                 // keeps the old order.
                 fragment.setAllAudiobooks(CollectionsKt.toMutableList(
-                        CollectionsKt.sortedWith(fragment.getAllAudiobooks(), new SyncedFirstComparator<>())));
+                        CollectionsKt.sortedWith(fragment.getAllAudiobooks(), new InStorageFirstComparator<>())));
             }
             if (changed) {
                 AudiobookListAdapter adapter = fragment.audiobookListAdapter;
@@ -142,7 +142,7 @@ public final class BooksListObserver implements Observer {
         // refreshed, and observers stay registered.
         if (list == null && !fragment.getAllAudiobooks().isEmpty()) {
             fragment.setAllAudiobooks(CollectionsKt.toMutableList(
-                    CollectionsKt.sortedWith(fragment.getAllAudiobooks(), new SyncedFirstComparator<>())));
+                    CollectionsKt.sortedWith(fragment.getAllAudiobooks(), new InStorageFirstComparator<>())));
         }
         Log.d("booksListViewModel", "END");
     }

@@ -75,7 +75,7 @@ class StoredBooksObserver(private val fragment: BooksListFragment): Observer<Lis
                 }
                 if (!fragment.allAudiobooks.isEmpty()) {
                     fragment.allAudiobooks = fragment.allAudiobooks
-                        .sortedWith(SyncedFirstComparator<Audiobook>())
+                        .sortedWith(InStorageFirstComparator<Audiobook>())
                         .toMutableList()
                 }
 
@@ -155,7 +155,7 @@ class StoredBooksObserver(private val fragment: BooksListFragment): Observer<Lis
                 if (modified) {
                     if (!fragment.allAudiobooks.isEmpty()) {
                         fragment.allAudiobooks = fragment.allAudiobooks
-                            .sortedWith(SyncedFirstComparator<Audiobook>()).toMutableList()
+                            .sortedWith(InStorageFirstComparator<Audiobook>()).toMutableList()
                     }
                     fragment.audiobookListAdapter.setBooks(if (fragment.favouritesOnly) {
                         fragment.allAudiobooks.filter { it.isFavourite }

@@ -125,7 +125,7 @@ class DataTest {
         val vm = AudiobookViewModel(app)
         vm.insert(book(3, "Emma"))
         vm.updateHidden(3, true)
-        vm.updateCompleted(3, true)
+        vm.updateDeleted(3, true)
         vm.updateFavourite(3, true)
         vm.updatePlaybackSpeed(3, 1.5f)
         vm.updateBookmarks(3, """[{"time":5,"bookmark":"b"}]""")

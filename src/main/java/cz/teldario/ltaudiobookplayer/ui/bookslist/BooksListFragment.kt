@@ -352,7 +352,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
         recyclerView.smoothScrollToPosition(position)
     }
 
-    override fun onItemSelect(view: View, audiobook: Audiobook, position: Int) {
+    override fun onItemDetail(view: View, audiobook: Audiobook, position: Int) {
 
         val activity = activity
         if (activity is MainActivity) {
@@ -360,7 +360,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
         }
     }
 
-    override fun onItemEdit(view: View, audiobook: Audiobook, position: Int) {
+    override fun onItemListen(view: View, audiobook: Audiobook, position: Int) {
 
         val activity = activity
         if (activity is MainActivity) {
@@ -395,7 +395,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
         }
     }
 
-    override fun onItemDelete(view: View, audiobook: Audiobook, position: Int) {
+    override fun onItemHide(view: View, audiobook: Audiobook, position: Int) {
 
         // The flag is flipped on the shared object first, and id and value are copied to locals,
         // so the launched update stores exactly the value the adapter is then given.
@@ -412,7 +412,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
         audiobookListAdapter.updateBook(audiobook, showHiddenAudiobooks)
     }
 
-    override fun onItemMove(view: View, audiobook: Audiobook, position: Int) {
+    override fun onItemDelete(view: View, audiobook: Audiobook, position: Int) {
 
         audiobook.isDeleted = !audiobook.isDeleted
 
@@ -427,7 +427,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
         // in the list.
         val completed = audiobook.isDeleted
         audiobookViewModel.viewModelScope.launch {
-            audiobookViewModel.updateCompleted(id, completed)
+            audiobookViewModel.updateDeleted(id, completed)
         }
 
         audiobookListAdapter.updateBook(audiobook, showHiddenAudiobooks)
