@@ -27,7 +27,7 @@ class AudiobookViewModel(application: Application) : AndroidViewModel(applicatio
         val audiobookDao = AudiobookRoomDatabase.getInstance(application).audiobookDao()
         repository = AudiobookRepository(audiobookDao)
         audiobooks = repository.allAudiobooks
-        currentAudiobook = repository.lastPlayedAudiobook
+        currentAudiobook = repository.currentAudiobook
     }
 
     /**

@@ -64,12 +64,12 @@ class ReviewDialog : DialogFragment(), View.OnClickListener {
     private fun updateStars() {
         val stars = listOf(reviewStarOne, reviewStarTwo, reviewStarThree, reviewStarFour, reviewStarFive)
         stars.forEach { it.setImageResource(R.drawable.star_white) }
-        // The star rating is stored in sortOrder; any value outside 1..5, such as 0, leaves every
+        // The star rating is stored in bookReviewStars; any value outside 1..5, such as 0, leaves every
         // star white.
-        val rating = audiobook.bookReviewStars
-        if (rating in 1..5) {
+        val reviewStars = audiobook.bookReviewStars
+        if (reviewStars in 1..5) {
             // Fills the first N stars, e.g. a rating of 3 makes stars one to three red.
-            stars.take(rating).forEach { it.setImageResource(R.drawable.star_red) }
+            stars.take(reviewStars).forEach { it.setImageResource(R.drawable.star_red) }
         }
     }
 
@@ -156,7 +156,7 @@ class ReviewDialog : DialogFragment(), View.OnClickListener {
         bookNameTxt.text = audiobook.getDisplayTitle(showByFolder)
         bookAuthorEdit.setText(audiobook.bookAuthor)
         bookGenreEdit.setText(audiobook.bookGenre)
-        // position is in milliseconds and shown as hh:mm:ss, e.g. 3725000 gives 01:02:05; 100
+        // duration is in milliseconds and shown as hh:mm:ss, e.g. 3725000 gives 01:02:05; 100
         // hours or more print more than two hour digits.
         bookDurationTimeTxt.text = String.format("%02d:%02d:%02d", audiobook.duration / 3600000, (audiobook.duration % 3600000) / 60000, (audiobook.duration % 60000) / 1000)
 
@@ -181,7 +181,7 @@ class ReviewDialog : DialogFragment(), View.OnClickListener {
         val endDate: Calendar = Calendar.getInstance()
         endDate.timeInMillis = audiobook.stopReading
         listenedToTime.text = dateFormat.format(endDate.time)
-        // Same rule as above for lastModified.
+        // Same rule as above for stopReading.
         if (audiobook.stopReading <= 0) {
             listenedToTime.text = "-"
         }

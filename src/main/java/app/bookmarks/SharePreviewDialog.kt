@@ -248,12 +248,12 @@ class SharePreviewDialog : DialogFragment(), View.OnClickListener {
         bookNameTxt.text = audiobook.getDisplayTitle(showByFolder)
         bookAuthorTxt.text = audiobook.bookAuthor
         bookGenreTxt.text = audiobook.bookGenre
-        val position = audiobook.duration
-        // Converts the position in milliseconds to HH:MM:SS without wrapping hours. For example,
+        val duration = audiobook.duration
+        // Converts the duration in milliseconds to HH:MM:SS without wrapping hours. For example,
         // 3,725,000 ms gives 01:02:05, and 100 hours prints as 100:00:00.
-        val seconds = position / 1000 % 60
-        val minutes = position / (60 * 1000) % 60
-        val hours = position / (60 * 60 * 1000)
+        val seconds = duration / 1000 % 60
+        val minutes = duration / (60 * 1000) % 60
+        val hours = duration / (60 * 60 * 1000)
         bookDurationTimeTxt.text = String.format("%02d:%02d:%02d", hours, minutes, seconds)
 
         // The placeholder shows at once. Glide replaces it when the image at audiobook.path loads,

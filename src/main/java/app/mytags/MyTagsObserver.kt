@@ -15,7 +15,7 @@ class MyTagsObserver(private val fragment: MyTagsFragment) : Observer<Any> {
         val showHidden = sharedPref.getBoolean("show_hidden_audiobook", false)
         for (audiobook in audiobooks as List<Audiobook>) {
             if (audiobook.fileURI.contains(folder, ignoreCase = true)) {
-                // Only unfinished books are kept. Hidden ones pass only when the show-hidden
+                // Only books not deleted are kept. Hidden ones pass only when the show-hidden
                 // setting is on.
                 if ((showHidden && !audiobook.isDeleted) || (!audiobook.isHidden && !audiobook.isDeleted)) {
                     fragment.audiobooks.add(audiobook)

@@ -25,9 +25,7 @@ import kotlin.coroutines.Continuation;
 
 /**
  * AudiobookDao over audiobook_table. Its 29 columns follow the 29 constructor parameters of
- * Audiobook by position (the property names don't say what a column holds: isFinished is the
- * favourite flag, isFavorite playingNow, fileSize actualPlayTime, rating actualPlayChapter,
- * position the duration, isSynced existsInStorage, sortOrder the stars, isCompleted deleted).
+ * Audiobook by position.
  */
 public final class AudiobookDaoImpl implements AudiobookDao {
   public final RoomDatabase database;

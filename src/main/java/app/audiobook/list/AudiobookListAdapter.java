@@ -136,7 +136,7 @@ public final class AudiobookListAdapter extends RecyclerView.Adapter<AudiobookLi
         final Audiobook audiobook = books.get(position);
 
         holder.bookName.setText(AudiobookUtils.fixMojibake(audiobook.getDisplayTitle(showByFolder)));
-        // Shows fileSize plus the played offset as hh:mm:ss from milliseconds, e.g. 3723000 gives
+        // Shows actualPlayTime plus the played offset as hh:mm:ss from milliseconds, e.g. 3723000 gives
         // 01:02:03. Hours do not wrap at 24, so 90000000 gives 25:00:00.
         holder.actualLengthText.setText(String.format("%02d:%02d:%02d", (audiobook.actualPlayTime + getPlayedOffset(audiobook)) / 3600000,
                 ((audiobook.actualPlayTime + getPlayedOffset(audiobook)) % 3600000) / 60000,
@@ -144,7 +144,7 @@ public final class AudiobookListAdapter extends RecyclerView.Adapter<AudiobookLi
         holder.lengthText.setText(String.format("%02d:%02d:%02d", audiobook.duration / 3600000,
                 (audiobook.duration % 3600000) / 60000,
                 (audiobook.duration % 60000) / 1000));
-        // currentChapter is used as a ReadStatus ordinal and must be within the enum's range, or
+        // readStatus is used as a ReadStatus ordinal and must be within the enum's range, or
         // the lookup throws.
         ReadStatus status = ReadStatus.values()[audiobook.readStatus];
         String statusLabel;
@@ -279,8 +279,8 @@ public final class AudiobookListAdapter extends RecyclerView.Adapter<AudiobookLi
     }
 
     /**
-     * Copies isHidden and isCompleted onto every entry with the same id. With justPinStatus,
-     * matching entries are dropped when the incoming book is completed. Other entries keep their
+     * Copies isHidden and isDeleted onto every entry with the same id. With justPinStatus,
+     * matching entries are dropped when the incoming book is deleted. Other entries keep their
      * order. Nothing is redrawn when no id matches.
      */
     public final void updateBook(Audiobook audiobook, boolean justPinStatus) {

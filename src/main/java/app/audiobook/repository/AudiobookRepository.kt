@@ -11,7 +11,7 @@ class AudiobookRepository(val audiobookDao: AudiobookDao) {
     val latestAudiobooks: LiveData<List<Audiobook>>
     val filteredAudiobooks: LiveData<List<Audiobook>>
     val allAudiobooks: LiveData<List<Audiobook>>
-    val lastPlayedAudiobook: LiveData<Audiobook?>
+    val currentAudiobook: LiveData<Audiobook?>
 
     init {
         latestAudiobooks = audiobookDao.observeLibrary()
@@ -25,6 +25,6 @@ class AudiobookRepository(val audiobookDao: AudiobookDao) {
         // text anywhere.
         filteredAudiobooks = audiobookDao.searchBooks("%$bookFolder%")
         allAudiobooks = audiobookDao.observeAllBooks()
-        lastPlayedAudiobook = audiobookDao.observeCurrentBook()
+        currentAudiobook = audiobookDao.observeCurrentBook()
     }
 }

@@ -112,8 +112,8 @@ public final class AudiobookUtils {
     }
 
     /**
-     * rating is used as a zero-based index into the chapters' iteration order. Returns "" when
-     * audiobook or chapters is null, or when rating is out of range.
+     * actualPlayChapter is used as a zero-based index into the chapters' iteration order. Returns "" when
+     * audiobook or chapters is null, or when actualPlayChapter is out of range.
      */
     public static final String getCurrentKey(Audiobook audiobook) {
         Map<String, Object[]> chapters = audiobook == null ? null : audiobook.getChapters();
@@ -132,7 +132,7 @@ public final class AudiobookUtils {
 
     /**
      * getChapters must return a non-null TreeMap here, and value[0] must be a Long. An
-     * out-of-range rating gives 0.
+     * out-of-range actualPlayChapter gives 0.
      */
     public static final long getCurrentFileLength(Audiobook audiobook) {
         if (audiobook != null) {
@@ -149,9 +149,9 @@ public final class AudiobookUtils {
     }
 
     /**
-     * Sums the lengths of the entries before index rating. For lengths 100, 250 and 300 with
-     * rating 2, total reaches 650 and the result is 650 - 300 = 350. Index 0 and an out-of-range
-     * rating both give 0.
+     * Sums the lengths of the entries before index actualPlayChapter. For lengths 100, 250 and 300 with
+     * actualPlayChapter 2, total reaches 650 and the result is 650 - 300 = 350. Index 0 and an out-of-range
+     * actualPlayChapter both give 0.
      */
     public static final long getCurrentFileStartPosition(Audiobook audiobook) {
         if (audiobook != null) {
@@ -172,7 +172,7 @@ public final class AudiobookUtils {
     }
 
     /**
-     * Identity, location, favorite, position, chapter data, sync state and cover come from the
+     * Identity, location, playing-now flag, duration, chapter data, storage state and cover come from the
      * database copy. Listening state and user data come from the backup. The byte array is always
      * reset to empty.
      */

@@ -31,8 +31,8 @@ class StoredBooksObserver(private val fragment: BooksListFragment): Observer<Lis
                 for (audiobook in books) {
                     var modified = false
                     val audiobookFile: File = File(audiobook.fileURI)
-                    // If the file exists, the book is marked synced and its completed flag is
-                    // cleared; if the file is missing, it is only unsynced. Only books whose flags
+                    // If the file exists, the book is marked existsInStorage and its isDeleted flag is
+                    // cleared; if the file is missing, it only loses existsInStorage. Only books whose flags
                     // actually changed are queued for a database write.
                     if (audiobookFile.exists()) {
                         if (!audiobook.existsInStorage) {
@@ -55,8 +55,8 @@ class StoredBooksObserver(private val fragment: BooksListFragment): Observer<Lis
                     if (audiobook.fileURI
                             .contains(fragment.audiobookFolder, true)
                     ) {
-                        // When hidden books are shown, only completion keeps a book off the list;
-                        // otherwise hidden or completed books go to unusedAudiobooks.
+                        // When hidden books are shown, only deletion keeps a book off the list;
+                        // otherwise hidden or deleted books go to unusedAudiobooks.
                         if (fragment.showHiddenAudiobooks && !audiobook.isDeleted) {
                             fragment.allAudiobooks.add(audiobook)
                         } else {
@@ -99,7 +99,7 @@ class StoredBooksObserver(private val fragment: BooksListFragment): Observer<Lis
                         )
                     if (rowNum >= 0) {
                         // Text fields are compared ignoring case, so a change in letter case alone
-                        // is not copied; sort order and finished flag are compared exactly.
+                        // is not copied; review stars and the favourite and playing-now flags are compared exactly.
                         if (!fragment.allAudiobooks[rowNum].bookAuthor
                                 .equals(audiobook.bookAuthor, true)
                         ) {

@@ -47,7 +47,7 @@ public final class PlayerAudiobookObserver implements Observer<Audiobook> {
         // the service stores the start and finish dates
         current.startReading = audiobook.startReading;
         current.stopReading = audiobook.stopReading;
-        // updateProgress runs only when the file size actually changed.
+        // updateProgress runs only when actualPlayTime actually changed.
         if (current.actualPlayTime != audiobook.actualPlayTime) {
             current.actualPlayTime = audiobook.actualPlayTime;
             this.fragment.updateProgress((int) current.actualPlayTime);

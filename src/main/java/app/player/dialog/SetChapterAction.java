@@ -37,7 +37,7 @@ public final class SetChapterAction extends Lambda implements Function2 {
             dialog.cancel();
             Audiobook audiobook = fragment.audiobook;
             if (audiobook != null) {
-                // The chapter is kept through setRating, and file size is reset to 0.
+                // The chapter is kept in actualPlayChapter, and actualPlayTime is reset to 0.
                 audiobook.actualPlayChapter = chapter;
             }
             if (audiobook != null) {

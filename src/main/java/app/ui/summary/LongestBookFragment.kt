@@ -57,7 +57,7 @@ class LongestBookFragment : Fragment() {
             monthFormat.format(monthCalendar.time)
         view.findViewById<TextView>(R.id.bookName).text =
             audiobook.getDisplayTitle(showByFolder)
-        // position is taken as milliseconds and shown as hh:mm:ss. Hours do not wrap at 24, e.g.
+        // duration is taken as milliseconds and shown as hh:mm:ss. Hours do not wrap at 24, e.g.
         // 5,025,000 ms gives 01:23:45 and 90,000,000 ms gives 25:00:00.
         view.findViewById<TextView>(R.id.bookDuration).text =
             String.format(

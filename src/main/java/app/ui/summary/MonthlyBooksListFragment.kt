@@ -182,7 +182,7 @@ class MonthlyBooksListFragment : Fragment() {
             .error(R.drawable.book_placeholder_full)
             .override(250, 250)
             .into(view.findViewById<ImageView>(R.id.bookImage))
-        // All stars are reset to white first. Then sortOrder turns that many stars red from the
+        // All stars are reset to white first. Then bookReviewStars turns that many stars red from the
         // left, and a value outside 1..5 leaves all five white.
         view.findViewById<ImageView>(R.id.reviewStarOne).setImageResource(R.drawable.star_white)
         view.findViewById<ImageView>(R.id.reviewStarTwo).setImageResource(R.drawable.star_white)
