@@ -5,7 +5,7 @@ import app.audiobook.model.Audiobook;
 import java.util.Comparator;
 
 /**
- * Orders books by lastModified minus lastPlayed; for example, 5000 and 2000 give 3000.
+ * Orders books by stopReading minus startReading; for example, 5000 and 2000 give 3000.
  */
 public final class ByTimeSpanComparator<T> implements Comparator {
     @Override

@@ -33,7 +33,7 @@ public final class MonthlyBooksObserver implements Observer {
         this.fragment.audiobooks.addAll(incomingBooks);
         this.fragment.monthlyBooks.clear();
         for (Audiobook audiobook : this.fragment.audiobooks) {
-            // Books with lastModified of zero or less are left out of every month.
+            // Books with stopReading of zero or less are left out of every month.
             if (audiobook.stopReading > 0L) {
                 // group the audiobooks by the first moment of their month
                 Calendar calendar = (Calendar) this.fragment.calendar.clone();

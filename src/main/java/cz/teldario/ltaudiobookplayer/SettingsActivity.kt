@@ -487,12 +487,12 @@ class SettingsActivity : AppCompatActivity() {
                                 val filePath = jsonObject.getString("path")
                                 val fileUri = jsonObject.getString("fileURI")
                                 val readStatus = jsonObject.getInt("readStatus")
-                                val startedReading = jsonObject.getLong("startReading")
-                                val stoppedReading = jsonObject.getLong("stopReading")
+                                val startReading = jsonObject.getLong("startReading")
+                                val stopReading = jsonObject.getLong("stopReading")
                                 val isFavourite = jsonObject.getBoolean("favourite")
                                 val isPlayingNow = jsonObject.getBoolean("playingNow")
-                                val playTime = jsonObject.getLong("actualPlayTime")
-                                val playChapter = jsonObject.getInt("actualPlayChapter")
+                                val actualPlayTime = jsonObject.getLong("actualPlayTime")
+                                val actualPlayChapter = jsonObject.getInt("actualPlayChapter")
                                 val duration = jsonObject.getLong("duration")
                                 val chaptersJson = jsonObject.getString("chaptersJSON")
                                 // This value is not part of the backup, so an imported entry
@@ -501,7 +501,7 @@ class SettingsActivity : AppCompatActivity() {
                                 val existsInStorage = jsonObject.getBoolean("existsInStorage")
                                 val review = jsonObject.getString("bookReview")
                                 val genre = jsonObject.getString("bookGenre")
-                                val reviewStars = jsonObject.getInt("bookReviewStars")
+                                val bookReviewStars = jsonObject.getInt("bookReviewStars")
                                 val isHidden = jsonObject.getBoolean("hidden")
                                 val tags = jsonObject.getString("tags")
                                 val bookmarks = jsonObject.getString("bookmarks")
@@ -534,19 +534,19 @@ class SettingsActivity : AppCompatActivity() {
                                     filePath,
                                     fileUri,
                                     readStatus,
-                                    startedReading,
-                                    stoppedReading,
+                                    startReading,
+                                    stopReading,
                                     isFavourite,
                                     isPlayingNow,
-                                    playTime,
-                                    playChapter,
+                                    actualPlayTime,
+                                    actualPlayChapter,
                                     duration,
                                     chaptersJson,
                                     pictureByteArray,
                                     existsInStorage,
                                     review,
                                     genre,
-                                    reviewStars,
+                                    bookReviewStars,
                                     isHidden,
                                     tags,
                                     bookmarks,
@@ -593,8 +593,8 @@ class SettingsActivity : AppCompatActivity() {
                                         changeCounter.element++
                                     }
                                 } else {
-                                    // Only entries with isCompleted false are passed to
-                                    // insertBookBlocking. Completed entries are skipped.
+                                    // Only entries with isDeleted false are passed to
+                                    // insertBookBlocking. Deleted entries are skipped.
                                     if (!importedAudiobookRef.element.isDeleted) {
                                         audiobookDao.insertBookBlocking(importedAudiobookRef.element)
                                     }

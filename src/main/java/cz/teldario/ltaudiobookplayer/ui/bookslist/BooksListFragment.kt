@@ -417,7 +417,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
         audiobook.isDeleted = !audiobook.isDeleted
 
         if (audiobook.isDeleted) {
-            // Only marking a book completed drops it from allAudiobooks, found by id (the adapter
+            // Only marking a book deleted drops it from allAudiobooks, found by id (the adapter
             // position belongs to the filtered list). Clearing the flag does not put it back.
             allAudiobooks.removeAll { it.id == audiobook.id }
         }
@@ -425,9 +425,9 @@ class BooksListFragment : Fragment(), View.OnClickListener
         val id = audiobook.id
         // The toggled value is captured before launching so the coroutine writes the state shown
         // in the list.
-        val completed = audiobook.isDeleted
+        val deleted = audiobook.isDeleted
         audiobookViewModel.viewModelScope.launch {
-            audiobookViewModel.updateCompleted(id, completed)
+            audiobookViewModel.updateCompleted(id, deleted)
         }
 
         audiobookListAdapter.updateBook(audiobook, showHiddenAudiobooks)
@@ -474,7 +474,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
         var list: List<Audiobook>
 
         // A negative currentFilter means All, so only the title search applies. Any other code
-        // must equal the book's currentChapter.
+        // must equal the book's readStatus.
         if (currentFilter < 0) {
             list = allAudiobooks.filter {
                 if (favouritesOnly) {
@@ -485,7 +485,7 @@ class BooksListFragment : Fragment(), View.OnClickListener
             }
         } else {
             list = allAudiobooks.filter {
-                // With favouritesOnly, isFinished must also hold. For example, query "ring"
+                // With favouritesOnly, isFavourite must also hold. For example, query "ring"
                 // matches "The Ring" because the comparison ignores case.
                 if (favouritesOnly) {
                     it.readStatus == currentFilter && it.bookName.contains(searchQuery, true) && it.isFavourite

@@ -233,7 +233,7 @@ public final class CalendarFragment extends Fragment implements View.OnClickList
                 // replaced.
                 Calendar startCalendar = (Calendar) currentDate.clone();
                 Calendar endCalendar = (Calendar) currentDate.clone();
-                // lastPlayed marks a "started" event and lastModified a "finished" event. One
+                // startReading marks a "started" event and stopReading a "finished" event. One
                 // audiobook can add both to the same month.
                 startCalendar.setTimeInMillis(audiobook.startReading);
                 endCalendar.setTimeInMillis(audiobook.stopReading);

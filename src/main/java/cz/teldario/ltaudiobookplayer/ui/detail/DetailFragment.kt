@@ -49,7 +49,7 @@ import org.json.JSONObject
 class DetailFragment: Fragment(), View.OnClickListener {
 
     companion object {
-        const val DEFAULT_RATING = 0
+        const val DEFAULT_REVIEW_STARS = 0
     }
 
     /**
@@ -59,7 +59,7 @@ class DetailFragment: Fragment(), View.OnClickListener {
     private lateinit var audiobook: Audiobook
     private var audiobookDao: AudiobookDao? = null
 
-    private var rating = DEFAULT_RATING
+    private var reviewStars = DEFAULT_REVIEW_STARS
     private var favourite = false
     private var reviewMode = false
     /**
@@ -175,7 +175,7 @@ class DetailFragment: Fragment(), View.OnClickListener {
         bookNameText.text = audiobook.getDisplayTitle(showByFolder)
         bookAuthorEdit.setText(audiobook.bookAuthor)
         bookGenreEdit.setText(audiobook.bookGenre)
-        // The position in milliseconds is split into hours, minutes and seconds. For example,
+        // The duration in milliseconds is split into hours, minutes and seconds. For example,
         // 3,725,000 ms gives 01:02:05. Hours do not wrap, so 100 hours shows as "100".
         bookDurationText.text =
             String.format("%02d:%02d:%02d",
@@ -212,9 +212,9 @@ class DetailFragment: Fragment(), View.OnClickListener {
         reviewEdit.setText(audiobook.bookReview)
         bookmarks = audiobook.bookmarks
         selectedTags = audiobook.tags
-        // The rating is held in sortOrder and the favourite flag in isFinished. Save writes the
-        // rating back into sortOrder.
-        rating = audiobook.bookReviewStars
+        // The rating is held in bookReviewStars and the favourite flag in isFavourite. Save writes the
+        // rating back into bookReviewStars.
+        reviewStars = audiobook.bookReviewStars
         favourite = audiobook.isFavourite
         // These must run after rating and favourite are loaded above, or the icons show the
         // default state.
@@ -250,8 +250,8 @@ class DetailFragment: Fragment(), View.OnClickListener {
     }
 
     /**
-     * All five stars are reset to white first, then the first `rating` stars turn red.
-     * DEFAULT_RATING (0), or any value outside 1..5, leaves every star white.
+     * All five stars are reset to white first, then the first `reviewStars` stars turn red.
+     * DEFAULT_REVIEW_STARS (0), or any value outside 1..5, leaves every star white.
      */
     private fun updateReviewStars(){
         reviewStarOne.setImageResource(R.drawable.star_white)
@@ -260,7 +260,7 @@ class DetailFragment: Fragment(), View.OnClickListener {
         reviewStarFour.setImageResource(R.drawable.star_white)
         reviewStarFive.setImageResource(R.drawable.star_white)
 
-        when(rating){
+        when(reviewStars){
             1 -> {
                 reviewStarOne.setImageResource(R.drawable.star_red)
             }
@@ -299,11 +299,11 @@ class DetailFragment: Fragment(), View.OnClickListener {
     override fun onClick(view: View?) {
         when(view?.id){
             // A star tap only changes the local rating. Nothing is stored until a save.
-            R.id.reviewStarOne -> { rating = 1; updateReviewStars() }
-            R.id.reviewStarTwo -> { rating = 2; updateReviewStars() }
-            R.id.reviewStarThree -> { rating = 3; updateReviewStars() }
-            R.id.reviewStarFour -> { rating = 4; updateReviewStars() }
-            R.id.reviewStarFive -> { rating = 5; updateReviewStars() }
+            R.id.reviewStarOne -> { reviewStars = 1; updateReviewStars() }
+            R.id.reviewStarTwo -> { reviewStars = 2; updateReviewStars() }
+            R.id.reviewStarThree -> { reviewStars = 3; updateReviewStars() }
+            R.id.reviewStarFour -> { reviewStars = 4; updateReviewStars() }
+            R.id.reviewStarFive -> { reviewStars = 5; updateReviewStars() }
             R.id.shareButton -> { showPreviewDialog() }
             R.id.favouriteButton -> {
                 favourite = !favourite
@@ -359,11 +359,11 @@ class DetailFragment: Fragment(), View.OnClickListener {
                     // The DAO is called through a safe call, so the write is skipped while
                     // audiobookDao is null. The audiobook object is updated after the DAO call
                     // with the text fields and rating.
-                    audiobookDao?.updateMetadata(audiobook.id, bookAuthorEdit.text.toString(), bookGenreEdit.text.toString(), reviewEdit.text.toString(), rating, favourite, selectedTags, bookmarks)
+                    audiobookDao?.updateMetadata(audiobook.id, bookAuthorEdit.text.toString(), bookGenreEdit.text.toString(), reviewEdit.text.toString(), reviewStars, favourite, selectedTags, bookmarks)
                     audiobook.bookAuthor = bookAuthorEdit.text.toString()
                     audiobook.bookGenre = bookGenreEdit.text.toString()
                     audiobook.bookReview = reviewEdit.text.toString()
-                    audiobook.bookReviewStars = rating
+                    audiobook.bookReviewStars = reviewStars
                     if(reviewMode){
                         Thread.sleep(200)
                         showPreviewDialog()
@@ -384,7 +384,7 @@ class DetailFragment: Fragment(), View.OnClickListener {
                     runOnBackgroundThread {
                         // This is the same write as the save button. Unlike save, it does not
                         // update the in-memory audiobook object.
-                        audiobookDao?.updateMetadata(audiobook.id, bookAuthorEdit.text.toString(), bookGenreEdit.text.toString(), reviewEdit.text.toString(), rating, favourite, selectedTags, bookmarks)
+                        audiobookDao?.updateMetadata(audiobook.id, bookAuthorEdit.text.toString(), bookGenreEdit.text.toString(), reviewEdit.text.toString(), reviewStars, favourite, selectedTags, bookmarks)
                     }
 
                     // Leave the screen shortly after the save has been started

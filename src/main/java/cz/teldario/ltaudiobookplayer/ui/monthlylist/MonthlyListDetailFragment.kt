@@ -19,9 +19,9 @@ import app.ui.summary.MonthlyBooksFragment
 import app.ui.summary.MonthlyBooksListFragment
 import app.ui.summary.MonthlyHoursFragment
 import app.ui.summary.ShortestBookFragment
-import ui.monthlylist.ByPositionAscendingComparator
+import ui.monthlylist.ByDurationAscendingComparator
 import ui.monthlylist.ByTimeSpanComparator
-import ui.monthlylist.ByPositionDescendingComparator
+import ui.monthlylist.ByDurationDescendingComparator
 import ui.monthlylist.NoOpTabConfigurationStrategy
 import java.io.Serializable
 import java.text.SimpleDateFormat
@@ -83,24 +83,24 @@ class MonthlyListDetailFragment : Fragment() {
         // Compute top audiobooks
         if (audiobooks.size > 1) {
             // Each sort reorders the shared list in place, so each first element must be read
-            // before the next sort. The list stays in ByPositionAscendingComparator order for the
+            // before the next sort. The list stays in ByDurationAscendingComparator order for the
             // paging and filtering below. Lists of one or no books are left unsorted.
             audiobooks.sortWith(ByTimeSpanComparator<Audiobook>())
         }
         val topAudiobook = audiobooks.firstOrNull()
         if (audiobooks.size > 1) {
-            audiobooks.sortWith(ByPositionDescendingComparator<Audiobook>())
+            audiobooks.sortWith(ByDurationDescendingComparator<Audiobook>())
         }
         val longestAudiobook = audiobooks.firstOrNull()
         if (audiobooks.size > 1) {
-            audiobooks.sortWith(ByPositionAscendingComparator<Audiobook>())
+            audiobooks.sortWith(ByDurationAscendingComparator<Audiobook>())
         }
         val shortestAudiobook = audiobooks.firstOrNull()
 
         // Create page chunks
         if (audiobooks.maxOfOrNull { audiobook -> audiobook.bookReviewStars } !=
             audiobooks.minOfOrNull { audiobook -> audiobook.bookReviewStars }) {
-            // Group pages are built only when sortOrder values differ. If every book shares one
+            // Group pages are built only when bookReviewStars values differ. If every book shares one
             // value, or there is none, neither the max nor the min group gets pages.
             firstChunks = chunkAudiobooks(
                 audiobooks.filter { audiobook ->
@@ -134,7 +134,7 @@ class MonthlyListDetailFragment : Fragment() {
                 audiobooks.forEach { audiobook ->
                     monthlyTimeSpan += audiobook.duration
                 }
-                // Positions are summed as milliseconds. For example, 5,430,000 ms is 1 hour with
+                // Durations are summed as milliseconds. For example, 5,430,000 ms is 1 hour with
                 // 1,830,000 left over, which is 30 whole minutes, shown as "01h 30m". Leftover
                 // seconds are dropped.
                 val hours = monthlyTimeSpan / (1000 * 60 * 60)

@@ -5,9 +5,9 @@ import app.audiobook.model.Audiobook;
 import java.util.Comparator;
 
 /**
- * Passes the second book's position first, the reverse of ByPositionAscendingComparator.
+ * Passes the second book's duration first, the reverse of ByDurationAscendingComparator.
  */
-public final class ByPositionDescendingComparator<T> implements Comparator {
+public final class ByDurationDescendingComparator<T> implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
         return kotlin.comparisons.ComparisonsKt.compareValues(((Audiobook) second).duration, ((Audiobook) first).duration);

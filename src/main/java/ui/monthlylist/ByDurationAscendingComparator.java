@@ -5,9 +5,9 @@ import app.audiobook.model.Audiobook;
 import java.util.Comparator;
 
 /**
- * Compares books by position, passing the first book's position first.
+ * Compares books by duration, passing the first book's duration first.
  */
-public final class ByPositionAscendingComparator<T> implements Comparator {
+public final class ByDurationAscendingComparator<T> implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
         return kotlin.comparisons.ComparisonsKt.compareValues(((Audiobook) first).duration, ((Audiobook) second).duration);
