@@ -56,24 +56,24 @@ public final class MediumWidgetUpdateTask extends Lambda<Unit> implements Functi
 
     @Override
     public Unit invoke() {
-        Audiobook lastPlayed = dao.getLastPlayed();
+        Audiobook playingNow = dao.getLastPlayed();
 
         // With no last-played book nothing is pushed, and the widget keeps its previous content.
-        if (lastPlayed != null) {
+        if (playingNow != null) {
             // Fresh views are built on each run because updateAppWidget replaces them whole, so
             // anything not set here is dropped.
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.player_app_widget_medium);
 
-            RequestBuilder<Bitmap> bitmapRequest = Glide.with(context).asBitmap().load(Uri.parse(lastPlayed.path))
+            RequestBuilder<Bitmap> bitmapRequest = Glide.with(context).asBitmap().load(Uri.parse(playingNow.path))
                             .placeholder(R.drawable.book_placeholder_full)
                             .error(R.drawable.book_placeholder_full).override(200, 200);
             // The image target is given only this widget id, together with the same RemoteViews
             // instance.
             bitmapRequest.into(new BookImageWidgetTarget(views, context.getApplicationContext(), new int[]{appWidgetId}));
 
-            String chapterName = AudiobookUtils.getCurrentKey(lastPlayed);
+            String chapterName = AudiobookUtils.getCurrentKey(playingNow);
 
-            views.setTextViewText(R.id.bookName, AudiobookUtils.fixMojibake(lastPlayed.getDisplayTitle(showByFolder)));
+            views.setTextViewText(R.id.bookName, AudiobookUtils.fixMojibake(playingNow.getDisplayTitle(showByFolder)));
             views.setTextViewText(R.id.chapterName, chapterName);
 
             // Playback control buttons send their action to the controls receiver

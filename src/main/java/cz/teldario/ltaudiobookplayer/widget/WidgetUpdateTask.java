@@ -56,25 +56,25 @@ public final class WidgetUpdateTask extends Lambda<Unit> implements Function0<Un
 
     @Override
     public Unit invoke() {
-        Audiobook lastPlayed = dao.getLastPlayed();
+        Audiobook playingNow = dao.getLastPlayed();
 
         // With no last-played book nothing is pushed, so the widget keeps whatever it showed
         // before.
-        if (lastPlayed != null) {
+        if (playingNow != null) {
             // updateAppWidget replaces the whole view set, so every text, icon and click target is
             // set again on each run.
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.player_app_widget);
 
-            RequestBuilder<Bitmap> bitmapRequest = Glide.with(context).asBitmap().load(Uri.parse(lastPlayed.path))
+            RequestBuilder<Bitmap> bitmapRequest = Glide.with(context).asBitmap().load(Uri.parse(playingNow.path))
                             .placeholder(R.drawable.book_placeholder_full)
                             .error(R.drawable.book_placeholder_full).override(200, 200);
             // The image target is given only this widget id, together with the same RemoteViews
             // instance.
             bitmapRequest.into(new BookImageWidgetTarget(views, context.getApplicationContext(), new int[]{appWidgetId}));
 
-            String chapterName = AudiobookUtils.getCurrentKey(lastPlayed);
+            String chapterName = AudiobookUtils.getCurrentKey(playingNow);
 
-            views.setTextViewText(R.id.bookName, AudiobookUtils.fixMojibake(lastPlayed.getDisplayTitle(showByFolder)));
+            views.setTextViewText(R.id.bookName, AudiobookUtils.fixMojibake(playingNow.getDisplayTitle(showByFolder)));
             views.setTextViewText(R.id.chapterName, chapterName);
 
             // Playback control buttons send their action to the controls receiver
