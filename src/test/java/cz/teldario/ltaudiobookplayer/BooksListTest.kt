@@ -349,6 +349,20 @@ class BooksListTest {
     }
 
     @Test
+    fun hideRightAfterTheFirstScanTakesTheRowOffTheScreen() {
+        Robolectric.setupContentProvider(FakeMediaStore::class.java, MediaStore.AUTHORITY)
+        File(root, "Dune").mkdirs()
+        File(root, "Emma").mkdirs()
+        assertTrue(dao.allBooks.isEmpty())
+        val list = start().get().list()
+        list.waitForRows("Dune", "Emma")
+        idleUntil { dao.getBookById(11) != null && dao.getBookById(20) != null }
+        list.row("Dune").hideLayout.performClick()
+        assertEquals(listOf("Emma"), list.rows())
+        idleUntil { dao.getBookById(11).isHidden }
+    }
+
+    @Test
     fun deleteIsOfferedForGoneFilesAndRemovesThatBookUnderAFilter() {
         store(book(1, "Dune", inStorage = false, status = 1), book(2, "Emma", inStorage = false), book(3, "Faust"))
         val list = start().get().list()

@@ -406,15 +406,16 @@ class BooksListFragment : Fragment(), View.OnClickListener
         audiobookViewModel.viewModelScope.launch {
             audiobookViewModel.updateHidden(id, hidden)
         }
+        // The adapter gets the change before allAudiobooks, which it may hold itself, loses the book.
+        audiobookListAdapter.updateBook(audiobook, showHiddenAudiobooks)
         // A book hidden while hidden books are not shown leaves the in-memory list too, as on load.
         if (hidden && !showHiddenAudiobooks && allAudiobooks.removeAll { it.id == id }) unusedAudiobooks.add(audiobook)
-
-        audiobookListAdapter.updateBook(audiobook, showHiddenAudiobooks)
     }
 
     override fun onItemDelete(view: View, audiobook: Audiobook, position: Int) {
 
         audiobook.isDeleted = !audiobook.isDeleted
+        audiobookListAdapter.updateBook(audiobook, showHiddenAudiobooks)
 
         if (audiobook.isDeleted) {
             // Only marking a book deleted drops it from allAudiobooks, found by id (the adapter
@@ -429,8 +430,6 @@ class BooksListFragment : Fragment(), View.OnClickListener
         audiobookViewModel.viewModelScope.launch {
             audiobookViewModel.updateDeleted(id, deleted)
         }
-
-        audiobookListAdapter.updateBook(audiobook, showHiddenAudiobooks)
     }
 
     override fun onItemLongPress(view: View, audiobook: Audiobook, position: Int) {
