@@ -60,6 +60,8 @@ class DetailTest {
 
     @After
     fun closeDatabase() {
+        // the snackbar manager is static: a snackbar still current here would hold back the next test's save snackbar
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         AudiobookRoomDatabase.instance?.close()
         AudiobookRoomDatabase.instance = null
     }
